@@ -1,0 +1,31 @@
+package dratalix.jdbc.extensions;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.sql.SQLException;
+
+/**
+ * Monitors the statement pool. It can export cached statements to a file or stream and import them
+ * back. Failures surface as SQLException.
+ */
+public abstract class ExtStatementPoolMonitor
+implements ExtStatementPoolMonitorMBean {
+    public static String footprint = "$Revision: #1 $";
+    /**
+     * Type value for prepared statements in the cache
+     */
+    public static final int TYPE_PREPARED_STATEMENT = 1;
+    /**
+     * Type value for callable statements in the cache
+     */
+    public static final int TYPE_CALLABLE_STATEMENT = 2;
+
+    public abstract void exportStatements(File file) throws SQLException;
+
+    public abstract void exportStatements(OutputStream out) throws SQLException;
+
+    public abstract void importStatements(File file) throws SQLException;
+
+    public abstract void importStatements(InputStream in) throws SQLException;
+}

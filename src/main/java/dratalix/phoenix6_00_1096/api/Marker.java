@@ -1,0 +1,8 @@
+package dratalix.phoenix6_00_1096.api;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+	
+}

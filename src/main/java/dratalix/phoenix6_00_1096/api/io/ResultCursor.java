@@ -1,0 +1,32 @@
+package dratalix.phoenix6_00_1096.api.io;
+
+import dratalix.phoenix6_00_1096.api.ConversionException;
+
+/**
+ * Interface for implementation of result set cursor.
+ * Defines methods for reading, closing, and obtaining result cursor status.
+ */
+public interface ResultCursor extends ResultSource{
+
+	static String footprint =
+		"$Revision$";
+
+	boolean isClosed();
+
+	void close() throws ConversionException ;
+
+	/**
+	 * A cursor is also a ResultSource, so values at the current row come through the inherited
+	 * accessors.
+	 */
+	boolean read() throws ConversionException;
+
+	boolean hasMoreRows() throws ConversionException;
+
+	/**
+	 * Returns the row offset of the reader at its current position.
+	 * @throws ConversionException if row offset cannot be obtained
+	 */
+	long getRowOffset() throws ConversionException;
+
+}

@@ -1,0 +1,17 @@
+package dratalix.phoenix6_00_1096.convert;
+
+import dratalix.phoenix6_00_1096.api.RestSession;
+import dratalix.phoenix6_00_1096.api.data.DataElement;
+import dratalix.phoenix6_00_1096.api.metadata.ColumnMetadata;
+
+/**
+ * Interface for value conversion
+ */
+public interface ValueConverter<T>
+{
+	/**
+	 * Returns the converted value, or null when the source cannot be converted.
+	 */
+	T convert(RestSession session, ColumnMetadata metaData, DataElement fromData, long length, int scale);
+
+}
