@@ -2,7 +2,7 @@ package dratalix.phoenix6_00_1096.api;
 
 import java.util.logging.Level;
 
-import dratalix.externals.org.apache.http_4_5_7.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpRequestBase;
 
 /**
  * Combines localization, request execution and level-gated logging for API calls.

@@ -1,7 +1,7 @@
 package dratalix.phoenix6_00_1096.api;
 
-import dratalix.externals.com.fasterxml.jackson_2_9_9.databind.JsonNode;
-import dratalix.externals.org.apache.http_4_4_11.StatusLine;
+import com.fasterxml.jackson.databind.JsonNode;
+import org.apache.http.StatusLine;
 
 /**
  * A response exposing its status line plus its body as JSON.

@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import dratalix.externals.org.apache.http_4_4_11.NameValuePair;
-import dratalix.externals.org.apache.http_4_4_11.message.BasicNameValuePair;
-import dratalix.externals.org.apache.http_4_5_7.client.methods.HttpRequestBase;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.methods.HttpRequestBase;
 import dratalix.phoenix6_00_1096.api.core.StringUtils;
 import dratalix.phoenix6_00_1096.api.type.HexConstants;
 

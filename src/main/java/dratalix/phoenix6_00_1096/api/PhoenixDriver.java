@@ -10,9 +10,9 @@ import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.logging.Logger;
 
-import dratalix.externals.com.fasterxml.jackson_2_9_9.databind.JsonNode;
-import dratalix.externals.com.fasterxml.jackson_2_9_9.databind.node.ArrayNode;
-import dratalix.externals.com.fasterxml.jackson_2_9_9.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import dratalix.jdbc.base6_00_000569.BaseConnectionProperties;
 import dratalix.jdbc.base6_00_000569.BaseDriver;
 import dratalix.phoenix.api.core.JsonWriter;

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 
-import dratalix.externals.com.fasterxml.jackson_2_9_9.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import dratalix.phoenix6_00_1096.api.ColumnMapping;
 import dratalix.phoenix6_00_1096.api.Range;
 import dratalix.phoenix6_00_1096.api.RestSession;

@@ -15,11 +15,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import dratalix.externals.com.fasterxml.jackson_2_9_9.core.JsonEncoding;
-import dratalix.externals.com.fasterxml.jackson_2_9_9.core.JsonFactory;
-import dratalix.externals.com.fasterxml.jackson_2_9_9.core.JsonGenerator;
-import dratalix.externals.com.fasterxml.jackson_2_9_9.core.JsonParser;
-import dratalix.externals.com.fasterxml.jackson_2_9_9.databind.JsonNode;
+import com.fasterxml.jackson.core.JsonEncoding;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.JsonNode;
 import dratalix.phoenix6_00_1096.api.ErrorFactory;
 import dratalix.phoenix6_00_1096.api.core.StringUtils;
 import dratalix.util6_00_000303.Base64Util;

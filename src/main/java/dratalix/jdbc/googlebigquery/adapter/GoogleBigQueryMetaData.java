@@ -7,8 +7,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import dratalix.externals.com.fasterxml.jackson_2_9_9.databind.JsonNode;
-import dratalix.externals.org.apache.http_4_5_7.client.methods.HttpGet;
+import com.fasterxml.jackson.databind.JsonNode;
+import org.apache.http.client.methods.HttpGet;
 import dratalix.phoenix6_00_1096.api.AbstractApiDriver;
 import dratalix.phoenix6_00_1096.api.AbstractColumnMetadata;
 import dratalix.phoenix6_00_1096.api.Column;

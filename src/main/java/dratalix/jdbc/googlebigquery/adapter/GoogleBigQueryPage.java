@@ -1,8 +1,8 @@
 package dratalix.jdbc.googlebigquery.adapter;
 
-import dratalix.externals.org.apache.http_4_4_11.entity.ByteArrayEntity;
-import dratalix.externals.org.apache.http_4_5_7.client.methods.HttpGet;
-import dratalix.externals.org.apache.http_4_5_7.client.methods.HttpPost;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import dratalix.phoenix6_00_1096.api.core.AbstractQuery;
 import dratalix.phoenix6_00_1096.api.RestSession;
 import dratalix.phoenix6_00_1096.api.core.RequestType;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.logging.Level;
 
-import dratalix.externals.org.apache.http_4_5_7.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpGet;
 import dratalix.phoenix6_00_1096.api.AbstractJsonReader;
 import dratalix.phoenix6_00_1096.api.ErrorFactory;
 import dratalix.phoenix6_00_1096.api.RestSession;

@@ -15,9 +15,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 
-import dratalix.externals.org.apache.http_4_4_11.message.BasicNameValuePair;
-import dratalix.externals.org.apache.http_4_5_7.client.entity.UrlEncodedFormEntity;
-import dratalix.externals.org.apache.http_4_5_7.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import dratalix.phoenix6_00_1096.api.ErrorFactory;
 import dratalix.phoenix6_00_1096.api.RestSession;
 import dratalix.phoenix6_00_1096.api.auth.AuthContext;

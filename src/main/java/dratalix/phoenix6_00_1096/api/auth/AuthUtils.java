@@ -1,6 +1,6 @@
 package dratalix.phoenix6_00_1096.api.auth;
 
-import dratalix.externals.org.apache.http_4_5_7.client.utils.URIBuilder;
+import org.apache.http.client.utils.URIBuilder;
 import dratalix.phoenix6_00_1096.api.AbstractApiDriver;
 import dratalix.phoenix6_00_1096.api.RestSession;
 import dratalix.phoenix6_00_1096.api.core.StringUtils;

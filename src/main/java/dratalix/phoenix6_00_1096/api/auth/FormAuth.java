@@ -3,12 +3,12 @@ package dratalix.phoenix6_00_1096.api.auth;
 import java.util.ArrayList;
 import java.util.List;
 
-import dratalix.externals.org.apache.http_4_4_11.HttpResponse;
-import dratalix.externals.org.apache.http_4_4_11.NameValuePair;
-import dratalix.externals.org.apache.http_4_4_11.message.BasicNameValuePair;
-import dratalix.externals.org.apache.http_4_5_7.client.entity.UrlEncodedFormEntity;
-import dratalix.externals.org.apache.http_4_5_7.client.methods.HttpPost;
-import dratalix.externals.org.apache.http_4_5_7.client.methods.HttpRequestBase;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import dratalix.phoenix6_00_1096.api.RestSession;
 import dratalix.phoenix6_00_1096.api.core.ApiResponse;
 import dratalix.phoenix6_00_1096.api.core.RequestType;

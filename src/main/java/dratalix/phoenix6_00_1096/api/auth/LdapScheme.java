@@ -1,7 +1,7 @@
 package dratalix.phoenix6_00_1096.api.auth;
 
-import dratalix.externals.org.apache.http_4_4_11.HttpResponse;
-import dratalix.externals.org.apache.http_4_5_7.client.methods.HttpRequestBase;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpRequestBase;
 import dratalix.phoenix6_00_1096.api.core.RequestType;
 
 /**

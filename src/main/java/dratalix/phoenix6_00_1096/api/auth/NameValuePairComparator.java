@@ -2,7 +2,7 @@ package dratalix.phoenix6_00_1096.api.auth;
 
 import java.util.Comparator;
 
-import dratalix.externals.org.apache.http_4_4_11.NameValuePair;
+import org.apache.http.NameValuePair;
 
 /**
  * Orders pairs by name only, case-sensitively, and ignores values. A non-pair argument or a null

@@ -1,6 +1,6 @@
 package dratalix.phoenix6_00_1096.api.auth;
 
-import dratalix.externals.com.fasterxml.jackson_2_9_9.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 public class OAuthConfig
 {

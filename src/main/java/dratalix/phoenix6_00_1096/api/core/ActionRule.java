@@ -4,7 +4,7 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
 
-import dratalix.externals.com.fasterxml.jackson_2_9_9.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 import dratalix.util6_00_000303.BytePatternMatcher;
 import dratalix.util6_00_000303.ContentReadException;
 

@@ -1,6 +1,6 @@
 package dratalix.phoenix6_00_1096.api.core;
 
-import dratalix.externals.org.apache.http_4_4_11.HttpEntity;
+import org.apache.http.HttpEntity;
 
 /**
  * Mutable holder for one HTTP response: body text, success flag, URL, location and entity. A new

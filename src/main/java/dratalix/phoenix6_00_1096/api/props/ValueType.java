@@ -6,7 +6,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import dratalix.externals.com.fasterxml.jackson_2_9_9.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 import dratalix.phoenix6_00_1096.api.RestSession;
 import dratalix.phoenix6_00_1096.api.core.StringUtils;
 import dratalix.phoenix6_00_1096.api.ErrorFactory;

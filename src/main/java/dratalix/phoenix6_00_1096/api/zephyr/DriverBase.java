@@ -3,9 +3,9 @@ package dratalix.phoenix6_00_1096.api.zephyr;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 
-import dratalix.externals.com.fasterxml.jackson_2_9_9.databind.node.ObjectNode;
-import dratalix.externals.org.apache.http_4_5_7.client.methods.CloseableHttpResponse;
-import dratalix.externals.org.apache.http_4_5_7.client.methods.HttpRequestBase;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpRequestBase;
 import dratalix.phoenix6_00_1096.api.ConversionException;
 import dratalix.phoenix6_00_1096.api.Database;
 import dratalix.phoenix6_00_1096.api.ParameterizedUri;

@@ -3,8 +3,8 @@ package dratalix.phoenix6_00_1096.api.zephyr;
 import java.io.InputStream;
 import java.util.Map;
 
-import dratalix.externals.org.apache.http_4_5_7.client.methods.CloseableHttpResponse;
-import dratalix.externals.org.apache.http_4_5_7.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpRequestBase;
 import dratalix.phoenix6_00_1096.api.AbstractApiDriver;
 import dratalix.phoenix6_00_1096.api.ConversionException;
 import dratalix.phoenix6_00_1096.api.Database;
