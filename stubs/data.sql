@@ -1,0 +1,25 @@
+-- Stand-in for BigQuery: the data it loads at start (H2 SQL). Each schema is a dataset.
+CREATE SCHEMA ds;
+
+CREATE TABLE ds.alltypes (
+  id BIGINT NOT NULL,
+  f64 DOUBLE PRECISION,
+  num DECIMAL(38, 9),
+  flag BOOLEAN,
+  name VARCHAR,
+  raw VARBINARY,
+  dat DATE,
+  tim TIME(6),
+  dt TIMESTAMP(6),
+  ts TIMESTAMP(6) WITH TIME ZONE,
+  rec ROW(x BIGINT, y BIGINT),
+  arr BIGINT ARRAY
+);
+COMMENT ON TABLE ds.alltypes IS 'One column of every BigQuery type';
+
+INSERT INTO ds.alltypes VALUES
+  (1, 1.5, 123.45, TRUE, 'one', X'00FF10', DATE '2024-01-02', TIME '03:04:05.123456',
+   TIMESTAMP '2024-01-02 03:04:05.123456', TIMESTAMP WITH TIME ZONE '2024-01-02 12:00:00+00', ROW(7, 8), ARRAY[1, 2, 3]),
+  (2, -0.25, -1.000000001, FALSE, 'two', X'', DATE '1999-12-31', TIME '23:59:59',
+   TIMESTAMP '1999-12-31 23:59:59', TIMESTAMP WITH TIME ZONE '1999-12-31 23:59:59.5+00', ROW(0, -1), ARRAY[]),
+  (3, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
