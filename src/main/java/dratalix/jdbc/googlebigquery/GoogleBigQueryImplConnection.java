@@ -11,6 +11,7 @@ import dratalix.phoenix6_00_1096.api.AbstractConnection;
 import dratalix.phoenix6_00_1096.api.core.StringUtils;
 import dratalix.phoenix6_00_1096.api.zephyr.ZephyrColumnType;
 import dratalix.phoenix6_00_1096.jdbc.EscapeTranslatorImpl;
+import dratalix.phoenix6_00_1096.sql.error.SqlErrors;
 
 public class GoogleBigQueryImplConnection extends AbstractConnection
 {
@@ -31,8 +32,14 @@ public class GoogleBigQueryImplConnection extends AbstractConnection
   @Override
   public String getTypeName(int typeId)
   {
-    ZephyrColumnType columnType = (ZephyrColumnType)GoogleBigQueryFactory.types.getType(typeId);
+    ZephyrColumnType columnType = (ZephyrColumnType)GoogleBigQueryFactory.TYPE_FACTORY.getType(typeId);
     return columnType.getNativeName();
+  }
+
+  @Override
+  public String getStateString(int code)
+  {
+    return SqlErrors.getStateString(code);
   }
 
   @Override

@@ -68,8 +68,8 @@ public abstract class AbstractApiDriver extends ConnectionFactory {
 	
 	public abstract RestSession newStatement(Adapter adapter, ConnectionProperties properties, ConnectionProperties ifNullProperties, MetaContext storedMetaData);
 	
-	private ConnectionProperties loadProperty(String metadataSchema) { return MetaContext.getSettingsLoader(getUrl()).load(this, metadataSchema); }
-	private ConnectionProperties loadPropertyAlt(String metadataSchema) { return MetaContext.getOptionLoader(getUrl()).load(this, metadataSchema); }
+	private ConnectionProperties loadProperty(String metadataSchema) { return MetaContext.getPropertyProvider(getUrl()).getProperty(this, metadataSchema); }
+	private ConnectionProperties loadPropertyAlt(String metadataSchema) { return MetaContext.getPropertyDefinitions(getUrl()).loadProperties(this, metadataSchema); }
 	
 	@Override
 	public abstract NativeMetaDatabase describeSchema(MetaContext storedMetaData, ConnectionProperties dbMetaprops);
@@ -98,6 +98,51 @@ public abstract class AbstractApiDriver extends ConnectionFactory {
 	
 	public RequestPool createHelper() {
 		return null;
+	}
+
+	public RequestPool getRequestPool() {
+		return createHelper();
+	}
+
+	public RestSession createSession(Adapter adapter, ConnectionProperties properties, ConnectionProperties ifNullProperties, MetaContext storedMetaData) {
+		return newStatement(adapter, properties, ifNullProperties, storedMetaData);
+	}
+
+	public MetaMapBuilder createMetaMapBuilder() {
+		return getDatabaseInfo();
+	}
+
+	public NativeMetaDatabase createNativeMetaDatabase(MetaContext storedMetaData, ConnectionProperties dbMetaprops) {
+		return describeSchema(storedMetaData, dbMetaprops);
+	}
+
+	/**
+	 * The key the driver is registered under, which names its catalog.
+	 */
+	public String getCatalog() {
+		return getUrl();
+	}
+
+	public TypeInfoList<?> getTypeInfoList() {
+		return getTypes();
+	}
+
+	public boolean preservesCase() {
+		return isCaseSensitive();
+	}
+
+	/**
+	 * Whether only objects not mapped by a schema table are mapped on their own; false by default.
+	 */
+	public boolean mapsOnlyNew() {
+		return false;
+	}
+
+	/**
+	 * The name of a table that holds an object's core fields; none by default.
+	 */
+	public String getCoreTableName() {
+		return "";
 	}
 
 	/**

@@ -263,7 +263,7 @@ public abstract class AbstractColumnMetadata extends NativeMetaDatabase
       if (key.endsWith("*view")) {
         // For views, the config value is recorded as an extra property under the table name.
         this.addExtraProperty(tableName, ent.getValue());
-        table.setObjectType(ObjectType.VIEW);
+        table.setTableType(ObjectType.VIEW);
       }
       tables.add(table);
     }
@@ -481,9 +481,6 @@ public abstract class AbstractColumnMetadata extends NativeMetaDatabase
   
   @Override
   public abstract String getQuoteString();
-  
-  @Override
-  public abstract String getSchemaSeparator();
   
   public void setActions(final Map<Integer, List<ActionRule>> actions) {
     this.actions = actions;

@@ -81,11 +81,11 @@ public abstract class AbstractConnection extends CloudConnectionBase {
 
 		// Check that all mandatory parameters are set
 		// Checking user - for preemptive authentication
-		if (!usingTokenAuth && authScheme.isPreemptive() && StringUtils.isEmpty(connProps.getUser())) {
+		if (!usingTokenAuth && authScheme.isPreemptive() && StringUtils.isNullOrEmpty(connProps.getUser())) {
 			throw ErrorFactory.missingProperty("user");
 		}
 		// Checking password - when using an authentication method that requires a password
-		if (!usingTokenAuth && authScheme.requiresPassword() && StringUtils.isEmpty(connProps.getPassword())) {
+		if (!usingTokenAuth && authScheme.requiresPassword() && StringUtils.isNullOrEmpty(connProps.getPassword())) {
 			throw ErrorFactory.missingProperty("password");
 		}
 
@@ -106,7 +106,7 @@ public abstract class AbstractConnection extends CloudConnectionBase {
 		String dbName = connProps.get("DATABASENAME");
 
 		String uName = userGet.toUpperCase();
-		params.setProperty("database", resolveConfigPath(dbName, passThrough(uName)));
+		params.setProperty("database", resolveConfigPath(dbName, getSchemaMapName(uName, dbName)));
 		params.setProperty("clouduser", uName);
 		params.setProperty("cloudadapter", getProductName());
 		params.setProperty("cloudconnectionstring", driverProps.toConnectionString(connProps, false));
@@ -139,7 +139,7 @@ public abstract class AbstractConnection extends CloudConnectionBase {
 		for (Map.Entry<?, ?> conProp : connProps.entrySet()) {
 			String key = conProp.getKey().toString();
 
-			if (cloudProps.getProperties().findProperty(key)!=null) {
+			if (cloudProps.getSettings().findProperty(key)!=null) {
 				if (configOptionBuilder==null) {
 					configOptionBuilder=new StringBuilder();
 				}

@@ -41,17 +41,17 @@ public abstract class AbstractJsonReader extends AbstractRowReader {
     
     @Override
     public void setInput(final QueryStatement input) {
-        // Each call replaces the current reader and counts one more input.
+        // Each call replaces the current reader and counts it as one more fetched page.
         this.reader = input.getReader();
-        ++this.inputCount;
+        ++this.currentPage;
     }
     
     /**
      * An object member: a quoted name, a colon, then a value that carries that name.
      */
     protected DataElement readNamedElement() {
-        if (AbstractJsonReader.logger.isFinestLoggable()) {
-            AbstractJsonReader.logger.log(Level.FINEST, "readNamedDataElement");
+        if (this.logger.isFinestLoggable()) {
+            this.logger.log(Level.FINEST, "readNamedDataElement");
         }
         final String name = this.readString();
         this.expectChar(':');
@@ -63,10 +63,10 @@ public abstract class AbstractJsonReader extends AbstractRowReader {
      * are told apart by that letter alone, and expectKeyword checks the rest.
      */
     protected DataElement readDataElement(final String name) {
-        if (AbstractJsonReader.logger.isFinestLoggable()) {
-            AbstractJsonReader.logger.resetParameters();
-            AbstractJsonReader.logger.addParameter("name", name);
-            AbstractJsonReader.logger.log(Level.FINEST, "readDataElement");
+        if (this.logger.isFinestLoggable()) {
+            this.logger.resetParameters();
+            this.logger.addParameter("name", name);
+            this.logger.log(Level.FINEST, "readDataElement");
         }
         DataElement result = null;
         final char firstChar = this.peekNonWhitespace();
@@ -151,10 +151,10 @@ public abstract class AbstractJsonReader extends AbstractRowReader {
      * so "[1,]" fails when ']' is read as a number.
      */
     protected DataList readList(final String name) {
-        if (AbstractJsonReader.logger.isFinestLoggable()) {
-            AbstractJsonReader.logger.resetParameters();
-            AbstractJsonReader.logger.addParameter("name", name);
-            AbstractJsonReader.logger.log(Level.FINEST, "readList");
+        if (this.logger.isFinestLoggable()) {
+            this.logger.resetParameters();
+            this.logger.addParameter("name", name);
+            this.logger.log(Level.FINEST, "readList");
         }
         DataElement child = null;
         final DataList result = new DataList(name);
@@ -176,10 +176,10 @@ public abstract class AbstractJsonReader extends AbstractRowReader {
      * an empty value.
      */
     protected UdtValue readObject(final String name) {
-        if (AbstractJsonReader.logger.isFinestLoggable()) {
-            AbstractJsonReader.logger.resetParameters();
-            AbstractJsonReader.logger.addParameter("name", name);
-            AbstractJsonReader.logger.log(Level.FINEST, "readUDT");
+        if (this.logger.isFinestLoggable()) {
+            this.logger.resetParameters();
+            this.logger.addParameter("name", name);
+            this.logger.log(Level.FINEST, "readUDT");
         }
         final UdtValue result = new UdtValue(name);
         int count = 0;
@@ -201,10 +201,10 @@ public abstract class AbstractJsonReader extends AbstractRowReader {
      * actual characters.
      */
     protected void expectChar(final char expected) {
-        if (AbstractJsonReader.logger.isFinestLoggable()) {
-            AbstractJsonReader.logger.resetParameters();
-            AbstractJsonReader.logger.addParameter("expecting", "'" + expected + "'");
-            AbstractJsonReader.logger.log(Level.FINEST, "requires");
+        if (this.logger.isFinestLoggable()) {
+            this.logger.resetParameters();
+            this.logger.addParameter("expecting", "'" + expected + "'");
+            this.logger.log(Level.FINEST, "requires");
         }
         final char actual = this.peekNonWhitespace();
         if (actual != expected) {
@@ -217,10 +217,10 @@ public abstract class AbstractJsonReader extends AbstractRowReader {
      * mismatch the error shows the text matched so far, e.g. "nul" for "nulx".
      */
     protected void expectKeyword(final String keyword) {
-        if (AbstractJsonReader.logger.isFinestLoggable()) {
-            AbstractJsonReader.logger.resetParameters();
-            AbstractJsonReader.logger.addParameter("expecting", '\"' + keyword + '\"');
-            AbstractJsonReader.logger.log(Level.FINEST, "requires");
+        if (this.logger.isFinestLoggable()) {
+            this.logger.resetParameters();
+            this.logger.addParameter("expecting", '\"' + keyword + '\"');
+            this.logger.log(Level.FINEST, "requires");
         }
         int i = 0;
         final char[] chars = new char[keyword.length()];
@@ -240,10 +240,10 @@ public abstract class AbstractJsonReader extends AbstractRowReader {
      * character, though skipped whitespace stays consumed.
      */
     protected boolean acceptChar(final char expected) {
-        if (AbstractJsonReader.logger.isFinestLoggable()) {
-            AbstractJsonReader.logger.resetParameters();
-            AbstractJsonReader.logger.addParameter("expecting", "'" + expected + "'");
-            AbstractJsonReader.logger.log(Level.FINEST, "accepts");
+        if (this.logger.isFinestLoggable()) {
+            this.logger.resetParameters();
+            this.logger.addParameter("expecting", "'" + expected + "'");
+            this.logger.log(Level.FINEST, "accepts");
         }
         if (this.peekNonWhitespace() == expected) {
             return true;

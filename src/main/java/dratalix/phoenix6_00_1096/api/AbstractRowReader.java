@@ -5,7 +5,7 @@ import java.util.Objects;
 import java.util.logging.Level;
 
 import dratalix.phoenix6_00_1096.api.core.StringUtils;
-import dratalix.phoenix6_00_1096.api.core.TraceLogger;
+import dratalix.phoenix6_00_1096.api.core.TraceLogger2;
 import dratalix.phoenix6_00_1096.api.data.Compound;
 import dratalix.phoenix6_00_1096.api.data.Container;
 import dratalix.phoenix6_00_1096.api.data.DataElement;
@@ -52,14 +52,14 @@ public abstract class AbstractRowReader extends PagedCursor {
 
     protected final ColumnMapping options;
 
-    protected final TraceLogger logger;
+    protected final TraceLogger2 logger;
 
     public AbstractRowReader(QueryBlock query, RestSession session, ColumnMapping options) {
         super(query, session);
         logger = session.logger;
         this.options = options;
         int numLevels = 0;
-        TableMeta root = query.getRootTable();
+        TableMeta root = query.getColumns();
         MetaPath info = getRootInfo(root);
         unwind = root.getOptions() == ComplexTypeAction.UNWIND;
         // Without root path info, pathBytes stays null and fetchRow yields one result per loaded

@@ -116,10 +116,10 @@ public abstract class ColumnMapping
 		if (query == null) {
 			return null;
 		}
-		if (query.getTableReference() == null) {
+		if (query.getColumns() == null) {
 			return null;
 		}
-		return (Table) query.getTableReference().getMetaObject();
+		return (Table) query.getColumns().getSpec();
 	}
 	
 	/**

@@ -59,7 +59,7 @@ public abstract class PagedCursor implements ResultCursor {
         pageSize = context.getConfigProperties().getInteger("wsfetchsize");
         // The table level is the fallback page size when wsfetchsize is unset or not positive, and
         // an upper cap otherwise.
-        final int tableLevel = ((Table) this.query.getTableSource().getMetaObject()).getLevel();
+        final int tableLevel = ((Table) this.query.getColumns().getSpec()).getLevel();
         // If the page size was not defined, use the table level; otherwise cap it at a positive table level.
         if (null == pageSize || pageSize.intValue() <= 0) {
             pageSize = tableLevel;
@@ -73,9 +73,9 @@ public abstract class PagedCursor implements ResultCursor {
 
         // Only a Range limit clause supplies an offset or limit; any other clause reads from row 0
         // without limit.
-        final Range range = (!(query.getLimitClause() instanceof Range)
+        final Range range = (!(query.getRange() instanceof Range)
                 ? null
-                : (Range) query.getLimitClause());
+                : (Range) query.getRange());
 
         // A negative offset, or a subclass returning false from hasStartOffset, starts at row 0.
         this.startOffset = (range == null || range.getOffset() < 0 || !hasStartOffset()
@@ -183,12 +183,17 @@ public abstract class PagedCursor implements ResultCursor {
         return null;
     }
 
+    @Override
+    public ResultCursor getNestedCursor(int column) {
+        return null;
+    }
+
     public Column getColumn(final int column) {
-        return (Column) query.getSelectItem(column).getField();
+        return (Column) query.getColumn(column).getDefinition();
     }
 
     public Table getMetadata() {
-        return (Table) query.getTableSource().getMetaObject();
+        return (Table) query.getColumns().getSpec();
     }
 
     @Override
@@ -225,11 +230,11 @@ public abstract class PagedCursor implements ResultCursor {
      */
     public ColumnFactory<?, ?, ?> getColumnType(final RestSession session, final int field) {
         // The select item's field kind picks the type from the driver's type system.
-        final int kind = query.getSelectItem(field).getField().getKind();
-        return session.getDriver().getTypeSystem().getType(kind).getColumnFactory();
+        final int kind = query.getColumn(field).getDefinition().getKind();
+        return session.getDriver().getTypes().getType(kind).getColumnFactory();
     }
 
-    public void setStatement(QueryStatement stmt) {
+    public void setInput(QueryStatement stmt) {
     }
 
     /**
@@ -371,5 +376,22 @@ public abstract class PagedCursor implements ResultCursor {
     @Override
     public AbstractField getField(int field) {
         return getColumn(field);
+    }
+
+    /* The ResultSource names of getColumnInfo, getMetaObject and getField. */
+
+    @Override
+    public ColumnInfoSource openColumnMetadata(int column) {
+        return getColumnInfo(column);
+    }
+
+    @Override
+    public MetaObject getSchemaRef() {
+        return getMetaObject();
+    }
+
+    @Override
+    public AbstractField getTableReference(int field) {
+        return getField(field);
     }
 }

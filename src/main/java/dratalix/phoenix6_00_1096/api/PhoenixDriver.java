@@ -152,7 +152,7 @@ public abstract class PhoenixDriver extends dratalix.phoenix6_00_1096.jdbc.Cloud
 	{
 		AbstractApiDriver api = MetaContext.getApiDriver(d);
 		TypeInfoList types = api.getTypeInfoList();
-		NativeMetaDatabase meta = api.createMetaDatabase(
+		NativeMetaDatabase meta = api.describeSchema(
 			new MetaContext(api.getCatalog(), "", Defaults.create()),
 			new QueryPropertiesBuilder().build(api, "", null));
 		ObjectNode json = StringUtils.mp.createObjectNode();

@@ -57,7 +57,7 @@ public abstract class QueryResolver extends QueryVisitor {
 			// path string. Only non-null defaults are added, and a later column with the same path
 			// overwrites an earlier one.
 			Map map = session.getDefaultQueryOptions();
-			for (ColumnMetadata column : statement.getTableReference().getColumns()) {
+			for (ColumnMetadata column : statement.getColumns().getColumns()) {
 				if (column.getDefaultValue() != null) {
 					map.put(column.getPath().toPathString(), column.getDefaultValue());
 				}
@@ -66,7 +66,7 @@ public abstract class QueryResolver extends QueryVisitor {
 		}
 		// if nothing found and required, throw an error
 		if ((collection == null) && strict) {
-			throw session.getExceptionFactory().endpointNotFound(statement.getTableReference().getMetaObject(), endpoints);
+			throw session.getExceptionFactory().endpointNotFound(statement.getColumns().getSpec(), endpoints);
 		}
 		return collection == null || collection.length == 0 ? null : collection;
 	}

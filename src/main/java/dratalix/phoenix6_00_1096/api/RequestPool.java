@@ -97,7 +97,7 @@ public abstract class RequestPool {
     }
 
     synchronized Session attach(final RestSession context) {
-        final dratalix.phoenix6_00_1096.api.props.ConfigProperties props = context.getConfigProperties();
+        final dratalix.phoenix6_00_1096.api.props.ConnectionProperties props = context.getConfigProperties();
         final TraceLogger2 logger = context.getLogger();
         final int requestedSize = props.getInteger("wspoolsize");
 

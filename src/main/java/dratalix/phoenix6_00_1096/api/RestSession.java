@@ -59,11 +59,10 @@ import dratalix.phoenix6_00_1096.api.io.AbstractReader;
 import dratalix.phoenix6_00_1096.api.io.Adapter;
 import dratalix.phoenix6_00_1096.api.io.Batch;
 import dratalix.phoenix6_00_1096.api.io.ConnectionFactory;
-import dratalix.phoenix6_00_1096.api.io.Pipe;
 import dratalix.phoenix6_00_1096.api.io.ResultCursor;
-import dratalix.phoenix6_00_1096.api.io.TableScan;
 import dratalix.phoenix6_00_1096.api.metadata.BaseTableMeta;
 import dratalix.phoenix6_00_1096.api.metadata.ColumnMetadata;
+import dratalix.phoenix6_00_1096.api.metadata.JoinMetadata;
 import dratalix.phoenix6_00_1096.api.metadata.MetaContext;
 import dratalix.phoenix6_00_1096.api.metadata.Operation;
 import dratalix.phoenix6_00_1096.api.metadata.Parameter;
@@ -224,7 +223,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
         if(sessionOptions.has("authenticationMethod"))
           authMode =sessionOptions.getString("authenticationMethod");
 
-        this.authenticator =options.createAuthScheme(authMode);
+        this.authenticator =options.selectAuthMethod(authMode);
     }
 
 	@Override
@@ -339,6 +338,85 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
         return this.properties;
     }
 
+    /**
+     * The session options; the same as getConfigProperties.
+     */
+    public final ConnectionProperties getProperties()
+    {
+        return this.sessionOptions;
+    }
+
+    /**
+     * The config (schema-mapping) options; the same as getDefaultProperties.
+     */
+    public final ConnectionProperties getConnectionProperties()
+    {
+        return this.properties;
+    }
+
+    public final ErrorFactory getExceptionFactory()
+    {
+        return getErrorFactory();
+    }
+
+    public final ErrorFactory errors()
+    {
+        return getErrorFactory();
+    }
+
+    /**
+     * The join metadata of the session's database model, kept as its result metadata.
+     */
+    public final JoinMetadata getJoinMetadata()
+    {
+        return getResultMetadata();
+    }
+
+    public final void setJoinMetadata(JoinMetadata joinMetadata)
+    {
+        setResultMetadata(joinMetadata);
+    }
+
+    /**
+     * Reports a warning through the adapter: to the running statement's session context, or kept
+     * until one is attached.
+     */
+    public void addWarning(ConversionException warning)
+    {
+        getSession().reportError(warning);
+    }
+
+    /**
+     * A step an adapter adds to the build of the metadata model, after the native catalog is read.
+     */
+    public interface Extension
+    {
+        boolean isEnabled();
+
+        void apply(RestSession session);
+    }
+
+    /**
+     * The adapter's extension of the model build, or null; none by default.
+     */
+    public Extension getExtension()
+    {
+        return null;
+    }
+
+    public final boolean hasExtension()
+    {
+        return getExtension() != null;
+    }
+
+    /**
+     * Whether the cached model of the named native schema must be rebuilt; no by default.
+     */
+    public boolean needsRefresh(String nativeName)
+    {
+        return false;
+    }
+
     public boolean isUppercaseIdentifiers()
     {
         return properties.getBoolean("uppercaseidentifiers");
@@ -378,7 +456,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
     }
 
     @Override
-    public ResultCursor executeStatement(Operation operation, Parameter[] context,
+    public dratalix.phoenix6_00_1096.api.io.ColumnMetadataSource executeStatement(Operation operation, Parameter[] context,
         Object[] parameterArray)
     {
         return null;
@@ -473,13 +551,13 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
     }
 
     @Override
-    public TableScan openScan(TableMeta table, Expression filter, long limit)
+    public ResultCursor queryRows(TableMeta table, Expression filter, long limit)
     {
         return null;
     }
 
     @Override
-    public Pipe openPipe(Pipe.Options options)
+    public dratalix.phoenix6_00_1096.api.io.Operation openPipe(dratalix.phoenix6_00_1096.api.io.Operation.Options options)
     {
         return null;
     }
@@ -928,7 +1006,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
         String statementText)
     {
         // reset time seen before the request, so that a reset already done by another request is not repeated
-        long              lastTime  =this.delegate==null?this.lastResetTime:this.delegate.getResetTime();
+        long              lastTime  =this.delegate==null?this.lastResetTime:this.delegate.getLastAccessTime();
 
         // The auth header is added before onRequest, so a subclass hook can see or replace it.
         this.authenticator.addAuthHeader(this, request, operation);
@@ -981,7 +1059,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
 
             // Without an SQL context, the statement text is prefixed with "--" so it reads as an
             // SQL comment in records.
-            SessionContext  context  =getSession().getSqlContext();
+            SessionContext  context  =getSqlContext();
             String   statement=context==null?"--"+statementText:context.getSql();
 
             boolean  mayBeCached =false;
@@ -1458,13 +1536,13 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
                         switch (result.getFormat())
                         {
                             case CSV:
-                                pageRecords =ResponseParser.parseCsv((RestConnection)this, pageState, result);
+                                pageRecords =ResponseParser.parseCsvRows((RestConnection)this, pageState, result);
                                 break;
 
                             case JSON:
                             case XML:
                             {
-                                pageRecords =ResponseParser.parse((RestConnection)this, pageState, result, response);
+                                pageRecords =ResponseParser.parsePage((RestConnection)this, pageState, result, response);
 
                                 // A count field, if the result spec names one, is pulled from the
                                 // raw response text and sets the total row count on the page
@@ -1485,7 +1563,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
                             }
 
                             case TEXT:
-                                pageRecords =ResponseParser.parse((RestConnection)this, pageState, result, response);
+                                pageRecords =ResponseParser.parsePage((RestConnection)this, pageState, result, response);
                                 break;
 
                             case EMPTY:
@@ -1664,16 +1742,16 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
             // With a delegate, the token is obtained on this session and the delegate is
             // re-attached. The reset time is taken from the delegate's start time, which keeps
             // later comparisons against getResetTime consistent.
-            if (lastTime==this.delegate.getResetTime())
+            if (lastTime==this.delegate.getLastAccessTime())
             {
                 if (reauthorize)
                     this.authenticator.refreshToken(this);
                 else
                     this.authenticator.computeToken(this);
 
-                this.delegate.attach(this);
+                this.delegate.attachContext(this);
                 
-                this.lastResetTime=this.delegate.getStartTime();
+                this.lastResetTime=this.delegate.touch();
             }
         }
     }
@@ -1859,7 +1937,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
     public ConversionException mapFailure(RequestType operation, ActionRule actionRule,
         ApiResponse response, HttpRequestBase request, String statement, boolean countable)
     {
-        String     message=actionRule.getMessage(response);
+        String     message=actionRule.getMessage();
         
         return getErrorFactory().httpFailure(
             request, response, message);
@@ -1875,7 +1953,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
     {
         // The rule's message for a missing response wins; otherwise the exception's own message is
         // used.
-        String message =actionRule.getMessage(null);
+        String message =actionRule.getMessage();
 
         return ErrorFactory.connectFailure(
             exception, message==null?exception.getMessage():message);
@@ -1895,7 +1973,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
     public void open()
     {
         if (this.delegate!=null)
-            this.delegate.attach(this);
+            this.delegate.attachContext(this);
     }
 
     /**
@@ -1930,7 +2008,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
     public void close()
     {
         if (this.delegate!=null)
-            this.delegate.detach(this);
+            this.delegate.detachContext(this);
     }
 
     /**
@@ -1940,7 +2018,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
     {
         // The session is released at the factory before the delegate is detached.
         if (this.tableMetadata.getSessionFactory()!=null)
-            this.tableMetadata.getSessionFactory().releaseSession(this);
+            this.tableMetadata.getSessionFactory().release(this);
 
         close();
     }

@@ -32,7 +32,7 @@ public abstract class Session implements ResultCursor2 {
         // RequestPool compares this option string with a request's options before reusing the
         // session.
         identifier = context.getConfigProperties().toOptionString();
-        auth = context.getAuth();
+        auth = context.getAuthenticator();
 
         // The context points to this session from construction on; RequestPool.detach reads it
         // back through getDelegate.

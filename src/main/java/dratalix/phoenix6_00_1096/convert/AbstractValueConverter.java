@@ -2,6 +2,7 @@ package dratalix.phoenix6_00_1096.convert;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.regex.Matcher;
 
@@ -78,7 +79,7 @@ public abstract class AbstractValueConverter<T> implements ValueConverter<T>
 			}
 			else
 			{
-				traceLogger2.append(" is truncated to precision ").appendValue(metaData.getPrecision());
+				traceLogger2.append(" is truncated to precision ").append(metaData.getPrecision());
 			}
 			traceLogger2.log(Level.FINE, "PhoenixError.dataTruncationError");
 		}
@@ -133,6 +134,52 @@ public abstract class AbstractValueConverter<T> implements ValueConverter<T>
 		}
 	}
 
+
+	/**
+	 * The report methods log the problem at FINE; the caller then returns null.
+	 */
+	void reportOutOfRange(ColumnMetadata metaData, DataType2 fromType, DataType2 toType, Object value)
+	{
+		logValueOutOfRange(metaData, fromType, toType, value);
+	}
+
+	void reportTruncation(ColumnMetadata metaData, DataType2 fromType, DataType2 toType, Object value, boolean makeNull)
+	{
+		logDataTruncation(metaData, fromType, toType, value, makeNull);
+	}
+
+	void reportInvalidConversion(ColumnMetadata metaData, DataType2 fromType, DataType2 toType, Object value)
+	{
+		logIllegalConversion(metaData, fromType, toType, value);
+	}
+
+	void reportConversionError(ColumnMetadata metaData, DataType2 fromType, DataType2 toType, Object value, String msg)
+	{
+		logConversionError(metaData, fromType, toType, value, msg);
+	}
+
+	static String getStringValue(ColumnMetadata metaData, TypedValue<?> typedValue)
+	{
+		return extractGroup(metaData, typedValue);
+	}
+
+	static boolean isIntegral(BigDecimal decimal)
+	{
+		return isWholeNumber(decimal);
+	}
+
+	static boolean isPrecisionCheckEnabled(RestSession session)
+	{
+		return isDecimalDoubleRoundingEnforced(session);
+	}
+
+	/**
+	 * @return the time zone of the session's SQL context
+	 */
+	static TimeZone getTimeZone(RestSession session)
+	{
+		return session.getSqlContext().sessionCalendar.getTimeZone();
+	}
 
 	/**
 	 * fromData is printed only when typedValue is null. A null toData is logged as "[null]", and
@@ -287,6 +334,27 @@ public abstract class AbstractValueConverter<T> implements ValueConverter<T>
 		int carry = hasCarry ? 1000000000 : 0;
 		nanos = (int)(roundedNanos % 1000000000L) + carry;
 		return nanos;
+	}
+
+	/**
+	 * Rounds nanos half up to the number of fractional digits, moving a carry into the seconds.
+	 * For example, 7 s and 999600000 ns to 3 digits give 8 s and 0 ns. Digits outside 0-8 keep
+	 * the value.
+	 *
+	 * @return the seconds and the nanos
+	 */
+	static long[] roundFraction(long seconds, int nanos, int fractionalDigits)
+	{
+		if (fractionalDigits >= 0 && fractionalDigits < 9 && trailingZeroDigit(nanos) > fractionalDigits)
+		{
+			nanos = roundNanos(fractionalDigits, seconds, nanos, RoundingMode.HALF_UP);
+			if (nanos >= 1000000000)
+			{
+				seconds++;
+				nanos -= 1000000000;
+			}
+		}
+		return new long[] { seconds, nanos };
 	}
 
 	protected static boolean isDecimalDoubleRoundingEnforced(RestSession session)

@@ -14,4 +14,17 @@ public interface ValueConverter<T>
 	 */
 	T convert(RestSession session, ColumnMetadata metaData, DataElement fromData, long length, int scale);
 
+	/**
+	 * The converted value as an Object, for callers that hold the converter untyped.
+	 */
+	default Object convertToObject(RestSession session, ColumnMetadata metaData, DataElement fromData, long length, int scale)
+	{
+		return convert(session, metaData, fromData, length, scale);
+	}
+
+	default Object convertValue(RestSession session, ColumnMetadata metaData, DataElement fromData, long length, int scale)
+	{
+		return convertToObject(session, metaData, fromData, length, scale);
+	}
+
 }

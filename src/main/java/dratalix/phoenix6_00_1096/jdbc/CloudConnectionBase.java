@@ -615,7 +615,7 @@ public abstract class CloudConnectionBase extends BaseImplConnection
         // All properties are parsed and validated before this point, so a bad setting fails before
         // any core session is created.
         try {
-            this.coreConnection = Session.create(
+            this.coreConnection = Session.open(
                     properties, dbName, stmtCallLimit, stmtLimitMode,
                     this.sqlEngineMode, host, port, readOnly);
             // Warnings raised while the session opened are moved into this connection's warnings.

@@ -22,6 +22,7 @@ import dratalix.phoenix6_00_1096.sql.lib.TermList;
 import dratalix.phoenix6_00_1096.sql.navigator.RowIterator;
 import dratalix.phoenix6_00_1096.sql.navigator.RowNavigator;
 import dratalix.phoenix6_00_1096.sql.persist.RowWriter;
+import dratalix.phoenix6_00_1096.sql.result.ResultMeta;
 import dratalix.phoenix6_00_1096.sql.types.ColumnType;
 
 public class CachedView extends BaseTable
@@ -42,6 +43,7 @@ public class CachedView extends BaseTable
 	public boolean		keepDuplicates;
 	public long			sampleSeed;
 	float				selectivity;
+	Expression			initialCondition;	// condition built from the stages, kept for restrict
 	public boolean	deferred;
 	int[]				extraColumns;
 	ColumnTerm[]		filters;
@@ -74,7 +76,7 @@ public class CachedView extends BaseTable
 
 	public Expression getCondition()
 	{
-		return query.getCondition();
+		return query.getFilter();
 	}
 
 	public Object lookup( String qual, String name )
@@ -229,14 +231,14 @@ public class CachedView extends BaseTable
 
 	public boolean hasColumn( int column )
 	{
-		return query.hasColumn( column );
+		return query.indexOf( tableMeta.getColumn( column ) ) >= 0;
 	}
 
 	public void addCondition( Expression condition )
 	{
-		Expression wc = query.getCondition();
+		Expression wc = query.getFilter();
 		// ANDs onto the current condition, so repeated calls accumulate terms.
-		query.setCondition( Expression.and( wc, condition ) );
+		query.setFilter( Expression.and( wc, condition ) );
 	}
 
 	/**
@@ -261,7 +263,7 @@ public class CachedView extends BaseTable
 				ensureQuery( tx );
 				// Deferred views stream rows through a registered ViewCursor and are never
 				// materialized on this path.
-				ResultCursor icc = tx.getConnection( tableMeta ).openQuery( query, sampleSeed, keepDuplicates );
+				ResultCursor icc = tx.getConnection( tableMeta ).executeQuery( query, sampleSeed, keepDuplicates );
 				ViewCursor vcc = new ViewCursor( tx, this, icc );
 				tx.cursors.register( vcc );
 				return vcc;
@@ -282,12 +284,12 @@ public class CachedView extends BaseTable
 		if( !isMaterialized )
 		{
 			ensureQuery( pcx.getSqlContext() );
-			ResultCursor icc = pcx.openQuery( this.query, sampleSeed, keepDuplicates );
+			ResultCursor icc = pcx.executeQuery( this.query, sampleSeed, keepDuplicates );
 			// When the statement has a reader, the opened cursor must be a PagedCursor.
 			if( query.getReader() != null )
 			{
 				PagedCursor pcc = (PagedCursor) icc;
-				pcc.applyStatement( query );
+				pcc.setInput( query );
 			}
 
 			ViewCursor vcc = new ViewCursor( pcx.getSqlContext(), this, icc );
@@ -363,7 +365,7 @@ public class CachedView extends BaseTable
 		columnsPrepared = true;
 		// Always opened with sample seed 0 and without duplicates, whatever sampleSeed and
 		// keepDuplicates hold.
-		ResultCursor icc = tx.getConnection( tableMeta ).openQuery( query, 0, false ); // no duplicate
+		ResultCursor icc = tx.getConnection( tableMeta ).executeQuery( query, 0, false ); // no duplicate
 		ViewCursor vcc = new ViewCursor( tx, this, icc, ext );
 		tx.cursors.register( vcc );
 		return vcc;
@@ -399,7 +401,7 @@ public class CachedView extends BaseTable
 		// initialize the query
 		ensureQuery( pc );
 		// open a cursor on the query 
-		ResultCursor icc = pc.getConnection( tableMeta ).openQuery( query, 0, false ); // no duplicate
+		ResultCursor icc = pc.getConnection( tableMeta ).executeQuery( query, 0, false ); // no duplicate
 		while( icc.read() )
 		{
 			Object[] orow = new Object[ncols];
@@ -506,14 +508,14 @@ public class CachedView extends BaseTable
 		Expression sourceExpr;
 		// combine the compiled conditions of all stages
 		ConditionIndexCursor cur0 = stages[0];
-		expr = cur0.compile( pc );
+		expr = cur0.buildQuery( pc );
 		// stages must hold at least one entry. Later stages are folded onto stage 0 in order.
 		if( stages.length > 1 )
 		{
 			for( int i = 1; i < stages.length; i++ )
 			{
 				ConditionIndexCursor cur = stages[i];
-				expr = Expression.combine( expr, cur.compile( pc ) );
+				expr = Expression.combine( expr, cur.buildQuery( pc ) );
 			}
 		}
 		if( emptyResult || falseCondition )
@@ -523,24 +525,24 @@ public class CachedView extends BaseTable
 		else
 		{
 			ConditionIndexCursor scur0 = sourceStages[0];
-			sourceExpr = scur0.compile( pc );
+			sourceExpr = scur0.buildQuery( pc );
 		}
 		if( sourceStages.length > 1 )
 		{
 			for( int i = 1; i < sourceStages.length; i++ )
 			{
 				ConditionIndexCursor cur = sourceStages[i];
-				sourceExpr = Expression.combine( sourceExpr, cur.compile( pc ) );
+				sourceExpr = Expression.combine( sourceExpr, cur.buildQuery( pc ) );
 			}
 		}
 		expr = Expression.and( expr, sourceExpr );
 		// If the combined expression is null, the query keeps the condition it already had.
 		if( null != expr )
 		{
-			this.query.setCondition( expr );
+			this.query.setFilter( expr );
 			// The initial condition is kept so that restrict can later rebuild the condition from
 			// it.
-			this.query.setInitialCondition( expr );
+			this.initialCondition = expr;
 		}
 	}
 
@@ -562,12 +564,12 @@ public class CachedView extends BaseTable
 		if( null != conditions )
 		{
 			njoins = conditions.size();
-			query.applyJoins( conditions );
-			query.resolveJoins( conditions );
+			query.buildReferences( conditions );
+			query.bindNestedQueries( conditions );
 		}
 
 		// compute estimated number of rows
-		query.estimateRows();
+		query.getPlanCost();
 
 		// calculate selectivity
 		if( njoins == 0 )
@@ -582,8 +584,8 @@ public class CachedView extends BaseTable
 			// For example, 4 conditions with 1 left gives 0.75. With nested blocks and a row
 			// estimate of 0, the 0.2 factor then gives 0.15.
 			selectivity = (float) ( njoins - conditions.size() ) / njoins;
-			int rows = query.getRowEstimate();
-			if( query.getNestedCount() > 0 )
+			int rows = query.getPlanCost();
+			if( query.getNestedQueryCount() > 0 )
 			{
 				if( rows == 0 )
 				{
@@ -610,25 +612,25 @@ public class CachedView extends BaseTable
 			// The expression is ANDed onto the initial condition, not the current one. Each call
 			// therefore replaces the previous restriction instead of stacking on it, unlike
 			// addCondition.
-			Expression nexpr = Expression.and( query.getInitialCondition(), expr );
+			Expression nexpr = Expression.and( initialCondition, expr );
 			if( null != nexpr )
 			{
-				query.setCondition( nexpr );
+				query.setFilter( nexpr );
 			}
 		}
 	}
 
 	void executeQuery( SessionContext pc, boolean partialResolve )
 	{
-		// begin and finish bracket either execution mode.
-		query.begin( pc );
+		// prepare and finish bracket either execution mode.
+		query.prepare( pc );
 		if( partialResolve )
 		{
-			query.executePartial( pc, null, null );
+			query.fetchNext( pc, null, null );
 		}
 		else
 		{
-			query.execute( pc, null, null );
+			query.fetchInto( pc, null, null );
 		}
 		query.finish( pc );
 		columnsPrepared = true;
@@ -645,7 +647,7 @@ public class CachedView extends BaseTable
 		{
 			for( ConditionIndexCursor stage: stages )
 			{
-				stage.propagate( pc, otbs, this );
+				stage.collectDependencies( pc, otbs, this );
 			}
 		}
 	}
@@ -664,7 +666,7 @@ public class CachedView extends BaseTable
 	public void applyFilter( SessionContext pc, ColumnTerm filter )
 	{
 		Expression expr = filter.compile( pc, this );
-		query.setCondition( expr );
+		query.setFilter( expr );
 	}
 
 	/**
@@ -742,7 +744,7 @@ public class CachedView extends BaseTable
 			boolean[] desc = new boolean[idxCols.length];
 			ColumnType[] colt = new ColumnType[idxCols.length];
 			colt[0] = ColumnType.ROW_KEY;
-			NameFactory.Identifier idx = pc.database.names.createName( "IDX", tbName, jt.schemaName, 20 );
+			NameFactory.Identifier idx = pc.database.names.createConstraint( "IDX", jt.schemaName, tbName, 20 );
 			long seq = pc.database.ids.nextId();
 			index = new SortedIndex( idx, seq, jt, idxCols, desc, desc, colt, false, false, false, false );
 

@@ -63,7 +63,7 @@ public class JoinCandidate {
 		if (null == schema)
 			return joins;
 
-		final JoinMetadata joinCatalog = schema.getJoinMetadata();
+		final JoinMetadata joinCatalog = schema.getJoin();
 
 		final TableMeta tableAMeta = ((MetadataTable2) tableA.getDescriptor()).table;
 		final ColumnMetadata colAMeta = tableAMeta.findColumn(colA.getColumnName());

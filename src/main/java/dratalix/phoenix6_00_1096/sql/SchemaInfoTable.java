@@ -151,7 +151,7 @@ public class SchemaInfoTable extends MetadataTable {
 	public void writeProcedureParameters(SessionContext ctx, RowWriter out) {
 		ProcedureCommand proc = findProcedure(ctx, getIdentifier().name);
 		if (proc != null) {
-			Operation meta = proc.getOperation();
+			Operation meta = proc.getMetadata();
 			int parameterCount = meta.getParameterCount();
 			for (int groupIndex = 0; groupIndex < parameterCount; groupIndex++) {
 				Parameter group = meta.getParameter(groupIndex);
@@ -214,7 +214,7 @@ public class SchemaInfoTable extends MetadataTable {
 		}
 
 		if (proc_name == null) {
-			throw PhoenixErrors.create(9269, new Object[] { columnName, "PROCEDURE_NAME" });
+			throw PhoenixErrors.createCodedError(9269, new Object[] { columnName, "PROCEDURE_NAME" });
 		}
 		if (proc_schem == null) {
 			proc_schem = ctx.currentSchema.name;
@@ -227,7 +227,7 @@ public class SchemaInfoTable extends MetadataTable {
 			ProcedureNode cmd = proc_container.getRoutines()[0];
 			if (cmd instanceof ProcedureCommand) {
 				proc = (ProcedureCommand) cmd;
-				Operation meta = proc.getOperation();
+				Operation meta = proc.getMetadata();
 				if (!meta.isResolved()) {
 					ctx.sessionStack.getSession(0).resolveOperation(meta);
 				}

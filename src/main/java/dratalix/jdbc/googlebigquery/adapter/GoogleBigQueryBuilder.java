@@ -43,7 +43,7 @@ public class GoogleBigQueryBuilder extends ColumnMapping
   protected void initialize(RestSession session)
   {
     TraceLogger2 logger = session.getLogger();
-    Table tableSpec = (Table)this.query.getTableMeta().getSpec();
+    Table tableSpec = (Table)this.query.getColumns().getSpec();
     // A non-positive wsfetchsize falls back to 1,000,000. A range limit below Integer.MAX_VALUE
     // then overrides it, so LIMIT 10 gives a page size of 10.
     this.pageSize = session.getConfigProperties().getInteger("wsfetchsize");
@@ -61,7 +61,7 @@ public class GoogleBigQueryBuilder extends ColumnMapping
     StringBuilder queryBuilder = new StringBuilder(1000);
     queryBuilder.append("SELECT ");
     this.columnMetaPaths = new HashMap<>();
-    ColumnSpec orderBy = this.query.getOrderBy();
+    ColumnSpec orderBy = this.query.getExecutionPlan();
     int orderIndex = -1;
     boolean first = true;
     // Maps each select expression to its 1-based position in the select list. A repeated
@@ -163,7 +163,7 @@ public class GoogleBigQueryBuilder extends ColumnMapping
     requestNode.put("useLegacySql", false);
     if (logger.isFineLoggable())
     {
-      MetaPath tablePath = getTableMetaPath(this.query.getTableMeta());
+      MetaPath tablePath = getTableMetaPath(this.query.getColumns());
       logger.startRecord();
       if (tablePath != null)
         logger.addString("tablePath", tablePath.formatCompact());
@@ -193,10 +193,10 @@ public class GoogleBigQueryBuilder extends ColumnMapping
    */
   private void findTablesAndColumns(Map<TableMeta, MetaPath> tables, Set<ColumnMetadata> columns, QueryBlock queryBlock)
   {
-    TableMeta tableMeta = queryBlock.getTableMeta();
+    TableMeta tableMeta = queryBlock.getColumns();
     if (tableMeta.getType() != null)
       tables.put(tableMeta, null);
-    for (ColumnMetadata column : queryBlock.selectedColumns)
+    for (ColumnMetadata column : queryBlock.columnList)
     {
       if (columns.contains(column)) {
         continue;

@@ -50,12 +50,12 @@ public class GoogleBigQueryConfigTemplate extends BasePropertyDefinitions
     // BinaryLength and VarcharLength both default to 65535 and accept values from 1 up to
     // Integer.MAX_VALUE.
     getSettings().addBoundedProperty("BinaryLength", "blen", 7, Integer.valueOf(65535), 1, 2147483647, null);
-    getSettings().addChoiceProperty("customprefix", "cpx", 11, "Include", customPrefixValues, null);
+    getSettings().addChoiceProperty("customprefix", "cpx", 11, "Include", PREFIX_VALUES, null);
     getSettings().addBoundedProperty("customprefixname", "cpxn", 11, (Object)null, 0, 2147483647, (PropertyHook)null);
     // Of the choice properties, only customsuffix is given AlwaysDefaultRule.
-    getSettings().addChoiceProperty("customsuffix", "csx", 11, "Strip", customSuffixValues, AlwaysDefaultRule.INSTANCE);
-    getSettings().addChoiceProperty("deletedrowsbehavior", "drb", 11, "Exclude", deletedRowsValues, null);
-    getSettings().addChoiceProperty("identifiercase", "idc", 11, "Upper", identifierCaseValues, null);
+    getSettings().addChoiceProperty("customsuffix", "csx", 11, "Strip", SUFFIX_VALUES, AlwaysDefaultRule.INSTANCE);
+    getSettings().addChoiceProperty("deletedrowsbehavior", "drb", 11, "Exclude", DELETED_VALUES, null);
+    getSettings().addChoiceProperty("identifiercase", "idc", 11, "Upper", IDENTIFIER_CASE_VALUES, null);
     // keywordconflictsuffix has no default and is bounded from 0 to 5.
     getSettings().addBoundedProperty("keywordconflictsuffix", "kcs", 3, (Object)null, 0, 5, (PropertyHook)null);
     getSettings().addProperty("localtables", "ltb", 11, Boolean.valueOf(LOCAL_TABLES_DEFAULT), null);
@@ -65,7 +65,7 @@ public class GoogleBigQueryConfigTemplate extends BasePropertyDefinitions
     getSettings().addBoundedProperty("positionname", "posn", 11, "position", 1, 20, null);
     getSettings().addBoundedProperty("SchemaSet", "sset", 7, (Object)null, 0, Integer.MAX_VALUE, (PropertyHook)null);
     getSettings().addProperty("showinternaltables", "sit", 11, Boolean.valueOf(SHOW_INTERNAL_TABLES_DEFAULT), null);
-    getSettings().addChoiceProperty("specialcharbehavior", "scb", 11, "Strip", specialCharValues, null);
+    getSettings().addChoiceProperty("specialcharbehavior", "scb", 11, "Strip", SPECIAL_CHAR_VALUES, null);
     getSettings().addBoundedProperty("subtracttables", "subt", 11, (Object)null, 0, Integer.MAX_VALUE, (PropertyHook)BasePropertyDefinitions.NoOpRule.INSTANCE);
     getSettings().addProperty("uppercaseidentifiers", "uci", 11, Boolean.valueOf(UPPERCASE_IDENTIFIERS_DEFAULT), null);
     getSettings().addProperty("useintegrationnames", "uin", 11, Boolean.valueOf(USE_INTEGRATION_NAMES_DEFAULT), null);

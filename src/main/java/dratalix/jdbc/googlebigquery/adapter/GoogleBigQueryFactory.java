@@ -22,7 +22,7 @@ public class GoogleBigQueryFactory extends AbstractApiDriver
     /**
      * One type factory is shared by all instances and returned from getTypes.
      */
-    public static final ZephyrTypeFactory TYPE_FACTORY = new ZephyrTypeFactory(MetaContext.forName("GoogleBigQuery"));
+    public static final ZephyrTypeFactory TYPE_FACTORY = new ZephyrTypeFactory(MetaContext.findConnectionContext("GoogleBigQuery"));
     
     public GoogleBigQueryFactory() 
     {

@@ -96,10 +96,19 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 	}
 	
 	@Override
-	public int getUpdateCount ()
+	public int getFetchSize ()
 	{
-		// A job does not report an update count here, so we just return -1
+		// A job does not report a fetch size here, so we just return -1
 		return -1;
+	}
+
+	/**
+	 * A job is no reader, so the scanner reads every header field for it whatever the mode.
+	 */
+	@Override
+	public int getPagingMode ()
+	{
+		return 0;
 	}
 
 	@Override
@@ -179,7 +188,7 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 					String type = itNode.path("parameterType").path("type").asText();
 					parameterizedTypes.add(type);
 				}
-				this.statement.setParameterTypes(parameterizedTypes);
+				this.statement.setColumnNames(parameterizedTypes);
 				if (logger.isFineLoggable())
 					logger.begin().message("Prepare Call")
 					.value("Parameterized columns count", parameterizedTypes.size())
@@ -277,7 +286,7 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 	        	ErrorFactory.raise(null, e, 10602);
 			}
 	        // set up to read results
-        	statement.setResultReader(this.reader, totalRows);
+        	statement.setReader(this.reader, totalRows);
         	statement.setJobId(jobId);
 		} else {
 			// i.e. if (sessionContext == null), this is the cached prepare code
@@ -366,7 +375,7 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 		ObjectNode jsonQuery = StringUtils.MAPPER.createObjectNode();
 		json.set("configuration", jsonConfig);
 		jsonConfig.set("query", jsonQuery);
-		jsonQuery.put("query", queryStatement.getSql());
+		jsonQuery.put("query", queryStatement.getQuery());
 		
 		if (sessionContext == null) {
 			// A dry run validates the query and returns statistics without running it.
@@ -454,14 +463,14 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 			jsonQuery.put("parameterMode", "POSITIONAL"); // for positional
 		}
 		
-		List<String> types = queryStatement.getParameterTypes();
+		List<String> types = queryStatement.getColumnNames();
 		// Parameters are bound only on execution. values must hold at least as many entries as
 		// there are types. If there are fewer names than types, the remaining parameters are sent
 		// unnamed.
 		if (types.size() > 0 && sessionContext != null) {
 			Object[] values = sessionContext == null ? null : sessionContext.parameters.getValues();
-			Iterator<String> names = queryStatement.getParameterNames();
-			for (int i = 0; i < queryStatement.getParameterTypes().size(); i++) {
+			Iterator<String> names = queryStatement.getParameters();
+			for (int i = 0; i < queryStatement.getColumnNames().size(); i++) {
 				String parameterName = null;
 				if (names != null && names.hasNext())
 					parameterName = names.next();
@@ -496,7 +505,7 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 		if (object instanceof TimestampValue) {
 			TimestampValue dbObject = (TimestampValue) object;
 			long millis = dbObject.getSeconds() * 1000L;
-			if (type.equals(GoogleBigQueryTypeName.DATE.getTypeName())) {
+			if (type.equals(GoogleBigQueryTypeName.DATE.getSqlName())) {
 				// DATE values are shifted back by the default zone's offset, so that formatting in
 				// that zone prints the UTC calendar date. At UTC+2, 23:00 UTC would print as 01:00
 				// on the next local day, but subtracting 7,200,000 ms turns it back into 23:00 on
@@ -559,8 +568,8 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 		table.setName(destTable);
 		TableMeta tableMeta = new TableMeta(table.getName(), sc, table, ComplexTypeAction.NATIVE);
 
-		NameFactory.Identifier schemaIdentifier = sCtx.nameFactory.create(destProject + (legacy? ':' : '.') + destDataset, true, 2);
-		NameFactory.Identifier tableIdentifier = sCtx.nameFactory.createChild(schemaIdentifier, destTable, true, 3);
+		NameFactory.Identifier schemaIdentifier = sCtx.nameFactory.newName(destProject + (legacy? ':' : '.') + destDataset, true, 2);
+		NameFactory.Identifier tableIdentifier = sCtx.nameFactory.createChildQuotable(schemaIdentifier, destTable, true, 3);
 
 		MetadataTable2 tableMetadata = new MetadataTable2(sCtx, tableIdentifier, tableMeta);
 
@@ -572,29 +581,29 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 		TypeInfo recordType = typeInformation.getType("RECORD");
 		// Text-like and binary types are resized to the catalog's maximum lengths, so column sizes
 		// match the metadata.
-		if (recordType.getLength() != catalog.maxStringLength) {
-			recordType = typeInformation.createType(recordType.getSqlType(), recordType.getSqlType(), catalog.maxStringLength, null, "");
+		if (recordType.getLength() != catalog.varcharLength) {
+			recordType = typeInformation.createType(recordType.getSqlType(), recordType.getSqlType(), catalog.varcharLength, null, "");
 		}
 		final TypeInfo recordFinalType = recordType;
 
 		TypeInfo stringType = typeInformation.getType("STRING");
-		if (stringType.getLength() != catalog.maxStringLength) {
-			stringType = typeInformation.createType(stringType.getSqlType(), stringType.getSqlType(), catalog.maxStringLength, null, "");
+		if (stringType.getLength() != catalog.varcharLength) {
+			stringType = typeInformation.createType(stringType.getSqlType(), stringType.getSqlType(), catalog.varcharLength, null, "");
 		}
 
 		TypeInfo geographyType = typeInformation.getType("GEOGRAPHY");
-		if (geographyType.getLength() != catalog.maxStringLength) {
-			geographyType = typeInformation.createType(geographyType.getSqlType(), geographyType.getSqlType(), catalog.maxStringLength, null, "");
+		if (geographyType.getLength() != catalog.varcharLength) {
+			geographyType = typeInformation.createType(geographyType.getSqlType(), geographyType.getSqlType(), catalog.varcharLength, null, "");
 		}
 
 		TypeInfo arrayType = typeInformation.getType("ARRAY");
-		if (arrayType.getLength() != catalog.maxStringLength) {
-			arrayType = typeInformation.createType(arrayType.getSqlType(), arrayType.getSqlType(), catalog.maxStringLength, null, "");
+		if (arrayType.getLength() != catalog.varcharLength) {
+			arrayType = typeInformation.createType(arrayType.getSqlType(), arrayType.getSqlType(), catalog.varcharLength, null, "");
 		}
 
 		TypeInfo bytesType = typeInformation.getType("BYTES");
-		if (bytesType.getLength() != catalog.maxBinaryLength) {
-			bytesType = typeInformation.createType(bytesType.getSqlType(), bytesType.getSqlType(), catalog.maxBinaryLength, null, "");
+		if (bytesType.getLength() != catalog.binaryLength) {
+			bytesType = typeInformation.createType(bytesType.getSqlType(), bytesType.getSqlType(), catalog.binaryLength, null, "");
 		}
 
 		ColumnType types[] = new ColumnType[schemaNode.size()];
@@ -637,7 +646,7 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 				typeInfo = typeInformation.getType(type);
 			}
 			
-			MetaField field = GoogleBigQueryMetaData.addField(table, schemaNode.get(i), i, null, catalog.maxStringLength);
+			MetaField field = GoogleBigQueryMetaData.addField(table, schemaNode.get(i), i, null, catalog.varcharLength);
 			// Structs and arrays are reported as RECORD and delivered as JSON text.
 			if ( field.isComplex() ) {
 				typeInfo = recordFinalType;  // collection or struct types we just say they're RECORDs for now
@@ -664,13 +673,13 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 				// JSONFormat 0, or any value other than 1–3, gives raw JSON.
 				switch(jsonFormatIndex) { 
 				default: // raw json
-					columnMetadata.setJsonifier(GoogleBigQueryRawJsonifier.INSTANCE);
+					columnMetadata.setJsonifier(GoogleBigQueryRawJsonifier.instance);
 					break;
 				case 1: // pretty
-					columnMetadata.setJsonifier(GoogleBigQueryPrettyJsonifier.INSTANCE);
+					columnMetadata.setJsonifier(GoogleBigQueryPrettyJsonifier.instance);
 					break;
 				case 2: // safe formatted
-					columnMetadata.setJsonifier(GoogleBigQuerySafeKeyValueJsonifier.INSTANCE);
+					columnMetadata.setJsonifier(GoogleBigQuerySafeKeyValueJsonifier.instance);
 					break;
 				case 3: // unsafe formatted
 					columnMetadata.setJsonifier(GoogleBigQueryUnsafeKeyValueJsonifier.INSTANCE);
@@ -690,11 +699,11 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 		cb.columnNames = names;
 		cb.columnDescriptors = descriptors;
 
-		queryStatement.setMetadataTable(tableMetadata);
+		queryStatement.setTableLayout(tableMetadata);
 		
 		Result result = new Result(3);
 		result.resultCallback = cb;
-		result.resultInfo = queryStatement.getResultInfo();
+		result.resultInfo = queryStatement.getResultFormat();
 		
 		return result;
 	}

@@ -43,7 +43,7 @@ public class GoogleBigQueryMetaData extends AbstractColumnMetadata {
 	}
 
 	@Override
-	protected void loadMetadata(RestSession session) {
+	protected void initializeDatabase(RestSession session) {
 		LinkedHashMap<String, LinkedHashMap<String, LinkedList<String>>> metaDataMap = this.getMatchingSchemaObjects(session);
 		ArrayList<MetaPackage> packages = new ArrayList<MetaPackage>();
 		MetaPackage defaultPackage = this.createPackage();
@@ -190,7 +190,7 @@ public class GoogleBigQueryMetaData extends AbstractColumnMetadata {
 	}
 
 	private String populateProjectNames(RestSession session) {
-		String set = session.getSessionProperties().getString("SchemaSet");
+		String set = session.getConnectionProperties().getString("SchemaSet");
 		if (StringUtils.isEmpty(set)) {
 			StringBuilder buffer = new StringBuilder();
 			String project = session.getProperties().getString("Project");

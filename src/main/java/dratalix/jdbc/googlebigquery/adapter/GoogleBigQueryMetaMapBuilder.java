@@ -28,7 +28,7 @@ public class GoogleBigQueryMetaMapBuilder extends MetaMapBuilder {
 	}
 
 	@Override
-	protected boolean hasNestedTables() {
+	protected boolean includeNestedTables() {
 		return true;
 	}
 
@@ -43,8 +43,8 @@ public class GoogleBigQueryMetaMapBuilder extends MetaMapBuilder {
 			break;
 		}
 		if (entity == null) {
-			entity = new Entity(this.driver, contextPackage, false);
-			entity.setNested(true);
+			entity = new Entity(this.metaMap, contextPackage, false);
+			entity.setNative(true);
 			String name = contextPackage.getName();
 			if (multiproject) {
 				name = name.replace(':', '.');
@@ -70,6 +70,6 @@ public class GoogleBigQueryMetaMapBuilder extends MetaMapBuilder {
 			}
 			tableMeta.initColumns(metaFields);
 		}
-		entity.initTables(views);
+		entity.setTables(views);
 	}
 }

@@ -45,6 +45,10 @@ public class GoogleBigQueryReader extends AbstractJsonReader implements GoogleBi
      * URI for queries endpoint.
      */
     private String queriesUrl;
+    /**
+     * False only for the root reader.
+     */
+    private boolean isChild;
 
     /**
      * Instantiates a new google big query reader.
@@ -62,12 +66,12 @@ public class GoogleBigQueryReader extends AbstractJsonReader implements GoogleBi
         // Builds one child reader per subquery, recursively. Every descendant gets the top-level
         // reader as parent, so isChild is false only for the root.
         super(query, session, builder);
-        pageSize = ((GoogleBigQueryBuilder) queryBuilder).getPageSize();
-        maxPage = -1;
+        pageSize = ((GoogleBigQueryBuilder) options).getPageSize();
+        lastPage = -1;
         isChild = parent != null;
-        childReaders = new GoogleBigQueryReader[getQuery().getSubqueryCount()];
-        for (int i = 0; i < childReaders.length; i++) {
-            childReaders[i] = new GoogleBigQueryReader(getQuery().getSubquery(i),
+        children = new GoogleBigQueryReader[getQuery().getNestedQueryCount()];
+        for (int i = 0; i < children.length; i++) {
+            children[i] = new GoogleBigQueryReader(getQuery().getNestedQuery(i),
                     session,
                     builder,
                     parent != null ? parent : this);
@@ -75,19 +79,19 @@ public class GoogleBigQueryReader extends AbstractJsonReader implements GoogleBi
     }
 
     /**
-     * Gets whether this reader is paged.
+     * Gets whether this reader is paged, so that readahead pages are fetched ahead.
      *
      * @return The paged
      */
     @Override
-    protected boolean isPaged() {
+    protected boolean isPrefetchEnabled() {
         return true;
     }
 
     @Override
     public void setTotalRows(long totalRows) {
         this.totalRows = totalRows;
-        lastPage = Math.max(0, (int) (totalRows - 1 / pageSize.intValue()));
+        lastPage = Math.max(0, (int) ((totalRows + pageSize.intValue() - 1) / pageSize.intValue()));
     }
 
     /**
@@ -136,19 +140,28 @@ public class GoogleBigQueryReader extends AbstractJsonReader implements GoogleBi
         return true;
     }
 
+    /**
+     * Always 1: a reader that ran its query itself learns the job id, row count and completion
+     * from its pages, and a statement's job repeats the values it carried over.
+     */
     @Override
-    protected MetaPath getTableMeta(TableMeta tabMeta) {
-        return ((GoogleBigQueryBuilder) queryBuilder).getTableMetaPath(tabMeta);
+    public int getPagingMode() {
+        return 1;
     }
 
     @Override
-    protected MetaPath getColumnMeta(ColumnMetadata colMeta) {
-        return ((GoogleBigQueryBuilder) queryBuilder).getColumnMetaPath(colMeta);
+    protected MetaPath getRootInfo(TableMeta tabMeta) {
+        return ((GoogleBigQueryBuilder) options).getTableMetaPath(tabMeta);
+    }
+
+    @Override
+    protected MetaPath getFieldInfo(ColumnMetadata colMeta) {
+        return ((GoogleBigQueryBuilder) options).getColumnMetaPath(colMeta);
     }
 
     @Override
     @SuppressWarnings("checkstyle:missingswitchdefault")
-    protected boolean readRow() {
+    protected boolean loadNextRow() {
         // Opens the next page lazily; false means no pages remain. Row fields are read as a
         // comma-separated run of named elements inside braces and stored by position. After the
         // closing brace, characters are scanned up to ',' (more rows on this page) or ']' (end of
@@ -160,7 +173,7 @@ public class GoogleBigQueryReader extends AbstractJsonReader implements GoogleBi
         }
 
         expectChar('{');
-        RowValue row = createRow();
+        RowValue row = newRow();
         int offset = 0;
         while (true) {
             DataElement elem = readNamedElement();
@@ -190,7 +203,7 @@ public class GoogleBigQueryReader extends AbstractJsonReader implements GoogleBi
     private boolean readNextPage() {
         // The previous page's stream is closed before the next page is requested.
         StringUtils.closeQuietly(this.reader);
-        AbstractQuery page = nextPage();
+        AbstractQuery page = fetchNext();
         if (page != null) {
             this.reader = new BufferedReader(new InputStreamReader(page.getResponse().getBody(), StringUtils.CHARSET));
             try {
@@ -208,7 +221,7 @@ public class GoogleBigQueryReader extends AbstractJsonReader implements GoogleBi
                     }
                     this.reader.close();
 
-                    ((GoogleBigQueryPage) page).poll(session, this.jobId);
+                    ((GoogleBigQueryPage) page).poll(super.context, this.jobId);
                     this.reader = new BufferedReader(new InputStreamReader(page.getResponse().getBody(), StringUtils.CHARSET));
                     scanRes = this.context.skipToBracket(this, this.reader, false);
                 }
@@ -261,28 +274,28 @@ public class GoogleBigQueryReader extends AbstractJsonReader implements GoogleBi
     }
 
     @Override
-    protected AbstractQuery createPage() {
+    protected AbstractQuery createFetchTask() {
         // The queries URL is built once from the Project property and then cached.
         if (this.queriesUrl == null) {
             this.queriesUrl = "https://www.googleapis.com/bigquery/v2/projects/"
-                    + this.session.getConfigProperties().getString("Project")
+                    + super.context.getConfigProperties().getString("Project")
                     + "/queries";
         }
         // The first page submits the query. The second URL keeps a literal {jobId} placeholder.
-        if (this.pageIndex == 0) {
+        if (this.currentPage == 0) {
             if (logger.isFinerLoggable()) {
                 logger.begin();
                 logger.addText("uri", this.queriesUrl);
                 logger.log(Level.FINER, "createPage");
             }
-            return new GoogleBigQueryPage(this.session,
+            return new GoogleBigQueryPage(super.context,
                     this,
                     this.queriesUrl + "?pp=0",
                     this.queriesUrl + "/{jobId}?pp=0&maxResults=" + this.pageSize,
-                    (GoogleBigQueryBuilder) this.queryBuilder);
+                    (GoogleBigQueryBuilder) this.options);
         }
 
-        final ConnectionProperties props = this.session.getConfigProperties();
+        final ConnectionProperties props = super.context.getConfigProperties();
         // Later pages fetch results by job id; the location is appended only when it is set.
         final String rootUrl = this.queriesUrl + '/' + this.jobId + "?pp=0&maxResults=" + this.pageSize;
         final String location = props.getString("Location");
@@ -306,7 +319,7 @@ public class GoogleBigQueryReader extends AbstractJsonReader implements GoogleBi
         } else {
             // The long cast keeps the product from overflowing int; e.g. size 1000 and index 3
             // give startIndex 3000.
-            final long offset = ((long) this.pageSize.intValue()) * this.pageIndex;
+            final long offset = ((long) this.pageSize.intValue()) * this.currentPage;
             if (offset >= this.totalRows) {
                 return null;
             }
@@ -316,11 +329,11 @@ public class GoogleBigQueryReader extends AbstractJsonReader implements GoogleBi
 
         if (logger.isFinerLoggable()) {
             logger.begin();
-            logger.addValue("page", Integer.valueOf(this.pageIndex));
+            logger.addValue("page", Integer.valueOf(this.currentPage));
             logger.addText("uri", url);
             logger.log(Level.FINER, "createPage");
         }
-        return new AbstractQuery(this.session,
+        return new AbstractQuery(super.context,
                 this,
                 get,
                 ResponseFormat.STREAM_JSON);

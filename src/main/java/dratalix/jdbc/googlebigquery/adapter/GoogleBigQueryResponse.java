@@ -10,6 +10,11 @@ public interface GoogleBigQueryResponse {
 
     int getFetchSize();
 
+    /**
+     * 1 makes the scanner read the job id, total rows and job completion of a reader's pages too.
+     */
+    int getPagingMode();
+
     void setJobId(String jobId);
 
     void setPageToken(String pageToken);

@@ -109,7 +109,7 @@ public class GoogleBigQueryServiceAccount extends OAuth2Authentication {
      */
     private void generateAccessToken(AuthContext authSession) {
         // Both the email and the key path are required, otherwise error 10613.
-        TraceLogger2 tLog = ((RestSession) authSession).getTraceLogger();
+        TraceLogger2 tLog = ((RestSession) authSession).getLogger();
         ConnectionProperties props = authSession.getConfigProperties();
         String pkPath = props.getString("ServiceAccountPrivateKey");
         String email = props.getString("ServiceAccountEmail");
@@ -180,7 +180,7 @@ public class GoogleBigQueryServiceAccount extends OAuth2Authentication {
             // The JWT-bearer grant is sent form-encoded as UTF-8, and access_token is read from
             // the JSON reply.
             httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-            this.accessToken = ((RestSession) authSession).execute(
+            this.accessToken = ((RestSession) authSession).executeRequestWithMode(
                     httpPost,
                     RequestType.LOGIN,
                     null,

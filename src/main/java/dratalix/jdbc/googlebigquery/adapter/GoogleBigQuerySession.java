@@ -113,9 +113,9 @@ public class GoogleBigQuerySession extends RestSession {
       MetaContext metaContext = sessionContext.connection.tableMetadata;
       // The old metadata must be read before the refresh, because the refresher compares it with
       // the refreshed metadata to find schema changes.
-      JoinMetadata oldMetadata = metaContext.getResultMetadata();
-      metaContext.refresh(this, null, true, null);
-      JoinMetadata newMetadata = metaContext.getResultMetadata();
+      JoinMetadata oldMetadata = metaContext.getJoinMetadata();
+      metaContext.refreshEntity(this, null, true, null);
+      JoinMetadata newMetadata = metaContext.getJoinMetadata();
       SchemaRefresher refresher = sessionContext.connection.refresher;
       refresher.refresh(sessionContext, newMetadata, oldMetadata, false);
       refresher.finish();

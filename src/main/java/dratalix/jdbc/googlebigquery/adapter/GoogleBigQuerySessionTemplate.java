@@ -463,8 +463,8 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("proxyuser", "pxun", 1, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addIntegerProperty("querytimeout", "qt", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addEnumProperty("randomgenerator", "rand", 8, "SecureRandom", RANDOM_GENERATOR_VALUES, null);
-      // Bounded to 0 to 100 with no default.
-      this.getProperties().addIntegerProperty("readahead", "ra", 0, (Integer)null, 0, 100, null);
+      // Bounded to 0 to 100; the default 0 pages by page token without reading ahead.
+      this.getProperties().addIntegerProperty("readahead", "ra", 0, Integer.valueOf(0), 0, 100, null);
       this.getProperties().addBooleanProperty("readonly", "ro", 0, null, null);
       this.getProperties().addBooleanProperty("recordrestevents", "ddrx", 8, Boolean.valueOf(false), null);
       this.getProperties().addStringProperty("redirecturi", "o2ru", 8, null, 0, Integer.MAX_VALUE, null);
@@ -487,7 +487,7 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("ServiceAccountEmail", "sea", 0, null, 0, Integer.MAX_VALUE, null);
       // The private key is held as a string property, not through addSecretProperty, and is
       // checked by its own validator.
-      this.getProperties().addStringProperty("ServiceAccountPrivateKey", "sepk", 0, null, 0, Integer.MAX_VALUE, GoogleBigQueryServiceAccPvtKeyValidator.INSTANCE);
+      this.getProperties().addStringProperty("ServiceAccountPrivateKey", "sepk", 0, null, 0, Integer.MAX_VALUE, GoogleBigQueryServiceAccPvtKeyValidator.instance);
       this.getProperties().addStringProperty("servicePrincipalName", "spn", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("spyattributes", "spy", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addIntegerProperty("stmtcalllimit", "scl", 0, (Integer)null, 0, Integer.MAX_VALUE, null);

@@ -34,7 +34,7 @@ public class SyntaxParser
 	{
 		// Syntax 1 makes legacy SQL the default; a marker on the statement overrides it below.
 		boolean legacy = session.getConfigProperties().getInteger("Syntax") == 1;
-		QueryStatement stmt = session.createStatement(query);
+		QueryStatement stmt = session.resolveSchema(query);
 		if (stmt.getDataSourceType() != null) {
 			switch (stmt.getDataSourceType()) {
 			case GoogleBigQueryLegacy:

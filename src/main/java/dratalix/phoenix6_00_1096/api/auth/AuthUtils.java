@@ -38,8 +38,7 @@ class AuthUtils
 
 		// A ZephyrDriver's base URI takes precedence, and servername is used only when that is
 		// null.
-		AbstractApiDriver pd = MetaContext.getDriver(cp.getConnection()
-				.getId());
+		AbstractApiDriver pd = cp.getDriver();
 		if (pd instanceof ZephyrDriver)
 			server = ((ZephyrDriver) pd).getBaseUri();
 		if (server == null)

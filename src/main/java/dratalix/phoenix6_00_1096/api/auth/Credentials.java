@@ -17,5 +17,8 @@ public class Credentials {
 	public char[] privateKey = null;
 	public char[] passphrase = null;
 	public ApiResponse serverConfig = null;
+	public char[] accessToken = null;
+	public char[] refreshToken = null;
+	public String error = null;
 	
 }

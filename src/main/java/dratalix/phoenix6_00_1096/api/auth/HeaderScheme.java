@@ -97,7 +97,7 @@ public class HeaderScheme implements AuthScheme
 		String hdr = header;
 		if (hdr == null) {
 			JoinMetadata jmd = ((RestSession)ac).getJoinMetadata();
-			AbstractColumnMetadata cmd = jmd == null ? null : (AbstractColumnMetadata) jmd.getColumnMetadata();
+			AbstractColumnMetadata cmd = jmd == null ? null : (AbstractColumnMetadata) jmd.getMetadata();
 			hdr = cmd == null ? null : (String)(cmd.getOption("authheader"));
 		}
 		if (hdr == null)

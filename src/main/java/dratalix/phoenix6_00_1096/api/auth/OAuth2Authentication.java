@@ -502,7 +502,7 @@ public class OAuth2Authentication implements RedirectAuth
   {
     String clientId = requireSecret(context, "clientid", null);
     String clientSecret = requireSecret(context, "clientsecret", "");
-    Endpoint tokenEndpoint = resolveTokenEndpoint(context);
+    SchemedUri tokenEndpoint = resolveTokenEndpoint(context);
     if (tokenEndpoint == null)
       throw ErrorFactory.missingParameter("tokenuri");
     final HttpPost hpb = new HttpPost(tokenEndpoint.uri);
@@ -623,7 +623,7 @@ public class OAuth2Authentication implements RedirectAuth
     // GET is not used.
     String clientId = requireSecret(context, "clientid", null);
     String clientSecret = requireSecret(context, "clientsecret", "");
-    Endpoint tokenEndpoint = resolveTokenEndpoint(context);
+    SchemedUri tokenEndpoint = resolveTokenEndpoint(context);
     // GET is used only when the endpoint has no method or is marked GET. Otherwise null is
     // returned and the caller goes straight to POST.
     if (tokenEndpoint.scheme != null && tokenEndpoint.scheme != HttpMethod.GET)
@@ -653,7 +653,7 @@ public class OAuth2Authentication implements RedirectAuth
   {
     String clientId = requireSecret(context, "clientid", null);
     String creds = StringUtils.base64Encode(clientId + ':' + requireSecret(context, "clientsecret", ""));
-    Endpoint tokenEndpoint = resolveTokenEndpoint(context);
+    SchemedUri tokenEndpoint = resolveTokenEndpoint(context);
     // Without forcing, POST is used only for an endpoint explicitly marked POST. An endpoint with
     // no method reaches POST only after GET has thrown.
     if (!forced && tokenEndpoint.scheme != HttpMethod.POST)
@@ -726,7 +726,7 @@ public class OAuth2Authentication implements RedirectAuth
   {
     // Logoff errors are ignored. Local tokens are cleared regardless, so the next header request
     // runs computeToken, which re-reads any tokens still in the config.
-    Endpoint logoffEndpoint = resolveLogoffEndpoint(context);
+    SchemedUri logoffEndpoint = resolveLogoffEndpoint(context);
     if (logoffEndpoint != null)
     {
       HttpPost hpb = new HttpPost(logoffEndpoint.uri);
@@ -831,7 +831,7 @@ public class OAuth2Authentication implements RedirectAuth
 
   public String resolveRedirectUri(AuthContext context)
   {
-    Endpoint uri = resolveEndpoint(context, redirectUri, "redirecturi");
+    SchemedUri uri = resolveEndpoint(context, redirectUri, "redirecturi");
     return uri == null ? null : uri.uri;
   }
 
@@ -840,7 +840,7 @@ public class OAuth2Authentication implements RedirectAuth
    * @param context An AuthContext instance.
    * @return The auth uri endpoint or null.
    */
-  public Endpoint resolveAuthEndpoint(AuthContext context)
+  public SchemedUri resolveAuthEndpoint(AuthContext context)
   {
     return resolveEndpoint(context, authUri, "authuri");
   }
@@ -850,7 +850,7 @@ public class OAuth2Authentication implements RedirectAuth
    * @param context An AuthContext instance.
    * @return The token uri endpoint, with optional scheme, or null.
    */
-  public Endpoint resolveTokenEndpoint(AuthContext context)
+  public SchemedUri resolveTokenEndpoint(AuthContext context)
   {
     return resolveEndpoint(context, tokenUri, "tokenuri");
   }
@@ -860,7 +860,7 @@ public class OAuth2Authentication implements RedirectAuth
    * @param context An AuthContext instance.
    * @return The logoff uri endpoint, with optional scheme, or null.
    */
-  public Endpoint resolveLogoffEndpoint(AuthContext context)
+  public SchemedUri resolveLogoffEndpoint(AuthContext context)
   {
     return resolveEndpoint(context, logoffUri, "logoffuri");
   }
@@ -869,7 +869,7 @@ public class OAuth2Authentication implements RedirectAuth
    * Precedence is the constructor value, then the connection property, then the result-metadata
    * option. An empty constructor value does not fall back; it resolves to null.
    */
-  private static Endpoint resolveEndpoint(AuthContext context, String configured, String key)
+  private static SchemedUri resolveEndpoint(AuthContext context, String configured, String key)
   {
     ConnectionProperties config = context.getConfigProperties();
     String endPoint = configured;

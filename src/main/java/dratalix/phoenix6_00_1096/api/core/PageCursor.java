@@ -32,7 +32,7 @@ public class PageCursor {
      * @param query the request
      */
     public PageCursor(RestSession session, PagedResultReader reader, QueryBlock block, PagedQuery query) {
-        this(session, block, query, reader, query.getSpec().getPagingMode());
+        this(session, block, query, reader, query.getSpec().getPagingDescriptor());
     }
 
     /**
@@ -43,14 +43,14 @@ public class PageCursor {
      * @param mapping the column mapping
      */
     public PageCursor(RestSession session, AbstractRowReader reader, QueryBlock block, ColumnMapping mapping) {
-        this(session, block, mapping, reader, reader.getDefinition().getPagingInfo() == null ? PagingMode.NONE : reader.getDefinition().getPagingInfo().getMode());
+        this(session, block, mapping, reader, reader.getMetadata().getParent2() == null ? PagingMode.NONE : reader.getMetadata().getParent2().getMode());
     }
 
     private PageCursor(RestSession session, QueryBlock block, ColumnMapping context, PagedCursor request, PagingMode mode) {
         Range qr = (Range) block.getRange();
         // With no range, or when the query has a post filter, the range is ignored and paging
         // starts at row 0 with no row limit.
-        if (qr == null || block.getQuery().getPostFilter() != null) {
+        if (qr == null || block.getFilter() != null) {
             _position = 0;
             limit = Integer.MAX_VALUE;
         } else {
@@ -108,7 +108,7 @@ public class PageCursor {
             // example, with page size 100 and 250 rows left, requests of 100, 100 and 50 follow.
             int size = Math.min(detPageSize, limit);
             QueryTask result
-                    = new OffsetPage(session, request, context, this, start, size, last);
+                    = new PageSlice(session, request, context, this, start, size, last);
             _position += result.count();
             limit -= result.count();
             return result;

@@ -16,6 +16,7 @@ public class PageSlice extends QueryTask {
     private final int pageIndex;
     private int leadingSkip;
     private int trailingSkip;
+    private int offset;
 
     /**
      * Creates a new generic page request. Use 'nextPage' method to produce a page request
@@ -39,12 +40,22 @@ public class PageSlice extends QueryTask {
         // negative when the range runs past the page.
         this.leadingSkip = Math.max(0, leadingSkip);
         this.trailingSkip = Math.max(0, trailingSkip);
+        this.offset = pageIndex * pageSize;
+    }
+
+    /**
+     * Creates a request for size rows from row start, with nothing trimmed (offset paging).
+     */
+    public PageSlice(RestSession session, PagedCursor request, ColumnMapping columnMapping, PageCursor cursor,
+            int start, int size, boolean last) {
+        this(session, request, columnMapping, cursor, size == 0 ? 0 : start / size, size, 0, 0, last);
+        this.offset = start;
     }
 
     @Override
     public int offset() {
         // For example, page index 5 with count 50 starts at row 250.
-        return pageIndex * count;
+        return offset;
     }
 
     /**
@@ -99,12 +110,12 @@ public class PageSlice extends QueryTask {
         super.fill();
 
         if (rows != null && (leadingSkip > 0 || trailingSkip > 0)) {
-            ArrayList<Object[]> old = rows;
+            ArrayList<String[]> old = rows;
             // end is clamped to the rows actually returned, and begin never passes end, so subList
             // cannot throw. The copy keeps rows from being a view of old.
             int end = Math.max(0, Math.min(old.size(), count - trailingSkip));
             int begin = Math.min(leadingSkip, end);
-            rows = new ArrayList<Object[]>(old.subList(begin, end));
+            rows = new ArrayList<String[]>(old.subList(begin, end));
         }
     }
 }

@@ -372,6 +372,11 @@ public class Session {
         return schemaName;
     }
 
+    /** The version of the engine behind this session (core build 6.00.1096). */
+    public String getDatabaseVersion() {
+        return "6.0.1096";
+    }
+
     private void sendSetting(Object value, int settingType) {
         request.gg(6);
 

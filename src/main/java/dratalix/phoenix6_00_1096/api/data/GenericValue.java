@@ -30,7 +30,7 @@ public class GenericValue<T> extends DataElement implements TypedValue<T>
      { case '_': sb.append("null"); break;
        // Character data is quoted through appendQuoted.
        case 'c':appendQuoted(sb,_data.toString()); break;
-       // Binary data must be a BinaryValue. Its bytes are written as a quoted hex string.
+       // Binary data must be a BinaryValue. Its bytes are written as a quoted base64 string.
        case 'x':
          byte[] bytes=((BinaryValue)_data).getBytes();
          sb.append('"').append(HexValue.encode(bytes)).append('"');

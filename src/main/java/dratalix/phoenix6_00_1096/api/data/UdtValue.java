@@ -12,6 +12,13 @@ public class UdtValue extends Compound
   @Override
   public DataType2 getType() { return DataType2.UDT; }
 
+  /**
+   * A UDT of one field only wraps that field's value.
+   *
+   * @return the single field, or this UDT
+   */
+  public DataElement unwrap() { return elements.size()==1?elements.get(0):this; }
+
   @Override
   public String toString()
   { StringBuilder sb=new StringBuilder();

@@ -27,7 +27,6 @@ import dratalix.phoenix6_00_1096.api.metadata.ColumnMetadata;
 import dratalix.phoenix6_00_1096.api.metadata.JoinMetadata;
 import dratalix.phoenix6_00_1096.api.metadata.MetaContext;
 import dratalix.phoenix6_00_1096.api.metadata.Parameter;
-import dratalix.phoenix6_00_1096.api.metadata.SchemaObject;
 import dratalix.phoenix6_00_1096.api.metadata.TableMeta;
 import dratalix.phoenix6_00_1096.api.parser.Clause;
 import dratalix.phoenix6_00_1096.api.props.ConnectionProperties;
@@ -63,12 +62,12 @@ abstract public class AbstractConnection implements ResultCursor2 {
 		this.settings = settings;
 		this.logger =  new TraceLogger2(session.getLog());
 		this.tableMetadata = tableMetadata;
-		// createErrorFactory runs during construction, before any subclass field initializers. An
+		// createConnectionInfo runs during construction, before any subclass field initializers. An
 		// override must not depend on subclass fields.
-		this.errorFactory = createErrorFactory();
+		this.errorFactory = createConnectionInfo();
 	}
 
-	public abstract ErrorFactory createErrorFactory();
+	public abstract ErrorFactory createConnectionInfo();
 	/**
 	 * Returns true when one more row would pass the throttle limit, and reports error 9088. For
 	 * example, limit 500 and count 500 gives 501 > 500, so it returns true. count is not advanced
@@ -128,11 +127,11 @@ abstract public class AbstractConnection implements ResultCursor2 {
 	
 	public boolean supportsBatch() { return false; }
 	
-	public abstract ColumnMetadataSource executeStatement(SchemaObject operation, Parameter[] inputs, Object[] paramVector) throws ConversionException ;
+	public abstract ColumnMetadataSource executeStatement(dratalix.phoenix6_00_1096.api.metadata.Operation operation, Parameter[] inputs, Object[] paramVector) throws ConversionException ;
 	
-	public abstract SchemaObject[] getSchemaObjects() throws ConversionException;
+	public abstract dratalix.phoenix6_00_1096.api.metadata.Operation[] getTables() throws ConversionException;
 	
-	public abstract void registerTable(SchemaObject table) throws ConversionException ;
+	public abstract void registerTable(dratalix.phoenix6_00_1096.api.metadata.Operation table) throws ConversionException ;
 	
 	public abstract int executeBatch(Batch batch) throws ConversionException ;
 	
@@ -144,13 +143,13 @@ abstract public class AbstractConnection implements ResultCursor2 {
 	
 	public abstract HashMap<String,Integer> getColumnMap(TableMeta table, boolean b) throws ConversionException ;
 	
-	public abstract HashMap<String,Integer> getColumnMapFor(TableMeta table, ColumnFilter filter, int nLimit) throws ConversionException ;
+	public abstract HashMap<String,Integer> getColumnMapFor(TableMeta table, AbstractReader filter, int nLimit) throws ConversionException ;
 
 	public abstract HashMap<String,Integer> getIndexMap(ColumnMetadata column) throws ConversionException ;
 	
 	public abstract HashMap<String,Integer> getKeyMap(TableMeta table, ColumnMetadata column, BaseTableMeta connection) throws ConversionException ;
 	
-	public abstract long getRowCount() throws ConversionException ;
+	public abstract long currentTime() throws ConversionException ;
 	
 	public abstract ResultCursor queryRows(TableMeta table, Expression expression, long size) throws ConversionException ;
 

@@ -15,4 +15,6 @@ public interface ColumnInfoSource extends ResultSource {
 	 */
 	ParentRelationship getColumnInfo();
 
+	ColumnInfoSource getChildSource(int index);
+
 }

@@ -294,7 +294,7 @@ public class QueryStatement
 		int rowsProcessed = 0;
 		ResultBuffer buffer = new ResultBuffer(session, result.resultMeta);
 		
-		NameFactory.BaseName[] columnNames = new NameFactory.BaseName[result.resultMeta.getColumnCount()];
+		NameFactory.Name2[] columnNames = new NameFactory.Name2[result.resultMeta.getColumnCount()];
 		for (int ix = 0; ix < result.resultMeta.getColumnCount(); ix++)
 			columnNames[ix] = NameFactory.newBaseName(result.resultMeta.columnNames[ix], true);
 
@@ -318,7 +318,7 @@ public class QueryStatement
 		
 		while (nav.next())
 		{
-			buffer.addRow(nav.getRow());
+			buffer.addRow(nav.getCurrentRow());
 			session.state.rowsRead += 1;
 			
 			if (queue != null && rowCount == queue.getBlockSize()) 

@@ -1,6 +1,9 @@
 package dratalix.phoenix6_00_1096.api.io;
 
 import dratalix.phoenix6_00_1096.api.ConversionException;
+import dratalix.phoenix6_00_1096.api.metadata.AbstractField;
+import dratalix.phoenix6_00_1096.api.metadata.MetaObject;
+import dratalix.phoenix6_00_1096.api.type.DataType;
 
 /**
  * Interface for implementation of result set cursor.
@@ -28,5 +31,21 @@ public interface ResultCursor extends ResultSource{
 	 * @throws ConversionException if row offset cannot be obtained
 	 */
 	long getRowOffset() throws ConversionException;
+
+	/**
+	 * The source of the rows the given column refers to, or null.
+	 */
+	ColumnInfoSource getColumnInfo(int column);
+
+	Object getObject(int column, DataType resultType);
+
+	MetaObject getMetaObject();
+
+	AbstractField getField(int field);
+
+	/**
+	 * The cursor over the rows nested in the given column, or null.
+	 */
+	ResultCursor getNestedCursor(int column);
 
 }

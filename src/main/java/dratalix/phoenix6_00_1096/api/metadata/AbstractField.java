@@ -183,7 +183,7 @@ public abstract class AbstractField extends MetaField
     String mp = reader.getAttributeValue(null, "metaPath");
     path = MetaPath.parse(mp==null ? (name+"/*") : mp);
 
-    AbstractField ftmpl = metaObject.metaPackage.typeRegistry.lookupType(nativeTypeName);
+    AbstractField ftmpl = entity.metaPackage.schema.getTable(nativeTypeName);
 
     // Clears the bit that the constructor set. A parsed field then differs from a new one only in
     // bit 0x40, which isEquivalentTo ignores.
@@ -212,7 +212,7 @@ public abstract class AbstractField extends MetaField
       primaryKeyOrdinal=0;
     if ((s=reader.getAttributeValue(null, "optionSet"))!=null)
     {
-      optionSet=metaObject.getSchema().lookupOption(s);
+      optionSet=entity.getSchema().getOptionSet(s);
     }
     // Accepted with no namespace or in the zephyr namespace. writeXml always writes it with no
     // namespace.
@@ -245,7 +245,7 @@ public abstract class AbstractField extends MetaField
       out.writeAttribute("normalizer",normalizer);
     out.writeAttribute("nativeType",nativeTypeName);
 
-    AbstractField ftmpl = metaObject.metaPackage.typeRegistry.lookupType(nativeTypeName);
+    AbstractField ftmpl = entity.metaPackage.schema.getTable(nativeTypeName);
     if(isNullable()!=ftmpl.isNullable())
       out.writeAttribute("nullable",Boolean.toString(isNullable()));
     if(isUnique()!=ftmpl.isUnique())
@@ -366,7 +366,7 @@ public abstract class AbstractField extends MetaField
   @Override
   public MetaObject getSchema()
   {
-    return metaObject;
+    return entity;
   }
 
   public OptionSet getOptionSet()
@@ -533,6 +533,11 @@ public abstract class AbstractField extends MetaField
     defaultValue=v;
   }
 
+  public boolean hasDefault()
+  {
+    return defaultValue!=null;
+  }
+
   /**
    * Check if the field supports filter operators.
    * 
@@ -621,7 +626,7 @@ public abstract class AbstractField extends MetaField
   public FieldContainer getContainer()
   {
     // complexParent is set only when the field was built inside a ComplexField.
-    return complexParent!=null ? complexParent : metaObject;
+    return complexParent!=null ? complexParent : entity;
   }
 
   /**
@@ -641,9 +646,9 @@ public abstract class AbstractField extends MetaField
 
     if (schema)
     {
-      // The blank name is set before copyTo, and the map records it against the clone.
+      // The blank name is replaced by a placeholder name, and the map records it against the clone.
       clone.name = "";
-      copyTo(clone, null);
+      assignName(clone, null);
     }
     map.put(clone, clone.name);
     return clone;

@@ -122,9 +122,9 @@ class ColumnDef extends MappingBase
 	static void write(ColumnMetadata meta, TypeInfoList<?> types, XmlOutput out)
 		throws XMLStreamException
 	{
-		if (meta.isJsonify()) {
+		if (meta.hasBit15()) {
 			out.writeStartElement("Jsonify");
-		} else if (meta.isPosition()) {
+		} else if (meta.hasBit16()) {
 			out.writeStartElement("Position");
 		} else {
 			out.writeStartElement("Column");

@@ -106,7 +106,7 @@ public class ColumnMetadata extends MetadataBase2
         case 2:
           return column.getLength();
         default:
-          return table.schema.catalog.session.driver.getTypeTable().getTypeInfo(column.getKind()).getDefaultLength();
+          return table.schema.join.context.getDriver().getTypes().getType(column.getKind()).getLength();
       }
   }
 
@@ -280,6 +280,14 @@ public class ColumnMetadata extends MetadataBase2
   public boolean isUpdateable()
   {
     return definition.isUpdateable();
+  }
+
+  /**
+   * Columns outside the unwound collection read their value from the root of the row.
+   */
+  public boolean isRootRelative()
+  {
+    return !isUnwound();
   }
 
   public boolean isUnwound()

@@ -34,13 +34,13 @@ public class ComplexField extends MetaField implements FieldContainer
 	private boolean modeResolved = false;
 
 	/**
-	 * Only a complex parent is stored. For a top-level field parent stays null and getParent()
-	 * returns the entity.
+	 * Only a complex parent is stored. For a top-level field complexParent stays null and
+	 * getContainer() returns the entity.
 	 */
 	public ComplexField(FieldContainer parent, ComplexKind kind, int arraySize) {
 		super(parent.getEntity());
 		if (parent instanceof ComplexField) {
-			this.parent = (ComplexField)parent;
+			this.complexParent = (ComplexField)parent;
 		}
 		this.kind = kind;
 		this.arraySize = arraySize;
@@ -175,13 +175,13 @@ public class ComplexField extends MetaField implements FieldContainer
 				break;
 			}
 		} else if (this.kind == ComplexKind.UDT &&
-			this.parent != null &&
-			this.parent.flattenMode == ComplexTypeAction.NORMALIZE &&
+			this.complexParent != null &&
+			this.complexParent.flattenMode == ComplexTypeAction.NORMALIZE &&
 			this.flattenMode == ComplexTypeAction.NORMALIZE)
 		{
-			if (this.parent.kind == ComplexKind.MAP && this.parent.getMember(1) == this) {
+			if (this.complexParent.kind == ComplexKind.MAP && this.complexParent.getMember(1) == this) {
 				this.flattenMode = ComplexTypeAction.FLATTEN;
-			} else if (this.parent.kind == ComplexKind.LIST) {
+			} else if (this.complexParent.kind == ComplexKind.LIST) {
 				this.flattenMode = ComplexTypeAction.FLATTEN;
 			}
 		} else if (this.flattenMode == ComplexTypeAction.UNWIND) {
@@ -210,15 +210,15 @@ public class ComplexField extends MetaField implements FieldContainer
 	private boolean canUnwind(boolean serializable) {
 		// When serializable is true, the parent must hold exactly one collection; -1 or 2 both
 		// refuse.
-		if (serializable && countCollections(getParent(), 0) != 1) {
+		if (serializable && countCollections(getContainer(), 0) != 1) {
 			return false;
 		}
 
-		if (getParent() == getEntity()) {
+		if (getContainer() == getEntity()) {
 			return true;
 		}
 
-		ComplexField vifCandidate = this, vif = this.parent;
+		ComplexField vifCandidate = this, vif = this.complexParent;
 		// Walks up through flattened containers. A LIST ancestor allows unwinding and a SET
 		// forbids it. A MAP allows it unless the path comes through its key (member 0).
 		while (vif != null) {
@@ -227,7 +227,7 @@ public class ComplexField extends MetaField implements FieldContainer
 				vif.kind == ComplexKind.UDT ||
 				vif.kind == ComplexKind.LIST && vif.flattenMode == ComplexTypeAction.FLATTEN)
 			{
-				vifCandidate = vif; vif = vif.parent;
+				vifCandidate = vif; vif = vif.complexParent;
 				continue;
 			} else if (vif.kind == ComplexKind.LIST) {
 				return true;
@@ -315,7 +315,7 @@ public class ComplexField extends MetaField implements FieldContainer
 		this.remark = src.remark;
 		this.nativeTypeName = src.nativeTypeName;
 
-		this.parent = src.parent;
+		this.complexParent = src.complexParent;
 		this.path = src.path;
 		this.pathIndex = src.pathIndex;
 		this.kind = src.kind;
@@ -330,7 +330,7 @@ public class ComplexField extends MetaField implements FieldContainer
 
 	protected final ComplexField copyInto(ComplexField sub, Map<MetadataBase2, String> binder, boolean nameOnly, int pathIndex) {
 		// Path of the copy
-		sub.path = pathIndex == 0? this.path: new MetaPath(this.parent.getPath(), pathIndex, this.kind.getCode());
+		sub.path = pathIndex == 0? this.path: new MetaPath(this.complexParent.getPath(), pathIndex, this.kind.getCode());
 
 		if (nameOnly) {
 			sub.name = "";
@@ -343,7 +343,7 @@ public class ComplexField extends MetaField implements FieldContainer
 
 		for (MetaField subMember: members) {
 			final MetaField copy = subMember.copy(binder, false, 0);
-			copy.parent = this;
+			copy.complexParent = this;
 			// Member paths are rebased from this field's path onto the copy's path.
 			copy.path = new MetaPath(this.path, sub.path, copy.path);
 			sub.addMember(copy);
@@ -447,12 +447,6 @@ public class ComplexField extends MetaField implements FieldContainer
 			}
 		}
 		return null;
-	}
-
-	@Override
-	public FieldContainer getParent()
-	{
-		return this.parent != null? this.parent: this.entity;
 	}
 
 	@Override

@@ -30,15 +30,15 @@ public class ConfigLoader extends MetadataBase2 implements MappingTags
     if (context.logger.isFineLoggable()) {
       context.logger.startEntry();
       context.logger.addFlag("usemap", ! ignoreMapDatabase);
-      context.logger.addField("Attaching to database", context.databaseName);
+      context.logger.addField("Attaching to database", context.configFile);
       context.logger.addText(")|( Reading .config");
       context.logger.log(Level.FINE, "MetaDatabase.loadConfigFile");
     }
     // Clear all existing information...
-    context.cache.clear();
-    context.userMap.clear();
+    context.namedValues.clear();
+    context.schemasByName.clear();
     try {
-      InputStream inputStream = resources.getInputStream(context.databaseName);
+      InputStream inputStream = resources.getInputStream(context.configFile);
       XMLInputFactory factory = AbstractConnection.createXmlInputFactory();
       try {
         XMLStreamReader reader = factory.createXMLStreamReader(inputStream, "UTF-8");
@@ -50,7 +50,7 @@ public class ConfigLoader extends MetadataBase2 implements MappingTags
               int version = getIntAttribute(reader, null, VERSION_ATTR, 0);
               // Only version 3 is accepted. A missing version attribute reads as 0 and also fails.
               if (3 != version)
-                throw ErrorFactory.versionMismatch(context.databaseName, version, 3);
+                throw ErrorFactory.versionMismatch(context.configFile, version, 3);
               readConfigBody(context, reader, connectionFactory, userName, version, ignoreMapDatabase);
               break;
             default:
@@ -66,10 +66,10 @@ public class ConfigLoader extends MetadataBase2 implements MappingTags
     }
     catch (FileNotFoundException e) {
       // A missing file and other I/O failures are reported with different error codes.
-      throw ErrorFactory.ioError(e, 467, context.databaseName);
+      throw ErrorFactory.ioError(e, 467, context.configFile);
     }
     catch (IOException e) {
-      throw ErrorFactory.ioError(e, 452, context.databaseName);
+      throw ErrorFactory.ioError(e, 452, context.configFile);
     }
   }
 
@@ -94,22 +94,22 @@ public class ConfigLoader extends MetadataBase2 implements MappingTags
             user.readFrom(context, reader);
             // A repeated user name replaces the earlier entry, while firstUser stays the first one
             // read.
-            context.userMap.put(user.getName(), user);
+            context.schemasByName.put(user.getName(), user);
             if (firstUser == null)
               firstUser = user;
           }
           else if (version > 1 && tagName.equals(MAP_ELEMENT)) {
             // <Map> version 2 or later...
-            context.mapInfo = new MetaMapInfo();
-            context.mapInfo.parseXml(context, reader, connectionFactory);
+            context.metaMapInfo = new MetaMapInfo();
+            context.metaMapInfo.parseXml(context, reader, connectionFactory);
           }
           else if (version == 1 && tagName.equals(SCHEMA_ELEMENT)) {
             // Possibly <Schema> from version 1...
             String schemaType = reader.getAttributeValue(null, TYPE_ATTR);
             if (! schemaType.equals("local")) {
               // Non-local schema information...
-              context.mapInfo = new MetaMapInfo();
-              context.mapInfo.parseXml(context, reader, connectionFactory);
+              context.metaMapInfo = new MetaMapInfo();
+              context.metaMapInfo.parseXml(context, reader, connectionFactory);
             }
           } else if(tagName.equals("MapDatabase")) {
             // With ignoreMap set, the MapDatabase element is skipped rather than read.
@@ -125,21 +125,21 @@ public class ConfigLoader extends MetadataBase2 implements MappingTags
     }
     // Create an entry for the given user name, copied from the first user
     if (userName != null && firstUser != null) {
-      UserMeta tempUser = context.userMap.get(userName);
+      UserMeta tempUser = context.schemasByName.get(userName);
       if (tempUser == null) // user name not found in .config
       {
         tempUser = new UserMeta();
         tempUser.setDefaultSchema(firstUser.getDefaultSchemaName());
         tempUser.setSchemas(firstUser.getSchemas());
         tempUser.name = userName;
-        context.userMap.put(userName, tempUser);
+        context.schemasByName.put(userName, tempUser);
       }
     }
     // Create user array from retrieved user list...
-    Collection<UserMeta> userList = context.userMap.values();
+    Collection<UserMeta> userList = context.schemasByName.values();
     // The array is rebuilt from the map, so it includes the copied user.
-    context.userArray = new UserMeta[userList.size()];
-    userList.toArray(context.userArray);
+    context.schemas = new UserMeta[userList.size()];
+    userList.toArray(context.schemas);
   }
 
 }

@@ -49,7 +49,7 @@ class DitaModelExporter
         StringBuilder mapBuf = new StringBuilder();
 
         //  Get the root directory
-        String context = model.getContext().getName();
+        String context = model.getMetaMapInfo().getName();
         File dir = new File(new File(prefixDir, context), "model");
         // mkdirs can fail. The isDirectory check then returns "", meaning no files were written.
         if( dir.exists() == false )
@@ -64,7 +64,7 @@ class DitaModelExporter
         //    Schemas --> Tables
         for( int i = 0; i < model.getSchemaCount(); i++ )
             {
-            Entity schema = model.getEntity(i);
+            Entity schema = model.getEntityAt(i);
 
             // System schemas are left out of the model documentation.
             if( "INFORMATION_SCHEMA".equals(schema.getName()) || "SCHEMA_LOBS".equals(schema.getName()) )
@@ -104,12 +104,12 @@ class DitaModelExporter
                 else
                     {
                     // Walk up to the nearest parent that maps to a table
-                    parent = parent.getParent();
+                    parent = parent.getContainer();
                     // Containers that are not the field container of a documented table in this
                     // schema are skipped. A table whose chain reaches the root without such a
                     // match is recorded with a null parent.
                     while( parent != null && fieldMap.containsKey( parent ) == false )
-                        parent = parent.getParent();
+                        parent = parent.getContainer();
 
                     TableMeta parentTable = parent == null ? null : fieldMap.get( parent );
                     this.foreignKeys.put( table, parentTable );
@@ -434,7 +434,7 @@ class DitaModelExporter
     private Map<ColumnKey, ColumnKey> buildReferenceMap( MetaContext mc )
         {
         Map<ColumnKey, ColumnKey> r = new HashMap<ColumnKey, ColumnKey>();
-        JoinMetadata jm = mc.getDatabase();
+        JoinMetadata jm = mc.getJoinMetadata();
 
         // Associations and keys are walked from the last index down. When one source column
         // appears in several associations, later puts overwrite earlier ones, so the entry from
@@ -442,11 +442,11 @@ class DitaModelExporter
         for( int i = jm.getAssociationCount(); i > 0; )
             {
             Association asc = jm.getAssociation( --i );
-            for( int j = asc.getKeyCount(); j > 0; )
+            for( int j = asc.getKeyPartCount(); j > 0; )
                 {
                 j--;
-                ColumnKey src = new ColumnKey( asc.getSourceSchema(), asc.getSourceTable(), asc.getSourceColumn(j), j );
-                ColumnKey tgt = new ColumnKey( asc.getTargetSchema(), asc.getTargetTable(), asc.getTargetColumn(j), j );
+                ColumnKey src = new ColumnKey( asc.getParentSchema(), asc.getParentTable(), asc.getKeyPart(j), j );
+                ColumnKey tgt = new ColumnKey( asc.getChildSchema(), asc.getChildTable(), asc.getChildKeyPart(j), j );
                 r.put( src, tgt );
                 }
             }
@@ -534,12 +534,12 @@ class DitaModelExporter
     private String buildJsonPath( TableMeta table, ColumnMetadata col )
         {
         StringBuilder buf = new StringBuilder();
-        if( table.getPath() != null || col.getPath() != null )
+        if( table.getType() != null || col.getPath() != null )
             {
             buf.append( '$' );
 
-            if( table.getPath() != null )
-                buf.append( '.' ).append( table.getPath().join('.') );
+            if( table.getType() != null )
+                buf.append( '.' ).append( table.getType().join('.') );
 
             if( col.hasBit16() )
                 buf.append( " (array index)" );

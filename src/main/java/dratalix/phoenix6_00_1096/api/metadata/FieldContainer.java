@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Object or complex field that holds member fields.
  */
-public interface FieldContainer
+public interface FieldContainer extends MetaContainer
 {
 	/**
 	 * Returns the object that owns this container, which is the container itself for an object.
@@ -28,7 +28,7 @@ public interface FieldContainer
 	/**
 	 * For a complex field, this is the enclosing complex field or, at the top level, the entity.
 	 */
-	FieldContainer getParent();
+	FieldContainer getContainer();
 
 	String getName();
 

@@ -87,7 +87,7 @@ throws XMLStreamException
 	// specialcharbehavior, which is stored as a Short.
 	if ( scb < 0 )
 	{
-		short defValue = ((Short) MetaContext.forKey(context.connection.getKey()).getPropertyDefinitions()
+		short defValue = ((Short) MetaContext.findPropertyDefinitions(context.driver.getUrl()).getSettings()
 		.findProperty("specialcharbehavior").getDefaultValue()).shortValue();
 		scb = defValue;
 	}
@@ -100,7 +100,7 @@ throws XMLStreamException
 	{
 		if (isElement(xReader, SCHEMA))
 		{
-			SchemaMapping schema = SchemaMapping.readSchema(xReader, context.connection.getTypeInfo());
+			SchemaMapping schema = SchemaMapping.readSchema(xReader, context.driver.getTypes());
 			ret.schemas.put(schema.packageName, schema);
 		}
 	}
@@ -130,9 +130,9 @@ private static void readNativeTimestamp(XMLStreamReader xReader, MetaContext con
 	String ts = xReader.getAttributeValue(null, "nativeTimestamp");
 	if ( StringUtils.isNullOrEmpty(ts) == false )
 	{
-		JoinMetadata jmd = context.getDatabase();
-		context.setNativeTimestamp(ts);
-		if (jmd != null) jmd.setNativeTimestamp(ts);
+		JoinMetadata jmd = context.getJoinMetadata();
+		context.setNativeName(ts);
+		if (jmd != null) jmd.setNativeName(ts);
 	}
 }
 
@@ -158,25 +158,25 @@ public static void write(MetaContext context, XmlOutput xWriter, ConnectionPrope
 		xWriter.writeAttribute("keywordconflictsuffix",
 						   kwConflict);
 	
-	if ( context.getDatabase() != null )
+	if ( context.getJoinMetadata() != null )
 	{
-		String ts = context.getDatabase().getNativeTimestamp();
+		String ts = context.getJoinMetadata().getNativeName();
 		if ( StringUtils.isNullOrEmpty(ts) == false )
 			xWriter.writeAttribute("nativeTimestamp", ts);
 	}
 	
 	// Schema mappings are written only when a database is present and mapping is enabled;
 	// otherwise only the settings attributes are written.
-	if ( context.getDatabase() != null &&
-		 context.getConnection().isMappingEnabled())
+	if ( context.getJoinMetadata() != null &&
+		 context.getDriver().getDatabaseInfo().isEnabled())
 	{
 		TypeInfoList<?> tList = context
-								.getConnection()
-								.getTypeInfo();
+								.getDriver()
+								.getTypes();
 		
 		int nSchema = context.getSchemaCount();
 		for (int i = 0; i < nSchema; i++)
-			SchemaMapping.writeSchema(context.getSchema(i), tList, xWriter);
+			SchemaMapping.writeSchema(context.getEntityAt(i), tList, xWriter);
 	}
 
 	xWriter.writeEndElement(); // MapDatabase

@@ -111,12 +111,20 @@ public class MetaContext extends MetadataBase2 implements MappingTags
     this.configFile = baseName + ".config";
     this.mapDatabase = null;
     this.driver = findDriver(driverKey);
-    this.requestPool = this.driver.getRequestPool();
+    this.requestPool = this.driver.createHelper();
   }
 
   public RequestPool getRequestPool()
   {
     return requestPool;
+  }
+
+  /**
+   * The request pool that creates and releases the driver sessions of this context, or null.
+   */
+  public RequestPool getSessionFactory()
+  {
+    return getRequestPool();
   }
   
   TraceLogger2 getLogger()
@@ -314,6 +322,63 @@ public class MetaContext extends MetadataBase2 implements MappingTags
     }
   }
 
+  /**
+   * Same as findPropertyProvider.
+   */
+  public static BasePropertyProvider getPropertyProvider(String driverKey)
+  {
+    return findPropertyProvider(driverKey);
+  }
+
+  /**
+   * Same as findPropertyDefinitions.
+   */
+  public static BasePropertyDefinitions getPropertyDefinitions(String driverKey)
+  {
+    return findPropertyDefinitions(driverKey);
+  }
+
+  /**
+   * Same as findConnectionContext.
+   */
+  public static ConnectionContext getConnectionContext(String driverKey)
+  {
+    return findConnectionContext(driverKey);
+  }
+
+  /**
+   * The configuration of the driver, read from its properties file; same as findConnectionContext.
+   */
+  public static ConnectionContext getDriverConfig(String driverKey)
+  {
+    return findConnectionContext(driverKey);
+  }
+
+  /**
+   * Same as findDriverFor.
+   */
+  public static AbstractApiDriver getApiDriver(BaseDriver jdbcDriver)
+  {
+    return findDriverFor(jdbcDriver);
+  }
+
+  /**
+   * Same as findDriver.
+   */
+  public static AbstractApiDriver getDriver(String driverKey)
+  {
+    return findDriver(driverKey);
+  }
+
+  /**
+   * The JDBC driver class of the key, as loadDriverClass finds it; resources of the driver are
+   * read next to it.
+   */
+  public static Class<? extends BaseDriver> getDriverClass(String driverKey)
+  {
+    return loadDriverClass(driverKey);
+  }
+
   public static String getBuildNumber(String driverKey)
   {
     synchronized (driverEntries)
@@ -437,12 +502,12 @@ public class MetaContext extends MetadataBase2 implements MappingTags
         // adapterName must be registered; the driver found here also serves as the
         // ConnectionFactory.
         ConnectionFactory connFactory = findDriver(adapterName);
-        connFactory.configure(properties);
+        connFactory.applyDefaults(properties);
 
-        // A context is pooled when the factory pools connections or the driver has a request pool.
-        // Only then is the user passed to ConfigLoader as proxy principal, and only then may a
-        // later open name a different default schema.
-        pooled = connFactory.isPooled() || this.requestPool != null;
+        // A context is pooled when the driver has a request pool. Only then is the user passed to
+        // ConfigLoader as proxy principal, and only then may a later open name a different default
+        // schema.
+        pooled = this.requestPool != null;
         proxyPrincipal = pooled ? adapterSchemaName : null;
 
         // Modes 1 and 3 discard the existing config and its companion files so they are
@@ -462,8 +527,8 @@ public class MetaContext extends MetadataBase2 implements MappingTags
             throw ErrorFactory.error(465, baseName);
           }
 
-          String url = connFactory.parseConnectionString(cloudConnectionString).getOptionString();
-          ConnectionProperties options = connFactory.parseConfigOptions(configOptions);
+          String url = connFactory.getSettings(cloudConnectionString).getOptionString();
+          ConnectionProperties options = connFactory.getOption(configOptions);
           String optionString = options.getOptionString();
           xmlOut = new XmlOutput();
           writeConfig = writeConfigFile(sessionOptions, xmlOut, adapterName, adapterSchemaName, cloudSchema, url, optionString, viewList,
@@ -504,8 +569,8 @@ public class MetaContext extends MetadataBase2 implements MappingTags
             }
             configExists = false;
 
-            String url = connFactory.parseConnectionString(cloudConnectionString).getOptionString();
-            ConnectionProperties options = connFactory.parseConfigOptions(configOptions);
+            String url = connFactory.getSettings(cloudConnectionString).getOptionString();
+            ConnectionProperties options = connFactory.getOption(configOptions);
             String optionString = options.getOptionString();
             xmlOut = new XmlOutput();
             writeConfig = writeConfigFile(sessionOptions, xmlOut, adapterName, adapterSchemaName, cloudSchema, url, optionString, viewList,
@@ -567,24 +632,24 @@ public class MetaContext extends MetadataBase2 implements MappingTags
       sb.append(";");
       sb.append(cloudConnectionString);
 
-      ConnectionProperties sessionProperties = driver.parseConnectionString(sb.toString());
-      String normalizedOldSessionOptions = driver.parseConnectionString(url).getNormalizedString();
+      ConnectionProperties sessionProperties = driver.getSettings(sb.toString());
+      String normalizedOldSessionOptions = driver.getSettings(url).getNormalizedString();
       String normalizedNewSessionOptions = sessionProperties.getNormalizedString();
       sessionProperties.getOptionString();
 
       compareOptions(1, normalizedNewSessionOptions, normalizedOldSessionOptions, 9091);
 
       String oldOptions = metaMapInfo.getConfigOptions();
-      ConnectionProperties aprops = driver.parseConfigOptions(oldOptions);
+      ConnectionProperties aprops = driver.getOption(oldOptions);
 
-      session = driver.createSession(applicationIface, sessionProperties, aprops, this);
+      session = driver.newStatement(applicationIface, sessionProperties, aprops, this);
       session.setConnectionId( properties.getProperty("__connectionid") );
       // On reopen the existing join metadata is attached before connect. On first open it is
       // attached only after refreshMetadata builds it.
       if (initialized)
         session.setJoinMetadata(joinMetadata);
 
-      session.connect(); // NB after this point the mapfile is assumed to be correct.
+      session.startSession(); // NB after this point the mapfile is assumed to be correct.
                         // ie it was correctly written by us
 
       if (!initialized)
@@ -615,7 +680,7 @@ public class MetaContext extends MetadataBase2 implements MappingTags
         // Without an identifiercase option, the default is 0 when the driver preserves case and 1
         // otherwise.
         if (identifierCase == null)
-          identifierCase = (driver.preservesCase() ? 0 : 1);
+          identifierCase = (driver.isCaseSensitive() ? 0 : 1);
         sessionOptions.setIdentifierCase(identifierCase);
 
         refreshMetadata(session, forceRecreate, false, oldSchemaViews, sessionOptions);
@@ -626,10 +691,10 @@ public class MetaContext extends MetadataBase2 implements MappingTags
         if (writeConfig || forceRecreate || aprops.isDirty())
         {
           viewList = new LinkedList<MappedSchema>();
-          String rootSchemaName = ((JoinMetadata)joinMetadata).getRootSchema().name;
+          String rootSchemaName = ((JoinMetadata)joinMetadata).getDefaultSchema().name;
 
           UserMeta currentDefaultSchema = this.defaultSchema;
-          currentDefaultSchema.setSchemaName(rootSchemaName);
+          currentDefaultSchema.setDefaultSchema(rootSchemaName);
           if (xmlOut == null)
             xmlOut = new XmlOutput();
           writeConfigFile(sessionOptions, xmlOut, adapterName, adapterSchemaName, rootSchemaName, sessionProperties.getOptionString(), aprops.getOptionString(), viewList, aprops);
@@ -642,7 +707,7 @@ public class MetaContext extends MetadataBase2 implements MappingTags
       
       for(int i=0;i<schemaCount;i++)
       {
-        applicationIface.addSchema(session, joinMetadata.getSchemaAt(i).getName());
+        applicationIface.addField(session, joinMetadata.getSchema(i).getName());
       }
       
       // Set only after every step succeeds, so a failed first open leaves the context
@@ -844,7 +909,7 @@ public class MetaContext extends MetadataBase2 implements MappingTags
       boolean forceRecreate, boolean fetchAll, HashMap<String, Integer> newViews, SessionOptions sessionOptions)
   {
     AbstractApiDriver driver = session.getDriver();
-    ConnectionProperties id = driver.parseConfigOptions(mc.metaMapInfo.getConfigOptions());
+    ConnectionProperties id = driver.getOption(mc.metaMapInfo.getConfigOptions());
     
     String nativeFileBaseName = null;
     
@@ -858,9 +923,9 @@ public class MetaContext extends MetadataBase2 implements MappingTags
 
     try
     {
-      NativeMetaDatabase nativeFile = driver.createNativeMetaDatabase(mc, id);
+      NativeMetaDatabase nativeFile = driver.describeSchema(mc, id);
 
-      nativeFile.initialize(session);
+      nativeFile.setUp(session);
 
       // get the fileName fom native
       nativeFileName = nativeFileBaseName = baseName + '.' + driver.getUrl().toUpperCase()
@@ -868,7 +933,7 @@ public class MetaContext extends MetadataBase2 implements MappingTags
 
       boolean nativeFileLoaded = false;
 
-      boolean persistDd = nativeFile.isPersistent();
+      boolean persistDd = nativeFile.isAvailable();
       
       if (persistDd && (fileSource.exists(nativeFileName)))
       {
@@ -892,7 +957,7 @@ public class MetaContext extends MetadataBase2 implements MappingTags
           
           try
           {
-            nativeFileLoaded = nativeFile.read(is, baseName);
+            nativeFileLoaded = nativeFile.isCompatible(is, baseName);
             is.close();
             is = null;
             // A read that returns false deletes the file so it is rebuilt below.
@@ -932,10 +997,10 @@ public class MetaContext extends MetadataBase2 implements MappingTags
         }
 
         if (!fetchAll)
-          nativeFile.create(session);
+          nativeFile.startUp(session, false);
         else
         {
-          nativeFile.createAll(session, fetchAll);
+          nativeFile.startUp(session, fetchAll);
           // Only the fetchAll path compares the new image with the previous one.
           if (oldImage != null)
           {
@@ -944,7 +1009,7 @@ public class MetaContext extends MetadataBase2 implements MappingTags
         }
       }
 
-      nativeFile.applyViews(session, mc.metaMapInfo.getSchemaViews());
+      nativeFile.prepareForUse(session, mc.metaMapInfo.getSchemaViews());
 
       // Written only when built here rather than read, and only for persistent databases. A failed
       // write closes the stream and deletes the partial file.
@@ -973,10 +1038,10 @@ public class MetaContext extends MetadataBase2 implements MappingTags
         session.getExtension().apply(session);
       }
 
-      MetaMapBuilder mb = driver.createMetaMapBuilder();
-      mb.withOptions(id).withNative(nativeFile).withContext(mc);
+      MetaMapBuilder mb = driver.getDatabaseInfo();
+      mb.setProperties(id).setCatalog(nativeFile).setMetaContext(mc);
 
-      mb.prepare(session);
+      mb.beforeBuild(session);
 
       if (mc.logger.isFineLoggable())
       {
@@ -985,9 +1050,9 @@ public class MetaContext extends MetadataBase2 implements MappingTags
         mc.logger.log(Level.FINE, "MetaDatabase");
       }
 
-      mc.joinMetadata = mb.build(session);
+      mc.joinMetadata = mb.buildMetaMap(session);
 
-      nativeFile.finish(session);
+      nativeFile.finishInit(session);
 
       // optionally export the model as DITA files into the given directory
       final String entityFilePrefix = System.getProperty("dd.dita");
@@ -1157,8 +1222,8 @@ public class MetaContext extends MetadataBase2 implements MappingTags
       final ConnectionFactory driver = findDriver(metaMapInfo.getAdapterType());
       String oldOptions = metaMapInfo.getConfigOptions();
 
-      ConnectionProperties aprops = driver.parseConfigOptions(oldOptions);
-      ConnectionProperties bprops = driver.parseConfigOptions(configOptions);
+      ConnectionProperties aprops = driver.getOption(oldOptions);
+      ConnectionProperties bprops = driver.getOption(configOptions);
       
       String normalizedOldOptions = aprops.getComparableOptions();
       String normalizedNewOptions = bprops.getComparableOptions();
@@ -1177,7 +1242,7 @@ public class MetaContext extends MetadataBase2 implements MappingTags
     
     if (schema!=null)
     {
-      final String name = schema.getMappedSchemaName();
+      final String name = schema.getDefaultSchemaName();
       
       if (name != null)
       {
@@ -1188,7 +1253,7 @@ public class MetaContext extends MetadataBase2 implements MappingTags
     NameFactory.Identifier ident = sessionOptions.nameContext.getDefaultSchema();
     if (ident != null) 
     {
-      return ident.toSchemaName();
+      return ident.name;
     }
     else
     {
@@ -1214,7 +1279,7 @@ public class MetaContext extends MetadataBase2 implements MappingTags
   public TableMeta getTable(NameFactory.Identifier identifier)
   {
     // The identifier's schema name selects the entity, and its name selects the table within it.
-    return getEntityByName(identifier.schema.name).getTable(identifier.name);
+    return getEntityByName(identifier.schema.name).getTableByName(identifier.name);
   }
 
   public Entity getEntityAt(int i)
@@ -1325,7 +1390,7 @@ public class MetaContext extends MetadataBase2 implements MappingTags
     int nSchemas = oldImage.getPackageCount();
     for (int i = 0; i < nSchemas; ++i)
     {
-      MetaPackage newSchema = newImage.getPackage(i);
+      MetaPackage newSchema = newImage.getPackageAt(i);
       MetaPackage oldSchema = oldImage.findPackage(newSchema.name);
       if (oldSchema == null)
         changed = true;
@@ -1336,7 +1401,7 @@ public class MetaContext extends MetadataBase2 implements MappingTags
         for (int j = 0; j < nEntities; ++j)
         {
           MetaObject newEntity = newSchema.getObject(j);
-          MetaObject oldEntity = oldSchema.findObject(newEntity.name);
+          MetaObject oldEntity = oldSchema.getObjectByName(newEntity.name);
           if (oldEntity == null)
             changed = true;
           else
@@ -1354,12 +1419,12 @@ public class MetaContext extends MetadataBase2 implements MappingTags
   {
     // Fields are paired by index up to the old count; extra fields in the new container count as a
     // change.
-    int count = oldEntity.getFields().size();
-    boolean metaChanged = count < newEntity.getFields().size();
+    int count = oldEntity.getMemberList().size();
+    boolean metaChanged = count < newEntity.getMemberList().size();
     for (int i = 0; i < count; ++i)
     {
-      MetaField oldMetaField = oldEntity.getField(i);
-      MetaField newMetaField = newEntity.getField(i);
+      MetaField oldMetaField = oldEntity.getMemberAt(i);
+      MetaField newMetaField = newEntity.getMemberAt(i);
       // The selector adds 0 or 1 for the old field and 0 or 2 for the new one, with 0 meaning
       // complex. Both complex gives 0. Old scalar and new complex gives 1. Old complex and new
       // scalar gives 2. Both scalar gives 3, which falls to default.

@@ -19,7 +19,7 @@ import dratalix.phoenix6_00_1096.api.type.DataType2;
  */
 class MetaFamily
 {
-	final MetadataBase node; // the package, object or field mapped by this family
+	final MetadataBase2 node; // the package, object or field mapped by this family
 	final KeyRole role; // "inherited" if taken from a parent's key, "appended" or "added" if part of an unwound/normalized table
 	ColumnKind destiny; // content kind
 	final List<MetaFamily> children; // for packages, tables, normalized and unwound collections
@@ -30,7 +30,7 @@ class MetaFamily
 	 * or more.
 	 */
 	private final int _position; // position among the siblings
-	private final ColumnDef source; // null, if not defined by a schema column
+	final ColumnDef source; // null, if not defined by a schema column
 	ComplexField unwound; // the unwound collection of this table, if any
 	private final TraceLogger2 logger;
 	private final MetaMapBuilder context;
@@ -39,7 +39,7 @@ class MetaFamily
 	MetaFamily(MetaMapBuilder parent, Entity entity, SchemaMapping schema)
 	{
 		logger = parent.logger;
-		MetaPackage pkg = entity.pkg;
+		MetaPackage pkg = entity.metaPackage;
 		context = parent;
 		this.parent = null;
 		node = pkg;
@@ -57,7 +57,7 @@ class MetaFamily
 		{
 			logger.beginTrace();
 			logger.addAttribute("schema", entity.name);
-			logger.addAttribute("package", entity.pkg.name);
+			logger.addAttribute("package", entity.metaPackage.name);
 			if (schema != null)
 			{
 				logger.openElement("cxs");
@@ -134,7 +134,7 @@ class MetaFamily
 		logger = context.logger;
 		this.parent = parent;
 		node = obj;
-		alias = table == null? null: table.alias;
+		alias = table == null? null: table.getName();
 		children = new LinkedList<MetaFamily>();
 		_position = -2;
 		destiny = ColumnKind.TABLE;
@@ -292,7 +292,7 @@ class MetaFamily
 				continue;
 
 			KeyRole keyRole = KeyRole.FIELD;
-			if (entry.keyIndex >= 0)
+			if (entry.primaryKeyOrdinal >= 0)
 				keyRole = KeyRole.PRIMARY;
 
 			ComplexField cplx = null;
@@ -322,7 +322,7 @@ class MetaFamily
 		{
 			position++;
 			KeyRole keyRole = KeyRole.FIELD;
-			if (entry.keyIndex >= 0)
+			if (entry.primaryKeyOrdinal >= 0)
 				keyRole = KeyRole.PRIMARY;
 			ComplexTypeAction action = entry.resolveMode(keyRole.isKey());
 			switch (action)
@@ -331,14 +331,14 @@ class MetaFamily
 				// A table may unwind at most one collection, and it may not both unwind and
 				// normalize. Several normalized collections are allowed.
 				if (unwindMapped)
-					throw ErrorFactory.create(null, null, 9923, new Object[]{entry.getQualifiedName(),entry.kind,"UNWOUND",((MetaContainer)(entry.complexParent==null?entry.objectParent:entry.complexParent)).getQualifiedName(),"UNWOUND"}); //$NON-NLS-1$
+					throw ErrorFactory.create(null, null, 9923, new Object[]{entry.getQualifiedName(),entry.kind,"UNWOUND",((MetaContainer)(entry.complexParent==null?entry.entity:entry.complexParent)).getQualifiedName(),"UNWOUND"}); //$NON-NLS-1$
 				else if (normalizeMapped)
-					throw ErrorFactory.create(null, null, 9923, new Object[]{entry.getQualifiedName(),entry.kind,"UNWOUND",((MetaContainer)(entry.complexParent==null?entry.objectParent:entry.complexParent)).getQualifiedName(),"NORMALIZED"}); //$NON-NLS-1$
+					throw ErrorFactory.create(null, null, 9923, new Object[]{entry.getQualifiedName(),entry.kind,"UNWOUND",((MetaContainer)(entry.complexParent==null?entry.entity:entry.complexParent)).getQualifiedName(),"NORMALIZED"}); //$NON-NLS-1$
 				unwindMapped = true;
 				break;
 			case NORMALIZE:
 				if (unwindMapped)
-					throw ErrorFactory.create(null, null, 9923, new Object[]{entry.getQualifiedName(),entry.kind,"NORMALIZED",((MetaContainer)(entry.complexParent==null?entry.objectParent:entry.complexParent)).getQualifiedName(),"UNWOUND"}); //$NON-NLS-1$
+					throw ErrorFactory.create(null, null, 9923, new Object[]{entry.getQualifiedName(),entry.kind,"NORMALIZED",((MetaContainer)(entry.complexParent==null?entry.entity:entry.complexParent)).getQualifiedName(),"UNWOUND"}); //$NON-NLS-1$
 				normalizeMapped = true;
 				break;
 			default:
@@ -355,7 +355,7 @@ class MetaFamily
 		logger = context.logger;
 		this.parent = parent;
 		node = field;
-		alias = source == null? null: source.alias;
+		alias = source == null? null: source.getName();
 		// A negative position marks a flattened list element copy. Its absolute value is kept as
 		// the index, and the sign becomes 'indexed'. For example, the second copy is passed as -2
 		// and gets _position 2 with indexed true.
@@ -480,7 +480,7 @@ class MetaFamily
 				/*
 				 * Flattened lists are expanded into indexed members of the parent
 				 */
-				MetaField member1 = field.getMemberAt2(0);
+				MetaField member1 = field.getMember(0);
 				int flattenDepth = field.getFlattenDepth();
 				// A flatten depth of 0 falls back to the array size, and at least one copy is
 				// always made.
@@ -495,14 +495,14 @@ class MetaFamily
 						simple = (AbstractField)member1.copy(context.nameMap, true, i);
 						// A key role is passed down unchanged. Otherwise each copy's own key index
 						// decides between PRIMARY and FIELD.
-						new MetaFamily(parent, simple, -i, role.isKey()? role: simple.keyIndex >= 0? KeyRole.PRIMARY: KeyRole.FIELD, ColumnKind.FIELD, null);
+						new MetaFamily(parent, simple, -i, role.isKey()? role: simple.primaryKeyOrdinal >= 0? KeyRole.PRIMARY: KeyRole.FIELD, ColumnKind.FIELD, null);
 					}
 				} else
 				{
 					for (int i = 1; i <= flattenDepth; i++)
 					{
 						ComplexField cplx = (ComplexField)member1.copy(context.nameMap, true, i);
-						new MetaFamily(parent, cplx, -i, role.isKey()? role: cplx.keyIndex >= 0? KeyRole.PRIMARY: KeyRole.FIELD, level + 1, null);
+						new MetaFamily(parent, cplx, -i, role.isKey()? role: cplx.primaryKeyOrdinal >= 0? KeyRole.PRIMARY: KeyRole.FIELD, level + 1, null);
 					}
 				}
 			} else // members of other kinds are flattened into the parent
@@ -522,7 +522,7 @@ class MetaFamily
 					
 					KeyRole keyRole2 = role;
 					if (!keyRole2.isKey())
-						keyRole2 = entry.keyIndex >= 0? KeyRole.PRIMARY: KeyRole.FIELD;
+						keyRole2 = entry.primaryKeyOrdinal >= 0? KeyRole.PRIMARY: KeyRole.FIELD;
 					
 					ComplexField cplx = null;
 					boolean flattened = true;
@@ -552,7 +552,7 @@ class MetaFamily
 					index++;
 					KeyRole keyRole2 = role;
 					if (!keyRole2.isKey())
-						keyRole2 = entry.keyIndex >= 0? KeyRole.PRIMARY: KeyRole.FIELD;
+						keyRole2 = entry.primaryKeyOrdinal >= 0? KeyRole.PRIMARY: KeyRole.FIELD;
 					new MetaFamily(parent, entry, index, keyRole2, level + 1, null);
 				}
 			}
@@ -600,8 +600,8 @@ class MetaFamily
 				}
 			}
 
-			MetaField member1 = field.getMemberAt2(0);
-			KeyRole keyRole2 = role.isKey()? role: member1.keyIndex >= 0? KeyRole.PRIMARY: KeyRole.FIELD;
+			MetaField member1 = field.getMember(0);
+			KeyRole keyRole2 = role.isKey()? role: member1.primaryKeyOrdinal >= 0? KeyRole.PRIMARY: KeyRole.FIELD;
 			switch (field.kind)
 			{
 			case LIST:
@@ -622,9 +622,9 @@ class MetaFamily
 			case SET:
 				if (member1 instanceof AbstractField)
 				{
-					new MetaFamily(this, field.getMemberAt2(0), index++, KeyRole.ADDED, ColumnKind.FIELD, null);
+					new MetaFamily(this, field.getMember(0), index++, KeyRole.ADDED, ColumnKind.FIELD, null);
 				} else
-					new MetaFamily(this, (ComplexField)field.getMemberAt2(0), index++, KeyRole.ADDED, level + 1, null);
+					new MetaFamily(this, (ComplexField)field.getMember(0), index++, KeyRole.ADDED, level + 1, null);
 				break;
 			case MAP:
 				if (member1 instanceof AbstractField)
@@ -636,7 +636,7 @@ class MetaFamily
 					ComplexField cplx = (ComplexField)member1;
 					new MetaFamily(this, cplx, index++, KeyRole.ADDED, level + 1, null);
 				}
-				MetaField member2 = field.getMemberAt2(1);
+				MetaField member2 = field.getMember(1);
 				if (member2 instanceof AbstractField)
 				{
 					AbstractField simple = (AbstractField)member2;
@@ -674,8 +674,8 @@ class MetaFamily
 			parent.unwound = field;
 			destiny = ColumnKind.UNWOUND;
 			index = 0;
-			member1 = field.getMemberAt2(0);
-			keyRole2 = parent.role.isKey()? parent.role: member1.keyIndex >= 0? KeyRole.PRIMARY: KeyRole.FIELD;
+			member1 = field.getMember(0);
+			keyRole2 = parent.role.isKey()? parent.role: member1.primaryKeyOrdinal >= 0? KeyRole.PRIMARY: KeyRole.FIELD;
 			switch (field.kind)
 			{
 			case LIST:
@@ -708,7 +708,7 @@ class MetaFamily
 					ComplexField cplx = (ComplexField)member1;
 					new MetaFamily(parent, cplx, index++, KeyRole.APPENDED, level + 1, null);
 				}
-				MetaField member2 = field.getMemberAt2(1);
+				MetaField member2 = field.getMember(1);
 				if (member2 instanceof AbstractField)
 				{
 					AbstractField simple = (AbstractField)member2;
@@ -739,7 +739,7 @@ class MetaFamily
 
 		this.parent = parent;
 		node = field;
-		alias = source == null? null: source.alias;
+		alias = source == null? null: source.getName();
 		children = null;
 		_position = position < 0
 				? -position
@@ -798,7 +798,7 @@ class MetaFamily
 				// Elements of sets and lists with placeholder names add nothing to a column name.
 				if (c2.kind == ComplexKind.SET || c2.kind == ComplexKind.LIST)
 				{
-					if (MetadataBase.isPlaceholderName(node.name))
+					if (MetadataBase2.isPlaceholderName(node.name))
 						return "";
 					else
 						return node.name;
@@ -827,7 +827,7 @@ class MetaFamily
 		if (wrapArray != null)
 		{
 			// A placeholder name falls back to the alias before wrapping.
-			if (MetadataBase.isPlaceholderName(ret))
+			if (MetadataBase2.isPlaceholderName(ret))
 				ret = alias;
 			ret = wrapArray.booleanValue()
 					? StringCase.wrap(ret)
@@ -871,7 +871,7 @@ class MetaFamily
 			 */
 			while (family!=null)
 			{
-				if (!MetadataBase.isPlaceholderName(family.resolveName(null, false))) 
+				if (!MetadataBase2.isPlaceholderName(family.resolveName(null, false))) 
 				{
 					prefixUnderscore(column);
 					column.insert(0, family.resolveName(null,true));
@@ -936,7 +936,7 @@ class MetaFamily
 				if (family.destiny == ColumnKind.POSITION)
 				{
 					afterPosition = true;
-				} else if (!name.isEmpty() && !MetadataBase.isPlaceholderName(name))
+				} else if (!name.isEmpty() && !MetadataBase2.isPlaceholderName(name))
 				{
 					unnamed = false;
 					prefixUnderscore(column);
@@ -1005,7 +1005,7 @@ class MetaFamily
 						else if (parent.destiny == ColumnKind.NORMALIZED)
 						{
 							climb = false;
-							MetadataBase parentNode = parent.node;
+							MetadataBase2 parentNode = parent.node;
 							if (parentNode instanceof ComplexField && ((ComplexField)parentNode).resolveMode(parent.role.isKey()) == ComplexTypeAction.FLATTEN)
 								climb = true;
 						}
@@ -1091,7 +1091,7 @@ class MetaFamily
 				target.insert(0, "[]").insert(1, family._position);
 			}
 
-			if (!MetadataBase.isPlaceholderName(family.node.name))
+			if (!MetadataBase2.isPlaceholderName(family.node.name))
 				target.insert(0, family.node.name);
 				else if (!isNonTuple(family.node))
 				{
@@ -1117,7 +1117,7 @@ class MetaFamily
 		return target.toString();
 	}
 	
-	private static String typeTag(MetadataBase node)
+	private static String typeTag(MetadataBase2 node)
 	{
 		if (node instanceof MetaPackage)
 			return "<P>";
@@ -1135,25 +1135,25 @@ class MetaFamily
 	/**
 	 * Returns the complex field containing the given field, else its object.
 	 */
-	private MetadataBase resolveSource(MetadataBase node)
+	private MetadataBase2 resolveSource(MetadataBase2 node)
 	{
 		// A field's family parent is its enclosing complex field when it has one, else its object.
 		// This is the node under which the parent family is bound.
 		return ((MetaField)node).complexParent == null?
-				((MetaField)node).objectParent:
+				((MetaField)node).entity:
 				((MetaField)node).complexParent;
 	}
 
 	/**
 	 * Indicates a field contained in a tuple
 	 */
-	private boolean isTuple(MetadataBase field)
+	private boolean isTuple(MetadataBase2 field)
 	{
 		if (field instanceof MetaField)
 		{
 			MetaField member = (MetaField)field;
-			MetadataBase lastContainer = member.complexParent == null?
-					member.objectParent: member.complexParent;
+			MetadataBase2 lastContainer = member.complexParent == null?
+					member.entity: member.complexParent;
 			if (lastContainer instanceof ComplexField)
 				return ((ComplexField)lastContainer).kind == ComplexKind.TUPLE;
 		}
@@ -1164,13 +1164,13 @@ class MetaFamily
 	/**
 	 * Indicates a field contained in a complex field other than a tuple
 	 */
-	private boolean isNonTuple(MetadataBase field)
+	private boolean isNonTuple(MetadataBase2 field)
 	{
 		if (field instanceof MetaField)
 		{
 			MetaField member = (MetaField)field;
-			MetadataBase lastContainer = member.complexParent == null?
-					member.objectParent: member.complexParent;
+			MetadataBase2 lastContainer = member.complexParent == null?
+					member.entity: member.complexParent;
 			if (lastContainer instanceof ComplexField)
 				return ((ComplexField)lastContainer).kind != ComplexKind.TUPLE;
 		}

@@ -71,7 +71,7 @@ public class MetaMapBuilder implements MapSettings {
 	 */
 	public MetaMapBuilder setCatalog(NativeMetaDatabase database) {
 		this.catalog = database;
-		this.typeMapper = dialect.getTypeInfoList();
+		this.typeMapper = dialect.getTypes();
 		return this;
 	}
 
@@ -125,7 +125,7 @@ public class MetaMapBuilder implements MapSettings {
 	 */
 	public JoinMetadata buildMetaMap(final RestSession session) {
 		metaMap = new JoinMetadata(metaContext, catalog, properties);
-		final MappingSet mappingSet = metaContext.mappingSet;
+		final MapDatabase mappingSet = metaContext.mapDatabase;
 		final ArrayList<Association> relationships = new ArrayList<Association>();
 
 		// Holds entity names for this call only; it is separate from the per-package field of the
@@ -142,7 +142,7 @@ public class MetaMapBuilder implements MapSettings {
 		//create rows entities for nested tables if required
 		if (includeNestedTables()) {
 			for (int childIndex = 0; childIndex < count; childIndex++) {
-				final MetaPackage table = catalog.getPackage(childIndex);
+				final MetaPackage table = catalog.getPackageAt(childIndex);
 
 				if (table.getObjectCount() > 0) {
 					addNestedTables(session, table, entities);
@@ -151,8 +151,8 @@ public class MetaMapBuilder implements MapSettings {
 		}
 		
 		for (int childIndex = 0; childIndex < count; childIndex++) {
-			final MetaPackage table = catalog.getPackage(childIndex);
-			final SchemaMapping mapDatabase = mappingSet == null ? null : mappingSet.getMapping(table.name);
+			final MetaPackage table = catalog.getPackageAt(childIndex);
+			final SchemaMapping mapDatabase = mappingSet == null ? null : mappingSet.getSchema(table.name);
 
 			/* Exclude tables from model creation. */
 			if (isExcludedTable(table)) {
@@ -177,10 +177,10 @@ public class MetaMapBuilder implements MapSettings {
 			final Entity entity = new Entity(metaMap, table, table.isDefault());
 			
 			// assign unique entity name in entities list for creating model
-			if (mapDatabase != null && mapDatabase.getEntityName() != null) {
+			if (mapDatabase != null && mapDatabase.getName() != null) {
 				// A mapped entity name is used as given; it is neither made unique nor added to
 				// usedNames.
-				entity.name = mapDatabase.getEntityName();
+				entity.name = mapDatabase.getName();
 			} else {
 				entity.name = makeUniqueName(this, getTableName(table), usedNames, true);
 			}
@@ -323,12 +323,12 @@ public class MetaMapBuilder implements MapSettings {
 			entity.setTables(metaTables);
 			// Extra operations are loaded only when the entity runs this loader, not during the
 			// build; the loader keeps a reference to this builder.
-			entity.setExtraObjectsLoader(new Runnable() {
+			entity.setLazyInit(new Runnable() {
 				@Override
 				public void run() {
 					final List<Operation> operations = getExtraObjects(entity);
 					if (operations != null) {
-						entity.addOperations(operations);
+						entity.setOperations(operations);
 					}
 				}
 			});
@@ -387,12 +387,12 @@ public class MetaMapBuilder implements MapSettings {
 		// A writable, nullable, non-key field for a position column, typed with the dialect's
 		// position type and named after its container.
 		final TypeInfo var = typeMapper.getPositionType(session);
-		final AbstractField concept = target.getEntity().createField(target, var.getDataType());
+		final AbstractField concept = target.getEntity().createField(target, var.getName());
 		concept.name = target.getName();
 		concept.setKey(false);
-		concept.setRequired(false);
+		concept.setMandatory(false);
 		concept.setNullable(true);
-		concept.setUpdatable(true);
+		concept.setUpdateable(true);
 		return concept;
 		
 	}
@@ -405,19 +405,15 @@ public class MetaMapBuilder implements MapSettings {
 	 * @return an abstract field
 	 */
 	protected AbstractField createReadAttribute(final RestSession session, final FieldContainer target) {
-		// A read-only field with the dialect's JSON type for a JSONIFIED column; a complex
-		// container also passes on its complex type.
+		// A read-only field with the dialect's JSON type for a JSONIFIED column. Created in a
+		// complex container, the field has that container as its parent.
 		final TypeInfo var = typeMapper.getJsonType(session);
-		final AbstractField concept = target.getEntity().createField(target, var.getDataType());
+		final AbstractField concept = target.getEntity().createField(target, var.getName());
 		concept.name = target.getName();
 		concept.setKey(false);
-		concept.setRequired(false);
+		concept.setMandatory(false);
 		concept.setNullable(true);
-		concept.setUpdatable(false);
-		if (target instanceof ComplexField) {
-			final ComplexField complexField = (ComplexField)target;
-			concept.setComplexType(complexField.getComplexType());
-		}
+		concept.setUpdateable(false);
 		return concept;
 	}
 
@@ -445,11 +441,11 @@ public class MetaMapBuilder implements MapSettings {
 		else {
 			// Any node that is not a MetaObject is cast to ComplexField.
 			final ComplexField complexField = (ComplexField)concept.node;
-			metaTable = new TableMeta(concept.alias, entity, complexField.object, complexField, concept.destiny.getOptions());
+			metaTable = new TableMeta(concept.alias, entity, complexField.entity, complexField, concept.destiny.getOptions());
 		}
 		if (concept.unwound != null) {
 			metaTable.mapping = concept.unwound;
-			metaTable.overrideType = concept.unwound.getType();
+			metaTable.overrideType = concept.unwound.getPath();
 		}
 		final ArrayList<ColumnMetadata> metaColumns = new ArrayList<ColumnMetadata>(concept.children.size());
 		// Key columns get sequences 0, 1, 2 and so on in child order; addRelationships uses these
@@ -460,8 +456,8 @@ public class MetaMapBuilder implements MapSettings {
 			final ColumnMetadata metaColumn;
 			if (childFamily.destiny == ColumnKind.POSITION) {
 				final AbstractField column = createAttribute(session, childNode.getContainer());
-				column.path = new MetaPath(childNode.source.path, 0, DataType2.positionOrdinal);
-				column.setIsOrdinal(true);
+				column.path = new MetaPath(childNode.complexParent.path, 0, DataType2.positionOrdinal);
+				column.setPositioned(true);
 				// The index is the number of columns added so far, so children that recurse leave
 				// no gaps.
 				metaColumn = new ColumnMetadata(childFamily.alias, metaTable, column, metaColumns.size(), childFamily.source);
@@ -470,7 +466,7 @@ public class MetaMapBuilder implements MapSettings {
 				final ComplexField complexField = (ComplexField)childNode;
 				final AbstractField column = createReadAttribute(session, complexField);
 				column.path = complexField.path;
-				column.setIsOverride(true);
+				column.setJsonify(true);
 				metaColumn = new ColumnMetadata(childFamily.alias, metaTable, column, complexField, metaColumns.size(), childFamily.source);
 			}
 			else if (childNode instanceof AbstractField) {
@@ -483,7 +479,7 @@ public class MetaMapBuilder implements MapSettings {
 			// Only these three roles are flagged as inherited, while every key role gets a
 			// sequence.
 			if (childFamily.role == KeyRole.INHERITED || childFamily.role == KeyRole.APPENDED || childFamily.role == KeyRole.ADDED) {
-				metaColumn.setInheritedKey(true);
+				metaColumn.setBit17(true);
 			}
 			if (childFamily.role.isKey()) {
 				metaColumn.setSequence(keySeq++);
@@ -561,16 +557,16 @@ public class MetaMapBuilder implements MapSettings {
 					if (matchingPrefixLength(keys[s2], keys[s1]) < prefix) {
 						continue;
 					}
-					final ChildRelation childRel = child.createChildRelation(prefix);
+					final ChildRelation childRel = child.createChild(prefix);
 					if (childTable.getMapping() != null) {
-						childRel.mapping = childTable.getMapping();
+						childRel.setChild(childTable.getMapping());
 					}
 					// The name looks like "ORDERS_LINES_ChildRelationship".
 					childRel.setName(parentTable.getName() + '_' + childTable.getName() + "_ChildRelationship");
 					childRel.setChild((FieldContainer)(childTable.mapping == null ? childTable.spec : childTable.mapping));
 					for (int f = 0; f < prefix; f++) {
-						childRel.setParentKey(f, (MetaField)keys[s1][f].getDefinition());
-						childRel.setChildKey(f, keys[s2][f].getDefinition());
+						childRel.setKeyField(f, (MetaField)keys[s1][f].getDefinition());
+						childRel.setKeyPart(f, keys[s2][f].getDefinition());
 					}
 					relationships.add(new Association(metaMap, childRel, parentTable, childTable, childTable.getKeyColumns()));
 				}
@@ -733,14 +729,14 @@ public class MetaMapBuilder implements MapSettings {
 	 * True when the relation's object or any of its parent or child keys is hidden.
 	 */
 	protected boolean shouldSkip(final ChildRelation relation) {
-		if (this.isHidden(relation.getObject())) {
+		if (this.isHidden(relation.getChildEntity())) {
 			return true;
 		}
-		for (int count = relation.getKeyCount(), index = 0; index < count; ++index) {
-			if (this.isHidden(relation.getParentKey(index))) {
+		for (int count = relation.getKeyPartCount(), index = 0; index < count; ++index) {
+			if (this.isHiddenField(relation.getKeyFieldAt(index))) {
 				return true;
 			}
-			if (this.isHidden(relation.getChildKey(index))) {
+			if (this.isHiddenField(relation.getKeyPart(index))) {
 				return true;
 			}
 		}
@@ -821,7 +817,7 @@ public class MetaMapBuilder implements MapSettings {
 	 * @return boolean
 	 */
 	protected boolean isHidden(final MetaObject concpt) {
-		return !(concpt.isVisible());
+		return !(concpt.isCanQuery());
 	}
 
 	/**

@@ -313,7 +313,7 @@ public abstract class MetaObject extends MetadataBase2 implements FieldContainer
     w.writeStartElement("Fields");
     for (MetaField pf : fields)
     {
-      pf.writeTo(w);
+      pf.writeXml(w);
     }
     w.writeEndElement(); // Fields
 
@@ -706,7 +706,7 @@ public abstract class MetaObject extends MetadataBase2 implements FieldContainer
     ParentRelationship pr;
     ChildRelation cr;
     int parentCount = parents.size();
-    TraceLogger2 tl = getSchema().metaContext.getTraceLogger();
+    TraceLogger2 tl = getSchema().metaContext.getLogger();
     int i;
     ArrayList<ParentRelationship> tobeRemoved = null;
     for (i = 0; i < parentCount; i++)
@@ -779,7 +779,7 @@ public abstract class MetaObject extends MetadataBase2 implements FieldContainer
    * An object is a top-level container, so it has no parent.
    */
   @Override
-  public FieldContainer getParent()
+  public FieldContainer getContainer()
   {
     return null;
   }

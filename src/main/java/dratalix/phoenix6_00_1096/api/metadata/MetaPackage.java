@@ -187,7 +187,7 @@ public abstract class MetaPackage extends dratalix.phoenix6_00_1096.api.metadata
       obj.postInitialize(session);
     }
 
-    TraceLogger2 tl = getSchema().metaContext.getTraceLogger();
+    TraceLogger2 tl = getSchema().metaContext.getLogger();
     // validate children - remove any invalid
     ArrayList<ChildRelation> childrenToRemove;
     for (int i = 0; i < count; i++)

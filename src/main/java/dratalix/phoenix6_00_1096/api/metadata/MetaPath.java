@@ -773,11 +773,11 @@ public class MetaPath implements Cloneable, Comparable
 
     /**
      * Return the field named or referenced by this path.
-     * @param mt The MetaObject to interpret this path.
+     * @param mt The object or complex field to interpret this path.
      * @param atList Not used.
      * @return The addressed member.
      */
-    public MetaField resolve(MetaObject mt,boolean atList)
+    public MetaField resolve(FieldContainer mt,boolean atList)
     {
         // The first element is always a name followed by its type.
         String na=new String(readBytes(bytes,0),StringUtils.CHARSET);
@@ -797,19 +797,19 @@ public class MetaPath implements Cloneable, Comparable
             // A set has no index; the member at 0 is used.
             if(type==DataType2.setOrdinal) {
                 int si=0;
-                current=((ComplexField)current).getMemberAt2(si);
+                current=((ComplexField)current).getMember(si);
                 type = readVarint(bytes,i);
             } else if(type==DataType2.listOrdinal) {
                 // The list index is skipped, and the member at 0 is always used.
                 i+=varintLength(bytes,i);
                 int si=0;
-                current=((ComplexField)current).getMemberAt2(si);
+                current=((ComplexField)current).getMember(si);
                 type = readVarint(bytes,i);
             } else if(type==DataType2.mapOrdinal||type==DataType2.tupleOrdinal) {
                 // For maps and tuples the stored index selects the member.
                 int si=readVarint(bytes,i);
                 i+=varintLength(bytes,i);
-                current=((ComplexField)current).getMemberAt2(si);
+                current=((ComplexField)current).getMember(si);
                 type = readVarint(bytes,i);
             } else if(type==DataType2.udtOrdinal) {
                 String na=new String(readBytes(bytes,i),StringUtils.CHARSET);

@@ -327,7 +327,7 @@ public abstract class MetadataBase2
       
       // Composite fields carry their complex kind's type character, so the kind can be read from
       // the name.
-      if(field.isComposite()) {
+      if(field.isComplex()) {
         ComplexField subItem = (ComplexField)field;
         prefix[1] = DataType2.values()[subItem.kind.getCode()].getTypeChar();
       } else {

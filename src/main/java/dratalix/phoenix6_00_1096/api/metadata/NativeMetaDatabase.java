@@ -426,6 +426,22 @@ public abstract class NativeMetaDatabase extends MetadataBase2 {
 
     public abstract String getRowIdColumnName();
 
+    public abstract String getQuoteString();
+
+    /**
+     * The separator between a catalog and a schema name.
+     */
+    public String getCatalogSeparator() {
+        return ".";
+    }
+
+    /**
+     * The separator between a schema and a table name.
+     */
+    public String getSchemaSeparator() {
+        return ".";
+    }
+
     protected abstract void initializeDatabase(RestSession session);
 
     /**

@@ -2,6 +2,8 @@ package dratalix.phoenix6_00_1096.api.metadata;
 
 import java.util.HashMap;
 
+import dratalix.phoenix6_00_1096.api.Column;
+
 /**
  * Represents the metadata information for the operation, 
  * its parameters and returns.

@@ -69,14 +69,14 @@ static void writeSchema (Entity schema, TypeInfoList<?> tList, XmlOutput xWriter
 throws XMLStreamException
 {
 	xWriter.writeStartElement(SCHEMA);
-	xWriter.writeAttribute(NATIVE, MetaPath.escape(schema.nativeSchema.name));
+	xWriter.writeAttribute(NATIVE, MetaPath.escape(schema.metaPackage.name));
 
 	xWriter.writeAttribute(RENAME, MetaPath.escape(schema.name));
 	// Default and passthru are written only when true.
 	if (schema.isDefault)
 		xWriter.writeBooleanAttribute(DEFAULT, true);
 	
-	if (schema.passthru)
+	if (schema.nativeFlag)
 		xWriter.writeBooleanAttribute(PASSTHRU, true);
 	
 	int limit = schema.getTableCount();

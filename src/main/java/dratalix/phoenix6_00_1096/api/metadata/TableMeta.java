@@ -49,7 +49,7 @@ public TableMeta(String name, Entity schema, MetaObject spec,
 	this.schema = schema;
 	this.spec = spec;
 	this.mapping = mapping;
-	this.baseType = mapping.getType();
+	this.baseType = mapping.getPath();
 	this.overrideType = null;
 	this.options = options;
 }
@@ -97,7 +97,7 @@ public void initColumns(ArrayList<ColumnMetadata> colList)
 	}
 }
 
-public JoinMetadata getDatabase() { return schema.metadata; }
+public JoinMetadata getDatabase() { return schema.join; }
 public Entity getSchema() { return schema; }
 public int getColumnCount() { return columns.length; }
 public ColumnMetadata getColumn(int index) { return columns[index]; }
@@ -177,7 +177,7 @@ public boolean sameAs(TableMeta other)
 @Override
 public String getNativeName() { return spec.getName(); }
 @Override
-public NativeMetaDatabase getDescriptor() { return schema.metadata.getDescriptor(); }
+public NativeMetaDatabase getDescriptor() { return schema.join.getMetadata(); }
 
 public boolean isMapped() { return (mapping != null); }
 public ComplexField getMapping() { return mapping; }

@@ -80,7 +80,7 @@ class TableMetadata extends MappingBase implements Iterable<ColumnDef>
       table = new TableMetadata(nativeName, normalize, null, ComplexTypeAction.NORMALIZE);
     else
       table = new TableMetadata(nativeName);
-    table.mappedName = MetaPath.unescape(reader.getAttributeValue(null, "rename"));
+    table.setName(MetaPath.unescape(reader.getAttributeValue(null, "rename")));
     String tagName = reader.getLocalName();
     // Stops only at an end tag with the table's own local name, so the end tags of nested children
     // do not end the loop. Children other than Column, Jsonify and Position are passed over.
@@ -124,7 +124,7 @@ class TableMetadata extends MappingBase implements Iterable<ColumnDef>
     builder.append("[table=");
     MetaPath.escapeInto(builder, name, true);
     builder.append("][mapped=[");
-    MetaPath.escapeInto(builder, mappedName, true);
+    MetaPath.escapeInto(builder, getName(), true);
     builder.append(']');
     if (normalizePath != null)
       builder.append("[path=").append(normalizePath.toString()).append(']');

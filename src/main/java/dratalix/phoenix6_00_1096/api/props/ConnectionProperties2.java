@@ -126,6 +126,10 @@ public interface ConnectionProperties2
     String OPTION_ON_CHANGE = "OnChange";
     String[] OPTION_VALUES =
         new String[] {OPTION_NOT_EXIST, OPTION_FORCE_NEW, OPTION_NO, OPTION_SESSION, OPTION_ON_CHANGE};
+    /**
+     * The createmap names by the index a createmap value is held as.
+     */
+    String[] createMapNames = OPTION_VALUES;
     int OPTION_NOT_EXIST_INDEX = 0;
     int OPTION_FORCE_NEW_INDEX = 1;
     int OPTION_NO_INDEX = 2;

@@ -31,14 +31,14 @@ public class PropertySpec {
     private final boolean     readOnly;
     private final boolean     mandatory;
 
-    private final PropertyType type;
+    private final ValueType type;
     private final Object      defaultValue;
     private final Object      minValue;
     private final Object      maxValue;
 
     private final PropertyHook handler;
 
-    public PropertySpec(String name, String shortName, int flags, StringCombiner combiner, PropertyType type, Object defaultValue, Object minValue, Object maxValue, PropertyHook handler) {
+    public PropertySpec(String name, String shortName, int flags, StringCombiner combiner, ValueType type, Object defaultValue, Object minValue, Object maxValue, PropertyHook handler) {
 
         this.name       = name;
         // An empty short name is stored as null.
@@ -49,8 +49,8 @@ public class PropertySpec {
         this.hidden     =  (flags & FLAG_HIDDEN)     != 0;
         this.persistent =  (flags & FLAG_PERSISTENT) != 0;
         // SECRET properties are never searchable or read-only, whatever flags are given.
-        this.searchable =  (flags & FLAG_SEARCHABLE) != 0 && type != PropertyType.SECRET;
-        this.readOnly   =  (flags & FLAG_READONLY)   != 0 && type != PropertyType.SECRET;
+        this.searchable =  (flags & FLAG_SEARCHABLE) != 0 && type != ValueType.SECRET;
+        this.readOnly   =  (flags & FLAG_READONLY)   != 0 && type != ValueType.SECRET;
         this.mandatory  =  (flags & FLAG_MANDATORY)  != 0;
 
         this.type       =  type;
@@ -65,11 +65,11 @@ public class PropertySpec {
             // SECRET defaults are stored as char[] and STRING defaults as String; for example, 42
             // becomes "42" or {'4','2'}. A char[] given for SECRET keeps the same array, and other
             // types keep the object as given.
-            if (this.type == PropertyType.SECRET || this.type == PropertyType.STRING) {
+            if (this.type == ValueType.SECRET || this.type == ValueType.STRING) {
                 if (defaultValue instanceof char[])
-                    this.defaultValue = (this.type == PropertyType.SECRET ? (char[])defaultValue : new String((char[])defaultValue));
+                    this.defaultValue = (this.type == ValueType.SECRET ? (char[])defaultValue : new String((char[])defaultValue));
                 else
-                    this.defaultValue = (this.type == PropertyType.SECRET ? defaultValue.toString().toCharArray() : defaultValue.toString());
+                    this.defaultValue = (this.type == ValueType.SECRET ? defaultValue.toString().toCharArray() : defaultValue.toString());
             }
             else
                 this.defaultValue = defaultValue;
@@ -108,7 +108,7 @@ public class PropertySpec {
         return mandatory;
     }
 
-    public PropertyType getType() {
+    public ValueType getType() {
         return type;
     }
 

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import dratalix.phoenix6_00_1096.api.AbstractRowReader;
+import dratalix.phoenix6_00_1096.api.Range;
 import dratalix.phoenix6_00_1096.api.io.AbstractConnection;
 import dratalix.phoenix6_00_1096.api.io.ColumnInfoSource;
 import dratalix.phoenix6_00_1096.api.io.ResultCursor;
@@ -41,6 +42,7 @@ public class QueryBlock extends QueryBlock2 {
 	public boolean forUpdate;
 	public boolean readOnly;
 	private ResultCursor cursor;
+	private Range range;
 	boolean cursorOpen;
 	/**
 	 * Shared by a top-level block and all its nested blocks, keyed by path, so a lookup from any
@@ -213,6 +215,17 @@ public class QueryBlock extends QueryBlock2 {
 		return parentRef != null;
 	}
 
+	/**
+	 * The row range the connection was asked to fetch (setFetchRange), or null for all rows.
+	 */
+	public Range getRange() {
+		return range;
+	}
+
+	public void setRange(Range range) {
+		this.range = range;
+	}
+
 	public Association getParentRef() {
 		return parentRef;
 	}
@@ -371,7 +384,7 @@ public class QueryBlock extends QueryBlock2 {
 		// A non-null parent requires this block to be nested, since parentRef is dereferenced.
 		if (parent != null) {
 			ColumnMetadata info = parentRef.getChildColumn();
-			index = columnSet.findColumn(info.getName());
+			index = columnSet.getColumnIndex(info.getName());
 		}
 		do {
 			Object[] values = new Object[width];
@@ -380,7 +393,7 @@ public class QueryBlock extends QueryBlock2 {
 			}
 			// The assignment to found ends the loop on the first failed read.
 			if (found = cursor.read()) {
-				readRow(values, cursor);
+				fillRow(values, cursor);
 				tableRef.insertRow(context, values, false);
 				count++;
 			} else if (count == 0) {
@@ -405,14 +418,14 @@ public class QueryBlock extends QueryBlock2 {
 		}
 		while (cursor.read()) {
 			Object[] values = new Object[columnSet.getColumnCount()];
-			readRow(values, cursor);
+			fillRow(values, cursor);
 			if (parent != null) {
 				ColumnMetadata info = parentRef.getChildColumn();
-				values[columnSet.findColumn(info.getName())] = parent;
+				values[columnSet.getColumnIndex(info.getName())] = parent;
 			}
 			tableRef.insertRow(context, values, false);
 			for (int i = 0; i < getReferenceCount(); i++) {
-				ColumnInfoSource source = cursor.getReferenceSource(i);
+				ColumnInfoSource source = cursor.getColumnInfo(i);
 				if (source != null) {
 					TableReference ref = getReference(i);
 					int[] keys = ref.getColumnMap();
@@ -420,7 +433,7 @@ public class QueryBlock extends QueryBlock2 {
 					Object[] tmp = new Object[n];
 					for (int j = 0; j < n; j++) {
 						ColumnMetadata key = getColumn(keys[j]);
-						tmp[j] = values[columnSet.findColumn(key.getName())];
+						tmp[j] = values[columnSet.getColumnIndex(key.getName())];
 					}
 					ref.writeRow(context, source, tmp);
 				}
@@ -434,7 +447,7 @@ public class QueryBlock extends QueryBlock2 {
 				ColumnMetadata[] keys = columnSet.getKeyColumns();
 				// Nested rows are linked by the first key column alone. An optional table makes
 				// the nested block add a row carrying only the parent value when it has none.
-				query.fetchAll(context, child, values[columnSet.findColumn(keys[0].getName())], tableRef.isOptional());
+				query.fetchAll(context, child, values[columnSet.getColumnIndex(keys[0].getName())], tableRef.isOptional());
 				child.close();
 			}
 		}
@@ -454,14 +467,14 @@ public class QueryBlock extends QueryBlock2 {
 		}
 		if (cursor.read()) {
 			Object[] values = new Object[columnSet.getColumnCount()];
-			readRow(values, cursor);
+			fillRow(values, cursor);
 			if (parent != null) {
 				ColumnMetadata info = parentRef.getChildColumn();
-				values[columnSet.findColumn(info.getName())] = parent;
+				values[columnSet.getColumnIndex(info.getName())] = parent;
 			}
 			tableRef.insertRow(context, values, false);
 			for (int i = 0; i < getReferenceCount(); i++) {
-				ColumnInfoSource source = cursor.getReferenceSource(i);
+				ColumnInfoSource source = cursor.getColumnInfo(i);
 				if (source != null) {
 					TableReference ref = getReference(i);
 					int[] keys = ref.getColumnMap();
@@ -469,7 +482,7 @@ public class QueryBlock extends QueryBlock2 {
 					Object[] tmp = new Object[n];
 					for (int j = 0; j < n; j++) {
 						ColumnMetadata key = getColumn(keys[j]);
-						tmp[j] = values[columnSet.findColumn(key.getName())];
+						tmp[j] = values[columnSet.getColumnIndex(key.getName())];
 					}
 					ref.writeRow(context, source, tmp);
 				}
@@ -481,7 +494,7 @@ public class QueryBlock extends QueryBlock2 {
 				}
 				QueryBlock query = nestedQueries.get(i);
 				ColumnMetadata[] keys = columnSet.getKeyColumns();
-				query.fetchAll(context, child, values[columnSet.findColumn(keys[0].getName())], tableRef.isOptional());
+				query.fetchAll(context, child, values[columnSet.getColumnIndex(keys[0].getName())], tableRef.isOptional());
 				child.close();
 			}
 			return;
@@ -497,7 +510,7 @@ public class QueryBlock extends QueryBlock2 {
 	public boolean advance(SessionContext context) {
 		tableRef.persistChanges();
 		for (int i = 0; i < getReferenceCount(); i++) {
-			ColumnInfoSource source = cursor.getReferenceSource(i);
+			ColumnInfoSource source = cursor.getColumnInfo(i);
 			if (source != null) {
 				getReference(i).flush(source);
 			}
@@ -518,7 +531,7 @@ public class QueryBlock extends QueryBlock2 {
 	public void reset() {
 		tableRef.persistChanges();
 		for (int i = 0; i < getReferenceCount(); i++) {
-			ColumnInfoSource source = cursor.getReferenceSource(i);
+			ColumnInfoSource source = cursor.getColumnInfo(i);
 			if (source != null) {
 				getReference(i).flush(source);
 			}

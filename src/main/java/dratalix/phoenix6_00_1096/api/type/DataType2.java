@@ -328,6 +328,13 @@ public enum DataType2 implements TypeInfo2 {
 		return !isComposite();
 	}
 
+	/**
+	 * The container types are Set, List and Map, the composite types declared after Tuple.
+	 */
+	public boolean isContainer() {
+		return this.ordinal() > tupleOrdinal && isComposite();
+	}
+
 
 	/**
 	 * @return the data type registered for the SQL type code, or null

@@ -22,7 +22,7 @@ public class RestSessionFactory extends RequestPool {
     }
 
     @Override
-    protected void releaseSession(RestSession session) {
+    protected void release(RestSession session) {
 
     }
 

@@ -176,7 +176,6 @@ public class ZephyrDatabaseMetaData extends AbstractColumnMetadata {
       return 2;
    }
 
-   @Override
    public String getDriverBuildNumber() {
       return this.source.getBuildNumber();
    }

@@ -111,7 +111,7 @@ public class DecimalType extends TypeConverter {
 	 * @throws ConversionException an error occurs
 	 */
 	public String formatDecimalLiteral(BigDecimal value, Column context, RestSession session) throws ConversionException {
-		String kind = context.getType().getKind();
+		int kind = context.getType().getKind();
 		if (kind == TypeInfo.LITERAL_STYLE) {
 			// Literal style adds an 'm' suffix, so 12.5 is written as "12.5m". Null is written as
 			// "null".

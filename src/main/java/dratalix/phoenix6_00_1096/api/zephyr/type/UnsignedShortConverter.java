@@ -38,17 +38,17 @@ public class UnsignedShortConverter extends TypeConverter {
         // Range errors are thrown even for indexed or null-on-error columns; only unparsable text
         // maps to null.
         if (theInt < MIN_VALUE)
-            throw session.errors().outOfRange(theString, MIN_VALUE);
+            throw session.getErrorFactory().outOfRange(theString, MIN_VALUE);
         else if (theInt > MAX_VALUE)
-            throw session.errors().outOfRange(theString, MAX_VALUE);
+            throw session.getErrorFactory().outOfRange(theString, MAX_VALUE);
         return ValueFactory.integerValue(theInt);
     }
 
     public Object checkAndFormat(Integer c, Column column, RestSession session) throws ConversionException {
         if (c < MIN_VALUE)
-            throw session.errors().outOfRange(c, MIN_VALUE);
+            throw session.getErrorFactory().outOfRange(c, MIN_VALUE);
         else if (c > MAX_VALUE)
-            throw session.errors().outOfRange(c, MAX_VALUE);
+            throw session.getErrorFactory().outOfRange(c, MAX_VALUE);
         // After the range check above, the mask leaves the value unchanged.
         return asInt(c, column, session);
     }
@@ -64,9 +64,9 @@ public class UnsignedShortConverter extends TypeConverter {
             }
         }
         if (c < MIN_VALUE)
-            throw session.errors().outOfRange(c, MIN_VALUE);
+            throw session.getErrorFactory().outOfRange(c, MIN_VALUE);
         else if (c > MAX_VALUE)
-            throw session.errors().outOfRange(c, MAX_VALUE);
+            throw session.getErrorFactory().outOfRange(c, MAX_VALUE);
         return Integer.toString(c);
     }
 

@@ -1,0 +1,8 @@
+package dratalix.phoenix6_00_1096.api;
+
+/**
+ * Options for parsing date and time text of a column.
+ */
+public class FormatOptions {
+
+}

@@ -1,0 +1,13 @@
+package dratalix.phoenix6_00_1096.api.zephyr.type;
+
+/**
+ * Type converter of PHPDATE columns: the date handling unchanged.
+ */
+public class DateType2 extends DateType {
+
+	/**
+	 * The singleton instance of this converter
+	 */
+	public static final DateType2 INSTANCE = new DateType2();
+	
+}

@@ -1,0 +1,22 @@
+package dratalix.phoenix6_00_1096.sql.lib;
+
+import java.util.ArrayList;
+
+/**
+ * An ordered set: labels of the columns of a table occurrence.
+ */
+public class Projection {
+
+    private final ArrayList<Object> items = new ArrayList<Object>();
+
+    /** Adds the item unless present; returns whether it was added. */
+    public boolean add(Object item) {
+        if (items.contains(item))
+            return false;
+        return items.add(item);
+    }
+
+    public Object get(int index) {
+        return items.get(index);
+    }
+}

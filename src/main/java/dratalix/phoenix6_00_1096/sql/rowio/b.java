@@ -1,0 +1,169 @@
+package dratalix.phoenix6_00_1096.sql.rowio;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+
+import dratalix.phoenix6_00_1096.sql.types.ab;
+import dratalix.phoenix6_00_1096.sql.types.ac;
+import dratalix.phoenix6_00_1096.sql.types.ad;
+
+/**
+ * Binary row input of the message frames, the reverse of {@link j}. The temporal and decimal
+ * decodings belong to the subclass.
+ */
+public abstract class b {
+
+    protected byte[] buffer;
+    protected int pos;
+    protected int end;
+    /** the output whose buffer this input reads, when it shares one */
+    private final j source;
+    protected InputStream inputStream;
+    protected boolean streaming;
+
+    public b(byte[] buffer, int offset, int length) {
+        this.buffer = buffer;
+        this.pos = offset;
+        this.end = offset + length;
+        this.source = null;
+    }
+
+    public b(j out) {
+        this.source = out;
+        this.buffer = out.getBuffer();
+        this.pos = 0;
+        this.end = 0;
+    }
+
+    protected abstract ab a(ad type) throws IOException;
+
+    protected abstract ac b(ad type) throws IOException;
+
+    protected abstract ac c(ad type) throws IOException;
+
+    protected abstract BigDecimal d(ad type) throws IOException;
+
+    private void need(int n) throws IOException {
+        if (pos + n > end)
+            throw new EOFException();
+    }
+
+    public int readUnsignedByte() throws IOException {
+        need(1);
+        return buffer[pos++] & 0xFF;
+    }
+
+    public byte readByte() throws IOException {
+        need(1);
+        return buffer[pos++];
+    }
+
+    public int readInt() throws IOException {
+        need(4);
+        int v = ((buffer[pos] & 0xFF) << 24) | ((buffer[pos + 1] & 0xFF) << 16)
+                | ((buffer[pos + 2] & 0xFF) << 8) | (buffer[pos + 3] & 0xFF);
+        pos += 4;
+        return v;
+    }
+
+    public long readLong() throws IOException {
+        return ((long) readInt() << 32) | (readInt() & 0xFFFFFFFFL);
+    }
+
+    public byte[] readByteArray() throws IOException {
+        int length = readInt();
+        need(length);
+        byte[] bytes = new byte[length];
+        System.arraycopy(buffer, pos, bytes, 0, length);
+        pos += length;
+        return bytes;
+    }
+
+    public String readString() throws IOException {
+        int length = readInt();
+        if (length < 0)
+            return null;
+        need(length);
+        String s = new String(buffer, pos, length, StandardCharsets.UTF_8);
+        pos += length;
+        return s;
+    }
+
+    /** Reads a value written by {@link j#writeData}. */
+    public Object readData(ad type) throws IOException {
+        int tag = readByte();
+        switch (tag) {
+        case j.NULL:
+            return null;
+        case j.STRING:
+            return readString();
+        case j.INT:
+            return readInt();
+        case j.LONG:
+            return readLong();
+        case j.SHORT:
+            return (short) readInt();
+        case j.BYTE:
+            return readByte();
+        case j.DOUBLE:
+            return Double.longBitsToDouble(readLong());
+        case j.FLOAT:
+            return Float.intBitsToFloat(readInt());
+        case j.BOOLEAN:
+            return readByte() != 0;
+        case j.DECIMAL:
+            return d(type);
+        case j.BYTES:
+            return readByteArray();
+        case j.STRINGS: {
+            String[] strings = new String[readInt()];
+            for (int i = 0; i < strings.length; i++)
+                strings[i] = readString();
+            return strings;
+        }
+        case j.DATE:
+            return b(type);
+        case j.TIME:
+            return a(type);
+        case j.TIMESTAMP:
+            return c(type);
+        default:
+            throw new IOException("unknown value tag " + tag);
+        }
+    }
+
+    /**
+     * Reads the rest of a frame from the stream: the type byte and the length were read already,
+     * so the block holds length - 5 bytes.
+     */
+    public void readBlock(DataInputStream in, int length) throws IOException {
+        int size = length - 5;
+        if (buffer.length < size)
+            buffer = new byte[size];
+        in.readFully(buffer, 0, size);
+        pos = 0;
+        end = size;
+    }
+
+    /** Resets to an empty block of the given size on the shared buffer. */
+    public void gz(int size) {
+        if (source != null)
+            buffer = source.getBuffer();
+        if (buffer.length < size)
+            buffer = new byte[size];
+        pos = 0;
+        end = 0;
+    }
+
+    public void setInputStream(InputStream in) {
+        inputStream = in;
+    }
+
+    public void bG(boolean streaming) {
+        this.streaming = streaming;
+    }
+}

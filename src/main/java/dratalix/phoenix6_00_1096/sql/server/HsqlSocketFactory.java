@@ -1,0 +1,30 @@
+package dratalix.phoenix6_00_1096.sql.server;
+
+import java.io.IOException;
+import java.net.Socket;
+
+import javax.net.SocketFactory;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * Opens the client sockets of the engine connection, plain or TLS.
+ */
+public class HsqlSocketFactory {
+
+    private static final HsqlSocketFactory PLAIN = new HsqlSocketFactory(SocketFactory.getDefault());
+    private static final HsqlSocketFactory TLS = new HsqlSocketFactory(SSLSocketFactory.getDefault());
+
+    private final SocketFactory factory;
+
+    private HsqlSocketFactory(SocketFactory factory) {
+        this.factory = factory;
+    }
+
+    public static HsqlSocketFactory cf(boolean tls) {
+        return tls ? TLS : PLAIN;
+    }
+
+    public Socket createSocket(String host, int port) throws IOException {
+        return factory.createSocket(host, port);
+    }
+}
