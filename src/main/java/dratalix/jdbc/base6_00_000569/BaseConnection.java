@@ -50,6 +50,8 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
     private final List<BaseStatement> statements = new ArrayList<BaseStatement>();
 
     private BaseEscapeTranslator escapeTranslator;
+    /** The prepared statements kept for reuse; null unless maxpooledstatements > 0. */
+    private BaseStatementPool statementPool;
     private boolean closed;
     private boolean autoCommit = true;
     private boolean readOnly;
@@ -76,6 +78,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
             throw toSQLException(e);
         }
         readOnly = props.getBoolean("readonly");
+        statementPool = BaseStatementPool.open(this, props);
     }
 
     /**
@@ -118,7 +121,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
 
     @Override
     public DDBulkLoad createBulkLoadObject() throws SQLException {
-        throw exceptions.notSupported("bulk load");
+        return new BaseBulkLoad(this);
     }
 
     @Override
@@ -145,8 +148,10 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
     @Override
     public PreparedStatement prepareStatement(String sql, int type, int concurrency)
             throws SQLException {
-        return register(new BasePreparedStatement(this, createImplStatement(type, concurrency),
-                translate(sql)));
+        BaseImplStatement statement = statementPool == null
+                ? createImplStatement(type, concurrency)
+                : statementPool.take(sql, type, concurrency);
+        return register(new BasePreparedStatement(this, statement, translate(sql)));
     }
 
     @Override
@@ -233,6 +238,9 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
         }
         for (BaseStatement statement : new ArrayList<BaseStatement>(statements)) {
             statement.close();
+        }
+        if (statementPool != null) {
+            statementPool.close();
         }
         closed = true;
         impl.close();

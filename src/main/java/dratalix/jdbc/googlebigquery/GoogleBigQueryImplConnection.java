@@ -87,12 +87,13 @@ public class GoogleBigQueryImplConnection extends AbstractConnection
       else
         identity = this.properties.get("clientid");
       // Long identities are shortened to their first and last 15 characters
-      int length = identity.length();
+      int length = identity == null ? 0 : identity.length();
       // A 40-character identity keeps characters 0-14 and 25-39, so any longer identity becomes
       // exactly 30 characters.
       if (length > 30)
         identity = identity.substring(0, 15) + identity.substring(length - 15);
-      user = identity;
+      if (identity != null)
+        user = identity;
     }
 
     return super.getSchemaMapName(user, name);

@@ -481,6 +481,17 @@ public abstract class AbstractColumnMetadata extends NativeMetaDatabase
   
   @Override
   public abstract String getQuoteString();
+
+  /**
+   * The model names no catalog or schema of its own; the connection's defaults apply.
+   */
+  public String getDefaultCatalog() {
+    return null;
+  }
+
+  public String getDefaultSchema() {
+    return null;
+  }
   
   public void setActions(final Map<Integer, List<ActionRule>> actions) {
     this.actions = actions;

@@ -86,7 +86,7 @@ public abstract class AbstractRowReader extends PagedCursor {
 
     protected MetaPath getRootInfo(TableMeta root) {return root.getType();}
 
-    protected MetaPath getFieldInfo(ColumnMetadata field) {return field.getType();}
+    protected MetaPath getFieldInfo(ColumnMetadata field) {return field.getPath();}
 
     public AbstractRowReader getChild(int index) throws ConversionException {return children[index];}
 
@@ -556,7 +556,7 @@ public abstract class AbstractRowReader extends PagedCursor {
      * then the definition's default is parsed. null means the column is read from the data.
      */
     private DataElement resolveValue(ColumnMetadata field, Map<ColumnMetadata, Object> values2) {
-        if (!((Column) field.getDefinition()).usesPresetValue())
+        if (!((Column) field.getDefinition()).isEchoed())
             return null;
         // First check from the prepared values
         if (values2 != null) {

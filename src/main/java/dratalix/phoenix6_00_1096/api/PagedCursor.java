@@ -378,11 +378,16 @@ public abstract class PagedCursor implements ResultCursor {
         return getColumn(field);
     }
 
-    /* The ResultSource names of getColumnInfo, getMetaObject and getField. */
+    /* The ResultSource names of getColumnInfo, getObject, getMetaObject and getField. */
 
     @Override
     public ColumnInfoSource openColumnMetadata(int column) {
         return getColumnInfo(column);
+    }
+
+    @Override
+    public Object getValueAs(int column, final DataType resultType) {
+        return getObject(column, resultType);
     }
 
     @Override

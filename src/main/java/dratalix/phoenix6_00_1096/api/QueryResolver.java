@@ -59,7 +59,7 @@ public abstract class QueryResolver extends QueryVisitor {
 			Map map = session.getDefaultQueryOptions();
 			for (ColumnMetadata column : statement.getColumns().getColumns()) {
 				if (column.getDefaultValue() != null) {
-					map.put(column.getPath().toPathString(), column.getDefaultValue());
+					map.put(column.getPath().formatCompact(), column.getDefaultValue());
 				}
 			}
 			collection = resolveWith(session, statement, urls, endpoints, map);

@@ -122,7 +122,7 @@ public abstract class QueryTask extends AbstractQuery implements Pageable, Marke
 	 * Delegate filling the buffer to the driver.
 	 */
 	protected void fill() {
-		session.getDelegate().fill(session, this);
+		session.getDelegate().select(session, this);
 	}
 	
 	/**

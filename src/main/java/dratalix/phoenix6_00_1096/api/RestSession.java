@@ -347,6 +347,15 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
     }
 
     /**
+     * The session's mode bits (TRANSACTION_MODE_READ, TRANSACTION_MODE_WRITE); a REST session sets
+     * none.
+     */
+    public int getFlags()
+    {
+        return 0;
+    }
+
+    /**
      * The config (schema-mapping) options; the same as getDefaultProperties.
      */
     public final ConnectionProperties getConnectionProperties()
@@ -378,12 +387,44 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
     }
 
     /**
+     * The id of the JDBC connection this session serves (MetaContext.open passes "__connectionid").
+     */
+    private String connectionId;
+
+    public final void setConnectionId(String connectionId)
+    {
+        this.connectionId = connectionId;
+    }
+
+    /**
      * Reports a warning through the adapter: to the running statement's session context, or kept
      * until one is attached.
      */
     public void addWarning(ConversionException warning)
     {
         getSession().reportError(warning);
+    }
+
+    /**
+     * Logs a response that could not be read; the caller raises the error.
+     */
+    public void recordFailure(String uri, IOException error, long duration)
+    {
+        if (getLogger().isLoggable(Level.CONFIG))
+            getLogger().start().
+                put("uri", uri).
+                put("e", String.valueOf(error)).
+                putValue("duration", Long.valueOf(duration)).
+                log(Level.CONFIG, "PhoenixSession.readResponse");
+    }
+
+    /**
+     * Values bound to the session by name, which static columns of a response take; none by
+     * default.
+     */
+    public Map<String, String> getBinds()
+    {
+        return null;
     }
 
     /**
@@ -1547,7 +1588,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
                                 // A count field, if the result spec names one, is pulled from the
                                 // raw response text and sets the total row count on the page
                                 // state.
-                                String metaName =pageState.getPageSpec().getResultSpec().getCountField();
+                                String metaName =pageState.getPageSpec().getSpec().getPagingHasMoreParam();
 
                                 if (metaName!=null)
                                 {

@@ -49,22 +49,22 @@ public abstract class Session implements ResultCursor2 {
 
     public abstract void detachContext(final RestSession connection);
 
-    public SessionMarker openMarker(RestSession context, Marker2 original) {
+    public SessionMarker select(RestSession context, Marker2 original) {
         // do nothing by default
         return null;
     }
 
-    public SessionMarker prepareMarker(RestSession context, Marker2 m) {
+    public SessionMarker insert(RestSession context, Marker2 m) {
         // do nothing by default
         return null;
     }
 
-    public SessionMarker executeMarker(RestSession context, Marker2 m) {
+    public SessionMarker update(RestSession context, Marker2 m) {
         // do nothing by default
         return null;
     }
 
-    public SessionMarker closeMarker(RestSession context, Marker2 m) {
+    public SessionMarker delete(RestSession context, Marker2 m) {
         // do nothing by default
         return null;
     }

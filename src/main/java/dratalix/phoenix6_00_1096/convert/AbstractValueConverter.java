@@ -25,13 +25,14 @@ public abstract class AbstractValueConverter<T> implements ValueConverter<T>
 	private static final BigDecimal NANOS_PER_SECOND = new BigDecimal("1000000000");
 	
 	/**
-	 * The logging helpers build a message only when FINE is enabled. metaData must be non-null,
+	 * The logging helpers build a message only when FINE is enabled; outside a session context
+	 * there is no logger and nothing is logged. metaData must be non-null,
 	 * and the table name is appended only when the column has a name.
 	 */
 	static void logValueOutOfRange(ColumnMetadata metaData, DataType2 fromType, DataType2 toType, Object value)
 	{
 		TraceLogger2 logger = ErrorFactory.getLogger();
-		if (logger.isLoggable(Level.FINE))
+		if (logger != null && logger.isLoggable(Level.FINE))
 		{
 			logger.start().append("Value out of range when converting from data type \"").append(fromType.name());
 			if (metaData.getName() != null)
@@ -57,7 +58,7 @@ public abstract class AbstractValueConverter<T> implements ValueConverter<T>
 	static void logDataTruncation(ColumnMetadata metaData, DataType2 fromType, DataType2 toType, Object value, boolean makeNull)
 	{
 		TraceLogger2 traceLogger2 = ErrorFactory.getLogger();
-		if (traceLogger2.isLoggable(Level.FINE))
+		if (traceLogger2 != null && traceLogger2.isLoggable(Level.FINE))
 		{
 			traceLogger2.start().append("Data truncation converting from data type \"").append(fromType.name());
 			if (metaData.getName() != null)
@@ -88,7 +89,7 @@ public abstract class AbstractValueConverter<T> implements ValueConverter<T>
 	static void logIllegalConversion(ColumnMetadata metaData, DataType2 fromType, DataType2 toType, Object value)
 	{
 		TraceLogger2 logger = ErrorFactory.getLogger();
-		if (logger.isLoggable(Level.FINE))
+		if (logger != null && logger.isLoggable(Level.FINE))
 		{
 			logger.start().append("Illegal conversion from data type \"").append(fromType.name());
 			if (metaData.getName() != null)
@@ -114,7 +115,7 @@ public abstract class AbstractValueConverter<T> implements ValueConverter<T>
 	static void logConversionError(ColumnMetadata metaData, DataType2 fromType, DataType2 toType, Object value, String msg)
 	{
 		TraceLogger2 logger = ErrorFactory.getLogger();
-		if (logger.isLoggable(Level.FINE))
+		if (logger != null && logger.isLoggable(Level.FINE))
 		{
 			logger.start().append(msg != null ? msg : "Error").append(" converting from data type \"").append(fromType.name());
 			if (metaData.getName() != null)

@@ -509,13 +509,13 @@ public class CachedView extends BaseTable
 		// combine the compiled conditions of all stages
 		ConditionIndexCursor cur0 = stages[0];
 		expr = cur0.buildQuery( pc );
-		// stages must hold at least one entry. Later stages are folded onto stage 0 in order.
+		// stages must hold at least one entry. Later stages are alternatives, ORed onto stage 0 in order.
 		if( stages.length > 1 )
 		{
 			for( int i = 1; i < stages.length; i++ )
 			{
 				ConditionIndexCursor cur = stages[i];
-				expr = Expression.combine( expr, cur.buildQuery( pc ) );
+				expr = Expression.or( expr, cur.buildQuery( pc ) );
 			}
 		}
 		if( emptyResult || falseCondition )
@@ -532,7 +532,7 @@ public class CachedView extends BaseTable
 			for( int i = 1; i < sourceStages.length; i++ )
 			{
 				ConditionIndexCursor cur = sourceStages[i];
-				sourceExpr = Expression.combine( sourceExpr, cur.buildQuery( pc ) );
+				sourceExpr = Expression.or( sourceExpr, cur.buildQuery( pc ) );
 			}
 		}
 		expr = Expression.and( expr, sourceExpr );

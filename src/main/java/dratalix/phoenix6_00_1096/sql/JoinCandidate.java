@@ -110,9 +110,9 @@ public class JoinCandidate {
 
 			boolean match;
 			if (outer) {
-				match = candidate.relation.isForward();
+				match = candidate.relation.canNavigateDown();
 			} else {
-				match = candidate.relation.isReverse();
+				match = candidate.relation.canNavigateUp();
 			}
 
 			if (match) {

@@ -309,13 +309,13 @@ public class MetadataTable2 extends MetadataTable {
         // Stops at the first column that is not modifiable. Later columns are not checked.
         for (int c : columns) {
             ColumnMetadata col = table.getColumn(c);
-            if (!col.getAccess().isModifiable()) {
+            if (!col.isUpdateable()) {
                 // Builds owner.table.column and skips null or empty parts. An empty owner with
                 // table T and column C gives "T.C". An empty column name leaves a trailing ".".
                 String qn = "";
                 TableMeta t = col.getTable();
                 if (t != null) {
-                    Entity o = t.getOwner();
+                    Entity o = t.getSchema();
                     if (o != null) {
                         String ofs = o.getName();
                         if (ofs != null && ofs.length() > 0) {

@@ -15,7 +15,7 @@ import dratalix.jdbc.fake.FakeDriver;
 
 class BaseDriverTest {
 
-    private final FakeDriver driver = new FakeDriver();
+    private final BaseDriver driver = new FakeDriver();
 
     @Test
     void acceptsOnlyItsOwnSubprotocolInAnyCase() throws SQLException {

@@ -219,7 +219,7 @@ public class GoogleBigQueryBuilder extends ColumnMapping
       {
         for (int i = 0; i < parent.getMemberCount(); i++)
         {
-          if (parent.getMemberAt2(i) == child)
+          if (parent.getMemberAt(i) == child)
           {
             // The member index is written 1-based, so member 0 appears as L1.
             pathBuilder.insert(0, i + 1);

@@ -60,7 +60,8 @@ public class GoogleBigQueryContext
                 case '{':
                     if (inString)
                     {
-                        builder.append((char) c);
+                        if (inValue)
+                            builder.append((char) c);
                         continue;
                     }
                     inValue = true;
@@ -147,7 +148,8 @@ public class GoogleBigQueryContext
                 case '[':
                     if (inString)
                     {
-                        builder.append((char) c);
+                        if (inValue)
+                            builder.append((char) c);
                         continue;
                     }
                     lateral++;

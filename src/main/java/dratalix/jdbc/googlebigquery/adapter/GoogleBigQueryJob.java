@@ -556,7 +556,7 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 		boolean legacy = queryStatement.getDataSourceType() == DataSourceType.GoogleBigQueryLegacy;
 
 		GoogleBigQueryMetaData catalog = (GoogleBigQueryMetaData) sCtx.rootContext.getConnection().getMetaData();
-		MetaPackage databaseSchema = catalog.createSchema();
+		MetaPackage databaseSchema = catalog.createPackage();
 		// Legacy SQL joins project and dataset with ':' and standard SQL with '.', e.g. "proj:ds"
 		// versus "proj.ds".
 		databaseSchema.setName(destProject + (legacy? ':' : '.') + destDataset);
@@ -564,7 +564,7 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 		Entity sc = new Entity(sCtx.getCurrentContext().getConnection(), databaseSchema, true);
 		sc.setName(databaseSchema.getName());
 		
-		MetaObject table = databaseSchema.createTable();
+		MetaObject table = databaseSchema.createObject();
 		table.setName(destTable);
 		TableMeta tableMeta = new TableMeta(table.getName(), sc, table, ComplexTypeAction.NATIVE);
 
@@ -582,28 +582,28 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 		// Text-like and binary types are resized to the catalog's maximum lengths, so column sizes
 		// match the metadata.
 		if (recordType.getLength() != catalog.varcharLength) {
-			recordType = typeInformation.createType(recordType.getSqlType(), recordType.getSqlType(), catalog.varcharLength, null, "");
+			recordType = typeInformation.createType(recordType.getTypeId(), recordType.getTypeId(), catalog.varcharLength, null, "");
 		}
 		final TypeInfo recordFinalType = recordType;
 
 		TypeInfo stringType = typeInformation.getType("STRING");
 		if (stringType.getLength() != catalog.varcharLength) {
-			stringType = typeInformation.createType(stringType.getSqlType(), stringType.getSqlType(), catalog.varcharLength, null, "");
+			stringType = typeInformation.createType(stringType.getTypeId(), stringType.getTypeId(), catalog.varcharLength, null, "");
 		}
 
 		TypeInfo geographyType = typeInformation.getType("GEOGRAPHY");
 		if (geographyType.getLength() != catalog.varcharLength) {
-			geographyType = typeInformation.createType(geographyType.getSqlType(), geographyType.getSqlType(), catalog.varcharLength, null, "");
+			geographyType = typeInformation.createType(geographyType.getTypeId(), geographyType.getTypeId(), catalog.varcharLength, null, "");
 		}
 
 		TypeInfo arrayType = typeInformation.getType("ARRAY");
 		if (arrayType.getLength() != catalog.varcharLength) {
-			arrayType = typeInformation.createType(arrayType.getSqlType(), arrayType.getSqlType(), catalog.varcharLength, null, "");
+			arrayType = typeInformation.createType(arrayType.getTypeId(), arrayType.getTypeId(), catalog.varcharLength, null, "");
 		}
 
 		TypeInfo bytesType = typeInformation.getType("BYTES");
 		if (bytesType.getLength() != catalog.binaryLength) {
-			bytesType = typeInformation.createType(bytesType.getSqlType(), bytesType.getSqlType(), catalog.binaryLength, null, "");
+			bytesType = typeInformation.createType(bytesType.getTypeId(), bytesType.getTypeId(), catalog.binaryLength, null, "");
 		}
 
 		ColumnType types[] = new ColumnType[schemaNode.size()];
@@ -661,28 +661,28 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 			descriptors[i].setNullable(mode.equals("NULLABLE") ? true : false);
 			ColumnMetadata columnMetadata;
 			if(field.isComplex()) {
-				AbstractField bthrowaway = field.getOwner().createField((ComplexField)field, "RECORD");
-				((ComplexField)field).setAction(ComplexTypeAction.JSONIFY, 0);
+				AbstractField bthrowaway = field.getSchema().createField((ComplexField)field, "RECORD");
+				((ComplexField)field).setFlattenMode(ComplexTypeAction.JSONIFY, 0);
 				bthrowaway.setName(field.getName());
 				bthrowaway.setSortable(false);
-				bthrowaway.setFilterable(false);
+				bthrowaway.setFilterable(0);
 				bthrowaway.setReadOnly(true);
-				bthrowaway.setUpdatable(false);
-				bthrowaway.setAllowsNull(true);
-				columnMetadata = new ColumnMetadata(field.getName(), tableMeta, bthrowaway, (ComplexField)field, bthrowaway.getTypeCode(), null);
+				bthrowaway.setUpdateable(false);
+				bthrowaway.setNullable(true);
+				columnMetadata = new ColumnMetadata(field.getName(), tableMeta, bthrowaway, (ComplexField)field, bthrowaway.getKind(), null);
 				// JSONFormat 0, or any value other than 1–3, gives raw JSON.
 				switch(jsonFormatIndex) { 
 				default: // raw json
-					columnMetadata.setJsonifier(GoogleBigQueryRawJsonifier.instance);
+					columnMetadata.setConverter(GoogleBigQueryRawJsonifier.instance);
 					break;
 				case 1: // pretty
-					columnMetadata.setJsonifier(GoogleBigQueryPrettyJsonifier.instance);
+					columnMetadata.setConverter(GoogleBigQueryPrettyJsonifier.instance);
 					break;
 				case 2: // safe formatted
-					columnMetadata.setJsonifier(GoogleBigQuerySafeKeyValueJsonifier.instance);
+					columnMetadata.setConverter(GoogleBigQuerySafeKeyValueJsonifier.instance);
 					break;
 				case 3: // unsafe formatted
-					columnMetadata.setJsonifier(GoogleBigQueryUnsafeKeyValueJsonifier.INSTANCE);
+					columnMetadata.setConverter(GoogleBigQueryUnsafeKeyValueJsonifier.INSTANCE);
 					break;
 				}
 			} else {
@@ -692,7 +692,7 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 			tableMetadata.addColumn(sCtx, tableIdentifier, columnMetadata);
 		}
 
-		tableMeta.setColumns(columns);
+		tableMeta.initColumns(columns);
 
 		ResultCallback cb = ResultCallback.of(types, tags, types.length, types.length);
 		cb.columnTypes = columnTypes;

@@ -45,7 +45,7 @@ public class GoogleBigQueryPrettyJsonifier implements ValueConverter {
             return "null";
         }
         StringBuilder sb = new StringBuilder();
-        dispatch(session, sb, column.getField(), value, column);
+        dispatch(session, sb, column.getOwner(), value, column);
         return sb.toString();
     }
 
@@ -64,7 +64,7 @@ public class GoogleBigQueryPrettyJsonifier implements ValueConverter {
     private void list(RestSession session, StringBuilder sb, ComplexField field, DataElement value, ColumnMetadata column) {
         sb.append('[');
         DataList items = (DataList) value;
-        MetaField member = field.getMemberAt2(0);
+        MetaField member = field.getMemberAt(0);
         for (int i = 0; i < items.getCount(); i++) {
             if (i > 0) {
                 sb.append(',');
@@ -87,7 +87,7 @@ public class GoogleBigQueryPrettyJsonifier implements ValueConverter {
             if (i > 0) {
                 sb.append(',');
             }
-            MetaField fld = field.getMemberAt2(i);
+            MetaField fld = field.getMemberAt(i);
             sb.append('"').append(fld.getName()).append("\":");
             dispatch(session, sb, fld, ((UdtValue) rec.getItem(i)).getValue(0), column);
         }
@@ -177,7 +177,7 @@ public class GoogleBigQueryPrettyJsonifier implements ValueConverter {
                 break;
             }
             default: {
-                throw ErrorFactory.create(10603, new Object[] {f.getSqlType(), f.getTypeName()});
+                throw ErrorFactory.create(10603, new Object[] {f.getSqlType(), f.getNativeTypeName()});
             }
         }
     }

@@ -180,7 +180,7 @@ public class SyntaxParser
 				if (StringUtils.isEmpty(defDataset)) {
 					// take the first native schema only if there is no second one
 					Entity firstNative = null, secondNative = null;
-					for (Entity e : session.getJoinMetadata().getSchemas()) {
+					for (Entity e : session.getJoinMetadata().entities) {
 						if (e.isNative()) {
 							if (firstNative == null)
 								firstNative = e;
@@ -215,7 +215,7 @@ public class SyntaxParser
 				if (!SchemaViewFilter.isHidden(schemaView, trySchema) && !trySchema.isNative()) {
 					// An empty dataset matches only the default schema.
 					if ((dataset.isEmpty() && trySchema.isDefault()) || dataset.equals(trySchema.getName())) {
-						if (trySchema.findTable(table) != null)
+						if (trySchema.getTableByName(table) != null)
 							return null;
 					}
 				}
@@ -247,7 +247,7 @@ public class SyntaxParser
 	{
 		String name = tokens[tokens.length - 1].value;
 		TableMeta t = resolveTableRef(session, name);
-		if (t != null && t.getTypeAction() == ComplexTypeAction.NATIVE)
+		if (t != null && t.getOptions() == ComplexTypeAction.NATIVE)
 			return t;
 		return null;
 	}
@@ -307,9 +307,9 @@ public class SyntaxParser
 		}
 		// Schemas are looked up as "project:dataset"; missing parts come from the Project and
 		// Dataset settings.
-		Entity schema = session.getJoinMetadata().findSchema(prj + ':' + dataset); 
+		Entity schema = session.getJoinMetadata().entitiesByName.get(prj + ':' + dataset);
 		if (schema != null && schema.isNative())
-			return schema.findTable(tbl);
+			return schema.getTableByName(tbl);
 		return null;
 	}
 

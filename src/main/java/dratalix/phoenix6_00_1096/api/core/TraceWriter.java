@@ -151,7 +151,9 @@ public class TraceWriter {
         return isStart ? put("start", time) : put("elapsed", (System.currentTimeMillis() - time) + "ms");
     }
 
-    public TraceWriter appendDuration(boolean isStart, long duration) { return markStart(isStart, duration); }
+    public TraceWriter appendDuration(boolean isStart, long duration) {
+        return isStart ? put("start", duration) : put("duration", duration + "ms");
+    }
 
     // ---- groups
 

@@ -413,6 +413,15 @@ public abstract class AbstractField extends MetaField
     _flags=(_flags&~0x80)|(b?0x80:0);
   }
 
+  /**
+   * A read-only field can be neither set on insert nor updated.
+   */
+  public void setReadOnly(boolean b)
+  {
+    setCreateable(!b);
+    setUpdateable(!b);
+  }
+
   public boolean isRefId()
   {
     return (_flags&0x200)!=0;

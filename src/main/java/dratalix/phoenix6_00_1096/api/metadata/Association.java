@@ -222,6 +222,69 @@ public class Association extends MetadataBase2 {
     }
 
     /**
+     * Same as getKeyPartCount.
+     */
+    public int getKeyCount() {
+        return getKeyPartCount();
+    }
+
+    /**
+     * Same as getParentTable: the parent is the source of the association.
+     */
+    public TableMeta getSourceTable() {
+        return getParentTable();
+    }
+
+    /**
+     * Same as getFirstKeyPart.
+     */
+    public ColumnMetadata getParentColumn() {
+        return getFirstKeyPart();
+    }
+
+    /**
+     * Same as getKeyPart.
+     */
+    public ColumnMetadata getParentColumn(int idx) {
+        return getKeyPart(idx);
+    }
+
+    /**
+     * Same as getFirstChildKey.
+     */
+    public ColumnMetadata getChildColumn() {
+        return getFirstChildKey();
+    }
+
+    /**
+     * Same as getChildKeyPart.
+     */
+    public ColumnMetadata getChildColumn(int idx) {
+        return getChildKeyPart(idx);
+    }
+
+    /**
+     * The parent column the child links to; same as getFirstKeyPart.
+     */
+    public ColumnMetadata getLinkColumn() {
+        return getFirstKeyPart();
+    }
+
+    /**
+     * The child column that holds the link; same as getFirstChildKey.
+     */
+    public ColumnMetadata getTargetColumn() {
+        return getFirstChildKey();
+    }
+
+    /**
+     * Same as indexOfKeyPair.
+     */
+    public int getColumnIndex(ColumnMetadata parent, ColumnMetadata child) {
+        return indexOfKeyPair(parent, child);
+    }
+
+    /**
      * Finds the index for the join key pair columns.
      * @return the index of the first matching pair, or -1 if not found.
      */

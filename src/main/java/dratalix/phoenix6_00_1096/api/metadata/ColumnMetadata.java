@@ -272,6 +272,14 @@ public class ColumnMetadata extends MetadataBase2
     return definition.getLabel();
   }
 
+  /**
+   * Same as getIndex: the position of the column in the rows of its table.
+   */
+  public int getOrdinal()
+  {
+    return getIndex();
+  }
+
   public void setIndex(int index)
   {
     this._index = index;

@@ -26,6 +26,8 @@ public abstract class MetaField extends MetadataBase2
   /** Set on creation and cleared when the field is read from a map or mapped to a column. */
   private static final int B_New = FLAG_BIT_6;
   private static final int B_Mandatory = FLAG_BIT_18;
+  private static final int B_Encrypted = 0x80000;
+  private static final int B_Unsigned = FLAG_BIT_23;
 
   protected int _flags = B_New;
   protected String label;
@@ -39,6 +41,10 @@ public abstract class MetaField extends MetadataBase2
   protected int primaryKeyOrdinal = -1;
   protected int pathIndex = -1;
   protected Object details;
+  /** Position of the field in the sort order the service offers, or -1 when it cannot sort by it. */
+  protected int sortIndex = -1;
+  /** Type of the field as the service spells it, with the types of its members. */
+  protected String typeSignature;
   /** Position within the key of the mapped table, or -1. */
   private int sequence = -1;
 
@@ -210,6 +216,26 @@ public abstract class MetaField extends MetadataBase2
   public void setEchoed(boolean b)
   {
     _flags = (_flags & ~B_Echoed) | (b ? B_Echoed : 0);
+  }
+
+  public void setSortable(boolean b)
+  {
+    sortIndex = b ? 0 : -1;
+  }
+
+  public void setTypeSignature(String typeSignature)
+  {
+    this.typeSignature = typeSignature;
+  }
+
+  public void setEncrypted(boolean b)
+  {
+    _flags = (_flags & ~B_Encrypted) | (b ? B_Encrypted : 0);
+  }
+
+  public void setUnsigned(boolean b)
+  {
+    _flags = (_flags & ~B_Unsigned) | (b ? B_Unsigned : 0);
   }
 
   public boolean isMandatory()

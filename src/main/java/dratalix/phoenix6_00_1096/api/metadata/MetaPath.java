@@ -386,6 +386,15 @@ public class MetaPath implements Cloneable, Comparable
     	}
     	return sb.toString();
     }
+
+    /**
+     * The last name of this MetaPath, e.g. "c" for a/b/c.
+     */
+    public String getLeafName()
+    {
+    	String names = join('\0');
+    	return names.substring(names.lastIndexOf('\0') + 1);
+    }
     
     /**
      * Reads the compact form written by formatCompact(): unquoted names with escapes decoded, each

@@ -374,6 +374,14 @@ public abstract class NativeMetaDatabase extends MetadataBase2 {
         return true;
     }
 
+    /**
+     * Whether the service joins the tables of a query itself. The base service does not, so the
+     * engine binds each joined table to the rows of its parent.
+     */
+    public boolean supportsJoins() {
+        return false;
+    }
+
     public boolean requiresCommit() {
         return false;
     }

@@ -73,6 +73,14 @@ public class Operation extends MetadataBase2 {
     }
 
     /**
+     * Indicates that the result columns of the operation are known.
+     * @return <code>true</code> once the columns have been set.
+     */
+    public boolean isResolved() {
+        return columns != null;
+    }
+
+    /**
      * Gets the number of result columns of the operation.
      * @return  the number of columns.
      */

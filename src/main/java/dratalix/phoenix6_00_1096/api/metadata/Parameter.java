@@ -85,4 +85,14 @@ public abstract class Parameter extends MetadataBase2 {
      * Gets the type code of the parameter.
      */
     public abstract int getTypeCode();
+
+    /**
+     * Gets the number of values the parameter takes.
+     */
+    public abstract int getValueCount();
+
+    /**
+     * Gets the value at the given index.
+     */
+    public abstract Object getValue(int idx);
 }

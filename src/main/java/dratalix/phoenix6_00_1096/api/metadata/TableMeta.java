@@ -179,6 +179,10 @@ public String getNativeName() { return spec.getName(); }
 @Override
 public NativeMetaDatabase getDescriptor() { return schema.join.getMetadata(); }
 
+/**
+ * The native database that serves this table; same as getDescriptor.
+ */
+public NativeMetaDatabase getDataSource() { return getDescriptor(); }
 public boolean isMapped() { return (mapping != null); }
 public ComplexField getMapping() { return mapping; }
 public String getSpecName() { return spec.primaryTableName; }

@@ -288,7 +288,7 @@ public class QueryBlock extends QueryBlock2 {
 	public ColumnInfo getColumnType(int i) {
 		int n = countAllColumns();
 		if (i < n) {
-			return super.getColumnType(i);
+			return (ColumnInfo) super.getColumnType(i);
 		}
 		i -= n;
 		for (int j = 0; j < nestedQueries.size(); j++) {

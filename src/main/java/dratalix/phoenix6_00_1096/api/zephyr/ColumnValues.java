@@ -1,6 +1,7 @@
 package dratalix.phoenix6_00_1096.api.zephyr;
 
 import dratalix.phoenix6_00_1096.api.Marker2;
+import dratalix.phoenix6_00_1096.api.Table;
 import dratalix.phoenix6_00_1096.api.metadata.ColumnMetadata;
 import dratalix.phoenix6_00_1096.api.metadata.MetaObject;
 

@@ -150,7 +150,7 @@ public abstract class DriverBase {
      */
     public void checkTables(RestSession parent, Database profile) throws ConversionException {
         // This throws an unchecked RuntimeException, not a ConversionException.
-        if (profile.getTableCount() == 0)
+        if (profile.getObjectCount() == 0)
             throw new RuntimeException("Missing table definitions in profile for driver " + context.getUrl());
     }
 
@@ -285,19 +285,19 @@ public abstract class DriverBase {
         return errorFactory.fromResponse(request, data, msg);
     }
 
-    protected ResponseData buildInsert(Session session, MetaObject of, ColumnMetadata[] destCols, int nColumns, Object[] values) {
+    protected ResponseData buildInsert(RestSession session, MetaObject of, ColumnMetadata[] destCols, int nColumns, Object[] values) {
         return buildStatement(session, destCols, nColumns, values, RequestType.INSERT);
     }
 
-    protected ResponseData buildUpdate(Session session, MetaObject of, ColumnMetadata[] destCols, int nColumns, Object[] values) {
+    protected ResponseData buildUpdate(RestSession session, MetaObject of, ColumnMetadata[] destCols, int nColumns, Object[] values) {
         return buildStatement(session, destCols, nColumns, values, RequestType.UPDATE);
     }
 
-    protected ResponseData buildMerge(Session session, TableMetadata of, ColumnMetadata[] destCols, int nColumns, Object[] values) {
+    protected ResponseData buildMerge(RestSession session, TableMetadata of, ColumnMetadata[] destCols, int nColumns, Object[] values) {
         return null;
     }
 
-    protected ResponseData buildStatement(Session session, ColumnMetadata[] destCols, int nColumns, Object[] values, RequestType action) {
+    protected ResponseData buildStatement(RestSession session, ColumnMetadata[] destCols, int nColumns, Object[] values, RequestType action) {
         ObjectNode conPayload = StringUtils.JSON_MAPPER.createObjectNode();
 
         ResponseData ret = new ResponseData();
@@ -309,7 +309,7 @@ public abstract class DriverBase {
         return ret;
     }
 
-    protected ResponseData buildEntityStatement(Session session, ColumnMetadata[] destCols, int nColumns, Object[] values, RequestType action) {
+    protected ResponseData buildEntityStatement(RestSession session, ColumnMetadata[] destCols, int nColumns, Object[] values, RequestType action) {
         ResponseData ret = new ResponseData();
 
         // Entity statements always report unsuccessful and carry their body as an entity rather
@@ -320,7 +320,7 @@ public abstract class DriverBase {
         return ret;
     }
 
-    public PagedCursor createCursor(Session session, QueryBlock requestMd, PagedQuery xqry) {
+    public PagedCursor createCursor(RestSession session, QueryBlock requestMd, PagedQuery xqry) {
         return new PagedResultReader(session, requestMd, xqry);
     }
 }

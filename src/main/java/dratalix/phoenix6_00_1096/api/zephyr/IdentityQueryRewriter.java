@@ -45,7 +45,7 @@ public class IdentityQueryRewriter extends QueryResolver {
             filter.put(column, new String[] {str});
             // The value is also passed as a parameter, but only for columns with a parameter name
             // or that allow filtering.
-            if(meta.getParameterName() != null || meta.isFilterable())
+            if(meta.getParameterName() != null || meta.getFilterable() != 0)
               parameters.put(comp.getColumn(), val);
             parent.accept(this);
           }
@@ -70,7 +70,7 @@ public class IdentityQueryRewriter extends QueryResolver {
                 str = meta.formatValue(val, session);
                 if(child.getOperator() != 27 || !containsWildcard(str)) {
                   filter.put(column, new String[] {str});
-                  if(meta.getParameterName() != null || meta.isFilterable())
+                  if(meta.getParameterName() != null || meta.getFilterable() != 0)
                     parameters.put(comp.getColumn(), val);
                   lst.add(i);
                 }

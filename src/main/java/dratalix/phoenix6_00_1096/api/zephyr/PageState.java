@@ -179,7 +179,7 @@ public class PageState {
    * @return number of parts in each row
    */
   public int getFieldCount() {
-    return this.pageSpec.getColumnCount();
+    return this.pageSpec.getMappedCount();
   }
   
   /**

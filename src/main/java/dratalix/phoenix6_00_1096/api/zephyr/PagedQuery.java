@@ -32,6 +32,8 @@ public class PagedQuery extends ColumnMapping {
     private String pageParamKey;
     private final ParameterizedUri fixedResult;
     private String rootValue = null;
+    /** The next-page token of the last response, or null when it named none. */
+    private String nextLink = null;
     
     public TableMetadata getSpec() {
     	return (TableMetadata)super.getTable();
@@ -79,7 +81,7 @@ public class PagedQuery extends ColumnMapping {
 		// placeholder is filled, so the remaining entries are the ones the defaults step may still
 		// fill.
 		Set<ColumnMetadata> optionals = new HashSet<ColumnMetadata>();
-		for(ColumnMetadata cmd : query.getColumns().getAll()) {
+		for(ColumnMetadata cmd : query.getColumns().getColumns()) {
 
 			if(((ZephyrColumn)cmd.getDefinition()).isMandatory() 
 				){
@@ -126,7 +128,7 @@ public class PagedQuery extends ColumnMapping {
 			
 			//append the column path to its parameter template
 			if(templatedValue!=null)
-				templatedValue.append(def.getPath());
+				templatedValue.append(def.getSourcePath());
 			
 			// The first index of each pair stores the mapped slot, the second the query position
 			// i. A later column with the same flag overwrites an earlier one.
@@ -187,7 +189,7 @@ public class PagedQuery extends ColumnMapping {
         		ColumnMetadata missing = dit.next();
         		// Defaults are looked up by the column identifier text, and only for columns still
         		// in optionals.
-        		String filledTemplate = defaults.get(missing.getDefinition().getIdentifier().getText());
+        		String filledTemplate = defaults.get(missing.getDefinition().getPath().formatCompact());
         		if(filledTemplate==null)
         			continue;
         		TemplatedValue value = new TemplatedValue(missing);
@@ -197,7 +199,7 @@ public class PagedQuery extends ColumnMapping {
         }
         // An expander may turn the URI into several parts, each requested in turn through next().
         if(filter!=null && !identity) {
-	        ParameterExpander expander = (ParameterExpander) context.getVisitor(session);
+	        ParameterExpander expander = (ParameterExpander) context.createQueryVisitor(session);
 	        
 	        if(expander==null) {
 	            parts = new LinkedList<ParameterizedUri>();
@@ -209,7 +211,7 @@ public class PagedQuery extends ColumnMapping {
             // Without expansion, any '{' left means an unfilled template. This raises an error
             // instead of sending the request.
             if(uri.toString().indexOf('{')!=-1)
-            	throw session.getErrorFactory().unresolvedParameters(query.getColumns().getSchemaRef(), rowSpecs);
+            	throw session.getErrorFactory().unresolvedParameters(query.getColumns().getSpec(), rowSpecs);
         	parts.add(uri);
         }
 		// next() pre-increments, so the first part is used without calling it.
@@ -223,7 +225,7 @@ public class PagedQuery extends ColumnMapping {
 	public void disableColumn(String columnName) {
 		int index=-1;
 		for(int i=0;i<mappedCount && index==-1;i++)
-			if(((ZephyrColumn)columns[i].getDefinition()).getPath().equals(columnName)) {
+			if(((ZephyrColumn)columns[i].getDefinition()).getSourcePath().equals(columnName)) {
 				index=i;
 				break;
 			}
@@ -315,6 +317,14 @@ public class PagedQuery extends ColumnMapping {
 	public String getRootValue() {
 		return rootValue;
 	}	
+
+	public void setNextToken(String token) {
+		this.nextLink = token;
+	}
+
+	public String getNextLink() {
+		return nextLink;
+	}
 	
 	@Override
 	public Table getTable() {

@@ -89,7 +89,7 @@ public class PagedResultReader extends PagedCursor {
 	protected boolean isPrefetchEnabled() {
         if(!prefetchActive)
         	return false;
-		TableMetadata zephyrSchema = ((TableMetadata)getQuery().getColumns().getSchemaRef());
+		TableMetadata zephyrSchema = ((TableMetadata)getQuery().getColumns().getSpec());
         if(zephyrSchema.getRows().length==0)
             return false;
         PagingMode descriptor = zephyrSchema.getPagingDescriptor();

@@ -53,7 +53,7 @@ public class ProductVersion {
     edition = null;
     _version = driver.getVersion();
     releaseTag = null;
-    product = driver.getProductName();
+    product = driver.getUrl();
   }
 
   /**

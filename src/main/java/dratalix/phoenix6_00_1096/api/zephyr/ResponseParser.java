@@ -48,7 +48,7 @@ public class ResponseParser {
    * @return number of fetched rows
    * @throws ConversionException if rows contain invalid data
    */
-  public static int parsePage(final Session session, final PageState state, final ApiResponse apiResponse, HttpResponse hp)
+  public static int parsePage(final RestSession session, final PageState state, final ApiResponse apiResponse, HttpResponse hp)
       throws ConversionException {
     //trace response
     TraceLogger2 loggerApi = session.getLogger();
@@ -59,14 +59,14 @@ public class ResponseParser {
       loggerApi.log(Level.FINE, "parsePageFromJSON");
     }
     //cancel signal?
-    String cancelPath = state.getPageSpec().getSpec().getCancelPath();    
+    String cancelPath = state.getPageSpec().getSpec().getPagingHasMoreParam();    
     // Cancellation only marks the state; the rows of this page are still parsed below.
     if (cancelPath != null && BoolUtil.isTrue(StringUtils.textOf(
         StringUtils.findPath(apiResponse.getJson(), cancelPath), null))) {
       state.cancel();
     }
     //extract next page token
-    String nextPath = state.getPageSpec().getSpec().getNextPagePath();    
+    String nextPath = state.getPageSpec().getSpec().getPagingNextParam();    
     // Overwritten on every page. A response without the field yields a null token, clearing any
     // earlier one.
     if (nextPath != null) {      
@@ -79,7 +79,7 @@ public class ResponseParser {
     // resolve against it.
     final Stack<JsonNode> post = new Stack<JsonNode>();
     post.push(apiResponse.getJson());
-    return collectJsonRows(post, state.getPageSpec().getRowPath(),
+    return collectJsonRows(post, state.getPageSpec().getRootValue(),
                            state.getRows(), state.getPageSpec(), state.getRowSource(),
                            session, hp, 0);
   }//method
@@ -94,13 +94,13 @@ public class ResponseParser {
    * @return number of fetched rows
    * @throws ConversionException if rows contain invalid data
    */
-  public static int parseCsvRows(Session session, PageState state, ApiResponse apiResponse)
+  public static int parseCsvRows(RestSession session, PageState state, ApiResponse apiResponse)
       throws ConversionException {
 
     // One pushback character is shared across all record reads, because a CR line end reads one
     // character past the record.
     final int[] chop = new int[]{-1};
-    boolean headerPresent = state.getPageSpec().getSpec().isHeaderPresent();
+    boolean headerPresent = state.getPageSpec().getSpec().isCsvHeaders();
     String[] header = null;
     final Reader in;
     try {
@@ -110,23 +110,23 @@ public class ResponseParser {
       if (headerPresent) {
         header = readCsvRecord(in, chop);
       } else {
-        header = StringUtils.split(state.getPageSpec().getFieldNames(), ',');
+        header = StringUtils.split(state.getPageSpec().getSpec().getFieldList(), ',');
       }
     } catch (IOException iox) {
-      session.getMonitor().recordFailure(state.getCursor().toString(), iox, apiResponse.getDuration());
+      session.recordFailure(state.getCursor().toString(), iox, apiResponse.getDuration());
       throw session.getExceptionFactory()
           .wrap(iox, "I/O Error in mapping CSV/REST labels",
              "[mode=CSV][row=header][uri=" + state.getCursor() + ']', false);
     }
     
     //build mapping from selected column to CSV field index
-    final int[] index = new int[state.getPageSpec().getColumnCount()];
+    final int[] index = new int[state.getPageSpec().getMappedCount()];
     Arrays.fill(index, -1);
-    for (int col = 0; col < state.getPageSpec().getColumnCount(); col++) {
+    for (int col = 0; col < state.getPageSpec().getMappedCount(); col++) {
       ZephyrColumn zc = (ZephyrColumn) state.getPageSpec().getColumns()[col].getDefinition();
       String csvLabel;
       if (headerPresent) {
-        csvLabel = zc.getCsvLabel();
+        csvLabel = zc.getExportName();
         // Fallback order for the header label: CSV label, then label, then name.
         if (csvLabel == null) {
           csvLabel = zc.getLabel();
@@ -135,7 +135,7 @@ public class ResponseParser {
           csvLabel = zc.getName();
         }
       } else {
-        csvLabel = zc.getPath();
+        csvLabel = zc.getSourcePath();
       }
       // There is no break, so with duplicate header labels the last match wins. Unmatched columns
       // keep -1 and stay null in every row.
@@ -152,7 +152,7 @@ public class ResponseParser {
       try {
         parts = readCsvRecord(in, chop);
       } catch (IOException iox) {
-        session.getMonitor().recordFailure(state.getCursor().toString(), iox, apiResponse.getDuration());
+        session.recordFailure(state.getCursor().toString(), iox, apiResponse.getDuration());
         throw session.getExceptionFactory()
             .wrap(iox, "I/O Error in mapping CSV/REST relative row " + row,
                "[mode=CSV][row=" + row + "][uri=" + state.getCursor() + ']', false);
@@ -162,8 +162,8 @@ public class ResponseParser {
       if (parts.length == 0) {
         break;
       }
-      final String[] _parts = new String[state.getPageSpec().getColumnCount()];
-      for (int col = 0; col < state.getPageSpec().getColumnCount(); col++) {
+      final String[] _parts = new String[state.getPageSpec().getMappedCount()];
+      for (int col = 0; col < state.getPageSpec().getMappedCount(); col++) {
         if (index[col] != -1) {
           // A record with fewer fields than a mapped index throws ArrayIndexOutOfBoundsException.
           _parts[col] = parts[index[col]];
@@ -264,7 +264,7 @@ public class ResponseParser {
                                      final ArrayList<String[]> page,
                                      final PagedQuery _paging,
                                      final QueryTask rs,
-                                     final Session session,
+                                     final RestSession session,
                                      final HttpResponse response,
                                      final int post_depth)
       throws ConversionException {
@@ -365,12 +365,12 @@ public class ResponseParser {
   static void addJsonRow(final Stack<JsonNode> post,
                          final ArrayList<String[]> rows,
                          final PagedQuery _paging,
-                         final Session session,
+                         final RestSession session,
                          final HttpResponse response)
       throws ConversionException {
     final Map _binds = session.getBinds();
     final JsonNode jp = post.peek();
-    final int part_count = _paging.getColumnCount();
+    final int part_count = _paging.getMappedCount();
     final Map<ColumnMetadata, Object> _values = _paging.getValues();
     final String[] _parts = new String[part_count];
     // Only array rows advance this, and only for columns that reach the array branch. Static,
@@ -381,29 +381,29 @@ public class ResponseParser {
       final ColumnMetadata cr = _paging.getColumns()[i];
       final ZephyrColumn zc = (ZephyrColumn) cr.getDefinition();
       // "?" in a path stands for the column index, e.g. "items/?" for column 3 becomes "items/3".
-      final String jpath = zc.getPath().replace("?", i + "");
+      final String jpath = zc.getSourcePath().replace("?", i + "");
       final JsonNode jn;
       // A configured value for the column wins over the session binds. With neither present, the
       // part stays null.
-      if (zc.isStatic()) {
+      if (zc.isRequired()) {
         //static is either a bind parameter or configured
         if (_values.containsKey(cr)) {
           _parts[i] = (String) zc.getZephyrType().toText(_values.get(cr), (ColumnInfo) zc, (RestSession) session);
         } else if (_binds != null) {
-          String key = zc.getBinding().getKey();
+          String key = zc.getParameterName();
           _parts[i] = (String) _binds.get(key);
         }
         continue;
-      } else if (zc.isHeader()) {//HTTP header top-level
+      } else if (zc.isUnique2()) {//HTTP header top-level
         // The first header whose name equals the column path is used. If absent, the part is null.
-        final Header hv = response.getFirstHeader(zc.getPath());
+        final Header hv = response.getFirstHeader(zc.getSourcePath());
         _parts[i] = hv == null ? null : hv.getValue();
         continue;
       } else if (zc.isRequired()) {//root to 'own item'
         // The whole row node is the value, or null when the response has no entity.
         _parts[i] = response.getEntity() == null ? null : jp.asText();
         continue;
-      } else if (_paging.getSourceIndex(i) == -1) {
+      } else if (_paging.getColumnIndex(i) == -1) {
         jn = null;
       } else if (jp.isArray()) {//iterate in parallel to parseable columns           
         jn = jp.get(consume_offset++);          
@@ -412,14 +412,14 @@ public class ResponseParser {
       }
       if (jn == null || jn instanceof NullNode) {
         _parts[i] = null;
-      } else if (zc.getJsonType().isArray()) {//scalar array?
+      } else if (zc.getColumnType().isArray()) {//scalar array?
         // Element text is joined unescaped, so an element containing a comma cannot be told apart.
         _parts[i] = joinArray((ArrayNode) jn);
-      } else if (zc.getJsonType().isComplex()) {//complex type as storage format of value
+      } else if (zc.getColumnType().hasHFlag()) {//complex type as storage format of value
         // Values are written in JSON form, so strings keep their quotes: {"a":"x","b":1} gives
         // a="x",b=1.
         _parts[i] = joinFields(jn);
-      } else if (zc.getJsonType().getBaseType() == 
+      } else if (zc.getColumnType().getBaseType() == 
           BooleanType2.INSTANCE6) {
         // The JSON literal is kept, so true stays true but a string node keeps its quotes.
         _parts[i] = jn.toString();
@@ -482,7 +482,7 @@ public class ResponseParser {
    * @return true if a nested column was skipped
    * @throws ConversionException on invalid values
    */
-  static boolean writeJsonBody(final ObjectNode row, final Session session,
+  static boolean writeJsonBody(final ObjectNode row, final RestSession session,
       final ColumnMetadata[] cols, final int partCount, final Object[] _values, 
       final RequestType action)
       throws ConversionException {
@@ -491,20 +491,20 @@ public class ResponseParser {
       final ZephyrColumn col = (ZephyrColumn) cols[i].getDefinition();
       // Static, generated and header columns are never sent, nor columns the action does not
       // allow.
-      if (col.isStatic() || col.isGenerated() || col.isHeader()) {
+      if (col.isRequired() || col.isGenerated() || col.isUnique2()) {
         continue;
-      } else if (action == RequestType.INSERT && !col.isInsertable()) {
+      } else if (action == RequestType.INSERT && !col.isCreateable()) {
         continue;
-      } else if (action == RequestType.UPDATE && !col.isUpdatable()) {
+      } else if (action == RequestType.UPDATE && !col.isUpdateable()) {
         continue;
-      } else if (col.getJsonType().isNested()) {
+      } else if (col.getColumnType().hasGFlag()) {
         nesting = true;
         continue;
       }
       final Object value = _values[i];
       ObjectNode data = row;
       //accumulate nesting
-      String uri = col.getPath();
+      String uri = col.getSourcePath();
       // A path "a/b/c" creates or reuses objects a and b and writes c. An existing non-object at a
       // or b throws ClassCastException.
       int chop = uri.indexOf('/');
@@ -522,7 +522,7 @@ public class ResponseParser {
       // JSON null is written so the field is overwritten.
       if (value == null) {
         if (col.isMandatory()) {
-          throw session.getSession2().getErrorFactory().mandatoryValueMissing(null, col.getName());
+          throw session.getErrorFactory().mandatoryValueMissing(null, col.getName());
         } else if (action != RequestType.INSERT) {
           data.set(uri, (JsonNode)null); 
         } //avoid storing null but ensure it exists for overwrite
@@ -557,7 +557,7 @@ public class ResponseParser {
     return nesting;
   }//method
   
-  static HttpEntity buildMultipartBody(Session session,
+  static HttpEntity buildMultipartBody(RestSession session,
       final ColumnMetadata[] cols, final int partCount,
       final Object[] _values,
       final RequestType action) throws ConversionException {
@@ -565,11 +565,11 @@ public class ResponseParser {
     for (int i = 0; i < cols.length; i++) {
       final ZephyrColumn col = (ZephyrColumn) cols[i].getDefinition();
       // Same skip rules as writeJsonBody, except that nested columns are included here.
-      if (col.isStatic() || col.isGenerated() || col.isHeader()) {
+      if (col.isRequired() || col.isGenerated() || col.isUnique2()) {
         continue;
-      } else if (action == RequestType.INSERT && !col.isInsertable()) {
+      } else if (action == RequestType.INSERT && !col.isCreateable()) {
         continue;
-      } else if (action == RequestType.UPDATE && !col.isUpdatable()) {
+      } else if (action == RequestType.UPDATE && !col.isUpdateable()) {
         continue;
       }
       final Object value = _values[i];

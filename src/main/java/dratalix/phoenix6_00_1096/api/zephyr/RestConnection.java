@@ -59,7 +59,7 @@ public class RestConnection extends RestSession {
     @Override
     public ErrorFactory createConnectionInfo() {
 
-        return new ZephyrErrors(driver.getUrl(), getLogger());
+        return new ZephyrErrors(getDriver().getUrl(), getLogger());
     }
 
 
@@ -241,8 +241,8 @@ public class RestConnection extends RestSession {
 
     @Override
     public String getVersion() {
-        ZephyrDatabaseMetaData odata_meta = (ZephyrDatabaseMetaData) getResultMetadata().getDatabaseMetaData();
-        return odata_meta.getDriverVersion();
+        ZephyrDatabaseMetaData odata_meta = (ZephyrDatabaseMetaData) getResultMetadata().getMetadata();
+        return odata_meta.getQuoteString(); // the version text read at initializeDatabase
     }
 
     public DriverBase getProtocol() {
@@ -270,7 +270,7 @@ public class RestConnection extends RestSession {
 
         Map<String, String> result = super.getDefaultQueryOptions();
 
-        Map<String, String> entityQueryOptions = ((ZephyrDriver) this.driver).getDefaults();
+        Map<String, String> entityQueryOptions = ((ZephyrDriver) getDriver()).getDefaults();
 
         if (entityQueryOptions != null) {
 
@@ -289,7 +289,7 @@ public class RestConnection extends RestSession {
     private int resolveFetchSize(boolean verify) {
 
         // A maximum below 1 from the driver falls back to the declared default of wsfetchsize.
-        int maxCursor = ((ZephyrDriver) this.driver).getMaxCursorLength();
+        int maxCursor = ((ZephyrDriver) getDriver()).getMaxCursorLength();
 
         if (maxCursor < 1) {
             maxCursor = (Integer) getConfigProperties().getDefinitions().getDefinition("wsfetchsize").getDefaultValue();
@@ -313,7 +313,7 @@ public class RestConnection extends RestSession {
         if (subtractTables != null && subtractTables.trim().length() == 0)
             subtractTables = null;
 
-        String internalTableNames = ((ZephyrDriver) this.driver).getInternal();
+        String internalTableNames = ((ZephyrDriver) getDriver()).getInternal();
 
         if (this.properties.getBoolean("showinternaltables") && internalTableNames != null) {
             if (subtractTables == null) {

@@ -18,7 +18,7 @@ import dratalix.phoenix6_00_1096.api.QueryTask;
 import dratalix.phoenix6_00_1096.api.RestSession;
 import dratalix.phoenix6_00_1096.api.Session;
 import dratalix.phoenix6_00_1096.api.SessionMarker;
-import dratalix.phoenix6_00_1096.api.SessionOperation;
+import dratalix.phoenix6_00_1096.api.Marker2;
 import dratalix.phoenix6_00_1096.api.core.ApiResponse;
 import dratalix.phoenix6_00_1096.api.core.RequestType;
 import dratalix.phoenix6_00_1096.api.core.ResponseData;
@@ -68,7 +68,7 @@ public class RestDriverSession extends Session {
         try {
             // The protocol class depends on the driver URL. If resolving or constructing it
             // throws, the exception is printed and protocol stays null.
-            Class<? extends DriverBase> clazz = (Class<? extends DriverBase>) MetaContext.resolveProtocolClass(session.getDriver().getUrl());
+            Class<? extends DriverBase> clazz = (Class<? extends DriverBase>) MetaContext.findDriverClass(session.getDriver().getUrl());
 
             // The protocol class must declare a public constructor taking exactly (ZephyrDriver,
             // ZephyrErrors, ConnectionProperties).
@@ -93,7 +93,7 @@ public class RestDriverSession extends Session {
     }
 
     @Override
-    public void authenticate(RestSession session)
+    public void attachContext(RestSession session)
             throws ConversionException {
         // The logger attributes are built only when CONFIG logging is on, so the hex formatting
         // costs nothing otherwise.
@@ -120,7 +120,7 @@ public class RestDriverSession extends Session {
     }
 
     @Override
-    public void logout(RestSession session)
+    public void detachContext(RestSession session)
             throws ConversionException {
         // The flag is cleared before logging and before onInit. A throwing onInit still leaves the
         // session unauthenticated, and a second logout skips onInit.
@@ -184,7 +184,7 @@ public class RestDriverSession extends Session {
     }
 
     @Override
-    public SessionMarker select(RestSession session, SessionOperation object) {
+    public SessionMarker select(RestSession session, Marker2 object) {
         QueryTask task = (QueryTask) object;
 
         PagedQuery query = (PagedQuery) task.getSource();
@@ -197,13 +197,13 @@ public class RestDriverSession extends Session {
         }
 
         /* a follow-up page without paging support or without a next link has no rows */
-        if (task.offset() > 0 && query.getSpec().getPageSize() == 0) {
+        if (task.offset() > 0 && query.getSpec().getLevel() == 0) {
             task.setRows((ArrayList) null);
             return NO_RESULT;
         }
         // With next-link paging, a later page needs the link from the previous response; no link
         // means the previous page was the last.
-        if (task.offset() > 0 && query.getSpec().getNextLinkKey() != null && query.getNextLink() == null) {
+        if (task.offset() > 0 && query.getSpec().getPagingNextParam() != null && query.getNextLink() == null) {
             task.setRows((ArrayList) null);
             return NO_RESULT;
         }
@@ -237,7 +237,7 @@ public class RestDriverSession extends Session {
     }
 
     @Override
-    public SessionMarker delete(RestSession session, SessionOperation v3) {
+    public SessionMarker delete(RestSession session, Marker2 v3) {
         ColumnValues vals = (ColumnValues) v3;
         TableMetadata table = (TableMetadata) vals.table;
 
@@ -285,7 +285,7 @@ public class RestDriverSession extends Session {
     }
 
     @Override
-    public SessionMarker update(RestSession session, SessionOperation v3) {
+    public SessionMarker update(RestSession session, Marker2 v3) {
         ColumnValues vals = (ColumnValues) v3;
         TableMetadata table = (TableMetadata) vals.table;
 
@@ -332,7 +332,7 @@ public class RestDriverSession extends Session {
     }
 
     @Override
-    public SessionMarker insert(RestSession session, SessionOperation v3) {
+    public SessionMarker insert(RestSession session, Marker2 v3) {
         ColumnValues vals = (ColumnValues) v3;
 
         TableMetadata table = (TableMetadata) vals.table;

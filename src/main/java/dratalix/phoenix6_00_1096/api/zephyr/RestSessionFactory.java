@@ -16,7 +16,7 @@ public class RestSessionFactory extends RequestPool {
         // Sessions are authenticated right after construction, so any session this factory returns
         // has already resolved its base URI.
         RestDriverSession driverSession = new RestDriverSession(session);
-        driverSession.authenticate(session);
+        driverSession.attachContext(session);
 
         return driverSession;
     }

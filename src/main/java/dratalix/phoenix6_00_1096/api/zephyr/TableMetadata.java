@@ -327,7 +327,7 @@ public class TableMetadata extends dratalix.phoenix6_00_1096.api.Table {
       // table.
       if(StringUtils.indexOf(fields, col.getName(), ',') > -1) {
         ZephyrColumn col2 = new ZephyrColumn(this, (ZephyrColumn)col);
-        col2.allowsFilter(col.getLabel());
+        col2.setLabel(col.getLabel());
         list.add(col2);
       }
     }

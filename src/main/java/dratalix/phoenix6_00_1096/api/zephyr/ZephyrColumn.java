@@ -55,7 +55,7 @@ public class ZephyrColumn extends Column {
         }
 
         this.dataType2 = dataType2;
-        this.dataType = this.dataType2.getDataType();
+        this.dataType = this.dataType2.getColumnType();
         this.extendedAttributes = null;
         this.setCreateable(table.isCanInsert());
         this.setUpdateable(table.canUpdate());
@@ -74,11 +74,11 @@ public class ZephyrColumn extends Column {
             this.extendedAttributes = new LinkedHashMap(column.extendedAttributes);
         }
 
-        this.dataType = this.dataType2.getDataType();
+        this.dataType = this.dataType2.getColumnType();
     }
 
     protected ZephyrColumn copyWith2(Map<MetadataBase2, String> numbers, boolean cycle, int options) {
-        return (ZephyrColumn)this.registerCopy(new ZephyrColumn((Table)this.table, this), numbers, cycle, options);
+        return (ZephyrColumn)this.registerCopy(new ZephyrColumn((Table)this.entity, this), numbers, cycle, options);
     }
 
     public ZephyrColumn(TableMetadata table, String name, String text) {
@@ -113,7 +113,7 @@ public class ZephyrColumn extends Column {
             // inserting, and "o" prevents only updating. Both also require the table to allow the
             // operation.
             this.setRequired(flags.contains("b"));
-            this.setCalculated(flags.contains("c"));
+            this.setComputed(flags.contains("c"));
             this.setDeleteFlag(flags.contains("d"));
             this.setEncrypted(flags.contains("e"));
             this.setUnique(flags.contains("h"));
@@ -183,7 +183,7 @@ public class ZephyrColumn extends Column {
             this.scale = scale1;
             // The type is rebuilt so that it carries the final precision and scale.
             this.dataType2 = types.createType(dataType2.getTypeId(), dataType2.getTypeId(), (long)precision, Integer.valueOf(scale1), dataType2.getProfile());
-            this.dataType = this.dataType2.getDataType();
+            this.dataType = this.dataType2.getColumnType();
             // Group 8 is an empty string when no pairs follow, which yields an empty map rather
             // than null.
             this.extendedAttributes = this.parseExtendedAttributes(m.group(8));
@@ -334,7 +334,7 @@ public class ZephyrColumn extends Column {
         return null;
     }
 
-    public String getPath() {
+    public String getSourcePath() {
         return this.path;
     }
 

@@ -218,7 +218,7 @@ public class ZephyrDatabaseMetaData extends AbstractColumnMetadata {
       Database catalog = this.buildMetadata();
       ((RestConnection)connection).populateSchema(catalog);
       schemas.add(catalog);
-      this.setSchemas(schemas);
+      this.setPackages(schemas);
       ProductVersion version = ((RestConnection)connection).fetchBuildStatus();
       this.versionParts = version.getParts();
       this.versionInfo = version.toString();

@@ -63,7 +63,7 @@ public class ZephyrDriver extends AbstractApiDriver {
 
 		// The expression visitor is optional. When one is configured, it must have a public
 		// constructor taking a RestSession, or building the driver fails with error 9936.
-		Class<?> expressionVisitor = MetaContext.getExpressionVisitorClass(url);
+		Class<?> expressionVisitor = MetaContext.findParameterExpanderClass(url);
 
 		if (expressionVisitor != null) {
 			try {
@@ -109,7 +109,7 @@ public class ZephyrDriver extends AbstractApiDriver {
 
 		this.defaults = new HashMap();
 
-		this.connectionSettings = new ConnectionSettings(this, "");
+		this.connectionSettings = new PagingSettings(this, "");
 		Iterator i = ctx.entrySet().iterator();
 
 		while(i.hasNext()) {
@@ -162,7 +162,7 @@ public class ZephyrDriver extends AbstractApiDriver {
 	}
 
 	@Override
-	public QueryVisitor buildHandlers(RestSession executor) {
+	public QueryVisitor createQueryVisitor(RestSession executor) {
 		// Returns null when no expression visitor class is configured.
 		if (this.expressionVisitorConstructor == null) {
 			return null;
@@ -272,43 +272,43 @@ public class ZephyrDriver extends AbstractApiDriver {
 	}
 
 	public String getCatalogName() {
-		return this.connectionSettings.getCatalogName();
+		return this.connectionSettings.getPageSizeParameter();
 	}
 
 	public String getSchemaName() {
-		return this.connectionSettings.getSchemaName();
+		return this.connectionSettings.getRowOffsetParameter();
 	}
 
 	public String getCatalogSeparator() {
-		return this.connectionSettings.getCatalogSeparator();
+		return this.connectionSettings.getPageNumberParameter();
 	}
 
 	int getMaxColumnNameLength() {
-		return this.connectionSettings.getMaxColumnNameLength();
+		return this.connectionSettings.getFirstRowNumber();
 	}
 
 	int getMaxTableNameLength() {
-		return this.connectionSettings.getMaxTableNameLength();
+		return this.connectionSettings.getFirstPageNumber();
 	}
 
 	int getMaxCursorLength() {
-		return this.connectionSettings.getMaxCursorLength();
+		return this.connectionSettings.getMaximumPageSize();
 	}
 
 	String getIdentifierQuote() {
-		return this.connectionSettings.getIdentifierQuote();
+		return this.connectionSettings.getNextPageParameter();
 	}
 
 	String getSearchStringEscape() {
-		return this.connectionSettings.getSearchStringEscape();
+		return this.connectionSettings.getPageSizeElement();
 	}
 
 	String getExtraNameChars() {
-		return this.connectionSettings.getExtraNameChars();
+		return this.connectionSettings.getTotalRowsElement();
 	}
 
 	String getNumericFunctions() {
-		return this.connectionSettings.getNumericFunctions();
+		return this.connectionSettings.getTotalPagesElement();
 	}
 
 	String getFields() {

@@ -15,7 +15,7 @@ import dratalix.phoenix6_00_1096.sql.index.SortedIndex;
 public class RowWriter {
 
     private final MetadataTable table;
-    final List<Row> rows = new ArrayList<Row>();
+    private final List<Row> rows = new ArrayList<Row>();
 
     public RowWriter(MetadataTable table) {
         this.table = table;
@@ -39,9 +39,5 @@ public class RowWriter {
         int i = rows.indexOf(row);
         if (i >= 0)
             rows.set(i, row);
-    }
-
-    public List<Row> getRows() {
-        return rows;
     }
 }

@@ -109,14 +109,18 @@ public class Server {
                     response = session.execute(request);
                 }
                 response.a(session, out, rowOut);
-                if (request.getMode() == Result.DISCONNECT)
+                if (request.getMode() == Result.DISCONNECT && session != null) {
+                    // the engine closed the session when it answered
+                    session = null;
                     break;
+                }
             }
         } catch (Throwable t) {
             LOG.log(Level.FINE, "session", t);
+        } finally {
+            // a client that goes away without DISCONNECT leaves its session to close here
             if (session != null)
                 session.close();
-        } finally {
             try {
                 socket.close();
             } catch (IOException ignore) {

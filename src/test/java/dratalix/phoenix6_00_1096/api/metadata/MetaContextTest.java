@@ -31,14 +31,14 @@ class MetaContextTest {
 
     private static final String KEY = "MetaTest";
 
-    /** The config options that MapDatabase keeps in the .config file. */
+    /** The config options that MapDatabase keeps in the .config file; all are stored (flag 1). */
     static final class Definitions extends BasePropertyDefinitions {
         Definitions() {
-            getSettings().addBooleanProperty("uppercaseidentifiers", null, 0, true, null);
-            getSettings().addBooleanProperty("useintegrationnames", null, 0, false, null);
-            getSettings().addBooleanProperty("mapsystemcolumnnames", null, 0, false, null);
-            getSettings().addChoiceProperty("specialcharbehavior", null, 0, "Strip", SPECIAL_CHAR_VALUES, null);
-            getSettings().addStringProperty("keywordconflictsuffix", null, 0, null, 0, 64, null);
+            getSettings().addBooleanProperty("uppercaseidentifiers", null, 1, true, null);
+            getSettings().addBooleanProperty("useintegrationnames", null, 1, false, null);
+            getSettings().addBooleanProperty("mapsystemcolumnnames", null, 1, false, null);
+            getSettings().addChoiceProperty("specialcharbehavior", null, 1, "Strip", SPECIAL_CHAR_VALUES, null);
+            getSettings().addStringProperty("keywordconflictsuffix", null, 1, null, 0, 64, null);
         }
     }
 
@@ -123,10 +123,7 @@ class MetaContextTest {
     @Test
     void configFileReadsBackTheOptionsAConnectionIsComparedWith() throws IOException {
         MetaContext mc = new MetaContext(KEY, "test", dir.resolve("rt").toString());
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
-        new XmlOutput().write(mc, KEY, "", "P_DS", "Project=p;Dataset=ds", "uppercaseidentifiers=false", null, os,
-            DEFINITIONS.loadProperties(DRIVER, "uppercaseidentifiers=false"));
-        Files.write(new File(mc.configFile).toPath(), os.toByteArray());
+        writeConfig(mc, "uppercaseidentifiers=false");
 
         // a pooled connection passes its user, who gets the schemas of the first user
         ConfigLoader.load(mc, new FileAccess(), null, "alice", false);
@@ -139,10 +136,38 @@ class MetaContextTest {
         assertFalse(mc.mapDatabase.isUppercaseIdentifiers());
     }
 
+    @Test
+    void aStoredMapRefusesOtherConfigOptions() throws IOException {
+        String base = dir.resolve("opt").toString();
+        writeConfig(new MetaContext(KEY, "test", base), "uppercaseidentifiers=false");
+
+        RuntimeException e = assertThrows(RuntimeException.class,
+            () -> open(base, "NotExist", "uppercaseidentifiers=true"));
+        assertTrue(hasCode(e, 9090), e.toString());
+
+        // the same options pass the check; this context then fails only for want of a session
+        e = assertThrows(RuntimeException.class, () -> open(base, "NotExist", "uppercaseidentifiers=false"));
+        assertFalse(hasCode(e, 9090), e.toString());
+        assertTrue(new File(base + ".config").exists());
+    }
+
+    private static void writeConfig(MetaContext mc, String configOptions) throws IOException {
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        new XmlOutput().write(mc, KEY, "", "P_DS", "Project=p;Dataset=ds", configOptions, null, os,
+            DEFINITIONS.loadProperties(DRIVER, configOptions));
+        Files.write(new File(mc.configFile).toPath(), os.toByteArray());
+    }
+
     private static void open(String base, String createMap) {
+        open(base, createMap, null);
+    }
+
+    private static void open(String base, String createMap, String configOptions) {
         HsqlProperties p = new HsqlProperties();
         p.setProperty("cloudadapter", KEY);
         p.setProperty("createmap", createMap);
+        if (configOptions != null)
+            p.setProperty("cloudconfigoptions", configOptions);
         new MetaContext(KEY, "test", base).open(p, new SessionOptions("test", p));
     }
 
