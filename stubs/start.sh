@@ -1,9 +1,12 @@
 #!/usr/bin/env bash
-# Stand-in for BigQuery: builds it, makes its TLS certificate and trust store with keytool, writes a
-# hosts file that points Google's host names at 127.0.0.1, and runs it in the foreground.
+# Stand-in for BigQuery: builds it, makes its TLS certificate and trust store with keytool and runs it
+# in the foreground. stubs/hosts points Google's host names at 127.0.0.1 for the driver's JVM.
 # Usage: bash stubs/start.sh [config] [data.sql]   (defaults: stubs/standin.properties, stubs/data.sql)
 set -euo pipefail
-cd "$(dirname "$0")"
+here=$(cd "$(dirname "$0")" && pwd)
+config=$(realpath "${1:-$here/standin.properties}")
+data=$(realpath "${2:-$here/data.sql}")
+cd "$here"
 mvn -q -B package
 if [ ! -f target/standin.p12 ]; then
   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 365 -dname CN=www.googleapis.com \
@@ -13,5 +16,4 @@ if [ ! -f target/standin.p12 ]; then
   keytool -importcert -noprompt -alias standin -file target/standin.crt \
     -keystore target/truststore.p12 -storetype PKCS12 -storepass changeit
 fi
-echo "127.0.0.1 localhost www.googleapis.com accounts.google.com" > target/hosts
-exec java -jar target/bigquery-standin-1.0.jar "${1:-standin.properties}" "${2:-data.sql}"
+exec java -jar target/bigquery-standin-1.0.jar "$config" "$data"

@@ -26,11 +26,12 @@ public class BaseResultSetMetaData implements ResultSetMetaData {
     }
 
     /**
-     * The column's type name, else the database's name of its SQL type.
+     * The column's type name, else the JDBC name of its SQL type (impl.getTypeName takes a type's
+     * id in the adapter's type list, which a result column does not carry).
      */
     static String typeName(BaseConnection connection, BaseColumnInfo column) {
         String name = column.getTypeName();
-        return name != null ? name : connection.impl.getTypeName(column.getSqlType());
+        return name != null ? name : java.sql.JDBCType.valueOf(column.getSqlType()).getName();
     }
 
     /**

@@ -132,10 +132,11 @@ public abstract class AbstractApiDriver extends ConnectionFactory {
 	}
 
 	/**
-	 * Whether only objects not mapped by a schema table are mapped on their own; false by default.
+	 * Whether only objects not mapped by a schema table are mapped on their own. Objects read back
+	 * from a map or kept over a refresh are not new, so they are not mapped a second time.
 	 */
 	public boolean mapsOnlyNew() {
-		return false;
+		return true;
 	}
 
 	/**

@@ -154,7 +154,7 @@ public abstract class PhoenixDriver extends dratalix.phoenix6_00_1096.jdbc.Cloud
 		TypeInfoList types = api.getTypeInfoList();
 		NativeMetaDatabase meta = api.describeSchema(
 			new MetaContext(api.getCatalog(), "", Defaults.create()),
-			new QueryPropertiesBuilder().build(api, "", null));
+			new QueryPropertiesBuilder(MetaContext.getPropertyDefinitions(api.getUrl()).getSettings()).build(api, "", null));
 		ObjectNode json = StringUtils.mp.createObjectNode();
 		// The same index i addresses types and meta, so both must list types in the same order.
 		// ORDINAL records that index.

@@ -1128,7 +1128,8 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
                         // index + 1, or 0 when the file is missing, truncated or written under
                         // another key. After that it advances by one per request. For example, a
                         // file holding index 4 makes this request play snapshot 5.
-                        this.snapshotIndex = this.snapshotIndex==0 ? readRecordHeader(this.debugPlaybackDir, this.recordKey) :
+                        this.snapshotIndex = this.snapshotIndex==0 ? readRecordHeader(this.debugPlaybackDir,
+                                this.recordKey != null ? this.recordKey : this.recordSnapshotId) :
                                 (this.snapshotIndex + 1);
 
                         File file=snapshotFile(this.debugPlaybackDir, this.snapshotIndex);
@@ -1141,7 +1142,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
 
                         // The header is rewritten after every played request, so a later session
                         // with the same key continues from the next snapshot.
-                        writeRecordHeader(this.debugPlaybackDir, this.recordKey, this.snapshotIndex);
+                        writeRecordHeader(this.debugPlaybackDir, this.recordSnapshotId, this.snapshotIndex);
                     }
                     else if (request.getURI().getScheme()==null || request.getURI().getScheme().equals("file"))
                     {
@@ -1737,7 +1738,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
             String readKey = new String(bytes, StringUtils.CHARSET);
             // A header written under a different key is ignored, so recordings with different keys
             // do not share numbering.
-            if(!key.equals(readKey))
+            if(!readKey.equals(key))
                 return 0;
 
             int snapshotIndex;
@@ -1978,7 +1979,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
     public ConversionException mapFailure(RequestType operation, ActionRule actionRule,
         ApiResponse response, HttpRequestBase request, String statement, boolean countable)
     {
-        String     message=actionRule.getMessage();
+        String     message=actionRule.formatMessage(response);
         
         return getErrorFactory().httpFailure(
             request, response, message);

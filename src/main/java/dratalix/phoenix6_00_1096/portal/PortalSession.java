@@ -1,24 +1,32 @@
 package dratalix.phoenix6_00_1096.portal;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Properties;
 
+import dratalix.phoenix6_00_1096.api.ErrorFactory;
 import dratalix.phoenix6_00_1096.api.PhoenixDriver;
+import dratalix.phoenix6_00_1096.api.core.TraceLogger2;
+import dratalix.phoenix6_00_1096.api.io.ConnectionStringParser;
+import dratalix.phoenix6_00_1096.sql.result.Result;
 import dratalix.phoenix6_00_1096.sql.server.Server;
 
 /**
  * The driver's portal: the SQL engine served on a local port, so that connections with
- * sqlenginemode=server reach it. In the foreground run() returns only when the server stops; in
- * the background it returns at once and await() waits for the stop.
+ * sqlenginemode=server;serverportnumber=&lt;port&gt; reach it. When a user is configured, a connection
+ * is accepted only with that user and password. In the foreground run() returns only when the
+ * server stops; in the background it returns at once and await() waits for the stop.
  */
-public class PortalSession {
+public class PortalSession extends Server {
 
-    /** The port the engine server listens on when none is configured. */
+    /** The port the portal listens on when none is configured. */
     public static final int DEFAULT_PORT = 9001;
 
     private final PhoenixDriver driver;
     private final boolean background;
     private int port = DEFAULT_PORT;
-    private Server server;
+    private char[] user;
+    private char[] password;
 
     public PortalSession(PhoenixDriver driver, boolean background) {
         this.driver = driver;
@@ -26,40 +34,59 @@ public class PortalSession {
     }
 
     /**
-     * Sets the port; 0 takes any free one. The engine server has no login of its own, so user and
-     * password are not checked here.
+     * Sets the port (0 takes any free one) and the user and password that connections must give;
+     * a null user accepts every connection.
      */
     public void configure(int port, char[] user, char[] password) {
         this.port = port;
+        this.user = user;
+        this.password = password;
     }
 
     /**
-     * Starts the server and returns the port it listens on, or -1 if it could not be opened.
+     * Starts listening and returns the port, or -1 if it could not be opened. In the foreground
+     * it then waits until the server stops.
      */
     public int run() {
         try {
-            server = new Server();
-            server.start(port);
+            start(port);
         } catch (IOException e) {
             System.err.println(driver.getClass().getSimpleName() + ": portal port " + port + ": " + e.getMessage());
             return -1;
         }
-        System.out.println(driver.getClass().getSimpleName() + " portal listening on port " + server.getPort());
-        if (!background)
+        if (!background) {
+            System.out.println(driver.getClass().getSimpleName() + " portal listening on port " + getPort());
             await();
-        return server.getPort();
+        }
+        return getPort();
     }
 
-    /** Waits until the server's listening thread ends. */
+    /** Waits until the server stops listening. */
+    @Override
     public void await() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if ("engine-server".equals(t.getName())) {
-                try {
-                    t.join();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
+        try {
+            super.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * Refuses a connection whose user or password (inside the connect request's
+     * cloudconnectionstring) is not the configured one.
+     */
+    @Override
+    protected Result connect(TraceLogger2 log, ErrorFactory errors, Result request) {
+        if (user != null) {
+            Properties outer = ConnectionStringParser.parse(request.HW(), errors);
+            Properties props = ConnectionStringParser.parse(outer.getProperty("cloudconnectionstring", ""), errors);
+            String given = props.getProperty("user");
+            String secret = props.getProperty("password");
+            if (given == null || !Arrays.equals(user, given.toCharArray())
+                    || !Arrays.equals(password == null ? new char[0] : password,
+                            secret == null ? new char[0] : secret.toCharArray()))
+                return Result.newError("The portal refused the user or password", "28000", 0);
+        }
+        return super.connect(log, errors, request);
     }
 }

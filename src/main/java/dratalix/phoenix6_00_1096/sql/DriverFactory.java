@@ -22,13 +22,15 @@ public class DriverFactory {
 
     /**
      * The database of the path, opened with the adapter's defaults on first use. Its adapter
-     * catalogue is named after the cloudadapter property.
+     * catalogue is named after the cloudadapter property; loading the adapter's driver class
+     * registers the adapter in a process that has not loaded it yet (a server).
      */
     static synchronized SessionOptions openDatabase(String name, HsqlProperties properties) {
         for (SessionOptions database : databases)
-            if (database.name.equals(name))
+            if (database != null && database.name.equals(name))
                 return database;
         String adapter = properties.getProperty("cloudadapter");
+        MetaContext.loadDriverClass(adapter);
         MetaContext.findDriver(adapter).applyDefaults(properties);
         SessionOptions database = new SessionOptions(name, properties);
         database.metaContext = new MetaContext(adapter, adapter, name);
@@ -47,8 +49,18 @@ public class DriverFactory {
         return session;
     }
 
+    /**
+     * A database opened with shutdown=true closes with its last session: its slot is emptied (the
+     * ids of the others stay) and the next connect reads its schema map again.
+     */
     static synchronized void removeSession(long id) {
-        sessions.remove(id);
+        SessionContext closed = sessions.remove(id);
+        if (closed == null || !closed.database.properties.fR("shutdown"))
+            return;
+        for (SessionContext session : sessions.values())
+            if (session.database == closed.database)
+                return;
+        databases.set(databases.indexOf(closed.database), null);
     }
 
     /** The session that connect created in the given database. */

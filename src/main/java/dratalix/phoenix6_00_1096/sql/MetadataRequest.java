@@ -27,6 +27,7 @@ class MetadataRequest {
     // column layouts; ":n" gives a column's internal type code, VARCHAR (12) otherwise
     static final String CATALOGS = "TABLE_CAT";
     static final String SCHEMAS = "TABLE_SCHEM,TABLE_CATALOG";
+    static final String TABLE_TYPES = "TABLE_TYPE";
     static final String TABLES = "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE,REMARKS,TYPE_CAT,TYPE_SCHEM,"
             + "TYPE_NAME,SELF_REFERENCING_COL_NAME,REF_GENERATION";
     static final String COLUMNS = "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,DATA_TYPE:4,TYPE_NAME,"
@@ -97,6 +98,11 @@ class MetadataRequest {
         case "getCatalogs": return table(CATALOGS).result();
         case "getSchemas": return schemas(s(a, 1));
         case "getTables": return tables(s(a, 1), s(a, 2), types(a));
+        case "getTableTypes": {
+            Table t = table(TABLE_TYPES);
+            t.add("TABLE");
+            return t.result();
+        }
         case "getColumns": return columns(s(a, 1), s(a, 2), s(a, 3));
         case "getPrimaryKeys": return primaryKeys(s(a, 1), s(a, 2));
         case "getTypeInfo": return typeInfo();

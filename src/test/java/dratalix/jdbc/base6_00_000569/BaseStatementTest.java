@@ -46,7 +46,7 @@ class BaseStatementTest {
         assertTrue(rs.wasNull());
         assertFalse(rs.next());
         assertEquals("INT64", rs.getMetaData().getColumnTypeName(1));
-        assertEquals("TYPE12", rs.getMetaData().getColumnTypeName(2));
+        assertEquals("VARCHAR", rs.getMetaData().getColumnTypeName(2));
         assertError(6014, "42S22", assertThrows(SQLException.class, () -> rs.findColumn("x")));
     }
 

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -17,10 +16,11 @@ import javax.transaction.xa.XAResource;
 
 import org.junit.jupiter.api.Test;
 
+import dratalix.jdbc.googlebigquery.StandIn;
 import dratalix.jdbcx.base6_00_000569.XidImpl;
 
 /**
- * The live test needs the stand-in (stubs/start.sh) and the JVM options of the README.
+ * The live test starts the stand-in (StandIn.start) and needs the JVM options of the README.
  */
 class GoogleBigQueryDataSourceTest {
 
@@ -58,8 +58,10 @@ class GoogleBigQueryDataSourceTest {
 
     @Test
     void connectsToTheStandInAndXaReportsTheTransactionMode() throws Exception {
-        assumeTrue(System.getProperty("jdk.net.hosts.file") != null, "needs the stand-in");
+        StandIn.start();
         GoogleBigQueryDataSource ds = standIn();
+        // a map per user: with the client id as identity both users would share one map
+        ds.setCreateMap("Session");
         for (String user : new String[]{null, "u"}) {
             Connection c = user == null ? ds.getConnection() : ds.getConnection(user, null);
             ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM ds.alltypes");

@@ -52,7 +52,7 @@ public class GoogleBigQueryBuilder extends ColumnMapping
     Range range = (Range)this.query.getRange();
     if ((range != null) && (range.getLimit() < 2147483647))
       this.pageSize = range.getLimit();
-    String schemaName = tableSpec.getSchema().getName();
+    String schemaName = tableSpec.getMetaPackage().getName();
     // The schema name is split at its first ':' or '.', so "proj.ds" gives project "proj" and
     // dataset "ds".
     int separatorIndex = separator(schemaName);

@@ -652,6 +652,8 @@ public abstract class AbstractField extends MetaField
       clone.path=new MetaPath(complexParent.getPath(), nested, DataType2.simpleOrdinal);
     else
       clone.path = path;
+    // The copy stays in the source's complex container, as the ComplexField copy does.
+    clone.complexParent = complexParent;
 
     if (schema)
     {

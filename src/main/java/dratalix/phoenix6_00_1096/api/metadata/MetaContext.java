@@ -1122,8 +1122,8 @@ public class MetaContext extends MetadataBase2 implements MappingTags
 
     // The connection option string goes in the url slot and the config option string in the
     // options slot, as in open. A missing clouduser becomes "".
-    writeConfigFile(sessionOptions, new XmlOutput(), adapter, localCloudUser, cloudSchema, configOptions, sessionOptionsStr,
-        null, session.getConfigProperties());
+    writeConfigFile(sessionOptions, new XmlOutput(), adapter, localCloudUser, cloudSchema, sessionOptionsStr, configOptions,
+        null, session.getConnectionProperties());
   }
 
   /**

@@ -29,6 +29,7 @@ public class Server {
     private static final Logger LOG = Logger.getLogger("datadirect.cloud.server");
 
     private ServerSocket serverSocket;
+    private Thread acceptor;
 
     public Server() {
     }
@@ -46,7 +47,7 @@ public class Server {
     /** Listens on the port (0 for any free one) and serves each connection on its own thread. */
     public void start(int port) throws IOException {
         serverSocket = new ServerSocket(port);
-        Thread acceptor = new Thread(new Runnable() {
+        acceptor = new Thread(new Runnable() {
             public void run() {
                 while (!serverSocket.isClosed()) {
                     try {
@@ -72,8 +73,18 @@ public class Server {
         return serverSocket.getLocalPort();
     }
 
+    /** Waits until the server stops listening. */
+    public void await() throws InterruptedException {
+        acceptor.join();
+    }
+
     public void stop() throws IOException {
         serverSocket.close();
+    }
+
+    /** Answers a CONNECT request: opens the engine session it asks for. */
+    protected Result connect(TraceLogger2 log, ErrorFactory errors, Result request) {
+        return SessionContext.connect(log, errors, request);
     }
 
     /** Answers the frames of one socket until the client disconnects or the socket closes. */
@@ -96,7 +107,7 @@ public class Server {
                 }
                 Result response;
                 if (request.getMode() == Result.CONNECT) {
-                    response = SessionContext.connect(log, errors, request);
+                    response = connect(log, errors, request);
                     if (!response.isError()) {
                         session = DriverFactory.createSession(response.getConnectionContext(),
                                 response.getSessionId());

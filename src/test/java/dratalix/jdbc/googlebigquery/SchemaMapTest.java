@@ -1,0 +1,81 @@
+package dratalix.jdbc.googlebigquery;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The life cycle of the schema map files under schemamap: createmap NotExist, ForceNew, No and
+ * Session, and a changed option against an existing map. A table created after the map was
+ * written shows whether a connection read the map or rebuilt it.
+ */
+class SchemaMapTest
+{
+  private static final String URL = "jdbc:dratalix:googlebigquery:Project=p;Dataset=ds;readahead=0;"
+    + "ClientId=test;ClientSecret=secret;RefreshToken=rt-test;";
+
+  @BeforeAll
+  static void standIn() throws Exception
+  {
+    StandIn.start();
+  }
+
+  /** Whether a connection with these options lists the table H12MAP. */
+  private static boolean listsNewTable(String options) throws SQLException
+  {
+    try (Connection c = DriverManager.getConnection(URL + options)) {
+      return c.getMetaData().getTables(null, "P_DS", "H12MAP", null).next();
+    }
+  }
+
+  private static void execute(String sql) throws SQLException
+  {
+    try (Connection c = DriverManager.getConnection(StandIn.URL + "ClientId=test;ClientSecret=secret;RefreshToken=rt-test")) {
+      c.createStatement().executeUpdate(sql);
+    }
+  }
+
+  @Test
+  void createMapModes(@TempDir Path dir) throws Exception
+  {
+    String map = "schemamap=" + dir.resolve("m") + ";";
+    SQLException missing = assertThrows(SQLException.class, () -> listsNewTable(map + "createmap=No"));
+    assertTrue(missing.getMessage().contains("requires an existing schema map"), missing.getMessage());
+    assertFalse(listsNewTable(map + "createmap=NotExist"));
+    assertTrue(Files.exists(dir.resolve("m.config")));
+    assertTrue(Files.exists(dir.resolve("m.GOOGLEBIGQUERY.native")));
+    execute("CREATE TABLE ds.h12map (k INT64)");
+    try {
+      // NotExist and No read the map; ForceNew and Session rebuild it
+      assertFalse(listsNewTable(map + "createmap=NotExist"));
+      assertFalse(listsNewTable(map + "createmap=No"));
+      assertTrue(listsNewTable(map + "createmap=ForceNew"));
+      assertTrue(listsNewTable("schemamap=" + dir.resolve("s") + ";createmap=Session"));
+    }
+    finally {
+      execute("DROP TABLE ds.h12map");
+    }
+  }
+
+  @Test
+  void aChangedOptionIsRefusedUntilTheMapIsRebuilt(@TempDir Path dir) throws Exception
+  {
+    String map = "schemamap=" + dir.resolve("m") + ";";
+    listsNewTable(map);
+    SQLException changed = assertThrows(SQLException.class, () -> listsNewTable(map + "VarcharLength=100"));
+    assertTrue(changed.getMessage().contains("\"varcharlength=100\" vs. \"varcharlength=65535\""), changed.getMessage());
+    listsNewTable(map + "createmap=ForceNew;VarcharLength=100");
+    listsNewTable(map + "VarcharLength=100");
+    assertThrows(SQLException.class, () -> listsNewTable(map));
+  }
+}

@@ -1,0 +1,66 @@
+package dratalix.phoenix6_00_1096.api.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import dratalix.jdbc.googlebigquery.StandIn;
+import dratalix.phoenix.sql.Server;
+
+/**
+ * The server and directserial transports give the same answers as the in-process engine.
+ */
+class SessionTransportTest {
+
+    private static List<Object> run(String url) throws SQLException {
+        List<Object> answers = new ArrayList<>();
+        try (Connection c = DriverManager.getConnection(url)) {
+            ResultSet rs = c.createStatement().executeQuery("SELECT id, name FROM ds.alltypes ORDER BY id");
+            while (rs.next())
+                answers.add(rs.getLong(1) + " " + rs.getString(2));
+            answers.add(c.createStatement().executeUpdate("UPDATE ds.alltypes SET name = name WHERE id = 1"));
+            PreparedStatement ps = c.prepareStatement("SELECT name FROM ds.alltypes WHERE id = ?");
+            ps.setLong(1, 2);
+            rs = ps.executeQuery();
+            rs.next();
+            answers.add(rs.getString(1));
+        }
+        return answers;
+    }
+
+    @Test
+    void serverAndDirectSerialAnswerLikeDirect() throws Exception {
+        String url = StandIn.URL + "AuthenticationMethod=OAuth2;clientid=test;accesstoken=" + StandIn.accessToken() + ";";
+        List<Object> direct = run(url);
+        assertEquals(List.of("1 one", "2 two", "3 null", 1, "two"), direct);
+        assertEquals(direct, run(url + "sqlenginemode=directserial"));
+        Server server = new Server();
+        server.start(0);
+        try {
+            assertEquals(direct, run(url + "sqlenginemode=server;serverportnumber=" + server.getPort()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void serverModeWithoutAServerFailsToConnect() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(
+                StandIn.URL + "AuthenticationMethod=OAuth2;clientid=test;accesstoken=x;sqlenginemode=server;serverportnumber=" + port));
+        assertEquals("08001", e.getSQLState());
+    }
+}
