@@ -147,10 +147,11 @@ public class ErrorFactory extends ErrorBuilder {
 	}
 
 	/**
-	 * Error code with a cause and one argument, the detail (for example a file name).
+	 * Error code with a cause and one argument, the detail (for example a file name); without a
+	 * detail, the cause's message as in wrap.
 	 */
 	public static ConversionException wrapError(Throwable cause, int code, String detail) {
-		return create(cause, code, 0, new Object[] {detail, cause.getMessage()});
+		return create(cause, code, 0, detail == null ? null : new Object[] {detail, cause.getMessage()});
 	}
 
 	public static ConversionException ioError(IOException cause, int code, String detail) {

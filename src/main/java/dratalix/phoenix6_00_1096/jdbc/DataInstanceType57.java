@@ -3,9 +3,11 @@ package dratalix.phoenix6_00_1096.jdbc;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.Instant;
 
 import dratalix.jdbc.base6_00_000569.BaseConnection;
 import dratalix.jdbc.base6_00_000569.BaseData;
+import dratalix.phoenix6_00_1096.api.type.DateValue;
 import dratalix.phoenix6_00_1096.sql.types.ac;
 
 /**
@@ -20,6 +22,10 @@ public class DataInstanceType57 extends BaseData {
 
     @Override
     protected Object convert(Object engineValue) throws SQLException {
+        if (engineValue instanceof DateValue) {
+            DateValue instant = (DateValue) engineValue;
+            return Timestamp.from(Instant.ofEpochSecond(instant.getSeconds(), instant.getNanos()));
+        }
         if (engineValue instanceof ac) {
             return Timestamp.valueOf(DataInstanceType55.wallClock((ac) engineValue));
         }

@@ -21,6 +21,8 @@ import java.time.Instant;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Queries through Statement and PreparedStatement: every column type of the stand-in's table,
@@ -36,10 +38,12 @@ class QueryTest
     StandIn.start();
   }
 
-  @Test
-  void everyColumnTypeReadsBackThroughItsGetter() throws Exception
+  /** In process, and through the engine's message frames. */
+  @ParameterizedTest
+  @ValueSource(strings = { "direct", "directserial" })
+  void everyColumnTypeReadsBackThroughItsGetter(String engineMode) throws Exception
   {
-    try (Connection c = DriverManager.getConnection(StandIn.URL + CREDENTIALS)) {
+    try (Connection c = DriverManager.getConnection(StandIn.URL + CREDENTIALS + "sqlenginemode=" + engineMode)) {
       ResultSet rs = c.createStatement().executeQuery("SELECT * FROM ds.alltypes ORDER BY id");
       ResultSetMetaData md = rs.getMetaData();
       String[] names = { "id", "f64", "num", "flag", "name", "raw", "dat", "tim", "dt", "ts", "rec", "arr" };

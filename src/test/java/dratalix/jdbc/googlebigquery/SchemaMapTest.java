@@ -1,5 +1,6 @@
 package dratalix.jdbc.googlebigquery;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +9,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -77,5 +82,43 @@ class SchemaMapTest
     listsNewTable(map + "createmap=ForceNew;VarcharLength=100");
     listsNewTable(map + "VarcharLength=100");
     assertThrows(SQLException.class, () -> listsNewTable(map));
+  }
+
+  /** The tables and the columns with their sizes and scales of the mapped schema, sorted. */
+  private static List<String> describe(Connection c) throws SQLException
+  {
+    List<String> items = new ArrayList<>();
+    ResultSet rs = c.getMetaData().getTables(null, "P_DS", "%", null);
+    while (rs.next()) {
+      items.add(rs.getString("TABLE_NAME"));
+    }
+    rs = c.getMetaData().getColumns(null, "P_DS", "%", "%");
+    while (rs.next()) {
+      items.add(rs.getString("TABLE_NAME") + "." + rs.getString("COLUMN_NAME") + " " + rs.getInt("COLUMN_SIZE") + "," + rs.getInt("DECIMAL_DIGITS"));
+    }
+    Collections.sort(items);
+    return items;
+  }
+
+  @Test
+  void aMapReadBackAnswersLikeTheNewOneAndAfterDdl(@TempDir Path dir) throws Exception
+  {
+    String url = URL + "schemamap=" + dir.resolve("m");
+    List<String> built;
+    try (Connection c = DriverManager.getConnection(url)) {
+      built = describe(c);
+    }
+    try (Connection c = DriverManager.getConnection(url)) {
+      assertEquals(built, describe(c));
+      c.createStatement().executeUpdate("CREATE TABLE ds.h12map (k INT64)");
+      try {
+        List<String> refreshed = describe(c);
+        refreshed.removeIf(item -> item.startsWith("H12MAP"));
+        assertEquals(built, refreshed);
+      }
+      finally {
+        c.createStatement().executeUpdate("DROP TABLE ds.h12map");
+      }
+    }
   }
 }

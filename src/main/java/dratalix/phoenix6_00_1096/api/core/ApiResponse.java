@@ -125,6 +125,12 @@ public class ApiResponse implements RestResponse {
         return status.getReasonPhrase();
     }
 
+    /** The status line, e.g. "HTTP/1.1 400 Bad Request". */
+    @Override
+    public String toString() {
+        return status.toString();
+    }
+
     @Override
     public ResponseFormat getFormat() {
         return format;

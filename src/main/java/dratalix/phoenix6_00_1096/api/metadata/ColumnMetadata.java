@@ -78,11 +78,11 @@ public class ColumnMetadata extends MetadataBase2
 
   /**
    * For string columns the scale slot holds case sensitivity, 1 or 0, and isFixedLength reads it
-   * back as overrideScale == 1.
+   * back as overrideScale == 1. A mapped column without a size takes the unmapped scale.
    */
   private static short resolveScale(Column column, ColumnDef colDef)
   {
-    if (colDef != null)
+    if (colDef != null && colDef.getLength() != 0)
       return (short) colDef.getScale();
     else
       if (column.getType().isString())
@@ -93,11 +93,12 @@ public class ColumnMetadata extends MetadataBase2
 
   /**
    * Size mode 1 takes the precision and mode 2 the length. Any other mode falls back to the type
-   * table's default length for the column kind.
+   * table's default length for the column kind. A mapped column without a size (a type that
+   * carries none) is sized like an unmapped one.
    */
   private static int resolveLength(TableMeta table, Column column, ColumnDef colDef)
   {
-    if (colDef != null)
+    if (colDef != null && colDef.getLength() != 0)
       return colDef.getLength();
     else
       switch (column.getType().getSizeMode()) {

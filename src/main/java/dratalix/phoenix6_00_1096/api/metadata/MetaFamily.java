@@ -69,6 +69,14 @@ class MetaFamily
 
 		if (schema != null)
 		{
+			// collections normalized by a schema table are not new, so the table of their object
+			// does not map them a second time (after a refresh every field is new)
+			for (TableMetadata t : schema)
+			{
+				MetaObject obj = pkg.getObjectByName(t.name);
+				if (obj != null && t.normalizePath != null)
+					t.normalizePath.resolve(obj,false).setNew(false);
+			}
 			// tables that flatten are mapped first, the others are deferred:
 			for (TableMetadata t : schema)
 			{

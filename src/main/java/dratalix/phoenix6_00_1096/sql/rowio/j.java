@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 
+import dratalix.phoenix6_00_1096.api.type.BinaryData;
 import dratalix.phoenix6_00_1096.sql.types.ab;
 import dratalix.phoenix6_00_1096.sql.types.ac;
 import dratalix.phoenix6_00_1096.sql.types.ColumnType;
@@ -127,6 +128,9 @@ public abstract class j {
         } else if (value instanceof byte[]) {
             writeByte(BYTES);
             writeByteArray((byte[]) value);
+        } else if (value instanceof BinaryData) {
+            writeByte(BYTES);
+            writeByteArray(((BinaryData) value).getBytes());
         } else if (value instanceof String[]) {
             writeByte(STRINGS);
             writeInt(((String[]) value).length);

@@ -26,7 +26,7 @@ import dratalix.phoenix6_00_1096.sql.result.Result;
  */
 public class Server {
 
-    private static final Logger LOG = Logger.getLogger("datadirect.cloud.server");
+    private static final Logger LOG = Logger.getLogger(Server.class.getName());
 
     private ServerSocket serverSocket;
     private Thread acceptor;
