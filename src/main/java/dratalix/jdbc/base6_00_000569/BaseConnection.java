@@ -49,6 +49,8 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
 
     private final List<BaseStatement> statements = new ArrayList<BaseStatement>();
 
+    /** The URL the driver opened this connection with. */
+    String url;
     private BaseEscapeTranslator escapeTranslator;
     /** The prepared statements kept for reuse; null unless maxpooledstatements > 0. */
     private BaseStatementPool statementPool;

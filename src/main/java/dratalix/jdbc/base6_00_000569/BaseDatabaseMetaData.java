@@ -62,7 +62,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 
     @Override
     public String getURL() throws SQLException {
-        return null;
+        return connection.url;
     }
 
     @Override

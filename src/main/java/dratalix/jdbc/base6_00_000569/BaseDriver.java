@@ -52,6 +52,7 @@ public abstract class BaseDriver implements Driver {
         BaseConnection connection = ClassNames.getConnection(getDriverKey());
         BaseConnectionProperties props = getConnectionProperties(url, info, connection.impl);
         prepareProperties(props);
+        connection.url = url;
         connection.open(props);
         return connection;
     }

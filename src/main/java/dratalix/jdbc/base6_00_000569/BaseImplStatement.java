@@ -9,6 +9,9 @@ import java.sql.SQLException;
  */
 public abstract class BaseImplStatement {
 
+    /** The warnings of the statement that runs this one; null for a catalog result. */
+    protected BaseWarnings warnings;
+
     /**
      * Prepares sql without running it and returns its parameter descriptions.
      */

@@ -43,6 +43,7 @@ public class BaseStatement implements Statement {
         this.connection = connection;
         this.impl = impl;
         this.warnings = new BaseWarnings(connection.messages);
+        impl.warnings = warnings;
     }
 
     void checkOpen() throws SQLException {
@@ -66,6 +67,7 @@ public class BaseStatement implements Statement {
     boolean run(String sql, Object[] params) throws SQLException {
         checkOpen();
         closeResultSet();
+        warnings.clear();
         TimerTask cancel = null;
         if (queryTimeout > 0 && connection.impl.supportsQueryTimeout()) {
             cancel = new TimerTask() {

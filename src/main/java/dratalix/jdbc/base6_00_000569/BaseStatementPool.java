@@ -233,6 +233,7 @@ class BaseStatementPool extends ExtStatementPoolMonitor {
         @Override
         public boolean execute(String sql, Object[] params, int maxRows, int fetchSize)
                 throws SQLException {
+            impl.warnings = warnings;
             return impl.execute(sql, params, maxRows, fetchSize);
         }
 

@@ -48,11 +48,17 @@ public class StatementImpl extends BaseImplStatement {
     }
 
     /**
-     * Sends a request; engine errors become the connection's SQLExceptions.
+     * Sends a request; engine errors become the connection's SQLExceptions, the answer's warnings
+     * the statement's.
      */
     private Result send(Result request) throws SQLException {
         try {
-            return session().execute(request);
+            Result answer = session().execute(request);
+            for (int i = 0; warnings != null && answer.lI != null && i < answer.lI.length; i++) {
+                warnings.addWarning(6001, new String[]{answer.lI[i].getMessage()},
+                        answer.lI[i].getSQLState(), answer.lI[i].getErrorCode());
+            }
+            return answer;
         } catch (MultiErrorException ce) {
             throw connection.translateExceptionChain(ce);
         } catch (SqlException ce) {

@@ -86,7 +86,7 @@ class MetadataRequest {
         try {
             Result r = ask(c, method, a);
             if (r != null)
-                return r;
+                return sorted(method, r);
         } catch (ConversionException e) {
             if (Math.abs(e.getErrorCode()) != 9956)
                 throw e;
@@ -96,16 +96,16 @@ class MetadataRequest {
         }
         switch (method) {
         case "getCatalogs": return table(CATALOGS).result();
-        case "getSchemas": return schemas(s(a, 1));
-        case "getTables": return tables(s(a, 1), s(a, 2), types(a));
+        case "getSchemas": return sorted(method, schemas(s(a, 1)));
+        case "getTables": return sorted(method, tables(s(a, 1), s(a, 2), types(a)));
         case "getTableTypes": {
             Table t = table(TABLE_TYPES);
             t.add("TABLE");
             return t.result();
         }
-        case "getColumns": return columns(s(a, 1), s(a, 2), s(a, 3));
+        case "getColumns": return sorted(method, columns(s(a, 1), s(a, 2), s(a, 3)));
         case "getPrimaryKeys": return primaryKeys(s(a, 1), s(a, 2));
-        case "getTypeInfo": return typeInfo();
+        case "getTypeInfo": return sorted(method, typeInfo());
         case "getImportedKeys": case "getExportedKeys": case "getCrossReference": return table(KEYS).result();
         case "getIndexInfo": case "getIndexInfoByType": return table(INDEX_INFO).result();
         case "getProcedures": return table(PROCEDURES).result();
@@ -144,6 +144,38 @@ class MetadataRequest {
         case "getTablePrivileges": return c.getTablePrivileges(s(a, 0), s(a, 1), s(a, 2));
         default: return null;
         }
+    }
+
+    /**
+     * The rows in the order JDBC gives for the method (the 1-based columns of its sort key):
+     * nulls first, equal keys in the order the rows came.
+     */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private static Result sorted(String method, Result r) {
+        int[] key = method.equals("getSchemas") ? new int[] { 2, 1 }
+                : method.equals("getTables") ? new int[] { 4, 1, 2, 3 }
+                : method.equals("getColumns") ? new int[] { 1, 2, 3, 17 }
+                : method.equals("getTypeInfo") ? new int[] { 2 } : null;
+        if (key == null || r.rowData == null)
+            return r;
+        java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
+        r.rowData.beforeFirst();
+        while (r.rowData.next())
+            rows.add(r.rowData.getCurrent());
+        rows.sort((x, y) -> {
+            for (int k : key) {
+                Comparable u = (Comparable) x[k - 1], v = (Comparable) y[k - 1];
+                int d = u == null ? (v == null ? 0 : -1) : v == null ? 1 : u.compareTo(v);
+                if (d != 0)
+                    return d;
+            }
+            return 0;
+        });
+        ResultBuffer buffer = new ResultBuffer(null, r.rowData.getMeta());
+        for (Object[] row : rows)
+            buffer.addRow(row);
+        r.rowData = buffer;
+        return r;
     }
 
     /** A JDBC LIKE pattern as a regular expression; null matches everything. */

@@ -2,6 +2,7 @@ package dratalix.jdbc.googlebigquery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * DML update counts, BigQuery's message on a failing job, and DDL with and without the metadata
+ * DML update counts and the statement's NO_DATA warning, BigQuery's message on a failing job, and DDL with and without the metadata
  * refresh. Each test drops the table it creates.
  */
 class DmlDdlTest
@@ -40,7 +41,9 @@ class DmlDdlTest
       Statement s = c.createStatement();
       s.executeUpdate("CREATE TABLE ds.h12dml (k INT64, v STRING)");
       try {
+        assertEquals("02000", s.getWarnings().getSQLState());
         assertEquals(3, s.executeUpdate("INSERT INTO ds.h12dml (k, v) VALUES (1, 'a'), (2, 'b'), (3, 'c')"));
+        assertNull(s.getWarnings());
         PreparedStatement ps = c.prepareStatement("INSERT INTO ds.h12dml (k, v) VALUES (?, ?)");
         ps.setLong(1, 4);
         ps.setString(2, "d");

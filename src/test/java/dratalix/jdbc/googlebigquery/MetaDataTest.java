@@ -12,6 +12,8 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +43,35 @@ class MetaDataTest
     }
   }
 
+  /** The rows come in the order of the given columns, nulls first. */
+  @SuppressWarnings({ "unchecked", "rawtypes" })
+  private static void assertOrdered(ResultSet rs, String... keys) throws SQLException
+  {
+    Comparator<Object> order = Comparator.nullsFirst((x, y) -> ((Comparable) x).compareTo(y));
+    Object[] previous = null;
+    while (rs.next()) {
+      Object[] row = new Object[keys.length];
+      for (int i = 0; i < keys.length; i++) {
+        row[i] = rs.getObject(keys[i]);
+      }
+      assertTrue(previous == null || Arrays.compare(previous, row, order) <= 0, Arrays.toString(row));
+      previous = row;
+    }
+  }
+
+  @Test
+  void catalogResultsComeInTheJdbcOrder() throws Exception
+  {
+    StandIn.start();
+    try (Connection c = DriverManager.getConnection(StandIn.URL + "ClientId=test;ClientSecret=secret;RefreshToken=rt-test")) {
+      DatabaseMetaData md = c.getMetaData();
+      assertOrdered(md.getSchemas(), "TABLE_CATALOG", "TABLE_SCHEM");
+      assertOrdered(md.getTables(null, null, "%", null), "TABLE_TYPE", "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME");
+      assertOrdered(md.getColumns(null, null, "%", "%"), "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "ORDINAL_POSITION");
+      assertOrdered(md.getTypeInfo(), "DATA_TYPE");
+    }
+  }
+
   @Test
   void namesVersionsAndCatalogResults() throws Exception
   {
@@ -54,7 +85,7 @@ class MetaDataTest
 
       ResultSet rs = md.getSchemas();
       assertLayout(rs, "TABLE_SCHEM", "TABLE_CATALOG");
-      assertEquals(List.of("p.ds", "P_DS"), column(rs, "TABLE_SCHEM"));
+      assertEquals(List.of("P_DS", "p.ds"), column(rs, "TABLE_SCHEM"));
       assertEquals(List.of("TABLE"), column(md.getTableTypes(), "TABLE_TYPE"));
 
       rs = md.getTables(null, "P_DS", "ALL%", new String[] { "TABLE" });

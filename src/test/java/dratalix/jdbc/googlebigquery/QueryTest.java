@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -17,7 +18,9 @@ import java.sql.ResultSetMetaData;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.Duration;
 import java.time.Instant;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,10 +41,25 @@ class QueryTest
     StandIn.start();
   }
 
-  /** In process, and through the engine's message frames. */
+  /**
+   * In process, and through the engine's message frames, with a client zone other than UTC. It
+   * runs on a thread of its own, since directserial leaves its engine session (and that session's
+   * zone) current on the thread that connected.
+   */
   @ParameterizedTest
   @ValueSource(strings = { "direct", "directserial" })
   void everyColumnTypeReadsBackThroughItsGetter(String engineMode) throws Exception
+  {
+    TimeZone zone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+    try {
+      assertTimeoutPreemptively(Duration.ofMinutes(1), () -> readEveryColumnType(engineMode));
+    } finally {
+      TimeZone.setDefault(zone);
+    }
+  }
+
+  private static void readEveryColumnType(String engineMode) throws Exception
   {
     try (Connection c = DriverManager.getConnection(StandIn.URL + CREDENTIALS + "sqlenginemode=" + engineMode)) {
       ResultSet rs = c.createStatement().executeQuery("SELECT * FROM ds.alltypes ORDER BY id");

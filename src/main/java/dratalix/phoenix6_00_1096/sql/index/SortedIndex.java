@@ -19,30 +19,20 @@ import dratalix.phoenix6_00_1096.sql.types.ColumnType;
 public class SortedIndex implements Index {
 
     private final NameFactory.Identifier name;
-    final long id;
     private final int[] columns;
     private final boolean[] descending;
     private final boolean[] nullsLast;
     private final ColumnType[] types;
-    final boolean primaryKey;
-    final boolean unique;
-    final boolean constraint;
-    final boolean forward;
     private final List<Row> rows = new ArrayList<Row>();
 
     public SortedIndex(NameFactory.Identifier name, long id, MetadataTable2 table, int[] columns,
             boolean[] descending, boolean[] nullsLast, ColumnType[] types, boolean primaryKey,
             boolean unique, boolean constraint, boolean forward) {
         this.name = name;
-        this.id = id;
         this.columns = columns;
         this.descending = descending;
         this.nullsLast = nullsLast;
         this.types = types;
-        this.primaryKey = primaryKey;
-        this.unique = unique;
-        this.constraint = constraint;
-        this.forward = forward;
     }
 
     @Override

@@ -9,13 +9,6 @@ public class Projection {
 
     private final ArrayList<Object> items = new ArrayList<Object>();
 
-    /** Adds the item unless present; returns whether it was added. */
-    public boolean add(Object item) {
-        if (items.contains(item))
-            return false;
-        return items.add(item);
-    }
-
     public Object get(int index) {
         return items.get(index);
     }
