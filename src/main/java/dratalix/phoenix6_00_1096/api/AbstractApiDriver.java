@@ -100,22 +100,6 @@ public abstract class AbstractApiDriver extends ConnectionFactory {
 		return null;
 	}
 
-	public RequestPool getRequestPool() {
-		return createHelper();
-	}
-
-	public RestSession createSession(Adapter adapter, ConnectionProperties properties, ConnectionProperties ifNullProperties, MetaContext storedMetaData) {
-		return newStatement(adapter, properties, ifNullProperties, storedMetaData);
-	}
-
-	public MetaMapBuilder createMetaMapBuilder() {
-		return getDatabaseInfo();
-	}
-
-	public NativeMetaDatabase createNativeMetaDatabase(MetaContext storedMetaData, ConnectionProperties dbMetaprops) {
-		return describeSchema(storedMetaData, dbMetaprops);
-	}
-
 	/**
 	 * The key the driver is registered under, which names its catalog.
 	 */
@@ -125,10 +109,6 @@ public abstract class AbstractApiDriver extends ConnectionFactory {
 
 	public TypeInfoList<?> getTypeInfoList() {
 		return getTypes();
-	}
-
-	public boolean preservesCase() {
-		return isCaseSensitive();
 	}
 
 	/**

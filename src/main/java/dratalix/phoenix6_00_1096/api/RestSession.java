@@ -368,11 +368,6 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
         return getErrorFactory();
     }
 
-    public final ErrorFactory errors()
-    {
-        return getErrorFactory();
-    }
-
     /**
      * The join metadata of the session's database model, kept as its result metadata.
      */

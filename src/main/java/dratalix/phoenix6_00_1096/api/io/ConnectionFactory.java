@@ -72,29 +72,4 @@ public abstract class ConnectionFactory {
 		return null;
 	}
 
-	/**
-	 * The session options of a connection string, as getSettings gives them.
-	 */
-	public ConnectionProperties parseConnectionString( String options ) throws SqlException {
-		return getSettings(options);
-	}
-
-	/**
-	 * The schema-mapping options of a config option string, as getOption gives them.
-	 */
-	public ConnectionProperties parseConfigOptions( String options ) throws SqlException {
-		return getOption(options);
-	}
-
-	public void configure(HsqlProperties props) {
-		applyDefaults(props);
-	}
-
-	/**
-	 * Connections are not pooled unless a subclass overrides this.
-	 */
-	public boolean isPooled() {
-		return false;
-	}
-
 }

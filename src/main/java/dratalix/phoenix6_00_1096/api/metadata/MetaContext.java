@@ -363,14 +363,6 @@ public class MetaContext extends MetadataBase2 implements MappingTags
   }
 
   /**
-   * Same as findDriver.
-   */
-  public static AbstractApiDriver getDriver(String driverKey)
-  {
-    return findDriver(driverKey);
-  }
-
-  /**
    * The JDBC driver class of the key, as loadDriverClass finds it; resources of the driver are
    * read next to it.
    */

@@ -443,13 +443,6 @@ public abstract class NativeMetaDatabase extends MetadataBase2 {
         return ".";
     }
 
-    /**
-     * The separator between a schema and a table name.
-     */
-    public String getSchemaSeparator() {
-        return ".";
-    }
-
     protected abstract void initializeDatabase(RestSession session);
 
     /**
