@@ -281,7 +281,8 @@ public class SessionContext implements SqlContext {
             return Result.fromThrowable(t);
         } finally {
             this.request = null;
-            CURRENT.set(previous);
+            // a session that this request closed does not stay current on the thread
+            CURRENT.set(previous == this && CURRENT.get() == null ? null : previous);
         }
     }
 
@@ -472,6 +473,8 @@ public class SessionContext implements SqlContext {
         for (AbstractConnection c : sessions)
             c.close();
         DriverFactory.removeSession(id);
+        if (CURRENT.get() == this)
+            CURRENT.remove();
     }
 
     // ------------------------------------------------------------------ session services

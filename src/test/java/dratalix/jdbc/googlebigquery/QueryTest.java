@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -18,7 +17,6 @@ import java.sql.ResultSetMetaData;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.time.Duration;
 import java.time.Instant;
 import java.util.TimeZone;
 
@@ -41,11 +39,7 @@ class QueryTest
     StandIn.start();
   }
 
-  /**
-   * In process, and through the engine's message frames, with a client zone other than UTC. It
-   * runs on a thread of its own, since directserial leaves its engine session (and that session's
-   * zone) current on the thread that connected.
-   */
+  /** In process, and through the engine's message frames, with a client zone other than UTC. */
   @ParameterizedTest
   @ValueSource(strings = { "direct", "directserial" })
   void everyColumnTypeReadsBackThroughItsGetter(String engineMode) throws Exception
@@ -53,7 +47,7 @@ class QueryTest
     TimeZone zone = TimeZone.getDefault();
     TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
     try {
-      assertTimeoutPreemptively(Duration.ofMinutes(1), () -> readEveryColumnType(engineMode));
+      readEveryColumnType(engineMode);
     } finally {
       TimeZone.setDefault(zone);
     }
