@@ -18,18 +18,19 @@ import dratalix.jdbc.googlebigquery.StandIn;
 import dratalix.phoenix.sql.Server;
 
 /**
- * The server and directserial transports give the same answers as the in-process engine.
+ * The server and directserial transports give the same answers as the in-process engine, for
+ * statements written over several lines.
  */
 class SessionTransportTest {
 
     private static List<Object> run(String url) throws SQLException {
         List<Object> answers = new ArrayList<>();
         try (Connection c = DriverManager.getConnection(url)) {
-            ResultSet rs = c.createStatement().executeQuery("SELECT id, name FROM ds.alltypes ORDER BY id");
+            ResultSet rs = c.createStatement().executeQuery("SELECT id, name\nFROM ds.alltypes\n\tORDER BY id");
             while (rs.next())
                 answers.add(rs.getLong(1) + " " + rs.getString(2));
-            answers.add(c.createStatement().executeUpdate("UPDATE ds.alltypes SET name = name WHERE id = 1"));
-            PreparedStatement ps = c.prepareStatement("SELECT name FROM ds.alltypes WHERE id = ?");
+            answers.add(c.createStatement().executeUpdate("UPDATE ds.alltypes\nSET name = name WHERE id = 1"));
+            PreparedStatement ps = c.prepareStatement("WITH t AS (SELECT id, name FROM ds.alltypes)\nSELECT name FROM t WHERE id = ?");
             ps.setLong(1, 2);
             rs = ps.executeQuery();
             rs.next();
