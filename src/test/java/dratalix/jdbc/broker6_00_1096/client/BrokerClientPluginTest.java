@@ -12,6 +12,7 @@ import java.sql.SQLException;
 import org.junit.jupiter.api.Test;
 
 import dratalix.jdbc.googlebigquery.StandIn;
+import standin.BrokerStandIn;
 
 /**
  * sqlenginemode=broker asks the broker (here its stand-in) for a server and runs there.

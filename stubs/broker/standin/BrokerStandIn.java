@@ -1,4 +1,10 @@
-package dratalix.jdbc.broker6_00_1096.client;
+/*
+ * Stand-in for the broker, not the broker itself: it starts one dratalix.phoenix.sql.BrokerServer
+ * and answers every BrokerClientPlugin request with that server's address. It is not part of the driver.
+ * Run with the driver jar on the class path: java ... -cp <driver jar> stubs/broker/standin/BrokerStandIn.java [port]
+ * (default 9000); the driver's tests compile it as a test source.
+ */
+package standin;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -10,11 +16,6 @@ import java.nio.charset.StandardCharsets;
 
 import dratalix.phoenix.sql.BrokerServer;
 
-/**
- * Stand-in for the broker, not the broker itself: it starts one dratalix.phoenix.sql.BrokerServer
- * and answers every BrokerClientPlugin request with that server's address.
- * Run: java ... dratalix.jdbc.broker6_00_1096.client.BrokerStandIn [port] (default 9000).
- */
 public final class BrokerStandIn {
 
     private final BrokerServer server = new BrokerServer();
