@@ -56,6 +56,7 @@ class SchemaMapTest
     String map = "schemamap=" + dir.resolve("m") + ";";
     SQLException missing = assertThrows(SQLException.class, () -> listsNewTable(map + "createmap=No"));
     assertTrue(missing.getMessage().contains("requires an existing schema map"), missing.getMessage());
+    assertEquals(-9551, assertThrows(SQLException.class, () -> listsNewTable(map + "createmap=Sometimes")).getErrorCode());
     assertFalse(listsNewTable(map + "createmap=NotExist"));
     assertTrue(Files.exists(dir.resolve("m.config")));
     assertTrue(Files.exists(dir.resolve("m.GOOGLEBIGQUERY.native")));
@@ -64,6 +65,11 @@ class SchemaMapTest
       // NotExist and No read the map; ForceNew and Session rebuild it
       assertFalse(listsNewTable(map + "createmap=NotExist"));
       assertFalse(listsNewTable(map + "createmap=No"));
+      // a map file of an older version is upgraded: the map is built again
+      Path config = dir.resolve("m.config");
+      Files.writeString(config, Files.readString(config).replace("version=\"3\"", "version=\"2\""));
+      assertTrue(listsNewTable(map + "createmap=NotExist"));
+      assertTrue(Files.readString(config).contains("version=\"3\""));
       assertTrue(listsNewTable(map + "createmap=ForceNew"));
       assertTrue(listsNewTable("schemamap=" + dir.resolve("s") + ";createmap=Session"));
     }
@@ -77,6 +83,8 @@ class SchemaMapTest
   {
     String map = "schemamap=" + dir.resolve("m") + ";";
     listsNewTable(map);
+    // the stored options keep no secret
+    assertFalse(Files.readString(dir.resolve("m.config")).contains("secret"));
     SQLException changed = assertThrows(SQLException.class, () -> listsNewTable(map + "VarcharLength=100"));
     assertTrue(changed.getMessage().contains("\"varcharlength=100\" vs. \"varcharlength=65535\""), changed.getMessage());
     listsNewTable(map + "createmap=ForceNew;VarcharLength=100");

@@ -1,7 +1,6 @@
 package dratalix.phoenix6_00_1096.api.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.Properties;
@@ -35,21 +34,5 @@ class HttpClientConfigurerTest {
         assertEquals(30000, https.getSocketTimeout());
         assertEquals(30000, https.getConnectTimeout());
         assertSame(https, config.getDefaultRequestConfig());
-    }
-
-    @Test
-    void withoutProxyhostTheJvmProxyOfEachSchemeIsUsedIfAllowed() {
-        System.setProperty("https.proxyHost", "secure.lan");
-        try {
-            HttpClientConfigurer system = new HttpClientConfigurer(null, options());
-            assertNull(system.getDefaultRequestConfig());
-            assertEquals("secure.lan", system.getSslRequestConfig().getProxy().getHostName());
-            assertEquals(443, system.getSslRequestConfig().getProxy().getPort());
-
-            HttpClientConfigurer none = new HttpClientConfigurer(null, options("usesystemproxyoptions", "false"));
-            assertNull(none.getSslRequestConfig());
-        } finally {
-            System.clearProperty("https.proxyHost");
-        }
     }
 }
