@@ -23,7 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * Connects with each authentication method of the driver to the stand-in.
+ * Connects with each authentication method of the driver to the stand-in. The access token and the
+ * refresh-token grant are what the other end-to-end tests connect with.
  */
 class AuthenticationTest
 {
@@ -48,14 +49,6 @@ class AuthenticationTest
     ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM ds.alltypes");
     assertTrue(rs.next());
     return rs.getInt(1);
-  }
-
-  @Test
-  void accessTokenAndRefreshTokenConnect() throws Exception
-  {
-    assertEquals(3, count("AuthenticationMethod=OAuth2;AccessToken=" + StandIn.accessToken()));
-    // the token request of the refresh-token grant
-    assertEquals(3, count("AuthenticationMethod=OAuth2;ClientId=test;ClientSecret=secret;RefreshToken=rt-test"));
   }
 
   @Test

@@ -56,7 +56,7 @@ class QueryTest
   private static void readEveryColumnType(String engineMode) throws Exception
   {
     try (Connection c = DriverManager.getConnection(StandIn.URL + CREDENTIALS + "sqlenginemode=" + engineMode)) {
-      ResultSet rs = c.createStatement().executeQuery("SELECT * FROM ds.alltypes ORDER BY id");
+      ResultSet rs = c.createStatement().executeQuery("SELECT *\nFROM ds.alltypes\n\tORDER BY id");
       ResultSetMetaData md = rs.getMetaData();
       String[] names = { "id", "f64", "num", "flag", "name", "raw", "dat", "tim", "dt", "ts", "rec", "arr" };
       int[] types = { Types.BIGINT, Types.DOUBLE, Types.DECIMAL, Types.BOOLEAN, Types.VARCHAR, Types.VARBINARY,

@@ -18,8 +18,8 @@ import dratalix.jdbc.googlebigquery.StandIn;
 import dratalix.phoenix.sql.Server;
 
 /**
- * The server and directserial transports give the same answers as the in-process engine, for
- * statements written over several lines.
+ * The server transport gives the same answers as the in-process engine, for statements written over
+ * several lines (QueryTest runs directserial).
  */
 class SessionTransportTest {
 
@@ -40,11 +40,10 @@ class SessionTransportTest {
     }
 
     @Test
-    void serverAndDirectSerialAnswerLikeDirect() throws Exception {
+    void serverAnswersLikeDirect() throws Exception {
         String url = StandIn.URL + "AuthenticationMethod=OAuth2;clientid=test;accesstoken=" + StandIn.accessToken() + ";";
         List<Object> direct = run(url);
         assertEquals(List.of("1 one", "2 two", "3 null", 1, "two"), direct);
-        assertEquals(direct, run(url + "sqlenginemode=directserial"));
         Server server = new Server();
         server.start(0);
         try {
