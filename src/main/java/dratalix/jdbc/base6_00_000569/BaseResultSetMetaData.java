@@ -26,8 +26,8 @@ public class BaseResultSetMetaData implements ResultSetMetaData {
     }
 
     /**
-     * The column's type name, else the JDBC name of its SQL type (impl.getTypeName takes a type's
-     * id in the adapter's type list, which a result column does not carry).
+     * The column's type name (the adapter type's name, see impl.getTypeName), else the JDBC name
+     * of its SQL type.
      */
     static String typeName(BaseConnection connection, BaseColumnInfo column) {
         String name = column.getTypeName();

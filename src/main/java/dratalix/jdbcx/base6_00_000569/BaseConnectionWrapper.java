@@ -19,16 +19,18 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 
+import dratalix.jdbc.base.BaseConnectionInternal;
 import dratalix.jdbc.base6_00_000569.BaseConnection;
 import dratalix.jdbc.base6_00_000569.BaseExceptions;
 import dratalix.jdbc.base6_00_000569.BaseMessages;
+import dratalix.jdbc.extensions.DDBulkLoad;
 
 /**
  * The connection handle that a pooled or XA connection hands out. Calls go to the physical
  * connection; close gives the physical connection back to the pool. While an XA branch is active
  * the handle refuses commit, rollback and setAutoCommit.
  */
-public class BaseConnectionWrapper implements Connection, BaseDependent {
+public class BaseConnectionWrapper implements Connection, BaseDependent, BaseConnectionInternal {
     private static String footprint = "$Revision: #1 $";
 
 
@@ -125,6 +127,11 @@ public class BaseConnectionWrapper implements Connection, BaseDependent {
     @Override
     public void setAutoCommit(boolean autoCommit) throws SQLException {
         local("setAutoCommit").setAutoCommit(autoCommit);
+    }
+
+    @Override
+    public DDBulkLoad createBulkLoadObject() throws SQLException {
+        return conn().createBulkLoadObject();
     }
 
     @Override

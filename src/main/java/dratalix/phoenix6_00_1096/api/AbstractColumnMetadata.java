@@ -345,7 +345,7 @@ public abstract class AbstractColumnMetadata extends NativeMetaDatabase
   }
   
   public DataType2 getColumnType2(final int index) {
-    return this.source.getTypes().get(index).getDataType();
+    return this.source.getTypes().get(index).getDataType2();
   }
   
   @Override

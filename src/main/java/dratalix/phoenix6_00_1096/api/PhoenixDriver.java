@@ -163,7 +163,7 @@ public abstract class PhoenixDriver extends dratalix.phoenix6_00_1096.jdbc.Cloud
 			TypeInfo type = types.get(i);
 			ObjectNode t = StringUtils.mp.createObjectNode();
 			json.set(type.getName(), t);
-			t.put("DATA_TYPE", type.getSqlType());
+			t.put("DATA_TYPE", type.getDataType());
 			t.put("PRECISION", type.getPrecision());
 			putValue(t, "LITERAL_PREFIX", meta.getSchemaName(i));
 			putValue(t, "LITERAL_SUFFIX", meta.getTableName(i));

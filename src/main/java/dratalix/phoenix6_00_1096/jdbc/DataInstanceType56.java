@@ -7,12 +7,17 @@ import java.time.LocalTime;
 
 import dratalix.jdbc.base6_00_000569.BaseConnection;
 import dratalix.jdbc.base6_00_000569.BaseData;
+import dratalix.phoenix6_00_1096.sql.types.TimeValue;
 import dratalix.phoenix6_00_1096.sql.types.ab;
 
 /**
- * A time of day. The engine gives times as seconds since midnight.
+ * A time of day. The engine gives times as seconds since midnight and nanos of the second; the
+ * Time keeps the milliseconds, getString the whole fraction.
  */
 public class DataInstanceType56 extends BaseData {
+
+    /** The engine's time as text, e.g. 10:00:00.5; null for a value that came in another form. */
+    private String text;
 
     public DataInstanceType56(BaseConnection context) {
         super(context, Types.TIME);
@@ -21,9 +26,18 @@ public class DataInstanceType56 extends BaseData {
     @Override
     protected Object convert(Object engineValue) throws SQLException {
         if (engineValue instanceof ab) {
-            return Time.valueOf(LocalTime.ofSecondOfDay(((ab) engineValue).getSeconds()));
+            ab time = (ab) engineValue;
+            text = new TimeValue(time.getSeconds(), time.getNanos()).toTimeString();
+            return new Time(Time.valueOf(LocalTime.ofSecondOfDay(time.getSeconds())).getTime()
+                    + time.getNanos() / 1000000);
         }
+        text = null;
         value = engineValue;
         return getTime();
+    }
+
+    @Override
+    public String getString() {
+        return value == null || text == null ? super.getString() : text;
     }
 }

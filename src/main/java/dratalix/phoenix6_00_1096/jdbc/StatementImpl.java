@@ -68,8 +68,9 @@ public class StatementImpl extends BaseImplStatement {
 
     /**
      * The JDBC description of result columns or parameters; a missing name becomes C1, C2, ...
+     * A column of an adapter type takes that type's name.
      */
-    static BaseColumnInfo[] describe(ResultMeta meta) {
+    BaseColumnInfo[] describe(ResultMeta meta) {
         int n = meta == null ? 0 : meta.getColumnCount();
         BaseColumnInfo[] infos = new BaseColumnInfo[n];
         for (int i = 0; i < n; i++) {
@@ -79,7 +80,8 @@ public class StatementImpl extends BaseImplStatement {
                     : descriptor != null ? descriptor.columnName : "C" + (i + 1);
             ColumnType type = meta.columnDataTypes == null ? null : meta.columnDataTypes[i];
             int sqlType = meta.getSqlType(i);
-            infos[i] = new BaseColumnInfo(name, sqlType, null,
+            infos[i] = new BaseColumnInfo(name, sqlType,
+                    type == null || type.typeId < 0 ? null : connection.getTypeName(type.typeId),
                     type == null ? 0 : (int) Math.min(type.precision, Integer.MAX_VALUE),
                     type == null ? 0 : type.scale,
                     descriptor == null || descriptor.nullable, dataType(sqlType));

@@ -265,7 +265,7 @@ class MetadataRequest {
         TypeInfoList<?> types = session.database.getMetaContext().getDriver().getTypeInfoList();
         for (int i = 0; i < types.getCount(); i++) {
             TypeInfo type = types.get(i);
-            int jdbc = ColumnType.toJdbcType(type.getSqlType());
+            int jdbc = type.getDataType();
             boolean text = jdbc == 1 || jdbc == 12 || jdbc == -1 || jdbc == -9 || jdbc == -15 || jdbc == 2005;
             t.add(type.getName(), jdbc, type.getPrecision(), text ? "'" : null, text ? "'" : null, null,
                     (short) (type.isNullable() ? 1 : 0), text,

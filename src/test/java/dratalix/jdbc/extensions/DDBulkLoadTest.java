@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import dratalix.jdbc.recording.RecordingDriver;
 import dratalix.jdbc.recording.RecordingImplConnection;
+import dratalix.jdbcx.recording.RecordingDataSource;
 
 class DDBulkLoadTest {
 
@@ -41,6 +42,22 @@ class DDBulkLoadTest {
         Connection foreign = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{Connection.class}, (proxy, method, args) -> false);
         assertRefused("The connection is not a connection of this driver.", foreign);
+    }
+
+    @Test
+    void handlesOfPooledAndXaConnectionsLoadThroughTheirPhysicalConnection(@TempDir File dir) throws Exception {
+        File csv = new File(dir, "rows.csv");
+        Files.write(csv.toPath(), "id\n1\n".getBytes(StandardCharsets.UTF_8));
+        RecordingDataSource ds = new RecordingDataSource();
+        for (Connection handle : new Connection[]{ds.getPooledConnection().getConnection(),
+                ds.getXAConnection().getConnection().unwrap(Connection.class)}) {
+            DDBulkLoad load = DDBulkLoadFactory.getInstance(handle);
+            load.setTableName("ds.t");
+            RecordingImplConnection.calls.clear();
+            assertEquals(1, load.load(csv.getPath()));
+            assertEquals(Arrays.asList("new", "execute INSERT INTO ds.t (id) VALUES (?) [1]"),
+                    RecordingImplConnection.calls);
+        }
     }
 
     @Test

@@ -61,10 +61,13 @@ class QueryTest
       String[] names = { "id", "f64", "num", "flag", "name", "raw", "dat", "tim", "dt", "ts", "rec", "arr" };
       int[] types = { Types.BIGINT, Types.DOUBLE, Types.DECIMAL, Types.BOOLEAN, Types.VARCHAR, Types.VARBINARY,
         Types.DATE, Types.TIME, Types.TIMESTAMP, Types.TIMESTAMP, Types.VARCHAR, Types.VARCHAR };
+      String[] typeNames = { "INT64", "FLOAT64", "NUMERIC", "BOOL", "STRING", "BYTES", "DATE", "TIME", "DATETIME",
+        "TIMESTAMP", "RECORD", "RECORD" };
       assertEquals(names.length, md.getColumnCount());
       for (int i = 0; i < names.length; i++) {
         assertEquals(names[i], md.getColumnName(i + 1));
         assertEquals(types[i], md.getColumnType(i + 1), names[i]);
+        assertEquals(typeNames[i], md.getColumnTypeName(i + 1), names[i]);
       }
       assertTrue(rs.next());
       assertEquals(1L, rs.getLong("id"));
@@ -74,7 +77,9 @@ class QueryTest
       assertEquals("one", rs.getString("name"));
       assertArrayEquals(new byte[] { 0, (byte) 0xFF, 0x10 }, rs.getBytes("raw"));
       assertEquals(Date.valueOf("2024-01-02"), rs.getDate("dat"));
-      assertEquals(Time.valueOf("03:04:05"), rs.getTime("tim"));
+      // TIME keeps its fraction: milliseconds in the Time, all of it in the text
+      assertEquals(Time.valueOf("03:04:05").getTime() + 123, rs.getTime("tim").getTime());
+      assertEquals("03:04:05.123456", rs.getString("tim"));
       // DATETIME is a civil time, TIMESTAMP an instant
       assertEquals(Timestamp.valueOf("2024-01-02 03:04:05.123456"), rs.getTimestamp("dt"));
       assertEquals(Instant.parse("2024-01-02T12:00:00Z"), rs.getTimestamp("ts").toInstant());

@@ -57,6 +57,9 @@ class PhoenixDriverTest {
             }
             sender.join();
             assertEquals(12, types.path("STRING").path("DATA_TYPE").asInt());
+            // java.sql.Types codes, as getTypeInfo gives them
+            assertEquals(-5, types.path("INT64").path("DATA_TYPE").asInt());
+            assertEquals(-3, types.path("BYTES").path("DATA_TYPE").asInt());
             assertTrue(types.path("STRING").has("ORDINAL"), types.toString());
             int port = listener.getLocalPort();
             listener.close();

@@ -45,7 +45,7 @@ public class ColumnMetadata extends MetadataBase2
     this.overrideLength = resolveLength(table, column, colDef);
     this.overrideScale = resolveScale(column, colDef);
     this.converter = column.getType().getConverter();
-    this.dataType = column.getType().getDataType();
+    this.dataType = column.getType().getDataType2();
   }
 
   /**
@@ -65,7 +65,7 @@ public class ColumnMetadata extends MetadataBase2
     this.overrideLength = resolveLength(table, column, colDef);
     this.overrideScale = resolveScale(column, colDef);
     this.converter = column.getType().getConverter();
-    this.dataType = column.getType().getDataType();
+    this.dataType = column.getType().getDataType2();
   }
   
   private static short resolveType(Column column, ColumnDef colDef)

@@ -79,8 +79,16 @@ public abstract class TypeInfo {
 		return spec.nativeName;
 	}
 
-	public DataType2 getDataType() {
+	public DataType2 getDataType2() {
 		return spec.dataType;
+	}
+
+	/**
+	 * @return the JDBC type code (java.sql.Types) of the type, the DATA_TYPE of
+	 *         DatabaseMetaData.getTypeInfo
+	 */
+	public int getDataType() {
+		return ColumnType.toJdbcType(getSqlType());
 	}
 
 	/**
@@ -125,10 +133,12 @@ public abstract class TypeInfo {
 	}
 
 	/**
-	 * @return the SQL engine's type of this type's code, precision and scale
+	 * @return the SQL engine's type of this type's code, precision and scale, with this type's id
 	 */
 	public ColumnType getColumnType() {
-		return new ColumnType(getSqlType(), getPrecision(), getScale());
+		ColumnType type = new ColumnType(getSqlType(), getPrecision(), getScale());
+		type.typeId = getTypeId();
+		return type;
 	}
 
 	/**
@@ -200,7 +210,7 @@ public abstract class TypeInfo {
 	}
 
 	private boolean isNumeric() {
-		return "lisaefn".indexOf(getDataType().getTypeChar()) >= 0;
+		return "lisaefn".indexOf(getDataType2().getTypeChar()) >= 0;
 	}
 
 	/*
@@ -227,7 +237,7 @@ public abstract class TypeInfo {
 	 * @return the minimum scale: 0 for numeric and timestamp types, null for others
 	 */
 	public Integer getDisplaySize() {
-		return isNumeric() || getDataType() == DataType2.Timestamp ? Integer.valueOf(0) : null;
+		return isNumeric() || getDataType2() == DataType2.Timestamp ? Integer.valueOf(0) : null;
 	}
 
 	/**
@@ -241,7 +251,7 @@ public abstract class TypeInfo {
 	 * @return the radix: 10 for numeric types, 2 for BINARY, null for others
 	 */
 	public Integer getFetchSize() {
-		return isNumeric() ? Integer.valueOf(10) : getDataType() == DataType2.Binary ? Integer.valueOf(2) : null;
+		return isNumeric() ? Integer.valueOf(10) : getDataType2() == DataType2.Binary ? Integer.valueOf(2) : null;
 	}
 
 	/**

@@ -96,6 +96,7 @@ public class ResultCallback extends ResultMeta {
                 out.writeInt(t.typeCode);
                 out.writeLong(t.precision);
                 out.writeInt(t.scale);
+                out.writeInt(t.typeId);
             }
             if (meta.parameterModes != null)
                 out.writeByte(meta.parameterModes[i]);
@@ -131,6 +132,7 @@ public class ResultCallback extends ResultMeta {
                 long precision = in.readLong();
                 int scale = in.readInt();
                 meta.columnDataTypes[i] = new ColumnType(typeCode, precision, scale);
+                meta.columnDataTypes[i].typeId = in.readInt();
                 if (meta.columnDescriptors != null)
                     meta.columnDescriptors[i].setType(meta.columnDataTypes[i]);
             }

@@ -31,6 +31,8 @@ public class ColumnType extends ad implements SqlType {
 
   public final long precision;
   public final int scale;
+  /** id of the adapter's type this type was made from (TypeInfo.getTypeId), -1 for none */
+  public int typeId = -1;
 
   public ColumnType(int typeCode, long precision, int scale) {
     super(typeCode);

@@ -26,9 +26,10 @@ class SessionTransportTest {
     private static List<Object> run(String url) throws SQLException {
         List<Object> answers = new ArrayList<>();
         try (Connection c = DriverManager.getConnection(url)) {
-            ResultSet rs = c.createStatement().executeQuery("SELECT id, name\nFROM ds.alltypes\n\tORDER BY id");
+            ResultSet rs = c.createStatement().executeQuery("SELECT id, name, tim\nFROM ds.alltypes\n\tORDER BY id");
+            answers.add(rs.getMetaData().getColumnTypeName(1) + " " + rs.getMetaData().getColumnTypeName(3));
             while (rs.next())
-                answers.add(rs.getLong(1) + " " + rs.getString(2));
+                answers.add(rs.getLong(1) + " " + rs.getString(2) + " " + rs.getString(3));
             answers.add(c.createStatement().executeUpdate("UPDATE ds.alltypes\nSET name = name WHERE id = 1"));
             PreparedStatement ps = c.prepareStatement("WITH t AS (SELECT id, name FROM ds.alltypes)\nSELECT name FROM t WHERE id = ?");
             ps.setLong(1, 2);
@@ -43,7 +44,7 @@ class SessionTransportTest {
     void serverAndDirectSerialAnswerLikeDirect() throws Exception {
         String url = StandIn.URL + "AuthenticationMethod=OAuth2;clientid=test;accesstoken=" + StandIn.accessToken() + ";";
         List<Object> direct = run(url);
-        assertEquals(List.of("1 one", "2 two", "3 null", 1, "two"), direct);
+        assertEquals(List.of("INT64 TIME", "1 one 03:04:05.123456", "2 two 23:59:59", "3 null null", 1, "two"), direct);
         assertEquals(direct, run(url + "sqlenginemode=directserial"));
         Server server = new Server();
         server.start(0);

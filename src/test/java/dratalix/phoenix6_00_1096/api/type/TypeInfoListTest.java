@@ -31,7 +31,7 @@ class TypeInfoListTest {
     TypeInfo wide = types.createType(geography.getKind(), geography.getKind(), 16384, null, "");
     assertEquals("GEOGRAPHY", wide.getName());
     assertEquals(16384, wide.getColumnType().precision);
-    assertEquals(Types.VARCHAR, wide.getDataType().getJdbcType());
+    assertEquals(Types.VARCHAR, wide.getDataType());
     assertEquals(3, types.getCount());
 
     assertEquals(26, timestamp.getLength());

@@ -41,7 +41,7 @@ class ZephyrTypeFactoryTest {
     for (Object[] e : expected) {
       TypeInfo t = types.getType((String) e[0]);
       assertEquals(e[0], t.getNativeName());
-      assertEquals(e[1], t.getDataType().getJdbcType(), (String) e[0]);
+      assertEquals(e[1], t.getDataType(), (String) e[0]);
       assertEquals(e[2], t.getPrecision(), (String) e[0]);
       assertEquals(e[3], t.getScale(), (String) e[0]);
     }
