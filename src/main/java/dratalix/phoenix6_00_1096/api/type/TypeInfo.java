@@ -125,10 +125,12 @@ public abstract class TypeInfo {
 	}
 
 	/**
-	 * @return the SQL engine's type of this type's code, precision and scale
+	 * @return the SQL engine's type of this type's code, precision and scale, with this type's id
 	 */
 	public ColumnType getColumnType() {
-		return new ColumnType(getSqlType(), getPrecision(), getScale());
+		ColumnType type = new ColumnType(getSqlType(), getPrecision(), getScale());
+		type.typeId = getTypeId();
+		return type;
 	}
 
 	/**
