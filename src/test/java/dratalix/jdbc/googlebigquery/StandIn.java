@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import dratalix.jdbcx.googlebigquery.GoogleBigQueryDataSource;
+
 /**
  * Starts the stand-in for BigQuery (stubs/start.sh) once for the tests that reach it, unless it is
  * already listening on 127.0.0.1:443, and asks it for tokens. The test JVM gets the hosts file and
@@ -55,6 +57,18 @@ public final class StandIn
     catch (IOException e) {
       return false;
     }
+  }
+
+  /** A data source for the stand-in's project and dataset, with the test client's refresh token. */
+  public static GoogleBigQueryDataSource dataSource()
+  {
+    GoogleBigQueryDataSource ds = new GoogleBigQueryDataSource();
+    ds.setProjectId("p");
+    ds.setDatasetId("ds");
+    ds.setClientId("test");
+    ds.setClientSecret("secret");
+    ds.setRefreshToken("rt-test");
+    return ds;
   }
 
   /** A fresh access token from the refresh-token grant of the stand-in's test client. */

@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.sql.ConnectionEvent;
@@ -22,12 +21,21 @@ import javax.transaction.xa.Xid;
 
 import org.junit.jupiter.api.Test;
 
-import dratalix.jdbc.recording.RecordingImplConnection;
-import dratalix.jdbcx.recording.RecordingDataSource;
+import dratalix.jdbc.googlebigquery.StandIn;
+import dratalix.jdbcx.googlebigquery.GoogleBigQueryDataSource;
 
 class BasePooledConnectionTest {
 
     private static final Xid XID = new XidImpl(1, new byte[]{1}, new byte[]{2});
+
+    /** The stand-in's data source, with manual transactions accepted (transactionmode Ignore). */
+    private static GoogleBigQueryDataSource dataSource() throws Exception {
+        StandIn.start();
+        GoogleBigQueryDataSource ds = StandIn.dataSource();
+        ds.setCreateMap("Session");
+        ds.setTransactionMode("Ignore");
+        return ds;
+    }
 
     private static int xaError(XAException e) {
         return e.errorCode;
@@ -39,37 +47,38 @@ class BasePooledConnectionTest {
 
     @Test
     void xaBranchFollowsTheXidChecksAndReachesTheTransactionHooks() throws Exception {
-        XAConnection xaConn = new RecordingDataSource().getXAConnection();
+        XAConnection xaConn = dataSource().getXAConnection();
         XAResource xa = xaConn.getXAResource();
         Connection handle = xaConn.getConnection();
         assertEquals(XAException.XAER_INVAL, refused(xa, null));
         assertEquals(XAException.XAER_INVAL, refused(xa, new XidImpl()));
         assertEquals(XAException.XAER_INVAL, refused(xa, new XidImpl(1, new byte[65], new byte[]{2})));
 
-        RecordingImplConnection.calls.clear();
         xa.start(XID, XAResource.TMNOFLAGS);
+        // the branch runs in manual commit mode, and only the XA resource ends it
+        assertFalse(handle.getAutoCommit());
         assertEquals(6170, assertThrows(SQLException.class, handle::commit).getErrorCode());
         assertEquals(XAException.XAER_NOTA, xaError(assertThrows(XAException.class,
                 () -> xa.end(new XidImpl(1, new byte[]{1}, new byte[]{3}), XAResource.TMSUCCESS))));
         xa.end(new XidImpl(1, new byte[]{1}, new byte[]{2}), XAResource.TMSUCCESS);
         assertEquals(XAResource.XA_OK, xa.prepare(XID));
         xa.commit(XID, false);
-        assertEquals(Arrays.asList("start", "commit", "stop"), RecordingImplConnection.calls);
+        assertTrue(handle.getAutoCommit());
         assertArrayEquals(new Xid[0], xa.recover(XAResource.TMSTARTRSCAN));
         handle.commit();
 
-        RecordingImplConnection.calls.clear();
         xa.start(XID, XAResource.TMNOFLAGS);
         xa.end(XID, XAResource.TMFAIL);
-        assertEquals(XAException.XA_RBROLLBACK,
-                xaError(assertThrows(XAException.class, () -> xa.prepare(XID))));
-        assertEquals(Arrays.asList("start", "rollback", "stop"), RecordingImplConnection.calls);
+        // a failed branch is rolled back, which BigQuery refuses (7002)
+        XAException e = assertThrows(XAException.class, () -> xa.prepare(XID));
+        assertEquals(XAException.XAER_RMERR, e.errorCode);
+        assertEquals(7002, ((SQLException) e.getCause()).getErrorCode());
         xaConn.close();
     }
 
     @Test
     void oneHandleAtATimeAndItsCloseIsReported() throws Exception {
-        XAConnection pooled = new RecordingDataSource().getXAConnection();
+        XAConnection pooled = dataSource().getXAConnection();
         List<ConnectionEvent> closed = new ArrayList<ConnectionEvent>();
         pooled.addConnectionEventListener(new ConnectionEventListener() {
             @Override

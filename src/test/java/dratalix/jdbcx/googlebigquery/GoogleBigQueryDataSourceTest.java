@@ -24,19 +24,9 @@ import dratalix.jdbcx.base6_00_000569.XidImpl;
  */
 class GoogleBigQueryDataSourceTest {
 
-    private static GoogleBigQueryDataSource standIn() {
-        GoogleBigQueryDataSource ds = new GoogleBigQueryDataSource();
-        ds.setProjectId("p");
-        ds.setDatasetId("ds");
-        ds.setClientId("test");
-        ds.setClientSecret("secret");
-        ds.setRefreshToken("rt-test");
-        return ds;
-    }
-
     @Test
     void referenceRoundTripRebuildsAnEqualDataSource() throws Exception {
-        GoogleBigQueryDataSource ds = standIn();
+        GoogleBigQueryDataSource ds = StandIn.dataSource();
         ds.setFetchSize(500);
         ds.setUser("u");
         ds.setMaxPooledStatements(3);
@@ -59,7 +49,7 @@ class GoogleBigQueryDataSourceTest {
     @Test
     void connectsToTheStandInAndXaReportsTheTransactionMode() throws Exception {
         StandIn.start();
-        GoogleBigQueryDataSource ds = standIn();
+        GoogleBigQueryDataSource ds = StandIn.dataSource();
         // a map per user: with the client id as identity both users would share one map
         ds.setCreateMap("Session");
         for (String user : new String[]{null, "u"}) {
