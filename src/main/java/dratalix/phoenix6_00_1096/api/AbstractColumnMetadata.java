@@ -481,6 +481,9 @@ public abstract class AbstractColumnMetadata extends NativeMetaDatabase
   
   @Override
   public abstract String getQuoteString();
+  
+  @Override
+  public abstract String getSchemaSeparator();
 
   /**
    * The model names no catalog or schema of its own; the connection's defaults apply.

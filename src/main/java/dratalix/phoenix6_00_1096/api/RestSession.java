@@ -1137,7 +1137,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
 
                         // The header is rewritten after every played request, so a later session
                         // with the same key continues from the next snapshot.
-                        writeRecordHeader(this.debugPlaybackDir, this.recordSnapshotId, this.snapshotIndex);
+                        writeRecordHeader(this.debugPlaybackDir, this.recordKey, this.snapshotIndex);
                     }
                     else if (request.getURI().getScheme()==null || request.getURI().getScheme().equals("file"))
                     {
@@ -1686,6 +1686,10 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
      */
     protected void writeRecordHeader(File requestDir, String recordKey, int snapshotIndex) throws IOException
     {
+        // Without a record key the header goes under the snapshot id, as the playback reads it.
+        if (recordKey==null)
+            recordKey =this.recordSnapshotId;
+
         DataOutputStream out =new DataOutputStream(
             new FileOutputStream(new File(requestDir, RECORD_FILE_NAME)));
         try

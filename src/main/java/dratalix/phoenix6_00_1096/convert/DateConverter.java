@@ -7,6 +7,7 @@ import dratalix.phoenix6_00_1096.api.data.TypedValue;
 import dratalix.phoenix6_00_1096.api.type.DateValue;
 import dratalix.phoenix6_00_1096.api.type.ValueFactory;
 import dratalix.phoenix6_00_1096.api.type.DataType2;
+import dratalix.phoenix6_00_1096.api.FormatOptions;
 import dratalix.phoenix6_00_1096.api.RestSession;
 import dratalix.phoenix6_00_1096.api.metadata.ColumnMetadata;
 import dratalix.phoenix6_00_1096.api.zephyr.type.DateParser;
@@ -121,7 +122,7 @@ public class DateConverter extends AbstractValueConverter {
                 // An empty string yields null without an error report.
                 if (!StringUtils.isEmpty(dateStr)) {
                     try {
-                        zoddDate = DateParser.parse(dateStr, null);
+                        zoddDate = DateParser.parse(dateStr, (FormatOptions)zColumn.getFormatOptions());
                     } catch (Exception ex) {
                         zoddDate = null;
                         reportConversionError(zColumn, type, DataType2.Date, dateStr, ex.getClass().getSimpleName());

@@ -7,12 +7,12 @@ import java.time.Instant;
 
 import dratalix.jdbc.base6_00_000569.BaseConnection;
 import dratalix.jdbc.base6_00_000569.BaseData;
-import dratalix.phoenix6_00_1096.api.type.DateValue;
 import dratalix.phoenix6_00_1096.sql.types.ac;
 
 /**
- * A timestamp without time zone (a date and wall-clock time). The engine gives it as seconds and
- * nanoseconds read in UTC; the timestamp shows the same wall-clock time.
+ * A timestamp without time zone (a date and wall-clock time). The engine gives it as the instant
+ * of that wall-clock time in the default zone: seconds since the epoch plus the value's zone
+ * offset (the frame reader's timestamps carry one), and nanoseconds.
  */
 public class DataInstanceType57 extends BaseData {
 
@@ -22,12 +22,9 @@ public class DataInstanceType57 extends BaseData {
 
     @Override
     protected Object convert(Object engineValue) throws SQLException {
-        if (engineValue instanceof DateValue) {
-            DateValue instant = (DateValue) engineValue;
-            return Timestamp.from(Instant.ofEpochSecond(instant.getSeconds(), instant.getNanos()));
-        }
         if (engineValue instanceof ac) {
-            return Timestamp.valueOf(DataInstanceType55.wallClock((ac) engineValue));
+            ac instant = (ac) engineValue;
+            return Timestamp.from(Instant.ofEpochSecond(instant.lK() + instant.li(), instant.getNanos()));
         }
         value = engineValue;
         return getTimestamp();

@@ -11,9 +11,9 @@ import dratalix.jdbc.base6_00_000569.BaseData;
 import dratalix.phoenix6_00_1096.sql.types.ac;
 
 /**
- * A timestamp with time zone (an instant). The engine gives it as seconds and nanoseconds since
- * the epoch; the timestamp shows its wall-clock time in the connection's time zone
- * (clientTimezone), with as many fraction digits as the column's scale.
+ * A timestamp with time zone (an instant). The engine gives it as seconds since the epoch plus the
+ * value's zone offset, and nanoseconds; the timestamp shows its wall-clock time in the connection's
+ * time zone (clientTimezone), with as many fraction digits as the column's scale.
  */
 public class ScaledDataInstanceB extends BaseData {
 
@@ -31,7 +31,7 @@ public class ScaledDataInstanceB extends BaseData {
             ac instant = (ac) engineValue;
             CloudConnectionBase connection = (CloudConnectionBase) context.getImplConnection();
             ts = Timestamp.valueOf(LocalDateTime.ofInstant(
-                    Instant.ofEpochSecond(instant.lK(), instant.getNanos()),
+                    Instant.ofEpochSecond(instant.lK() + instant.li(), instant.getNanos()),
                     connection.getCalendar().getTimeZone().toZoneId()));
         } else {
             value = engineValue;

@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 import org.junit.jupiter.api.Test;
 
 import dratalix.jdbc.googlebigquery.adapter.GoogleBigQuerySession;
+import dratalix.phoenix6_00_1096.api.Column;
 import dratalix.phoenix6_00_1096.api.RestSession;
 import dratalix.phoenix6_00_1096.api.core.TraceLogger2;
 import dratalix.phoenix6_00_1096.api.data.DataElement;
@@ -19,6 +20,7 @@ import dratalix.phoenix6_00_1096.api.data.DataList;
 import dratalix.phoenix6_00_1096.api.data.RowValue;
 import dratalix.phoenix6_00_1096.api.data.UdtValue;
 import dratalix.phoenix6_00_1096.api.io.AbstractConnection;
+import dratalix.phoenix6_00_1096.api.metadata.ColumnMetadata;
 import dratalix.phoenix6_00_1096.api.type.BinaryData;
 import dratalix.phoenix6_00_1096.api.type.DataType2;
 import dratalix.phoenix6_00_1096.api.type.DateValue;
@@ -38,9 +40,7 @@ class ValueConvertersTest {
   /** A session with nothing but its logger, which is all the conversions use. */
   private static RestSession session() {
     try {
-      Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-      unsafe.setAccessible(true);
-      RestSession s = (RestSession) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(GoogleBigQuerySession.class);
+      RestSession s = (RestSession) allocate(GoogleBigQuerySession.class);
       Field logger = AbstractConnection.class.getDeclaredField("logger");
       logger.setAccessible(true);
       logger.set(s, new TraceLogger2(Logger.getLogger("test")));
@@ -50,8 +50,30 @@ class ValueConvertersTest {
     }
   }
 
+  private static Object allocate(Class<?> c) throws ReflectiveOperationException {
+    Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+    unsafe.setAccessible(true);
+    return ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(c);
+  }
+
+  /** A result column with nothing but its column definition and the definition's formatting. */
+  private static ColumnMetadata column(String formatting) throws ReflectiveOperationException {
+    Column c = (Column) allocate(Column.class);
+    c.setFormatting(formatting);
+    ColumnMetadata m = (ColumnMetadata) allocate(ColumnMetadata.class);
+    Field definition = ColumnMetadata.class.getDeclaredField("definition");
+    definition.setAccessible(true);
+    definition.set(m, c);
+    return m;
+  }
+
   private static Object read(DataType2 type, String text, int scale) {
     return type.getConverter().convert(SESSION, null, F.createString("v", text), 0, scale);
+  }
+
+  private static long readDate(String formatting, String text) throws ReflectiveOperationException {
+    Object date = DataType2.Date.getConverter().convert(SESSION, column(formatting), F.createString("v", text), 0, 0);
+    return ((TimestampValue) date).getSeconds();
   }
 
   @Test
@@ -81,8 +103,10 @@ class ValueConvertersTest {
   }
 
   @Test
-  void datesIntegersNumericsAndBytes() {
-    assertEquals(1704153600L, ((TimestampValue) read(DataType2.Date, "2024-01-02", 0)).getSeconds());
+  void datesIntegersNumericsAndBytes() throws ReflectiveOperationException {
+    assertEquals(1704153600L, readDate(null, "2024-01-02"));
+    // a DATE column with a format (a schema map's formatting attribute) parses by it
+    assertEquals(1704153600L, readDate("dd.MM.yyyy", "02.01.2024"));
     assertEquals(-123L, read(DataType2.BigInt, "-123", 0));
     assertNull(read(DataType2.BigInt, "1.5", 0));
     assertNull(DataType2.BigInt.getConverter().convert(SESSION, null,

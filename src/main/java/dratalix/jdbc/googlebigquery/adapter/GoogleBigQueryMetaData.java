@@ -131,6 +131,14 @@ public class GoogleBigQueryMetaData extends AbstractColumnMetadata {
 		return null;
 	}
 
+	/**
+	 * A table is named dataset.table.
+	 */
+	@Override
+	public String getSchemaSeparator() {
+		return ".";
+	}
+
 	@Override
 	public String getRowIdColumnName() {
 		return null;

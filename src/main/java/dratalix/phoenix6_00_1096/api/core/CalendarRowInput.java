@@ -103,7 +103,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
         int offset = TimeZone.getDefault().getOffset(millis) / 1000;
         long millisFromDefaultTimeZone = millis == 0? 0: millis / 1000;
 
-        return ValueFactory.createDateValue(millisFromDefaultTimeZone + offset, nanos, offset);
+        return new dratalix.phoenix6_00_1096.sql.types.ac(millisFromDefaultTimeZone, nanos, offset);
     }
 
     @Override

@@ -32,6 +32,13 @@ public abstract class ConnectionFactory {
 
 	public abstract ConnectionProperties getOption( String name ) throws SqlException;
 
+	/**
+	 * Connections are not pooled unless a factory that pools them overrides this.
+	 */
+	public boolean isPooled() {
+		return false;
+	}
+
 	public abstract NativeMetaDatabase describeSchema(MetaContext context, ConnectionProperties props) throws SqlException;
 
 	public abstract AbstractColumnSet buildQuery( Entity fragment ) throws SqlException;

@@ -548,6 +548,14 @@ public abstract class AbstractField extends MetaField
   }
 
   /**
+   * A field that holds a complex field as JSON text takes that field's type signature.
+   */
+  public void setComplexType(String complexType)
+  {
+    typeSignature=complexType;
+  }
+
+  /**
    * Check if the field supports filter operators.
    * 
    * @return always false

@@ -1,6 +1,7 @@
 package dratalix.phoenix6_00_1096.api.metadata;
 
 import dratalix.phoenix6_00_1096.api.Column;
+import dratalix.phoenix6_00_1096.api.FormatOptions;
 import dratalix.phoenix6_00_1096.api.RestSession;
 import dratalix.phoenix6_00_1096.api.data.DataElement;
 import dratalix.phoenix6_00_1096.api.data.DataElements;
@@ -256,6 +257,14 @@ public class ColumnMetadata extends MetadataBase2
   public String getDefaultValue()
   {
     return definition.getDefaultValue();
+  }
+
+  /**
+   * The options by which date and time text of this column is parsed: its formatting.
+   */
+  public FormatOptions getFormatOptions()
+  {
+    return new FormatOptions(((Column) definition).getFormatting());
   }
 
   public int getSequence()

@@ -513,6 +513,14 @@ public class ComplexField extends MetaField implements FieldContainer
 		return kind;
 	}
 
+	/**
+	 * The type of this field as the service spells it, with the types of its members, e.g.
+	 * ARRAY[RECORD(a INTEGER,b STRING)]; null when the driver gave none.
+	 */
+	public String getComplexType() {
+		return typeSignature;
+	}
+
 	@Override
 	protected final void parse(XMLStreamReader in) throws XMLStreamException
 	{

@@ -496,10 +496,10 @@ public class MetaContext extends MetadataBase2 implements MappingTags
         ConnectionFactory connFactory = findDriver(adapterName);
         connFactory.applyDefaults(properties);
 
-        // A context is pooled when the driver has a request pool. Only then is the user passed to
-        // ConfigLoader as proxy principal, and only then may a later open name a different default
-        // schema.
-        pooled = this.requestPool != null;
+        // A context is pooled when the factory pools connections or the driver has a request pool.
+        // Only then is the user passed to ConfigLoader as proxy principal, and only then may a
+        // later open name a different default schema.
+        pooled = connFactory.isPooled() || this.requestPool != null;
         proxyPrincipal = pooled ? adapterSchemaName : null;
 
         // Modes 1 and 3 discard the existing config and its companion files so they are

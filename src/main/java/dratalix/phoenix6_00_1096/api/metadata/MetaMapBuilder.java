@@ -405,8 +405,8 @@ public class MetaMapBuilder implements MapSettings {
 	 * @return an abstract field
 	 */
 	protected AbstractField createReadAttribute(final RestSession session, final FieldContainer target) {
-		// A read-only field with the dialect's JSON type for a JSONIFIED column. Created in a
-		// complex container, the field has that container as its parent.
+		// A read-only field with the dialect's JSON type for a JSONIFIED column; a complex
+		// container also passes on its complex type.
 		final TypeInfo var = typeMapper.getJsonType(session);
 		final AbstractField concept = target.getEntity().createField(target, var.getName());
 		concept.name = target.getName();
@@ -414,6 +414,10 @@ public class MetaMapBuilder implements MapSettings {
 		concept.setMandatory(false);
 		concept.setNullable(true);
 		concept.setUpdateable(false);
+		if (target instanceof ComplexField) {
+			final ComplexField complexField = (ComplexField)target;
+			concept.setComplexType(complexField.getComplexType());
+		}
 		return concept;
 	}
 

@@ -437,6 +437,18 @@ public abstract class NativeMetaDatabase extends MetadataBase2 {
     public abstract String getQuoteString();
 
     /**
+     * The separator between a schema and a table name.
+     */
+    public abstract String getSchemaSeparator();
+
+    /**
+     * The build number of the driver that reads this catalog.
+     */
+    public String getDriverBuildNumber() {
+        return this.metaContext.getDriver().getBuildNumber();
+    }
+
+    /**
      * The separator between a catalog and a schema name.
      */
     public String getCatalogSeparator() {

@@ -385,7 +385,7 @@ public class ResponseParser {
       final JsonNode jn;
       // A configured value for the column wins over the session binds. With neither present, the
       // part stays null.
-      if (zc.isRequired()) {
+      if (zc.isStatic()) {
         //static is either a bind parameter or configured
         if (_values.containsKey(cr)) {
           _parts[i] = (String) zc.getZephyrType().toText(_values.get(cr), (ColumnInfo) zc, (RestSession) session);
@@ -394,7 +394,7 @@ public class ResponseParser {
           _parts[i] = (String) _binds.get(key);
         }
         continue;
-      } else if (zc.isUnique2()) {//HTTP header top-level
+      } else if (zc.isHeader()) {//HTTP header top-level
         // The first header whose name equals the column path is used. If absent, the part is null.
         final Header hv = response.getFirstHeader(zc.getSourcePath());
         _parts[i] = hv == null ? null : hv.getValue();
@@ -491,7 +491,7 @@ public class ResponseParser {
       final ZephyrColumn col = (ZephyrColumn) cols[i].getDefinition();
       // Static, generated and header columns are never sent, nor columns the action does not
       // allow.
-      if (col.isRequired() || col.isGenerated() || col.isUnique2()) {
+      if (col.isStatic() || col.isGenerated() || col.isHeader()) {
         continue;
       } else if (action == RequestType.INSERT && !col.isCreateable()) {
         continue;
@@ -565,7 +565,7 @@ public class ResponseParser {
     for (int i = 0; i < cols.length; i++) {
       final ZephyrColumn col = (ZephyrColumn) cols[i].getDefinition();
       // Same skip rules as writeJsonBody, except that nested columns are included here.
-      if (col.isRequired() || col.isGenerated() || col.isUnique2()) {
+      if (col.isStatic() || col.isGenerated() || col.isHeader()) {
         continue;
       } else if (action == RequestType.INSERT && !col.isCreateable()) {
         continue;

@@ -342,6 +342,23 @@ public class ZephyrColumn extends Column {
         return this.parameter;
     }
 
+    /**
+     * A static column is not read from the response: its value is a configured one or the session
+     * bind of its parameter, and it is never sent in a request body. The "echoed" attribute marks
+     * it.
+     */
+    public boolean isStatic() {
+        return this.isEchoed();
+    }
+
+    /**
+     * A header column reads the HTTP response header its path names, and is never sent in a request
+     * body. The "header" attribute or flag "h" marks it; it is kept in the unique bit.
+     */
+    public boolean isHeader() {
+        return this.isUnique2();
+    }
+
     @Override
     public String toString() {
         return this.name + " " + this.dataType2;

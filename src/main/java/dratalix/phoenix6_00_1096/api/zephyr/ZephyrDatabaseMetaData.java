@@ -176,6 +176,7 @@ public class ZephyrDatabaseMetaData extends AbstractColumnMetadata {
       return 2;
    }
 
+   @Override
    public String getDriverBuildNumber() {
       return this.source.getBuildNumber();
    }
@@ -183,6 +184,11 @@ public class ZephyrDatabaseMetaData extends AbstractColumnMetadata {
    @Override
    public String getQuoteString() {
       return this.versionInfo;
+   }
+
+   @Override
+   public String getSchemaSeparator() {
+      return ".";
    }
 
    @Override

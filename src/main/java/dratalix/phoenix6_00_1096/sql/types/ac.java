@@ -1,8 +1,10 @@
 package dratalix.phoenix6_00_1096.sql.types;
 
 /**
- * Date or timestamp as seconds since 1970-01-01 00:00 UTC, nanos of the second and a zone offset
- * in seconds. {@link TimestampValue} is the same value under its readable name.
+ * Date or timestamp as seconds, nanos of the second and a zone offset in seconds; seconds plus
+ * offset count from 1970-01-01 00:00 UTC. The frame reader reads a timestamp's fields in the
+ * default zone and keeps that zone's offset; other values have offset 0. {@link TimestampValue} is
+ * the same value under its readable name.
  */
 public class ac {
 
