@@ -7,9 +7,11 @@ import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Arrays;
-import java.util.Properties;
+import java.util.List;
 import java.util.Set;
 
 import javax.management.JMX;
@@ -20,52 +22,57 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import dratalix.jdbc.extensions.ExtStatementPoolMonitorMBean;
-import dratalix.jdbc.recording.RecordingDriver;
-import dratalix.jdbc.recording.RecordingImplConnection;
+import dratalix.jdbc.googlebigquery.StandIn;
 
 class BaseStatementPoolTest {
 
     private static final MBeanServer SERVER = ManagementFactory.getPlatformMBeanServer();
 
-    private static Connection connect(String url) throws SQLException {
-        return new RecordingDriver().connect("jdbc:dratalix:recording:maxpooledstatements=2;"
-                + "registerstatementpoolmonitormbean=true;" + url, new Properties());
+    private static Connection connect(String options) throws SQLException {
+        return DriverManager.getConnection(StandIn.URL
+                + "ClientId=test;ClientSecret=secret;RefreshToken=rt-test;maxpooledstatements=2;"
+                + "registerstatementpoolmonitormbean=true;" + options);
     }
 
     private static Set<ObjectName> monitors() throws Exception {
         return SERVER.queryNames(new ObjectName("dratalix.jdbc:type=StatementPoolMonitor,*"), null);
     }
 
-    @Test
-    void pooledStatementsAreReusedAndRoundTripThroughTheMonitor(@TempDir File dir)
-            throws Exception {
-        Connection conn = connect("");
-        RecordingImplConnection.calls.clear();
-        for (String sql : new String[]{"SELECT ?", "SELECT ?", "UPDATE t SET a = ?\n", "DELETE FROM t"}) {
-            conn.prepareStatement(sql).close();
-        }
-        // the second SELECT took the pooled statement; the DELETE pushed the SELECT out
-        assertEquals(Arrays.asList("new", "new", "new"), RecordingImplConnection.calls);
-
+    /** The export of the pool of the one open connection, through its monitor. */
+    private static List<String> export(File file) throws Exception {
         Set<ObjectName> names = monitors();
         assertEquals(1, names.size());
-        ExtStatementPoolMonitorMBean monitor =
-                JMX.newMBeanProxy(SERVER, names.iterator().next(), ExtStatementPoolMonitorMBean.class);
+        JMX.newMBeanProxy(SERVER, names.iterator().next(), ExtStatementPoolMonitorMBean.class)
+                .exportStatements(file);
+        return Files.readAllLines(file.toPath());
+    }
+
+    @Test
+    void pooledStatementsAreReusedEvictedAndRoundTripThroughTheMonitor(@TempDir File dir)
+            throws Exception {
+        StandIn.start();
+        String query = "SELECT name FROM ds.alltypes\nWHERE id = ?";
         File exported = new File(dir, "pool.txt");
-        monitor.exportStatements(exported);
-        conn.close();
+        List<String> pool;
+        try (Connection conn = connect("")) {
+            for (String sql : new String[]{"SELECT id FROM ds.alltypes",
+                    "SELECT flag FROM ds.alltypes", query, query}) {
+                conn.prepareStatement(sql).close();
+            }
+            // the first was pushed out; the last took the pooled statement of the one before
+            pool = export(exported);
+            assertEquals(List.of("1\t1003\t1007\tSELECT flag FROM ds.alltypes",
+                    "1\t1003\t1007\tSELECT name FROM ds.alltypes\\nWHERE id = ?"), pool);
+        }
         assertTrue(monitors().isEmpty());
 
-        RecordingImplConnection.calls.clear();
-        Connection imported = connect("importstatementpool=" + exported.getPath());
-        assertEquals(Arrays.asList("new", "prepare UPDATE t SET a = ?\n", "new",
-                "prepare DELETE FROM t"), RecordingImplConnection.calls);
-        File again = new File(dir, "again.txt");
-        JMX.newMBeanProxy(SERVER, monitors().iterator().next(), ExtStatementPoolMonitorMBean.class)
-                .exportStatements(again);
-        assertEquals(Files.readAllLines(exported.toPath()), Files.readAllLines(again.toPath()));
-        imported.prepareStatement("DELETE FROM t").executeUpdate();
-        assertEquals("execute DELETE FROM t []", RecordingImplConnection.calls.get(4));
-        imported.close();
+        try (Connection imported = connect("importstatementpool=" + exported)) {
+            assertEquals(pool, export(new File(dir, "again.txt")));
+            PreparedStatement ps = imported.prepareStatement(query);
+            ps.setLong(1, 2);
+            ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("two", rs.getString(1));
+        }
     }
 }

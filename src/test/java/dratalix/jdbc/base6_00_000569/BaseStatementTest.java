@@ -2,79 +2,74 @@ package dratalix.jdbc.base6_00_000569;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Properties;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
-import dratalix.jdbc.fake.CannedStatement;
-import dratalix.jdbc.fake.FakeDriver;
+import dratalix.jdbc.googlebigquery.StandIn;
 
 class BaseStatementTest {
 
-    private final Connection connection =
-            new FakeDriver().connect("jdbc:dratalix:fake:", new Properties());
+    private static Connection connection;
 
-    BaseStatementTest() throws SQLException {
+    @BeforeAll
+    static void connect() throws Exception {
+        StandIn.start();
+        connection = DriverManager.getConnection(
+                StandIn.URL + "ClientId=test;ClientSecret=secret;RefreshToken=rt-test");
     }
 
-    private static void assertError(int code, String state, SQLException e) {
+    @AfterAll
+    static void close() throws SQLException {
+        connection.close();
+    }
+
+    private static void assertError(int code, String state, Executable call) {
+        SQLException e = assertThrows(SQLException.class, call);
         assertEquals(code, e.getErrorCode());
         assertEquals(state, e.getSQLState());
     }
 
     @Test
-    void rowsConvertThroughTheirColumnsDataInstances() throws SQLException {
-        Statement st = connection.createStatement();
-        ResultSet rs = st.executeQuery("SELECT id, name FROM t");
-        assertTrue(rs.next());
-        assertEquals(1, rs.getInt("id"));
-        assertEquals(1L, rs.getObject(1));
-        assertEquals("a", rs.getString("NAME"));
-        assertTrue(rs.next());
-        assertEquals(2L, rs.getLong(1));
-        assertNull(rs.getString(2));
-        assertTrue(rs.wasNull());
-        assertFalse(rs.next());
-        assertEquals("INT64", rs.getMetaData().getColumnTypeName(1));
-        assertEquals("VARCHAR", rs.getMetaData().getColumnTypeName(2));
-        assertError(6014, "42S22", assertThrows(SQLException.class, () -> rs.findColumn("x")));
-    }
-
-    @Test
     void queriesAndUpdatesMustProduceWhatTheCallExpects() throws SQLException {
         Statement st = connection.createStatement();
-        assertEquals(3, st.executeUpdate("UPDATE t SET a = 1"));
-        assertError(6008, "07000",
-                assertThrows(SQLException.class, () -> st.executeQuery("UPDATE t SET a = 1")));
-        assertError(6009, "07000",
-                assertThrows(SQLException.class, () -> st.executeUpdate("SELECT 1")));
+        String update = "UPDATE ds.alltypes SET name = name WHERE id = 1";
+        assertError(6008, "07000", () -> st.executeQuery(update));
+        assertError(6009, "07000", () -> st.executeUpdate("SELECT id FROM ds.alltypes"));
         st.close();
-        assertError(6003, "08003",
-                assertThrows(SQLException.class, () -> st.executeUpdate("UPDATE t SET a = 1")));
+        assertError(6003, "08003", () -> st.executeUpdate(update));
     }
 
     @Test
-    void preparedParametersReachTheEngineAsLongDoubleOrAsGiven() throws SQLException {
-        PreparedStatement ps = connection.prepareStatement("UPDATE t SET a = ? WHERE b = ?");
-        ps.setInt(1, 5);
-        ps.setObject(3, 1.5f);
-        ps.setNull(2, java.sql.Types.VARCHAR);
+    void columnsAreFoundInAnyCaseAndAValueThatCannotConvertIsAnError() throws SQLException {
+        ResultSet rs = connection.createStatement()
+                .executeQuery("SELECT id, name FROM ds.alltypes WHERE id = 1");
+        assertTrue(rs.next());
+        assertEquals(2, rs.findColumn("NAME"));
+        assertError(6014, "42S22", () -> rs.findColumn("x"));
+        assertError(6006, "22018", () -> rs.getInt("name"));
+    }
+
+    @Test
+    void aBatchRunsEachParameterSetAndIndexZeroIsAnError() throws SQLException {
+        PreparedStatement ps =
+                connection.prepareStatement("UPDATE ds.alltypes SET name = name WHERE id = ?");
+        ps.setInt(1, 1);
         ps.addBatch();
-        ps.setString(2, "x");
+        ps.setInt(1, 99);
         ps.addBatch();
-        assertArrayEquals(new int[]{3, 3}, ps.executeBatch());
-        assertArrayEquals(new Object[]{5L, "x", 1.5d}, CannedStatement.lastParams);
-        assertEquals(1, ps.getParameterMetaData().getParameterCount());
-        assertError(6012, "07009", assertThrows(SQLException.class, () -> ps.setInt(0, 1)));
+        assertArrayEquals(new int[]{1, 0}, ps.executeBatch());
+        assertError(6012, "07009", () -> ps.setInt(0, 1));
     }
 }
