@@ -69,6 +69,11 @@ class BaseBulkLoad implements DDBulkLoad {
             if (columns == null) {
                 return 0;
             }
+            for (String column : columns) {
+                if (!column.trim().matches("[\\p{L}_][\\p{L}\\p{N}_$#@]*")) {
+                    throw new SQLException("Invalid column name in the CSV header: " + column, "42000");
+                }
+            }
             String sql = "INSERT INTO " + tableName + " (" + String.join(", ", columns)
                     + ") VALUES (" + String.join(", ", Collections.nCopies(columns.size(), "?"))
                     + ")";
