@@ -150,10 +150,11 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
     @Override
     public PreparedStatement prepareStatement(String sql, int type, int concurrency)
             throws SQLException {
+        String translated = translate(sql);
         BaseImplStatement statement = statementPool == null
                 ? createImplStatement(type, concurrency)
                 : statementPool.take(sql, type, concurrency);
-        return register(new BasePreparedStatement(this, statement, translate(sql)));
+        return register(new BasePreparedStatement(this, statement, translated));
     }
 
     @Override
