@@ -164,7 +164,8 @@ public abstract class BaseData {
         }
         try {
             String s = getString().trim();
-            return Time.valueOf(s.substring(s.length() > 10 && s.charAt(10) == ' ' ? 11 : 0)
+            return Time.valueOf(s.substring(s.length() > 10
+                    && (s.charAt(10) == ' ' || s.charAt(10) == 'T') ? 11 : 0)
                     .substring(0, 8));
         } catch (RuntimeException e) {
             throw conversionError("time");
