@@ -72,7 +72,7 @@ class BaseStatementPool extends ExtStatementPoolMonitor {
                 ManagementFactory.getPlatformMBeanServer().registerMBean(
                         new StandardMBean(pool, ExtStatementPoolMonitorMBean.class), pool.name);
             }
-        } catch (SQLException | JMException e) {
+        } catch (SQLException | JMException | NumberFormatException e) {
             // the connection fails to open: its session and pooled statements are released
             pool.close();
             connection.close();
