@@ -1,6 +1,7 @@
 package dratalix.jdbc.base6_00_000569;
 
 import java.sql.SQLException;
+import java.util.Locale;
 
 /**
  * The naming convention that ties a driver key such as "GoogleBigQuery" to its classes:
@@ -27,7 +28,7 @@ public final class ClassNames {
     }
 
     static String className(String driverKey, String suffix) {
-        return "dratalix.jdbc." + driverKey.toLowerCase() + "." + driverKey + suffix;
+        return "dratalix.jdbc." + driverKey.toLowerCase(Locale.ROOT) + "." + driverKey + suffix;
     }
 
     static BaseImplConnection createImplConnection(String driverKey) throws SQLException {
