@@ -228,6 +228,7 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 			} catch (InterruptedException e) {
 				// Restore interrupted state 
 				Thread.currentThread().interrupt();
+				throw ErrorFactory.wrap(e);
 			}
 		}
 		
@@ -278,12 +279,19 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 		        		handleResponseandRetry(result.getStatusCode(), null, false);
 		        	}
 		        	loc = new GoogleBigQueryContext().skipToBracket(this, this.reader, this.statement.getCategory() == StatementCategory.DQL ? false : true);
+		        	if (loc == null) {
+		        		StringUtils.closeQuietly(this.reader);
+		        	}
 		        }
 	        	if ( loc == null ) {
 	        		throw ErrorFactory.create(10604, new Object[] {retryCount, "wsretrycount", "wstimeout"});
 	        	}
 	        } catch (IOException e) {
 	        	ErrorFactory.raise(null, e, 10602);
+			} finally {
+				if (loc == null) {
+					StringUtils.closeQuietly(this.reader);
+				}
 			}
 	        // set up to read results
         	statement.setReader(this.reader, totalRows);
