@@ -10,6 +10,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -51,6 +52,9 @@ public class GoogleBigQueryJsonWebToken {
 				parser.setCodec(StringUtils.OBJECT_MAPPER);
 				JsonNode rootNode = parser.readValueAsTree();
 				byte[] decodedKey = this.decodePrivateKeyContent(rootNode.path(PRIVATE_KEY_FIELD).asText());
+				if (decodedKey == null) {
+					throw new InvalidKeySpecException("No private key found in key file");
+				}
 				PKCS8EncodedKeySpec encodedKeySpec = new PKCS8EncodedKeySpec(decodedKey);
 				KeyFactory factory = KeyFactory.getInstance("RSA");
 				return factory.generatePrivate(encodedKeySpec);
