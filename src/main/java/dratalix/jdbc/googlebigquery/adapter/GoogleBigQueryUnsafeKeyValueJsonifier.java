@@ -112,8 +112,9 @@ class GoogleBigQueryUnsafeKeyValueJsonifier implements ValueConverter
 		case Double: {
 			double d = ((TypedValue<Double>) el).getData();
 			// BigDecimal.valueOf goes through Double.toString: 1.50 gives "1.5" and 1e20 gives all
-			// 21 digits. NaN and infinities throw NumberFormatException.
-			String s = BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
+			// 21 digits. NaN and infinities are written as Double.toString gives them.
+			String s = Double.isNaN(d) || Double.isInfinite(d) ? Double.toString(d)
+					: BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
 			builder.append(s);
 			break;
 		}
