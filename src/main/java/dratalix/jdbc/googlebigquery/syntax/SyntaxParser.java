@@ -259,8 +259,8 @@ public class SyntaxParser
 		// slots.
 		ColumnMetadata[] cm = new ColumnMetadata[tokens.length / 2 - 1];
 		for (int i = 0; i < tokens.length - 3 && tm != null; i += 2) {	// if the tm is null, 1st move out of loop
-			// Between columns any OTHER token or a comma is accepted.
-			if (i > 0 && tokens[i].type != TokenType.OTHER && !",".equals(tokens[i].value))
+			// Between columns only a comma is accepted.
+			if (i > 0 && !",".equals(tokens[i].value))
 				return false;
 			if (tokens[i + 1].type != TokenType.IDENTIFIER)
 				return false;
