@@ -22,7 +22,7 @@ public class DependentRegistry
     /**
      * The purge happens at the next add or remove, not here.
      */
-    public void markForPurge()
+    public synchronized void markForPurge()
     {
         needsPurge = true;
     }
