@@ -29,15 +29,16 @@ implements XAResource {
 
     /**
      * for backends with state above 0 the XA lock is taken here and held until end(). Any
-     * XAException clears the active flag and gives the lock back before it is rethrown, including
-     * an SQLException from the lock calls that was wrapped inside the outer try.
+     * XAException raised after the Xid check clears the active flag and gives the lock back before
+     * it is rethrown, including an SQLException from the lock calls that was wrapped inside the
+     * outer try.
      */
     @Override
     public void start(Xid xid, int n) throws XAException {
         ConnectionControl connectionControl = this.connection;
         synchronized (connectionControl) {
+            this.validateXid(xid);
             try {
-                this.validateXid(xid);
                 try {
                     if (this.backend.state > 0) {
                         this.connection.acquireXaLock();
@@ -107,6 +108,17 @@ implements XAResource {
                     this.connection.releaseXaLock();
                 }
             }
+            catch (XAException xAException) {
+                try {
+                    if (this.backend.state == 2) {
+                        this.connection.releaseXaLock();
+                    }
+                }
+                catch (SQLException sQLException) {
+                    // empty catch block
+                }
+                throw xAException;
+            }
             catch (SQLException sQLException) {
                 throw new XAException(sQLException.getMessage());
             }
@@ -128,6 +140,17 @@ implements XAResource {
                     this.connection.releaseXaLock();
                 }
             }
+            catch (XAException xAException) {
+                try {
+                    if (this.backend.state == 2) {
+                        this.connection.releaseXaLock();
+                    }
+                }
+                catch (SQLException sQLException) {
+                    // empty catch block
+                }
+                throw xAException;
+            }
             catch (SQLException sQLException) {
                 throw new XAException(sQLException.getMessage());
             }
@@ -148,6 +171,17 @@ implements XAResource {
                     this.connection.releaseXaLock();
                 }
             }
+            catch (XAException xAException) {
+                try {
+                    if (this.backend.state == 2) {
+                        this.connection.releaseXaLock();
+                    }
+                }
+                catch (SQLException sQLException) {
+                    // empty catch block
+                }
+                throw xAException;
+            }
             catch (SQLException sQLException) {
                 throw new XAException(sQLException.getMessage());
             }
@@ -167,6 +201,17 @@ implements XAResource {
                 if (this.backend.state == 2) {
                     this.connection.releaseXaLock();
                 }
+            }
+            catch (XAException xAException) {
+                try {
+                    if (this.backend.state == 2) {
+                        this.connection.releaseXaLock();
+                    }
+                }
+                catch (SQLException sQLException) {
+                    // empty catch block
+                }
+                throw xAException;
             }
             catch (SQLException sQLException) {
                 throw new XAException(sQLException.getMessage());
@@ -222,6 +267,17 @@ implements XAResource {
                 if (this.backend.state == 2) {
                     this.connection.releaseXaLock();
                 }
+            }
+            catch (XAException xAException) {
+                try {
+                    if (this.backend.state == 2) {
+                        this.connection.releaseXaLock();
+                    }
+                }
+                catch (SQLException sQLException) {
+                    // empty catch block
+                }
+                throw xAException;
             }
             catch (SQLException sQLException) {
                 throw new XAException(sQLException.getMessage());
