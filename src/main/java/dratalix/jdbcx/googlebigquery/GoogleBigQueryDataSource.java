@@ -162,7 +162,7 @@ extends PhoenixDataSource {
         if (GoogleBigQueryDataSource.isDifferent(65535, this.varcharLength)) {
             GoogleBigQueryDataSource.upsertReference(reference, "VarcharLength", Integer.toString(this.varcharLength));
         }
-        if (!"AuthenticationMethod".equals(this.authenticationMethod)) {
+        if (GoogleBigQueryDataSource.isDifferent("OAuth2", this.authenticationMethod)) {
             GoogleBigQueryDataSource.upsertReference(reference, "authenticationMethod", this.authenticationMethod);
         }
     }
