@@ -76,7 +76,7 @@ public class JniCommunicator
     if ((request == null) || (request.length <= 0)) {
       return abort("Invalid request buffer");
     }
-    if (this.logger.isFinestLoggable()) {
+    if ((this.logger.isFinestLoggable()) && (request.length >= 5) && (extractInt(request, 1) <= request.length)) {
       logBytes(request, true);
     }
     // At least the type byte plus the 4-byte length must be present.
