@@ -55,9 +55,12 @@ public abstract class AbstractApiDriver extends ConnectionFactory {
 		// assigns the final field on both paths.
 		try {
 			BaseConnection conn = ClassNames.getConnection(connectionUrl);
-			version = ClassNames.metaDataProvider.getMetaData(conn, null)
-								   .getDriverVersion();
-			conn.close();
+			try {
+				version = ClassNames.metaDataProvider.getMetaData(conn, null)
+									   .getDriverVersion();
+			} finally {
+				conn.close();
+			}
 		} catch (SQLException sqe) {
 			// ignore
 		} finally {
@@ -325,10 +328,12 @@ public abstract class AbstractApiDriver extends ConnectionFactory {
 		// Rules are built once per URL and kept in the static cache, so config changes after the
 		// first call are not seen.
 		if (null == handlers) {
-			handlers = handlerCache.get(getUrl());
-			if (null == handlers) {
-				handlers = buildHandlers(getConfig());
-				handlerCache.put(getUrl(), handlers);
+			synchronized (handlerCache) {
+				handlers = handlerCache.get(getUrl());
+				if (null == handlers) {
+					handlers = buildHandlers(getConfig());
+					handlerCache.put(getUrl(), handlers);
+				}
 			}
 		}
 		return handlers;
