@@ -90,11 +90,13 @@ public abstract class AbstractConnection extends CloudConnectionBase {
 		}
 
 		// Read-only drivers may be configured to force the readonly property
+		boolean forceReadOnly = false;
 		if (this instanceof ReadOnlyDriver) {
 			// "*readonly" defaults to true here, so a ReadOnlyDriver is read-only unless its
 			// config says false.
 			if (MetaContext.getDriverConfig(getDriverName()).getBoolean("*readonly", true)) {
 				connProps.setProperty("readonly".toUpperCase(), Boolean.TRUE.toString());
+				forceReadOnly = true;
 			}
 		}
 
@@ -127,7 +129,7 @@ public abstract class AbstractConnection extends CloudConnectionBase {
 				String[] keyValuePair = odbcOption.split("=");
 				// Entries without '=', with more than one '=' ("k=a=b"), or with an empty value
 				// ("k=") are skipped.
-				if (keyValuePair.length == 2) { // strict length!
+				if (keyValuePair.length == 2 && !(forceReadOnly && "readonly".toUpperCase().equals(keyValuePair[0].toUpperCase()))) { // strict length!
 					String key = keyValuePair[0].toUpperCase();
 					String value = keyValuePair[1]; // don't change case of values
 					connProps.setProperty(key, value);
