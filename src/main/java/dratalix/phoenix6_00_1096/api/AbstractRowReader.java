@@ -142,7 +142,7 @@ public abstract class AbstractRowReader extends PagedCursor {
      * In UNWIND mode a missing value becomes a placeholder chosen by ordinal; otherwise it stays
      * null.
      */
-    private DataElement defaultValue(int ord) {return unwind ? nullValues[ord] : null;}
+    private DataElement defaultValue(int ord) {return unwind && ord >= 0 && ord < nullValues.length ? nullValues[ord] : null;}
 
     protected DataElement readValue(byte[] path, int pos, DataElement parent, boolean alias) {
         Container con = null;
