@@ -69,14 +69,16 @@ public class Column extends AbstractField {
 	}
 		
 	/**
-	 * The compiled pattern and its cached state are not copied. The copy derives its pattern
-	 * lazily from the copied formatting the first time getPattern runs.
+	 * The compiled pattern and its cached state are copied. If none was compiled yet, the copy
+	 * derives its pattern lazily from the copied formatting the first time getPattern runs.
 	 */
 	protected Column(Table table, Column other) {
 		super(table, other);
 		this.context = table.getContext();
 		this.dataType2 = other.dataType2;
 		this.formatting = other.formatting;
+		this.regexCompiled = other.regexCompiled;
+		this.pattern = other.pattern;
 		this.details = other.details;
 	}
 
