@@ -245,7 +245,7 @@ public class ParameterizedUri implements Cloneable {
 
 		Matcher m =	CHAR_INDEX_SUFFIX_PATTERN.matcher(paramName);
 		if (m.find()) {
-			seperator = m.group(1);
+			seperator = Pattern.quote(m.group(1));
 			paramName = m.replaceAll("");
 		} else {
 			paramName = INDEX_SUFFIX_PATTERN.matcher(paramName).replaceAll("");
