@@ -190,8 +190,8 @@ public abstract class PhoenixDriver extends dratalix.phoenix6_00_1096.jdbc.Cloud
 	 */
 	private static void sendJson(JsonNode node, String socket)
 	{
-		// The socket is given as host:port and split at the first colon. On an IOException the
-		// output goes to standard output instead.
+		// The socket is given as host:port and split at the first colon. On an IOException or a
+		// malformed target the output goes to standard output instead.
 		if (socket != null)
 		{
 			try
@@ -212,7 +212,7 @@ public abstract class PhoenixDriver extends dratalix.phoenix6_00_1096.jdbc.Cloud
 				}
 				return;
 			}
-			catch (IOException ignored) { }
+			catch (IOException | IndexOutOfBoundsException | NumberFormatException ignored) { }
 		}
 		JsonWriter.write(System.out, node, -1);
 	}
