@@ -52,7 +52,7 @@ public abstract class QueryResolver extends QueryVisitor {
 		// first attempt without any overrides
 		EndpointSpec[] collection = resolveWith(session, statement, urls, endpoints, emptyOverrides);
 		// otherwise retry using the column default values
-		if (collection == null) {
+		if (collection == null || collection.length == 0) {
 			// Column defaults are put into the map returned by getDefaultQueryOptions, keyed by
 			// path string. Only non-null defaults are added, and a later column with the same path
 			// overwrites an earlier one.
@@ -65,7 +65,7 @@ public abstract class QueryResolver extends QueryVisitor {
 			collection = resolveWith(session, statement, urls, endpoints, map);
 		}
 		// if nothing found and required, throw an error
-		if ((collection == null) && strict) {
+		if ((collection == null || collection.length == 0) && strict) {
 			throw session.getExceptionFactory().endpointNotFound(statement.getColumns().getSpec(), endpoints);
 		}
 		return collection == null || collection.length == 0 ? null : collection;
