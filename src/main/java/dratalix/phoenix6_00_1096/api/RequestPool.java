@@ -128,7 +128,7 @@ public abstract class RequestPool {
                 }
             }
             PoolEntry res = null;
-            final boolean reuseFirstSession = bootstrapSession != null;
+            final boolean reuseFirstSession = bootstrapSession != null && !sessions.containsKey(bootstrapSession);
             if (reuseFirstSession) {
                 res = new PoolEntry();
                 res.session = bootstrapSession;
