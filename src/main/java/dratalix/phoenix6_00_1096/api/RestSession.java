@@ -313,7 +313,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
                     break;
                 
                 default: // starts with AND ends with *
-                    if (hostname.contains(pattern.substring(1, pattern.length() - 1)))
+                    if (hostname.contains(pattern.substring(1, Math.max(1, pattern.length() - 1))))
                         return null;
                     break;
             }
@@ -1092,6 +1092,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
             // rethrown after the loop.
             error     =null;
             retryable =false;
+            response  =null;
 
             // Without an SQL context, the statement text is prefixed with "--" so it reads as an
             // SQL comment in records.
@@ -1647,6 +1648,7 @@ public abstract class RestSession extends AbstractConnection implements AuthCont
             {
                 error        =exception;
                 retryable    =false;
+                break;
             }
             finally
             {
