@@ -38,9 +38,8 @@ public abstract class Session implements ResultCursor2 {
         // back through getDelegate.
         context.delegate = this;
 
-        // The lock is the driver object, so it only orders increments among sessions created with
-        // the same driver.
-        synchronized (registry) {
+        // The lock is the class object, so it orders increments among all sessions.
+        synchronized (Session.class) {
             this.sessionId = ++sessionCounter;
         }
     }
