@@ -258,9 +258,9 @@ public class OAuth2Authentication implements RedirectAuth
       Credentials ret = new Credentials();
       // The auth code travels in Credentials.domain, which is where exchangeAuthCode reads it.
       ret.domain = new String(oAuthCode);
-      // The raw "redirecturi" property is used, not resolveRedirectUri. When it is null, the token
+      // The redirect URI is resolved the same way as for the auth request. When it is null, the token
       // request sends the out-of-band URN.
-      exchangeAuthCode(context, ret, config.getString("redirecturi"));
+      exchangeAuthCode(context, ret, resolveRedirectUri(context));
       if (ret.accessToken == null)
         throw ((RestSession) context).getErrorFactory().create(9971, ret.serverConfig,
             formatError(ret.serverConfig));
@@ -580,10 +580,11 @@ public class OAuth2Authentication implements RedirectAuth
     // Client id and secret are only sent when a client id is configured.
     if (client_id != null && client_id.length > 0)
     {
-      // Both fields are sent whenever a client id is configured. The secret is read directly, not
-      // through requireSecret.
+      // The client id is sent whenever one is configured, the secret only when present. The secret
+      // is read directly, not through requireSecret.
       nvp.add(new BasicNameValuePair("client_id", new String(client_id)));
-      nvp.add(new BasicNameValuePair("client_secret", new String(client_secret)));
+      if (client_secret != null)
+        nvp.add(new BasicNameValuePair("client_secret", new String(client_secret)));
     }
     String s = resolveScope(context);
     if (s != null)
@@ -662,8 +663,9 @@ public class OAuth2Authentication implements RedirectAuth
     {
       URIBuilder uriBuilder = new URIBuilder(tokenEndpoint.uri);
       HttpPost hpb = new HttpPost(uriBuilder.build());
-      // The header value is base64 of "id:secret". Here the client id is not repeated in the body.
-      hpb.setHeader("Authorization", creds);
+      // The header value is the Basic scheme with base64 of "id:secret". Here the client id is not
+      // repeated in the body.
+      hpb.setHeader("Authorization", "Basic " + creds);
       List<NameValuePair> nvp = new ArrayList<NameValuePair>();
       nvp.add(new BasicNameValuePair("grant_type", "client_credentials"));
       String scope = resolveScope(context);
@@ -1131,7 +1133,7 @@ public class OAuth2Authentication implements RedirectAuth
       if (this.sendsHeader)
       {
         sink.setHeader("Authorization",
-            StringUtils.base64Encode(clientID + ':' + clientSecret));
+            "Basic " + StringUtils.base64Encode(clientID + ':' + clientSecret));
       }
       if (this.sendsBodyParams)
       {
