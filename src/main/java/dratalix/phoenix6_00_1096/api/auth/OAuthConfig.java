@@ -16,9 +16,9 @@ public class OAuthConfig
      */
     OAuthConfig(final JsonNode oauth_p)
     {
-        name=oauth_p.get("name").asText("default");
-        clientId=oauth_p.get("client_id").asText("").toCharArray();
-        clientSecret=oauth_p.get("client_secret").asText("").toCharArray();
+        name=oauth_p.path("name").asText("default");
+        clientId=oauth_p.path("client_id").asText("").toCharArray();
+        clientSecret=oauth_p.path("client_secret").asText("").toCharArray();
         // The optional keys become "" rather than null when absent, so callers can test with
         // isEmpty().
         authUri=oauth_p.has("authuri")?oauth_p.get("authuri").asText(""):"";
