@@ -47,9 +47,8 @@ public class OAuthConfigLoader
 
     void load(final String name)
     {
-        try
+        try(final InputStream stream_p=openConfigStream(name))
         {
-            final InputStream stream_p=openConfigStream(name);
             // With no resource found, the loader stays cached with no configs, and getConfig
             // returns null for every name.
             if(stream_p!=null)
@@ -86,7 +85,7 @@ public class OAuthConfigLoader
         {
             final JsonNode data_p=StringUtils.MAPPER.readTree(config_p);
             final JsonNode oauths_p=data_p.get("oAuth");
-            if(oauths_p.isArray())
+            if(oauths_p!=null && oauths_p.isArray())
             {
                 final Iterator<JsonNode> iter_p=oauths_p.elements();
                 while(iter_p.hasNext())
