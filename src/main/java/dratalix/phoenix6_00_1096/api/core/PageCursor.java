@@ -171,17 +171,18 @@ public class PageCursor {
 
         // try a factor page that ends the range; size is reused as the factor
         if (finish >= start3 && finish < finish3 && lastIndex <= trimTolerance && !finished) {
-            for (size = 1; size <= trimTolerance; ++size) {
+            for (int fs = 1; fs <= trimTolerance; ++fs) {
 
-                if (request.getPageSize() % size != 0) continue;
+                if (request.getPageSize() % fs != 0) continue;
 
-                int index2 = (finish - 1) / size;
-                int start2 = index2 * size;
-                finish3 = index2 * size + size;
+                int index2 = (finish - 1) / fs;
+                int start2 = index2 * fs;
+                int finish2 = index2 * fs + fs;
 
-                if (start2 == base && finish3 >= finish) {
+                if (start2 == base && finish2 >= finish) {
+                    size = fs;
                     finish3 = (index2 + 1) * size;   // shifts the page completely down
-                    result = new PageSlice(session, request, context, this, index2, size, 0, finish3 - finish, last);
+                    result = new PageSlice(session, request, context, this, index2, size, start - start2, finish3 - finish, last);
                     break;
                 }
             }
