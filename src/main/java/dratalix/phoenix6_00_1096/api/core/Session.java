@@ -173,7 +173,10 @@ public class Session {
 
         Result response = driver.connect(connectResult);
 
-        if (response.isError()) throw new dratalix.phoenix6_00_1096.sql.ae(response);
+        if (response.isError()) {
+            driver.close();
+            throw new dratalix.phoenix6_00_1096.sql.ae(response);
+        }
 
         rowIdColumnName  = response.HW();
         schemaName    = response.HX();
@@ -262,6 +265,7 @@ public class Session {
 
             execute(request);
         } catch (Exception e) {}
+        driver.close();
     }
 
     /** Cancels the request corresponding to the given identity. */
@@ -529,6 +533,13 @@ public class Session {
         private void send(Result request) throws IOException {
             request.a(null, output, outputRow);
         }
+
+        @Override
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException e) {}
+        }
     }
 
     /**
@@ -580,6 +591,8 @@ public class Session {
 
         abstract Result connect(Result request);
         abstract Result execute(Result request);
+
+        void close() {}
 
     }
 }
