@@ -74,11 +74,13 @@ public abstract class Compound extends DataElement
   public StringBuilder appendTo(StringBuilder sb, boolean withName)
   { if(withName)appendName(sb);
     sb.append('{');
+    boolean first=true;
     for(int i=0;i<elements.size();++i)
-    { if(i>0) sb.append(',');
-      DataElement de=elements.get(i);
-      if(de==null) sb.append("null");
-      else de.appendTo(sb,true);
+    { DataElement de=elements.get(i);
+      if(de==null) continue;
+      if(!first) sb.append(',');
+      first=false;
+      de.appendTo(sb,true);
     }
     return sb.append('}');
   }
