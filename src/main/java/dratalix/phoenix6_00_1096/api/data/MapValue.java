@@ -52,6 +52,7 @@ public class MapValue extends Container
      sb.append(_name).append(":Map:[");
      for(int i=0;i<elements.size();++i)
      { if(i>0) sb.append(',');
+       sb.append(((UdtValue)elements.get(i)).getElement(KEY).toString()).append(':');
        sb.append(((UdtValue)elements.get(i)).getElement(VALUE).toString());
      }
      sb.append(']');
