@@ -311,7 +311,7 @@ abstract public class AbstractConnection implements ResultCursor2 {
 	        for( int j = 0; j < nTotalLength; j++ ) {
 	          // offset row num using current chunk offset
 	          RowError error = chunk.getError(j);
-	          if( i > 0 ) error = new RowError(i,error);
+	          if( i > 0 ) error = new RowError(split[0].rows.length,error);
 	          batch.addError(error);
 	        }
 	      }
@@ -368,6 +368,7 @@ abstract public class AbstractConnection implements ResultCursor2 {
 
 		public DelegatingClassLoader(ClassLoader primaryLoader,
 				ClassLoader fallbackLoader) {
+			super(primaryLoader);
 			this.primaryLoader = primaryLoader;
 			this.fallbackLoader = fallbackLoader;
 		}
@@ -495,13 +496,14 @@ abstract public class AbstractConnection implements ResultCursor2 {
 			  if (1 == workaroundFlag)
 			    try {
 			      ClassLoader ctxLoader = Thread.currentThread().getContextClassLoader();
+			      DelegatingClassLoader wrapper = workaroundClassLoader;
 			      // Nothing is installed when the context loader already is the wrapper or is this
 			      // class's own loader.
-			      if ((ctxLoader != workaroundClassLoader) && 
+			      if ((ctxLoader != wrapper) && 
 			        (ctxLoader != AbstractConnection.class.getClassLoader())) {
 			        // The cached wrapper is reused only while its primary loader is the current
 			        // context loader. Otherwise a new one replaces it.
-			        if ((workaroundClassLoader == null) || (workaroundClassLoader.getParentLoader() != ctxLoader)) {
+			        if ((wrapper == null) || (wrapper.getParentLoader() != ctxLoader)) {
 			          // A DelegatingClassLoader defined by another loader is not an instance of
 			          // this class, so the class name is compared instead. Its getParent() is
 			          // wrapped in its place.
@@ -509,10 +511,11 @@ abstract public class AbstractConnection implements ResultCursor2 {
 			          {
 			            ctxLoader = ctxLoader.getParent();
 			          }
-			          workaroundClassLoader = new DelegatingClassLoader(ctxLoader, AbstractConnection.class.getClassLoader());
+			          wrapper = new DelegatingClassLoader(ctxLoader, AbstractConnection.class.getClassLoader());
+			          workaroundClassLoader = wrapper;
 			        }
 
-			        Thread.currentThread().setContextClassLoader(workaroundClassLoader);
+			        Thread.currentThread().setContextClassLoader(wrapper);
 			      }
 			    } catch (Throwable localThrowable) { }
 	  }
