@@ -83,7 +83,10 @@ public class Batch
          batch.setRowOffset(i);
          // The parts point to the same row arrays as this batch. The rows are not copied.
          for(int j=0;j<req;++j)
+         {
             batch.rows[j]=rows[offset+j];
+            batch.keyRows[j]=keyRows[offset+j];
+         }
          split[i]=batch;
          remaining-=req; offset+=req;
       }
