@@ -262,6 +262,10 @@ public class ConnectionStringParser
 	{
 		int length = value.length();
 
+		// Leading and trailing spaces of an unquoted value are dropped when it is parsed.
+		if (isWhiteSpace(value.charAt(0)) || isWhiteSpace(value.charAt(length - 1)))
+			return true;
+
 		for (int index = 0; index < length; ++index)
 			switch (value.charAt(index))
 			{
