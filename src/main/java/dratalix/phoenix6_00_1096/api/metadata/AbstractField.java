@@ -196,7 +196,7 @@ public abstract class AbstractField extends MetaField
     // the template's.
     _flags=parseNormalizer(reader.getAttributeValue(null, "normalizer"), _flags);
     setUpdateable(getBooleanAttribute(reader, null, "updateable", ftmpl.isUpdateable()));
-    setCreateable(getBooleanAttribute(reader, null, "createable", ftmpl.isUpdateable()));	// default is same as updateable
+    setCreateable(getBooleanAttribute(reader, null, "createable", ftmpl.isCreateable()));	// default is same as template createable
     setRefId(getBooleanAttribute(reader, null, "refid", ftmpl.isRefId()));
     setRowId(getBooleanAttribute(reader, null, "rowid", ftmpl.isRowId()));
     setCaseSensitive(getBooleanAttribute(reader, null, "caseSensitive", ftmpl.isCaseSensitive()));
@@ -216,7 +216,7 @@ public abstract class AbstractField extends MetaField
     }
     // Accepted with no namespace or in the zephyr namespace. writeXml always writes it with no
     // namespace.
-    setEchoed(getBooleanAttribute(reader,null,"echoed",false)||getBooleanAttribute(reader,"http://datadirect.com/cloud/native/zephyr","echoed",false));
+    setEchoed(getBooleanAttribute(reader,null,"echoed",ftmpl.isEchoed())||getBooleanAttribute(reader,"http://datadirect.com/cloud/native/zephyr","echoed",false));
     defaultValue=reader.getAttributeValue(null,"defaultValue");
     label=reader.getAttributeValue(null,"label");
     remark=reader.getAttributeValue(null, "remark");
@@ -262,13 +262,12 @@ public abstract class AbstractField extends MetaField
       out.writeAttribute("echoed",Boolean.toString(isEchoed()));
     if(isRefId()!=ftmpl.isRefId())
       out.writeAttribute("refid",Boolean.toString(isRefId()));
-    // primaryKeyOrdinal is written only when the rowid flag matches the template. Otherwise parse
+    // primaryKeyOrdinal is written whenever it differs from the template. Otherwise parse
     // takes the template ordinal, then applies the -1 to 0 rule.
     if(isRowId()!=ftmpl.isRowId())
       out.writeAttribute("rowid",Boolean.toString(isRowId()));
-    else
-      if(primaryKeyOrdinal!=ftmpl.primaryKeyOrdinal)
-        out.writeAttribute("primaryKeyOrdinal",Integer.toString(primaryKeyOrdinal));
+    if(primaryKeyOrdinal!=ftmpl.primaryKeyOrdinal)
+      out.writeAttribute("primaryKeyOrdinal",Integer.toString(primaryKeyOrdinal));
     if(isExternalId()!=ftmpl.isExternalId())
       out.writeAttribute("externalId",Boolean.toString(isExternalId()));
     if(isCaseSensitive()!=ftmpl.isCaseSensitive())
