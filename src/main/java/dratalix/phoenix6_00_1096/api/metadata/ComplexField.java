@@ -533,6 +533,7 @@ public class ComplexField extends MetaField implements FieldContainer
 		setGenerated(getBooleanAttribute(in, null, "generated", false));
 		setComputed(getBooleanAttribute(in, null, "computed", false));
 		this.arraySize = getIntAttribute(in, null, "arraySize", 0);
+		this.nativeTypeName = in.getAttributeValue(null, "nativeTypeName");
 
 		readExtra(in);
 
