@@ -26,7 +26,7 @@ public enum ComplexKind
       return code;
     }
 
-    private static ComplexKind[] codeIndex = null;
+    private static volatile ComplexKind[] codeIndex = null;
 
     /**
      * Builds the index on first call. Every kind's code must be below DataType2.simpleOrdinal, or
@@ -40,10 +40,13 @@ public enum ComplexKind
 
       if (codeIndex == null)
         synchronized (ComplexKind.class) {
-          codeIndex = new ComplexKind[DataType2.simpleOrdinal];
-          Arrays.fill(codeIndex, null);
-          for (ComplexKind item : values())
-            codeIndex[item.code] = item;
+          if (codeIndex == null) {
+            ComplexKind[] index = new ComplexKind[DataType2.simpleOrdinal];
+            Arrays.fill(index, null);
+            for (ComplexKind item : values())
+              index[item.code] = item;
+            codeIndex = index;
+          }
         }
       if (code < codeIndex.length)
         instance = codeIndex[code];
