@@ -42,27 +42,33 @@ public class ConfigLoader extends MetadataBase2 implements MappingTags
       XMLInputFactory factory = AbstractConnection.createXmlInputFactory();
       try {
         XMLStreamReader reader = factory.createXMLStreamReader(inputStream, "UTF-8");
-        for (int event = reader.next(); event != XMLStreamConstants.END_DOCUMENT; event = reader.next()) {
-          switch (event) {
-            case XMLStreamConstants.START_ELEMENT:
-              // Every top-level element must be Database; anything else throws XMLStreamException.
-              requireStartElement(reader, DATABASE_ELEMENT);
-              int version = getIntAttribute(reader, null, VERSION_ATTR, 0);
-              // Only version 3 is accepted. A missing version attribute reads as 0 and also fails.
-              if (3 != version)
-                throw ErrorFactory.versionMismatch(context.configFile, version, 3);
-              readConfigBody(context, reader, connectionFactory, userName, version, ignoreMapDatabase);
-              break;
-            default:
-              break;
+        try {
+          for (int event = reader.next(); event != XMLStreamConstants.END_DOCUMENT; event = reader.next()) {
+            switch (event) {
+              case XMLStreamConstants.START_ELEMENT:
+                // Every top-level element must be Database; anything else throws XMLStreamException.
+                requireStartElement(reader, DATABASE_ELEMENT);
+                int version = getIntAttribute(reader, null, VERSION_ATTR, 0);
+                // Only version 3 is accepted. A missing version attribute reads as 0 and also fails.
+                if (3 != version)
+                  throw ErrorFactory.versionMismatch(context.configFile, version, 3);
+                readConfigBody(context, reader, connectionFactory, userName, version, ignoreMapDatabase);
+                break;
+              default:
+                break;
+            }
           }
         }
-        reader.close();
+        finally {
+          reader.close();
+        }
       }
       catch (XMLStreamException e) {
         throw ErrorFactory.xmlError(e);
       }
-      inputStream.close();
+      finally {
+        inputStream.close();
+      }
     }
     catch (FileNotFoundException e) {
       // A missing file and other I/O failures are reported with different error codes.
@@ -111,6 +117,8 @@ public class ConfigLoader extends MetadataBase2 implements MappingTags
               context.metaMapInfo = new MetaMapInfo();
               context.metaMapInfo.parseXml(context, reader, connectionFactory);
             }
+            else
+              skipElement(reader);
           } else if(tagName.equals("MapDatabase")) {
             // With ignoreMap set, the MapDatabase element is skipped rather than read.
             if(ignoreMap) {
@@ -118,6 +126,8 @@ public class ConfigLoader extends MetadataBase2 implements MappingTags
             } else
               context.mapDatabase = MapDatabase.read(reader, context);
           }
+          else
+            skipElement(reader);
           break;
         default:
           break;
@@ -140,6 +150,20 @@ public class ConfigLoader extends MetadataBase2 implements MappingTags
     // The array is rebuilt from the map, so it includes the copied user.
     context.schemas = new UserMeta[userList.size()];
     userList.toArray(context.schemas);
+  }
+
+  /**
+   * Consumes the current element, including its children, through its end tag.
+   */
+  private static void skipElement(XMLStreamReader reader) throws XMLStreamException
+  {
+    for (int depth = 1; depth > 0; ) {
+      int event = reader.next();
+      if (event == XMLStreamConstants.START_ELEMENT)
+        depth++;
+      else if (event == XMLStreamConstants.END_ELEMENT)
+        depth--;
+    }
   }
 
 }
