@@ -557,7 +557,8 @@ class DitaModelExporter
         if( val == null )
             return;
         // trim also strips leading and trailing line breaks, so a '\n' at either end of val never
-        // reaches the switch.
+        // reaches the switch. A trailing line break is written again after the text.
+        boolean nl = val.endsWith( "\n" );
         val = val.trim();
         if( StringUtils.isNullOrEmpty( val ) )
             return;
@@ -642,6 +643,8 @@ class DitaModelExporter
 
         if( p )
             buf.append( "</p>" );
+        if( nl )
+            buf.append( '\n' );
         }
 
     /** Flags every cell position that holds non-blank text in the row */
