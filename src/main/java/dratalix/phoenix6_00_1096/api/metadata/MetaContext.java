@@ -571,6 +571,8 @@ public class MetaContext extends MetadataBase2 implements MappingTags
             // load again as our map file should be upgraded now
             ConfigLoader.load(this, fileSource, connFactory, proxyPrincipal, readMapFile);
           }
+          else
+            throw errorLoadingMap;
         }
 
         if (configExists && createMode != 2)
@@ -1379,7 +1381,7 @@ public class MetaContext extends MetadataBase2 implements MappingTags
       logger.log(Level.FINE, "MetaDatabase");
     }
     boolean changed = false;
-    int nSchemas = oldImage.getPackageCount();
+    int nSchemas = newImage.getPackageCount();
     for (int i = 0; i < nSchemas; ++i)
     {
       MetaPackage newSchema = newImage.getPackageAt(i);
