@@ -441,7 +441,7 @@ class MetaFamily
 					
 					if (c.isJsonify())
 					{
-						new MetaFamily(this, leaf, index, KeyRole.PRIMARY, ColumnKind.JSONIFIED, c);
+						new MetaFamily(this, leaf, index, c.getKey() >= 0? (c.path.startsWith(table.normalizePath)? KeyRole.PRIMARY: KeyRole.INHERITED): KeyRole.FIELD, ColumnKind.JSONIFIED, c);
 						continue;
 					}
 					
@@ -887,7 +887,7 @@ class MetaFamily
 				} else
 				{
 					// unnamed tuple members and positions are numbered from 1
-					if (isTuple(family.parent.node) || family.destiny == ColumnKind.POSITION)
+					if (isTuple(family.node) || family.destiny == ColumnKind.POSITION)
 					{
 						prefixUnderscore(column);
 						column.insert(0, family._position + 1);
