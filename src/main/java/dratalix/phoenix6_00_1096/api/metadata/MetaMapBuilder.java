@@ -178,9 +178,10 @@ public class MetaMapBuilder implements MapSettings {
 			
 			// assign unique entity name in entities list for creating model
 			if (mapDatabase != null && mapDatabase.getName() != null) {
-				// A mapped entity name is used as given; it is neither made unique nor added to
+				// A mapped entity name is used as given; it is not made unique but is added to
 				// usedNames.
 				entity.name = mapDatabase.getName();
+				usedNames.add(entity.name);
 			} else {
 				entity.name = makeUniqueName(this, getTableName(table), usedNames, true);
 			}
@@ -779,7 +780,7 @@ public class MetaMapBuilder implements MapSettings {
 	 */
 	protected String applyKeywordSuffix(final String name) {
 		// The suffixed name is re-cased, so the uppercase setting applies to the suffix too.
-		if (Identifiers.isKeyword(name)) {
+		if (keywordConflictSuffix != null && Identifiers.isKeyword(name)) {
 			return applyCase(name + keywordConflictSuffix);
 		}
 		return name;
