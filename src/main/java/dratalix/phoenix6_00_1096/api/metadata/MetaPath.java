@@ -98,9 +98,8 @@ public class MetaPath implements Cloneable, Comparable
         System.arraycopy(newp.bytes, 0, this.bytes, 0, newp.bytes.length);
         System.arraycopy(tp.bytes, oldp.bytes.length, this.bytes, newp.bytes.length, tp.bytes.length - oldp.bytes.length);
         this._hash = this.computeHash();
-        // Levels and type come from tp unchanged rather than being recomputed from the new bytes.
-        this.levels = tp.levels;
-        this.type = (short)tp.type;
+        // Levels and type are recomputed from the new bytes.
+        this.computeLevels();
     }
     
     /**
