@@ -65,7 +65,7 @@ public class NameMapper {
     if (sanitized.equals(name)) {
       return name;
     } else {
-      return sanitized + '_' + UUID.randomUUID();
+      return sanitized + '_' + UUID.randomUUID().toString().replace('-', '_');
     }
   }
 
@@ -91,6 +91,7 @@ public class NameMapper {
       } else {
         this.originalToMapped.put(originalName, alternative);
         this.mappedToOriginal.put(alternative, originalName);
+        mappedName = alternative;
       }
     } else {
       this.originalToMapped.put(originalName, mappedName);
@@ -154,12 +155,12 @@ public class NameMapper {
   }
 
   /**
-   * Null if unmapped; otherwise the stored "package.class" value after its first dot.
+   * Null if unmapped; otherwise the stored "package.class" value after its last dot.
    */
   public String getClassName(String packageName, String className) {
     String fullName = originalToMapped.get(packageName + '.' + className);
     if (fullName != null) {
-      return fullName.substring(fullName.indexOf('.') + 1);
+      return fullName.substring(fullName.lastIndexOf('.') + 1);
     }
     return fullName;
   }
@@ -223,7 +224,6 @@ public class NameMapper {
     String shorterName = wantedName;
     String[] parts = wantedName.split("_");
     if (parts.length > 1) {
-      shorterName = "";
 
       // Parts are cut one at a time from the left, and the first rebuilt name shorter than
       // MAX_NAME_LENGTH is returned. "customer_address" becomes "cus_address" after the first cut.
