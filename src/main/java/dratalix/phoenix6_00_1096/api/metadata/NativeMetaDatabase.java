@@ -101,7 +101,7 @@ public abstract class NativeMetaDatabase extends MetadataBase2 {
     }
 
     public boolean differsFromNativeName(String name) {
-        return StringUtils.isEmpty(name) ? StringUtils.isEmpty(this.nativeName) : !name.equals(this.nativeName);
+        return StringUtils.isEmpty(name) ? !StringUtils.isEmpty(this.nativeName) : !name.equals(this.nativeName);
     }
 
     /**
@@ -116,31 +116,34 @@ public abstract class NativeMetaDatabase extends MetadataBase2 {
         try {
             XMLStreamReader xmlReader = xmlFactory.createXMLStreamReader(stream, "UTF-8");
 
-            for (int next = xmlReader.next(); next != 8; next = xmlReader.next()) {
-                if (next == 1) {
-                    requireStartElement(xmlReader, "Native");
-                    int version = getIntAttribute(xmlReader, null, "version", 0);
-                    int nativeVersion = getIntAttribute(xmlReader, null, "nativeVersion", 0);
-                    if (nativeVersion == 0) {
-                        throw PhoenixErrors.createCodedError(9547, new Object[]{sourceName, sourceName});
-                    }
+            try {
+                for (int next = xmlReader.next(); next != 8; next = xmlReader.next()) {
+                    if (next == 1) {
+                        requireStartElement(xmlReader, "Native");
+                        int version = getIntAttribute(xmlReader, null, "version", 0);
+                        int nativeVersion = getIntAttribute(xmlReader, null, "nativeVersion", 0);
+                        if (nativeVersion == 0) {
+                            throw PhoenixErrors.createCodedError(9547, new Object[]{sourceName, sourceName});
+                        }
 
-                    if (version != VERSION) {
-                        return false;
-                    }
+                        if (version != VERSION) {
+                            return false;
+                        }
 
-                    if (this.getNativeVersion() != nativeVersion) {
-                        return false;
-                    }
+                        if (this.getNativeVersion() != nativeVersion) {
+                            return false;
+                        }
 
-                    // parseBody consumes through the end of Native, so the outer loop then sees
-                    // only the document end.
-                    this.parseBody(xmlReader);
+                        // parseBody consumes through the end of Native, so the outer loop then sees
+                        // only the document end.
+                        this.parseBody(xmlReader);
+                    }
                 }
-            }
 
-            xmlReader.close();
-            return true;
+                return true;
+            } finally {
+                xmlReader.close();
+            }
         } catch (XMLStreamException e) {
             throw ErrorFactory.wrap(e);
         }
@@ -185,7 +188,7 @@ public abstract class NativeMetaDatabase extends MetadataBase2 {
     }
 
     protected boolean handleOtherElement(XMLStreamReader xmlReader) throws XMLStreamException {
-        return true;
+        return false;
     }
 
     /**
