@@ -98,7 +98,7 @@ public class OptionSet extends MetadataBase2
     for (int j = 0; !found && j < max; j++)
     {
       Option cmp = getOption(j);
-      if (cmp.getLabel().equals(label))
+      if (cmp.getLabel() != null && cmp.getLabel().equals(label))
       {
         found = true;
         opt = cmp;
