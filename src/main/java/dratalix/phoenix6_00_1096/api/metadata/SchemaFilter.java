@@ -82,7 +82,8 @@ public class SchemaFilter
 
 	public boolean matchesPair (String schemaOrPkgName, String tableName)
 	{
-		return matchesAny(schemaOrPkgName, tableName, null);
+		return threeTier ? matchesAny(schemaOrPkgName, tableName, null)
+						 : matchesAny(null, schemaOrPkgName, tableName);
 	}
 	
 	public boolean matchesTwoTier (String packageName, String typeName)
