@@ -302,6 +302,7 @@ public class SwaggerLoader {
         // takes precedence.
         JsonNode $call = $ref == null && session != null? node.get("$call"): $ref;
         String refId = null;
+        int pushed = 0;
         ObjectNode object = node.isObject() ? (ObjectNode) node : null;
         // The loop repeats because merged content may bring in a new $ref or $call; both are
         // re-read at the end of each pass.
@@ -341,6 +342,8 @@ public class SwaggerLoader {
                     // Now a stop condition
                     return false;
                 }
+                stack.push(refId);
+                pushed++;
                 // The marker is removed before merging, so the loop ends unless the merged source
                 // brings in another one.
                 object.remove("$ref");
@@ -401,6 +404,9 @@ public class SwaggerLoader {
                     return false;
                 }
             }
+        }
+        for (; pushed > 0; pushed--) {
+            stack.pop();
         }
         return true;
     }
