@@ -30,7 +30,7 @@ public enum ValueType
         )
         {
             // Text is accepted only if BoolUtil reads it as true or false. Other text falls
-            // through to the Boolean cast below.
+            // through to the error below.
             if (value instanceof CharSequence) {
                 final CharSequence ts = (CharSequence) value;
                 if (BoolUtil.isTrue(ts)) {
@@ -48,8 +48,8 @@ public enum ValueType
                 }
             }
 
-            // Any other non-null value must already be a Boolean at this point.
-            if (value != null) {
+            // Any other value is accepted only if it is already a Boolean.
+            if (value instanceof Boolean) {
                 return ((Boolean) value).booleanValue();
             }
 
@@ -140,7 +140,10 @@ public enum ValueType
                     iValue = (Integer) value;
                 } else if (value instanceof CharSequence) {
                     // Text may carry a K, M or G suffix or a 0x prefix; see parseSizedLong.
-                    iValue = (int) parseSizedLong((CharSequence) value);
+                    final long lValue = parseSizedLong((CharSequence) value);
+                    if (lValue >= Integer.MIN_VALUE && lValue <= Integer.MAX_VALUE) {
+                        iValue = (int) lValue;
+                    }
                 }
                 if (iValue != null) {
                     if (iValue >= r[0] && iValue <= r[1]) {
