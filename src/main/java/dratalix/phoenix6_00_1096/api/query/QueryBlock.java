@@ -530,6 +530,9 @@ public class QueryBlock extends QueryBlock2 {
 	 */
 	public void reset() {
 		tableRef.persistChanges();
+		if (cursor == null) {
+			return;
+		}
 		for (int i = 0; i < getReferenceCount(); i++) {
 			ColumnInfoSource source = cursor.getColumnInfo(i);
 			if (source != null) {
