@@ -296,17 +296,16 @@ public abstract class QueryBlock2
      */
     public boolean isColumnHidden(int index)
     {
-	// The first range here is the table's full column count, not the selected list that
-	// getColumnType uses. A column is hidden when the table is not always false and the column has
-	// any of the given flag bits.
-	if (index < columnSet.getColumnCount())
+	// The first range here is the selected list, as getColumnType uses. A column is hidden when
+	// the table is not always false and the column has any of the given flag bits.
+	if (index < columnList.size())
 	{
-	    ColumnMetadata column = columnSet.getColumn(index);
+	    ColumnMetadata column = columnList.get(index);
 	    return !tableRef.isAlwaysFalse()
 		&& column.hasAnyFlag(30);
 	}
 
-	index -= columnSet.getColumnCount();
+	index -= columnList.size();
 	for (int i = 0; i < references.size(); i++)
 	{
 	    TableReference ref = references.get(i);
