@@ -1,5 +1,7 @@
 package dratalix.phoenix6_00_1096.api.query;
 
+import java.util.Arrays;
+
 import dratalix.phoenix6_00_1096.api.io.ColumnInfoSource;
 import dratalix.phoenix6_00_1096.api.metadata.Association;
 import dratalix.phoenix6_00_1096.api.metadata.ColumnMetadata;
@@ -36,6 +38,7 @@ public class TableReference extends QueryBlock2
     {
 	super(src);
 	tableMeta = src.tableMeta;
+	columnCount = src.columnCount;
 	// The columnMap array is shared with the source, so writes made later by buildPlan show in
 	// both.
 	columnMap = src.columnMap;
@@ -134,7 +137,7 @@ public class TableReference extends QueryBlock2
 		if (null != tmpRef.getTableMeta()
 		    && tableMeta.getParentColumn(i) == tmpRef.getTableMeta()
 			.getChildColumn(i))
-		    columnMap = tmpRef.getColumnMap();
+		    columnMap = Arrays.copyOf(tmpRef.getColumnMap(), columnCount);
 	    }
 	}
 
