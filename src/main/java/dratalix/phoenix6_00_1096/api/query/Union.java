@@ -29,7 +29,7 @@ public class Union extends CompositeExpression
 
     public int getCost()
     {
-	int cost = 0;
+	int cost = operands.size() == 0 ? 0 : Integer.MAX_VALUE;
 	for (int i = 0; i < operands.size(); i++)
 	    cost = Math.min(cost, operands.get(i).getCost());
 
