@@ -58,7 +58,7 @@ public enum DataType2 implements TypeInfo2 {
 	Decimal     (3,     Types.DECIMAL,          java.lang.Integer.MIN_VALUE, 0,  'n', DecimalConverter.getInstance()),
 	Double      (8,     Types.DOUBLE,           15, 2,  'e', DoubleConverter.getInstance()),
 	Float       (6,     Types.FLOAT,            15, 2,  'f', DoubleConverter.getInstance()),
-	GUID        (1,     Types.CHAR,             36, 8,  'c', GuidConverter.getInstance()),
+	GUID        (-11,   Types.CHAR,             36, 8,  'c', GuidConverter.getInstance()),
 	Integer     (4,     Types.INTEGER,          10, 3,  'i', IntegerConverter.getInstance()),
 	/**
 	 * The interval types reuse their SQL code as the JDBC code, since java.sql.Types defines no
