@@ -62,8 +62,8 @@ public abstract class DriverBase {
         this.errorFactory = errorFactory;
         context = parent;
         properties = props;
-        // The increment of the shared static counter happens under a lock on the parent driver.
-        synchronized (context) {
+        // The increment of the shared static counter happens under a lock on the class.
+        synchronized (DriverBase.class) {
             instanceId = ++idSequence;
         }
         // A base URI supplied by the parent means resolveBaseUri never asks the session.
