@@ -255,7 +255,7 @@ public class EndpointSpec {
             return null;
 
         // Only the first URI is checked, since every entry had the same tags replaced.
-        if (expansions.get(0).uri.indexOf('{') == -1) {
+        if (expansions.isEmpty() || expansions.get(0).uri.indexOf('{') == -1) {
             EndpointSpec[] emitted = new EndpointSpec[expansions.size()];
             int ix = 0;
             for (ExpandedUri expanded : expansions)
@@ -377,7 +377,7 @@ public class EndpointSpec {
             else if (!same)
                 map = new HashMap<ColumnMetadata, Object>();
 
-            if (!same) {
+            if (!same && column != null) {
                 // The value is stored converted to the column's type, keyed by the column.
                 DataElement obj = DataElementFactory.DEFAULT.create(column.getName(), valueString);
                 map.put(column, column.convertValue(session, obj));
