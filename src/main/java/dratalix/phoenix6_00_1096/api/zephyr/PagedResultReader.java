@@ -159,6 +159,8 @@ public class PagedResultReader extends PagedCursor {
                 setLastPage(maxLimit / getPageSize());
 
 				currentPage2 = (QueryTask)fetchNext();
+				if (currentPage2 == null)
+					atLastPage = true;
 			} else { // we always have a valid current page here
 				// Counted only for returned rows and checked against rowLimit in advanceRow.
 				rowsFetched++;
