@@ -164,8 +164,8 @@ public class ResponseParser {
       }
       final String[] _parts = new String[state.getPageSpec().getMappedCount()];
       for (int col = 0; col < state.getPageSpec().getMappedCount(); col++) {
-        if (index[col] != -1) {
-          // A record with fewer fields than a mapped index throws ArrayIndexOutOfBoundsException.
+        if (index[col] != -1 && index[col] < parts.length) {
+          // A record with fewer fields than a mapped index leaves that column null.
           _parts[col] = parts[index[col]];
         }
       }//for output columns
@@ -401,7 +401,8 @@ public class ResponseParser {
         continue;
       } else if (zc.isRequired()) {//root to 'own item'
         // The whole row node is the value, or null when the response has no entity.
-        _parts[i] = response.getEntity() == null ? null : jp.asText();
+        _parts[i] = response.getEntity() == null ? null
+            : (jp.isContainerNode() ? jp.toString() : jp.asText());
         continue;
       } else if (_paging.getColumnIndex(i) == -1) {
         jn = null;
