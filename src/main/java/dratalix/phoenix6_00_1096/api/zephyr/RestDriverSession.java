@@ -67,14 +67,14 @@ public class RestDriverSession extends Session {
 
         try {
             // The protocol class depends on the driver URL. If resolving or constructing it
-            // throws, the exception is printed and protocol stays null.
+            // throws, the exception is rethrown as the cause of an unchecked exception.
             Class<? extends DriverBase> clazz = (Class<? extends DriverBase>) MetaContext.findDriverClass(session.getDriver().getUrl());
 
             // The protocol class must declare a public constructor taking exactly (ZephyrDriver,
             // ZephyrErrors, ConnectionProperties).
             this.protocol = clazz.getConstructor(ZephyrDriver.class, ZephyrErrors.class, ConnectionProperties.class).newInstance(getSettings(), errorFactory, properties);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
