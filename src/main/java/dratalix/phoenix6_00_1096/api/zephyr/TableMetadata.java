@@ -400,7 +400,7 @@ public class TableMetadata extends dratalix.phoenix6_00_1096.api.Table {
     this.updatePath = in.getAttributeValue("http://datadirect.com/cloud/native/zephyr", "pathsu");
     this.fieldList = in.getAttributeValue("http://datadirect.com/cloud/native/zephyr", "fieldList");
     this.bulkable = in.getAttributeValue("http://datadirect.com/cloud/native/zephyr", "bulkable");
-    this.csvHeaders = !dratalix.util6_00_000303.BoolUtil.isNullOrEmpty(in.getAttributeValue("http://datadirect.com/cloud/native/zephyr", "csvHeaders"));
+    this.csvHeaders = dratalix.util6_00_000303.BoolUtil.isNullOrEmpty(in.getAttributeValue("http://datadirect.com/cloud/native/zephyr", "csvHeaders"));
     this.extendedProps = parseExtendedProps(in.getAttributeValue("http://datadirect.com/cloud/native/zephyr", "extendedAttributes"));
     this.filter = in.getAttributeValue("http://datadirect.com/cloud/native/zephyr", "filter");
     // Paging comes from the XML only, with no handler.
