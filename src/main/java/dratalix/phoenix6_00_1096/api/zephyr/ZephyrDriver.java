@@ -367,13 +367,15 @@ public class ZephyrDriver extends AbstractApiDriver {
 	private static final Map<String, ZephyrTypeFactory> typeCache = new HashMap();
 	
 	public ZephyrTypeFactory getTypeDescriptor() {
-		ZephyrTypeFactory result = (ZephyrTypeFactory)typeCache.get(this.getUrl());
-		if (result == null) {
-			result = new ZephyrTypeFactory(this.getConfig());
-			typeCache.put(this.getUrl(), result);
-		}
+		synchronized (typeCache) {
+			ZephyrTypeFactory result = (ZephyrTypeFactory)typeCache.get(this.getUrl());
+			if (result == null) {
+				result = new ZephyrTypeFactory(this.getConfig());
+				typeCache.put(this.getUrl(), result);
+			}
 
-		return result;
+			return result;
+		}
 	}
 
 	@Override
