@@ -159,7 +159,7 @@ public class ZephyrTypeFactory extends TypeInfoList
 		// The new type gets the next index, so indexes follow the order of registration.
 		int i = getCount();
 		switch (type)
-		{	case BCD: r = (ZephyrColumnType)addDecimalColumn(i,s1,s3,type.getTypeDef(),size,scale.intValue(),s2);
+		{	case BCD: r = (ZephyrColumnType)addDecimalColumn(i,s1,s3,type.getTypeDef(),size,scale == null? 0 : scale.intValue(),s2);
 			break; case BINARY: r = (ZephyrColumnType)addBinaryColumn(i,s1,s3,(ColumnFactory)type.getTypeDef(),size,s2);
 			break; case BIT: r = (ZephyrColumnType)addBitColumn(i,s1,s3,type.getTypeDef(),s2);
 			break; case BOOLEAN: r = (ZephyrColumnType)addBooleanColumn(i,s1,s3,type.getTypeDef(),s2);
@@ -167,7 +167,7 @@ public class ZephyrTypeFactory extends TypeInfoList
 			break; case DATE: r = (ZephyrColumnType)addDateColumn(i,s1,s3,type.getTypeDef(),s2);
 			// Time-like types with no size given get 3 fractional digits.
 			break; case DATETIME: r = (ZephyrColumnType)addDateTimeColumn(i,s1,s3,type.getTypeDef(),scale == null? 3 : scale.intValue(),s2);
-			break; case DECIMAL: r = (ZephyrColumnType)addDecimalColumn(i,s1,s3,type.getTypeDef(),size,scale.intValue(),s2);
+			break; case DECIMAL: r = (ZephyrColumnType)addDecimalColumn(i,s1,s3,type.getTypeDef(),size,scale == null? 0 : scale.intValue(),s2);
 			break; case ELOQUADATETIME: r = (ZephyrColumnType)addTimestampColumn(i,s1,s3,type.getTypeDef(),scale == null? 3 : scale.intValue(),s2);
 			break; case ENUM: r = (ZephyrColumnType)addVarCharColumn(i,s1,s3,type.getTypeDef(),ct,size,s2);
 			break; case FLOAT32: r = (ZephyrColumnType)addFloatColumn(i,s1,s3,type.getTypeDef(),s2);
