@@ -111,7 +111,7 @@ public class ByteType
       {
         return "";
       }
-
+      return null;
     }
 
     // These are the same bounds parse uses, so serialize rejects any value that parse would
