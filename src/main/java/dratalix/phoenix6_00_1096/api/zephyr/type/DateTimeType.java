@@ -281,7 +281,7 @@ public class DateTimeType extends TypeConverter {
     } else {
       year = parseDigits(groups[index++]);
       // Two-digit years only in the day-first layout: 24 becomes 2024, 85 becomes 1985.
-      if (year < 100)
+      if (year != null && year < 100)
         year += (year < 69 ? 2000 : 1900);
       while (groups[index].isEmpty())
         ++index;
