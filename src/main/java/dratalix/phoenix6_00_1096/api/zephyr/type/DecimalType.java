@@ -121,7 +121,7 @@ public class DecimalType extends TypeConverter {
 			// Alt style writes null as "null" with no suffix.
 			return "null";
 		}
-		return value.toPlainString();
+		return value == null ? null : value.toPlainString();
 	}
 
 	/** 
