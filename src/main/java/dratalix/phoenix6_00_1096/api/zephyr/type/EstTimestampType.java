@@ -47,7 +47,9 @@ public class EstTimestampType extends TypeConverter {
                 timeMillis = DateTimeParser.parseToMillis((String)value);
             } else if (str.indexOf('/') > 0) {
                 // For example, "3/5/2024 14:30:00" is read in EST.
-                timeMillis = SLASH_DATE_FORMAT.parse((String)value).getTime();
+                synchronized (SLASH_DATE_FORMAT) {
+                    timeMillis = SLASH_DATE_FORMAT.parse((String)value).getTime();
+                }
             } else {
                 timeMillis = DateTimeParser.parseUnixEpoch((String)value, 1000);
             }
