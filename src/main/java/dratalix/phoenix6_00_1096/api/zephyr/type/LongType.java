@@ -92,7 +92,7 @@ public class LongType
       {
         return "";
       }
-
+      return null;
     }
 
     return Long.toString(value.longValue());
