@@ -160,11 +160,11 @@ public class TimeConverter extends TypeConverter {
             minute = Integer.parseInt(matcher.group(2));
             second = Integer.parseInt(matcher.group(3));
             if (matcher.groupCount() > 3) {
-                String str2 = StringUtils.padEnd(matcher.group(4), 9, '0');
+                String str2 = StringUtils.padEnd(matcher.group(4).substring(1), 9, '0');
                 fraction = Integer.parseInt(str2);
             }
             if (matcher.groupCount() > 4) {
-                tz = matcher.group(4);
+                tz = matcher.group(5).isEmpty() ? null : matcher.group(5);
             }
             millis = hour * 3600000L + minute * 60000L + second * 1000L + fraction / 1000000L;
         } else {
