@@ -126,6 +126,7 @@ public class UnsignedByteType extends TypeConverter {
 			else if (context.getType().getKind() == TypeInfo.EMPTY_STYLE) {
 				return "";
 			}
+			return null;
 		}
 		
 		// Check the value
