@@ -129,7 +129,7 @@ public class UnsignedIntType extends TypeConverter {
 		
 		// Establish what format we are using
 		if (value == null) {
-			// A null value returns early only for these three styles.
+			// A null value returns early: "null" or "" for these three styles, null otherwise.
 			if (context.getType().getKind() == TypeInfo.LITERAL_STYLE ||
 					context.getType().getKind() == TypeInfo.ALT_STYLE) {
 				return "null";
@@ -137,6 +137,7 @@ public class UnsignedIntType extends TypeConverter {
 			else if (context.getType().getKind() == TypeInfo.EMPTY_STYLE) {
 				return "";
 			}
+			return null;
 		}
 		
 		// Check the value
