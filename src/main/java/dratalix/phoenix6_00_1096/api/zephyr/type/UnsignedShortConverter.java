@@ -62,6 +62,7 @@ public class UnsignedShortConverter extends TypeConverter {
             } else if (column.getType().getFormatting() == TypeInfo.NULL_AS_EMPTY) {
                 return "";
             }
+            return null;
         }
         if (c < MIN_VALUE)
             throw session.getErrorFactory().outOfRange(c, MIN_VALUE);
