@@ -221,11 +221,11 @@ public class BooleanConverter extends AbstractValueConverter
 				{
 					logDataTruncation(metaData, fromType, DataType2.Boolean, typedValue.getData(), false);
 				}
-				else if (data[0] == 1)
+				else if (data.length == 1 && data[0] == 1)
 				{
 					toBoolean = Boolean.TRUE;
 				}
-				else if (data[0] == 0)
+				else if (data.length == 1 && data[0] == 0)
 				{
 					toBoolean = Boolean.FALSE;
 				}
