@@ -42,7 +42,7 @@ public class DateConverter extends AbstractValueConverter {
                 long milliSeconds = ((Long)value.getData()).longValue();
                 // Subtracting the remainder drops the time of day, e.g. 90000000 ms becomes
                 // 86400000 ms, the start of the second epoch day.
-                zoddDate = ValueFactory.createDate(milliSeconds - (milliSeconds % 86400000), 0, getTimeZone(restSession));
+                zoddDate = ValueFactory.createDate(milliSeconds - Math.floorMod(milliSeconds, 86400000L), 0, getTimeZone(restSession));
                 break;
             }
             case Row:
@@ -97,7 +97,7 @@ public class DateConverter extends AbstractValueConverter {
                     // after day truncation.
                     double seconds = Double.parseDouble(value.getData().toString());
                     long milliSeconds = (long) (seconds * 1000);
-                    zoddDate = ValueFactory.createDate(milliSeconds - (milliSeconds % 86400000), 0, getTimeZone(restSession));
+                    zoddDate = ValueFactory.createDate(milliSeconds - Math.floorMod(milliSeconds, 86400000L), 0, getTimeZone(restSession));
                 } catch (Exception ex) {
                     zoddDate = null;
                     String ftName = ex.getClass().getSimpleName();
@@ -109,7 +109,7 @@ public class DateConverter extends AbstractValueConverter {
                 // The 1000L literal makes the multiplication long; in int arithmetic anything
                 // beyond 2147483 seconds would overflow.
                 long milliSeconds = ((Integer)value.getData()).intValue() * 1000L;
-                zoddDate = ValueFactory.createDate(milliSeconds - (milliSeconds % 86400000), 0, getTimeZone(restSession));
+                zoddDate = ValueFactory.createDate(milliSeconds - Math.floorMod(milliSeconds, 86400000L), 0, getTimeZone(restSession));
                 break;
             }
             case Char:
