@@ -17,7 +17,7 @@ public class DateTimeParser {
 	 * any date layout is tried.
 	 */
 	private static final Pattern EPOCH_PATTERN = Pattern
-			.compile("[+-]?(0|[1-9][0-9]*)(.[0-9]+)([Ee][+-]?[1-9][0-9]*)?");
+			.compile("[+-]?(0|[1-9][0-9]*)(\\.[0-9]+)([Ee][+-]?[1-9][0-9]*)?");
 	/**
 	 * Matches a compact yyyyMMdd date, such as "12340506". Month must be 01-12 and day 01-31, but
 	 * the day is not checked against the month's length.
@@ -215,9 +215,14 @@ public class DateTimeParser {
 		} else if (pos < len) {
 			String token = inbuf.substring(pos, len).trim();
 			if (token.equalsIgnoreCase("am")) {
-				// morning hours need no adjustment
+				// twelve am is midnight; other morning hours need no adjustment
+				if (hour == 12) {
+					hour = 0;
+				}
 			} else if (token.equalsIgnoreCase("pm")) {
-				hour = hour + 12;
+				if (hour != 12) {
+					hour = hour + 12;
+				}
 			} else {
 				if (!token.isEmpty()) {
 					// Any token other than am or pm is taken as a zone ID. TimeZone.getTimeZone
@@ -235,7 +240,7 @@ public class DateTimeParser {
 			calendar.set(year, month - 1, day, hour, minute, second);
 			epochSeconds = calendar.getTimeInMillis() / 1000;
 		}
-		if (zone != null) {
+		if (zone != null && offset == null) {
 			// The zone's offset is looked up at the instant the wall time would have if it were
 			// UTC.
 			offset = zone.getOffset(epochSeconds * 1000L) / 1000;
