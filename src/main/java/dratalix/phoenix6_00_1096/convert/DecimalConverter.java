@@ -117,10 +117,14 @@ public class DecimalConverter extends AbstractValueConverter {
             double val = ((Double)value.getData()).doubleValue();
             // A length of 34 matches the 34 digits of DECIMAL128, so the double is rounded to
             // that. Otherwise the exact binary expansion is kept, which for 0.1 runs to 55 digits.
-            if (maxLength == 34) {
-                bigDecimal = new BigDecimal(val, MathContext.DECIMAL128);
-            } else {
-                bigDecimal = new BigDecimal(val);
+            try {
+                if (maxLength == 34) {
+                    bigDecimal = new BigDecimal(val, MathContext.DECIMAL128);
+                } else {
+                    bigDecimal = new BigDecimal(val);
+                }
+            } catch (NumberFormatException e) {
+                reportConversionError(zColumn, type, DataType2.Decimal, value.getData(), e.getMessage());
             }
             // The exact expansion of a double is usually long, so for floating sources the digit
             // limit follows the session setting.
