@@ -74,7 +74,7 @@ public class DoubleConverter extends AbstractValueConverter {
             double temp = val;
             // A round trip through double detects lost low-order bits: 9007199254740993 becomes
             // 9007199254740992, so it is reported as truncated.
-            if ((long)temp != val) {
+            if ((long)temp != val || temp == (double)Long.MAX_VALUE) {
                 reportTruncation(zColumn, type, DataType2.Double, value.getData(), false);
             } else {
                 z = Double.valueOf(val);
