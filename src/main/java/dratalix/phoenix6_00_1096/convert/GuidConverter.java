@@ -57,7 +57,7 @@ public class GuidConverter extends AbstractValueConverter {
         case GUID: {
             guid = (String)value.getData();
             // A stored GUID of another length is reported but still returned.
-            if (guid.length() != 16) {
+            if (guid.length() != 36) {
                 reportOutOfRange(zColumn, type, DataType2.GUID, value.getData());
             }
             break;
@@ -71,7 +71,7 @@ public class GuidConverter extends AbstractValueConverter {
             String str = getStringValue(zColumn, value);
             if (str != null) {
                 // Strips a guid'...' wrapper, so guid'<id>' is parsed as <id>.
-                if (str.startsWith("guid'") && str.charAt(str.length() - 1) == '\'') {
+                if (str.length() > 5 && str.startsWith("guid'") && str.charAt(str.length() - 1) == '\'') {
                     str = str.substring(5, str.length() - 1);
                 }
                 try {
