@@ -148,9 +148,15 @@ public class IntegerConverter extends AbstractValueConverter {
         }
         case TinyInt: {
             // With session flag bit 2 set, string data is read as hexadecimal, e.g. "ff" gives
-            // 255. A malformed string throws NumberFormatException out of this method.
+            // 255. A malformed string is reported as a conversion error and gives null.
             if ((restSession.getFlags() & 2) != 0 && (value.getData() instanceof String)) {
-                z = Integer.parseInt((String)value.getData(), 16);
+                try {
+                    z = Integer.parseInt((String)value.getData(), 16);
+                } catch (NumberFormatException e) {
+                    z = null;
+                    String ftName = e.getClass().getSimpleName();
+                    reportConversionError(zColumn, type, DataType2.Integer, value.getData(), ftName);
+                }
             } else {
                 z = ValueFactory.canonicalInteger((Integer)value.getData());
             }
