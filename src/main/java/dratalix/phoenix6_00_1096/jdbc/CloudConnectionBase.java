@@ -345,7 +345,10 @@ public abstract class CloudConnectionBase extends BaseImplConnection
                 if (null != f) {
                     if (!f.exists()) {
                         try {
-                            f.mkdirs();
+                            if (!f.mkdirs() && !f.isDirectory()) {
+                                throw exceptions.createException(7009,
+                                        new String[]{f.getPath()}, "08001");
+                            }
                         } catch (Exception e) {
                             SQLException sqle = exceptions.createException(7009,
                                     new String[]{f.getPath()}, "08001");
@@ -816,7 +819,7 @@ public abstract class CloudConnectionBase extends BaseImplConnection
         if (t != null) {
             String emsg = ce.getMessage();
             String imsg = t.getMessage();
-            if (!emsg.contains(imsg)) {
+            if (imsg != null && (emsg == null || !emsg.contains(imsg))) {
                 sqle.setNextException(new SQLException(t.getMessage()));
             }
         }
