@@ -197,10 +197,17 @@ public class BaseTable {
         final ColumnTerm filter = getFilter();
         return new RowNavigator() {
             Tuple current;
+            Tuple pending;
             boolean beforeFirst = true;
 
             public boolean next() {
                 beforeFirst = false;
+                if (pending != null) {
+                    current = pending;
+                    pending = null;
+                    currentRow = current.values;
+                    return true;
+                }
                 for (;;) {
                     current = rows.nextTuple();
                     currentRow = current == null ? null : current.values;
@@ -218,7 +225,16 @@ public class BaseTable {
             }
 
             public boolean hasNext() {
-                return rows.hasNext();
+                if (pending == null) {
+                    Tuple saved = current;
+                    boolean wasBeforeFirst = beforeFirst;
+                    if (next())
+                        pending = current;
+                    current = saved;
+                    currentRow = saved == null ? null : saved.values;
+                    beforeFirst = wasBeforeFirst;
+                }
+                return pending != null;
             }
 
             public void clearState() {
