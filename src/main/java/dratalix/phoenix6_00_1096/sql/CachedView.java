@@ -357,11 +357,11 @@ public class CachedView extends BaseTable
 			{
 				columnMap[i + n] = NO_INDEX;
 			}
-			this.columnNames = colNames;
-			this.columnTypes = types;
 		}
+		this.columnNames = colNames;
+		this.columnTypes = types;
 		// Set even when the columns were already prepared. Once prepared, later calls reuse the
-		// existing query and columnMap and ignore their pList, colNames and types arguments.
+		// existing query and columnMap and ignore their pList argument.
 		columnsPrepared = true;
 		// Always opened with sample seed 0 and without duplicates, whatever sampleSeed and
 		// keepDuplicates hold.
@@ -938,6 +938,7 @@ public class CachedView extends BaseTable
 		ConditionIndexCursor[] stages;
 		long rowCounter;
 		int extraCount;
+		ColumnType[] extraTypes;
 		public boolean active;
 
 		private ViewCursor ( SessionContext pc, CachedView view, ResultCursor query )
@@ -957,6 +958,7 @@ public class CachedView extends BaseTable
 			this.rowBuffer = new Object[columnCount + extraCount];
 			this.stages = view.stages;
 			this.extraCount = extraCount;
+			this.extraTypes = view.columnTypes;
 			this.active = true;
 		}
 
@@ -1055,9 +1057,9 @@ public class CachedView extends BaseTable
 				// columns.
 				if( extraCount > 0 )
 				{
-					for( int i = 0; i < owner.columnNames.length; i++ )
+					for( int i = 0; i < extraCount; i++ )
 					{
-						rowBuffer[columnCount + i] = input.getValueAs( columnCount + i, owner.columnTypes[i] );
+						rowBuffer[columnCount + i] = input.getValueAs( columnCount + i, extraTypes[i] );
 					}
 				}
 
