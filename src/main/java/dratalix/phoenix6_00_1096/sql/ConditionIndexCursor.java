@@ -192,7 +192,7 @@ public class ConditionIndexCursor {
         endConditions[i] = c;
         endCondition = BooleanCondition.and(endCondition, c);
         opType = c.opType;
-        startOpTypes[0] = c.opType;
+        startOpTypes[i] = c.opType;
       }
       endOpType = opType;
       break;
