@@ -164,7 +164,10 @@ public class MetadataTable {
     }
 
     public void createKey(NameFactory.Identifier name, int[] columns, boolean unique) {
-        createPrimaryKey(name, columns, unique);
+        if (keyPositions == null)
+            createPrimaryKey(name, columns, unique);
+        else
+            indexes.add(buildIndex(name, columns == null ? new int[0] : columns));
     }
 
     public Index primaryIndex() {
