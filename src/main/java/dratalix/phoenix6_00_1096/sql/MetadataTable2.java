@@ -346,20 +346,23 @@ public class MetadataTable2 extends MetadataTable {
         ResultCursor r = session.getConnection(table).queryRows(table, expr, counter);
         // Query fields are read positionally as key values and must follow the primary index
         // column order. The keys array is reused for every row.
-        Object[] keys = new Object[r.getFieldCount()];
-        Index index = primaryIndex();
-        while (r.read()) {
-            for (int i = 0; i < keys.length; i++) {
-                keys[i] = r.getValue(i);
+        try {
+            Object[] keys = new Object[r.getFieldCount()];
+            Index index = primaryIndex();
+            while (r.read()) {
+                for (int i = 0; i < keys.length; i++) {
+                    keys[i] = r.getValue(i);
+                }
+                RowMatcher matches = index.find(session, target, keys);
+                if (matches.hasNext()) {
+                    // Only the first matching row is refreshed. Keys with no match in target are
+                    // skipped.
+                    target.refreshRow(session, matches.nextRow());
+                }
             }
-            RowMatcher matches = index.find(session, target, keys);
-            if (matches.hasNext()) {
-                // Only the first matching row is refreshed. Keys with no match in target are
-                // skipped.
-                target.refreshRow(session, matches.nextRow());
-            }
+        } finally {
+            r.close();
         }
-        r.close();
     }
 
     void upsertRow(SessionContext session, Object row[]) throws SqlException {
