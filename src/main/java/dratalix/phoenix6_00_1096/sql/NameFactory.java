@@ -41,7 +41,9 @@ public final class NameFactory {
 			this.type = type;
 			// Every identifier takes the next serial. Equality and hashing use only the serial, so
 			// two identifiers with the same text are still distinct.
-			serial = this.factory.idCounter++;
+			synchronized (this.factory) {
+				serial = this.factory.idCounter++;
+			}
 		}
 
 		private Identifier(NameFactory factory, String s, boolean isQuoted, int type) {
@@ -183,10 +185,10 @@ public final class NameFactory {
 		}
 
 		/**
-		 * Subtracts the other object's hashCode, which for an Identifier is its serial.
+		 * Compares with the other object's hashCode, which for an Identifier is its serial.
 		 */
 		public int compareTo(Object o) {
-			return serial - o.hashCode();
+			return Integer.compare(serial, o.hashCode());
 		}
 
 		static boolean isPlainIdentifier(final String s) {
