@@ -107,6 +107,7 @@ public class SchemaInfoTable extends MetadataTable {
 			row[12] = statusStr;
 			addRow(ctx, out, row);
 		}
+		setPopulated(true);
 	}
 
 	/**
