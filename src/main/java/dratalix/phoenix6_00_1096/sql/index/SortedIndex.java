@@ -62,7 +62,7 @@ public class SortedIndex implements Index {
             Object b = keyIsRow ? key[columns[i]] : key[i];
             int c;
             if (a == null || b == null)
-                c = a == b ? 0 : (a == null) != nullsLast[i] ? -1 : 1;
+                c = a == b ? 0 : ((a == null) != nullsLast[i]) != descending[i] ? -1 : 1;
             else
                 c = types[i].compare(null, a, b);
             if (c != 0)
