@@ -11,12 +11,15 @@ public class ResultNavigator2 extends ResultBuffer {
     public ResultNavigator2(SessionContext session, ColumnMetadataSource source) {
         super(session, null);
         int width = source.getFieldCount();
-        while (source.read()) {
-            Object[] row = new Object[width];
-            for (int i = 0; i < width; i++)
-                row[i] = source.getValue(i);
-            add(row);
+        try {
+            while (source.read()) {
+                Object[] row = new Object[width];
+                for (int i = 0; i < width; i++)
+                    row[i] = source.getValue(i);
+                add(row);
+            }
+        } finally {
+            source.close();
         }
-        source.close();
     }
 }
