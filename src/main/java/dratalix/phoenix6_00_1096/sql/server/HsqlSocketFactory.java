@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.net.Socket;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -25,6 +27,13 @@ public class HsqlSocketFactory {
     }
 
     public Socket createSocket(String host, int port) throws IOException {
-        return factory.createSocket(host, port);
+        Socket socket = factory.createSocket(host, port);
+        if (socket instanceof SSLSocket) {
+            SSLSocket sslSocket = (SSLSocket) socket;
+            SSLParameters params = sslSocket.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(params);
+        }
+        return socket;
     }
 }
