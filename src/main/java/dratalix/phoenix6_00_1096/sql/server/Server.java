@@ -109,6 +109,8 @@ public class Server {
                 if (request.getMode() == Result.CONNECT) {
                     response = connect(log, errors, request);
                     if (!response.isError()) {
+                        if (session != null)
+                            session.close();
                         session = DriverFactory.createSession(response.getConnectionContext(),
                                 response.getSessionId());
                         session.start();
