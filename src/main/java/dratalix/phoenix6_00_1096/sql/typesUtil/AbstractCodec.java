@@ -2,6 +2,7 @@ package dratalix.phoenix6_00_1096.sql.typesUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 import dratalix.phoenix6_00_1096.sql.types.ColumnType;
@@ -29,8 +30,19 @@ public abstract class AbstractCodec implements Codec {
     out.write(b);
   }
 
+  private void readScratch(BufferedInputStream in, int len) throws IOException {
+    int n = 0;
+    while (n < len) {
+      int r = in.read(scratch, n, len - n);
+      if (r < 0) {
+        throw new EOFException();
+      }
+      n += r;
+    }
+  }
+
   byte readByte(BufferedInputStream in) throws IOException {
-    in.read(scratch, 0, 1);
+    readScratch(in, 1);
     return scratch[0];
   }
 
@@ -41,7 +53,7 @@ public abstract class AbstractCodec implements Codec {
   }
 
   short readShort(BufferedInputStream in) throws IOException {
-    in.read(scratch, 0, 2);
+    readScratch(in, 2);
     // Masking with 0xff undoes sign extension: bytes 0xFF, 0xFE give 0xFFFE, which casts to short
     // -2.
     return (short) (((scratch[0] & 0xff) << 8) + (scratch[1] & 0xff));
@@ -56,7 +68,7 @@ public abstract class AbstractCodec implements Codec {
   }
 
   int readInt(BufferedInputStream in) throws IOException {
-    in.read(scratch, 0, 4);
+    readScratch(in, 4);
     return ((scratch[0] & 0xff) << 24) + ((scratch[1] & 0xff) << 16) + ((scratch[2] & 0xff) << 8) + (scratch[3] & 0xff);
   }
 
