@@ -37,7 +37,8 @@ public class BytesCodec extends AbstractCodec {
 
     int len = readInt(in);
     byte buffer[] = len <= scratch.length ? scratch : new byte[len];
-    in.read(buffer, 0, len);
+    if(in.readNBytes(buffer, 0, len) < len)
+      throw SqlErrors.createException(452, "Persistence file corruption");
     // Copied to exactly len bytes so the result never shares the reused scratch array.
     return new BinaryValue(Arrays.copyOf(buffer, len), true);
   }
