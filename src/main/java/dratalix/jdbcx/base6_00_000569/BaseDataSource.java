@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -247,7 +248,7 @@ public abstract class BaseDataSource
         if (password != null) {
             info.setProperty("password", password);
         }
-        String driverClass = "dratalix.jdbc." + key.toLowerCase() + "." + key + "Driver";
+        String driverClass = "dratalix.jdbc." + key.toLowerCase(Locale.ROOT) + "." + key + "Driver";
         Driver driver;
         try {
             driver = (Driver) Class.forName(driverClass).getDeclaredConstructor().newInstance();

@@ -1,6 +1,7 @@
 package dratalix.jdbcx.base6_00_000569;
 
 import java.util.Hashtable;
+import java.util.Locale;
 
 import javax.naming.Context;
 import javax.naming.Name;
@@ -29,7 +30,7 @@ public class DataSourceObjectFactory implements ObjectFactory{
         String driverName = getDriverName();
         // For a driver name "Foo" this gives "dratalix.jdbcx.foo.FooDataSource": the package
         // segment is lower-cased and the class name keeps the original case.
-        referencedClassname = "dratalix.jdbcx." + driverName.toLowerCase() + "." +
+        referencedClassname = "dratalix.jdbcx." + driverName.toLowerCase(Locale.ROOT) + "." +
             driverName + "DataSource";
 
 

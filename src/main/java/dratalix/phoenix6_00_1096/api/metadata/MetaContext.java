@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.logging.Level;
@@ -150,7 +151,7 @@ public class MetaContext extends MetadataBase2 implements MappingTags
         Class<? extends DriverBase> adapterClass, Class<? extends ParameterExpander> expanderClass)
     {
       // Class name by convention: key "Foo" gives "dratalix.jdbc.foo.FooDriver".
-      String jdbcDriverName = "dratalix.jdbc." + driverKey.toLowerCase() + '.' + driverKey + "Driver";
+      String jdbcDriverName = "dratalix.jdbc." + driverKey.toLowerCase(Locale.ROOT) + '.' + driverKey + "Driver";
       try
       {
         this.driver = driver;
@@ -164,7 +165,7 @@ public class MetaContext extends MetadataBase2 implements MappingTags
         ConnectionContext cc = cachedContexts.get(driverKey);
         if (cc == null)
         {
-          PropertyResource props = new PropertyResource(jdbcDriverClass, driverKey.toLowerCase() + ".properties");
+          PropertyResource props = new PropertyResource(jdbcDriverClass, driverKey.toLowerCase(Locale.ROOT) + ".properties");
           this.connectionContext = new ConnectionContext(props);
         }
         else
@@ -304,9 +305,9 @@ public class MetaContext extends MetadataBase2 implements MappingTags
           // not registered: load the driver's properties directly
           try
           {
-            Class<?> jdbcDriverClass = Class.forName("dratalix.jdbc." + driverKey.toLowerCase()
+            Class<?> jdbcDriverClass = Class.forName("dratalix.jdbc." + driverKey.toLowerCase(Locale.ROOT)
                 + '.' + driverKey + "Driver");
-            PropertyResource props = new PropertyResource(jdbcDriverClass, driverKey.toLowerCase() + ".properties");
+            PropertyResource props = new PropertyResource(jdbcDriverClass, driverKey.toLowerCase(Locale.ROOT) + ".properties");
             return new ConnectionContext(props);
           }
           catch (Exception e)
@@ -395,7 +396,7 @@ public class MetaContext extends MetadataBase2 implements MappingTags
         return entry.jdbcDriverClass;
       }
     }
-    String jdbcDriverName = "dratalix.jdbc." + driverKey.toLowerCase() + '.' + driverKey
+    String jdbcDriverName = "dratalix.jdbc." + driverKey.toLowerCase(Locale.ROOT) + '.' + driverKey
         + "Driver";
     try
     {
