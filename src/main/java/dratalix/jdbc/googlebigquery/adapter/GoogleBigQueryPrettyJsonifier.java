@@ -152,12 +152,15 @@ public class GoogleBigQueryPrettyJsonifier implements ValueConverter {
                 break;
             }
             // BigDecimal.valueOf uses the double's shortest decimal text, and toPlainString avoids
-            // exponent form; e.g. 100.0 prints 100 and 1.0E10 prints 10000000000. NaN or infinity
-            // makes valueOf throw NumberFormatException.
+            // exponent form; e.g. 100.0 prints 100 and 1.0E10 prints 10000000000. NaN and
+            // infinities are written as quoted Double.toString text.
             case Types.DOUBLE: {
-                BigDecimal bd = BigDecimal.valueOf(((Double) DataType2.Double.getConverter()
-                        .convertToObject(session, column, entry, 0, 0)).doubleValue());
-                sb.append(bd.stripTrailingZeros().toPlainString());
+                double d = ((Double) DataType2.Double.getConverter()
+                        .convertToObject(session, column, entry, 0, 0)).doubleValue();
+                if (Double.isNaN(d) || Double.isInfinite(d))
+                    sb.append('"').append(d).append('"');
+                else
+                    sb.append(BigDecimal.valueOf(d).stripTrailingZeros().toPlainString());
                 break;
             }
             case Types.DECIMAL: {
