@@ -180,8 +180,9 @@ class BaseStatementPool extends ExtStatementPoolMonitor {
                 String sql = unescape(fields[3]);
                 int type = Integer.parseInt(fields[1]);
                 int concurrency = Integer.parseInt(fields[2]);
+                String translated = connection.translate(sql);
                 BaseImplStatement impl = connection.createImplStatement(type, concurrency);
-                impl.prepare(connection.translate(sql));
+                impl.prepare(translated);
                 put(new PooledStatement(sql, type, concurrency, impl));
             }
         } catch (IOException e) {
