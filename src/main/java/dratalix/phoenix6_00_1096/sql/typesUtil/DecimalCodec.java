@@ -42,7 +42,8 @@ public class DecimalCodec extends AbstractCodec {
     int len = readInt(in);
     // Counts up to 8 bytes reuse the scratch array; larger counts get a new one.
     byte buffer[] = len <= scratch.length ? scratch : new byte[len];
-    in.read(buffer, 0, len);
+    if(in.readNBytes(buffer, 0, len) < len)
+      throw SqlErrors.createException(452, "Persistence file corruption");
     return new BigDecimal(new String(buffer, 0, len, "UTF16")).setScale(scale);
   }
 

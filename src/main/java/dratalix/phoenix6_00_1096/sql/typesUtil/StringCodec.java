@@ -41,7 +41,8 @@ public class StringCodec extends AbstractCodec {
 
     int len = readInt(in);
     byte buffer[] = len <= scratch.length ? scratch : new byte[len];
-    in.read(buffer, 0, len);
+    if(in.readNBytes(buffer, 0, len) < len)
+      throw SqlErrors.createException(452, "Persistence file corruption");
     return new String(buffer, 0, len, "UTF16");
   }
 
