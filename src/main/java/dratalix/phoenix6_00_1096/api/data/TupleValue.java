@@ -20,12 +20,12 @@ public class TupleValue extends Compound
     DataElement de=elements.get(0);
     // Later elements are appended to the builder returned here. For the types shown, this is the
     // same builder that was passed in.
-    StringBuilder sbe=de.appendTo(sb, false);
+    StringBuilder sbe=de==null?sb.append("null"):de.appendTo(sb, false);
 
     for(int i=1;i<elements.size();++i)
     { sbe.append(',');
       de=elements.get(i);
-      de.appendTo(sbe, false);
+      if(de==null) sbe.append("null"); else de.appendTo(sbe, false);
     }
     sbe.append(']');
     return sbe;
