@@ -124,6 +124,6 @@ public class DecimalType2 extends TypeConverter {
     // Appends the suffix m: 12.5 becomes "12.5m".
     if (column.getType().getFormatting() == TypeInfo.DATETIME_LITERAL)
       return decimal.toPlainString() + 'm';
-    return decimal.toPlainString();
+    return decimal == null ? null : decimal.toPlainString();
   }
 }

@@ -104,7 +104,7 @@ public class IntType
       {
         return "";
       }
-
+      return null;
     }
 
     if (value.intValue() < -2147483648L) {
