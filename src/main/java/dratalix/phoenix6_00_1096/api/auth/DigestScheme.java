@@ -191,6 +191,8 @@ public class DigestScheme implements AuthScheme
 
 	@Override
 	public void handleResponse(HttpResponse hr, RequestType rt) {
+		if (hr == null)
+			return;
 		StatusLine sl = hr.getStatusLine();
         // Only the first 401 answering a LOGIN request is read. Once realm is set, later
         // challenges are ignored until clearToken resets it.
