@@ -115,6 +115,16 @@ class QueryTest
   }
 
   @Test
+  void dateTimeTextReadsAsTime() throws Exception
+  {
+    try (Connection c = DriverManager.getConnection(StandIn.URL + CREDENTIALS)) {
+      ResultSet rs = c.createStatement().executeQuery("SELECT '2024-01-02T03:04:05' AS s");
+      assertTrue(rs.next());
+      assertEquals(Time.valueOf("03:04:05"), rs.getTime(1));
+    }
+  }
+
+  @Test
   void parametersTakeTheTypesOfTheDryRunAndPagesArriveWhole() throws Exception
   {
     try (Connection c = DriverManager.getConnection(StandIn.URL + CREDENTIALS + "wsfetchsize=1")) {

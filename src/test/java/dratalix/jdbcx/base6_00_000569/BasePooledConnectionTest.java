@@ -55,6 +55,8 @@ class BasePooledConnectionTest {
         assertEquals(XAException.XAER_INVAL, refused(xa, new XidImpl(1, new byte[65], new byte[]{2})));
 
         xa.start(XID, XAResource.TMNOFLAGS);
+        // a refused start leaves the running branch as it is
+        assertEquals(XAException.XAER_INVAL, refused(xa, null));
         // the branch runs in manual commit mode, and only the XA resource ends it
         assertFalse(handle.getAutoCommit());
         assertEquals(6170, assertThrows(SQLException.class, handle::commit).getErrorCode());

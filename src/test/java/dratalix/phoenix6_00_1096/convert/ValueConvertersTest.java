@@ -87,6 +87,9 @@ class ValueConvertersTest {
     assertEquals(123456000, ((TimestampValue) read(DataType2.Timestamp, "1704196800.123456", 6)).getNanos());
     // DATETIME text has no zone: read in UTC when no session zone applies
     assertEquals(1704164645L, ((TimestampValue) read(DataType2.Timestamp, "2024-01-02T03:04:05", 6)).getSeconds());
+    // 12 PM is noon and 12 AM midnight of the same day
+    assertEquals(1704196800L, ((TimestampValue) read(DataType2.Timestamp, "2024-01-02 12:00:00 PM", 6)).getSeconds());
+    assertEquals(1704153600L, ((TimestampValue) read(DataType2.Timestamp, "2024-01-02 12:00:00 AM", 6)).getSeconds());
     assertEquals("2024-01-02 12:00:00.123456", ((DateValue) utc).format());
     assertNull(read(DataType2.Timestamp, "not a time", 6));
   }

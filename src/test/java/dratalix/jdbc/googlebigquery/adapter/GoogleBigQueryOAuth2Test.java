@@ -3,6 +3,7 @@ package dratalix.jdbc.googlebigquery.adapter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -52,6 +53,7 @@ class GoogleBigQueryOAuth2Test {
         // the consent-URL parameters stay out of the form
         assertFalse(form.containsKey("access_type") || form.containsKey("approval_prompt"));
         String auth = post.getFirstHeader("Authorization").getValue();
+        assertTrue(auth.startsWith("Basic "));
         assertEquals("cid:sec", new String(Base64.getDecoder().decode(auth.substring(auth.lastIndexOf(' ') + 1)),
             StandardCharsets.UTF_8));
 
