@@ -124,8 +124,10 @@ public class ZephyrDriver extends AbstractApiDriver {
 
 		// The first driver built for a URL wins. Later drivers for the same URL are never returned
 		// by forUrl.
-		if (!instancesByUrl.containsKey(url)) {
-			instancesByUrl.put(url, this);
+		synchronized (instancesByUrl) {
+			if (!instancesByUrl.containsKey(url)) {
+				instancesByUrl.put(url, this);
+			}
 		}
 
 	}
