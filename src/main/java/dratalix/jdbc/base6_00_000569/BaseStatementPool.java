@@ -72,7 +72,7 @@ class BaseStatementPool extends ExtStatementPoolMonitor {
                 ManagementFactory.getPlatformMBeanServer().registerMBean(
                         new StandardMBean(pool, ExtStatementPoolMonitorMBean.class), pool.name);
             }
-        } catch (SQLException | JMException e) {
+        } catch (SQLException | JMException | NumberFormatException e) {
             // the connection fails to open: its session and pooled statements are released
             pool.close();
             connection.close();
@@ -180,8 +180,9 @@ class BaseStatementPool extends ExtStatementPoolMonitor {
                 String sql = unescape(fields[3]);
                 int type = Integer.parseInt(fields[1]);
                 int concurrency = Integer.parseInt(fields[2]);
+                String translated = connection.translate(sql);
                 BaseImplStatement impl = connection.createImplStatement(type, concurrency);
-                impl.prepare(connection.translate(sql));
+                impl.prepare(translated);
                 put(new PooledStatement(sql, type, concurrency, impl));
             }
         } catch (IOException e) {

@@ -124,8 +124,10 @@ public class ZephyrDriver extends AbstractApiDriver {
 
 		// The first driver built for a URL wins. Later drivers for the same URL are never returned
 		// by forUrl.
-		if (!instancesByUrl.containsKey(url)) {
-			instancesByUrl.put(url, this);
+		synchronized (instancesByUrl) {
+			if (!instancesByUrl.containsKey(url)) {
+				instancesByUrl.put(url, this);
+			}
 		}
 
 	}
@@ -367,13 +369,15 @@ public class ZephyrDriver extends AbstractApiDriver {
 	private static final Map<String, ZephyrTypeFactory> typeCache = new HashMap();
 	
 	public ZephyrTypeFactory getTypeDescriptor() {
-		ZephyrTypeFactory result = (ZephyrTypeFactory)typeCache.get(this.getUrl());
-		if (result == null) {
-			result = new ZephyrTypeFactory(this.getConfig());
-			typeCache.put(this.getUrl(), result);
-		}
+		synchronized (typeCache) {
+			ZephyrTypeFactory result = (ZephyrTypeFactory)typeCache.get(this.getUrl());
+			if (result == null) {
+				result = new ZephyrTypeFactory(this.getConfig());
+				typeCache.put(this.getUrl(), result);
+			}
 
-		return result;
+			return result;
+		}
 	}
 
 	@Override
