@@ -12,37 +12,37 @@ import dratalix.phoenix6_00_1096.api.type.TypeInfoList;
 import dratalix.phoenix6_00_1096.api.zephyr.type.BinaryType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.BlobType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.BooleanBitType;
-import dratalix.phoenix6_00_1096.api.zephyr.type.BooleanType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.BooleanType2;
+import dratalix.phoenix6_00_1096.api.zephyr.type.BooleanType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.ByteType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.DateTimeType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.DateType;
-import dratalix.phoenix6_00_1096.api.zephyr.type.DateType2;
-import dratalix.phoenix6_00_1096.api.zephyr.type.DecimalType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.DecimalType2;
+import dratalix.phoenix6_00_1096.api.zephyr.type.DecimalType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.DoubleType;
-import dratalix.phoenix6_00_1096.api.zephyr.type.EmptyTypeHandler;
+import dratalix.phoenix6_00_1096.api.zephyr.type.EnumType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.EstTimestampType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.FloatType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.FungibleDateType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.GuidType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.IntType;
-import dratalix.phoenix6_00_1096.api.zephyr.type.IntegerType;
+import dratalix.phoenix6_00_1096.api.zephyr.type.LongStringType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.LongType;
+import dratalix.phoenix6_00_1096.api.zephyr.type.LongVarcharType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.PhpDateTimeType;
+import dratalix.phoenix6_00_1096.api.zephyr.type.PhpDateType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.PhpTimeType;
-import dratalix.phoenix6_00_1096.api.zephyr.type.ReservedTypeHandler;
 import dratalix.phoenix6_00_1096.api.zephyr.type.ShortType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.StringConverter;
 import dratalix.phoenix6_00_1096.api.zephyr.type.StringType;
-import dratalix.phoenix6_00_1096.api.zephyr.type.StringType2;
 import dratalix.phoenix6_00_1096.api.zephyr.type.TimeConverter;
-import dratalix.phoenix6_00_1096.api.zephyr.type.TimestampType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.TypeConverter;
 import dratalix.phoenix6_00_1096.api.zephyr.type.UnsignedByteType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.UnsignedIntType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.UnsignedShortConverter;
-import dratalix.phoenix6_00_1096.api.zephyr.type.ValueFactory;
+import dratalix.phoenix6_00_1096.api.zephyr.type.VarBinaryType;
+import dratalix.phoenix6_00_1096.api.zephyr.type.VarcharIgnoreCaseType;
+import dratalix.phoenix6_00_1096.api.zephyr.type.VarcharType;
 import dratalix.phoenix6_00_1096.sql.types.SqlType;
 import dratalix.phoenix6_00_1096.sql.types.SqlTypeRegistry;
 import dratalix.util6_00_000303.BoolUtil;
@@ -253,7 +253,7 @@ public class ZephyrTypeFactory extends TypeInfoList
 		,ELOQUADATETIME(EstTimestampType.INSTANCE)
 		
 		/** ENUM type. */
-		,ENUM(StringType2.INSTANCE)
+		,ENUM(EnumType.INSTANCE)
 		
 		/** FLOAT32 type. */
 		,FLOAT32(FloatType.INSTANCE)
@@ -271,16 +271,16 @@ public class ZephyrTypeFactory extends TypeInfoList
 		,JSON(BooleanType2.INSTANCE)
 		
 		/** LONGSTRING type. */
-		,LONGSTRING(TimestampType.INSTANCE)
+		,LONGSTRING(LongStringType.INSTANCE)
 		
 		/** LONGVARBINARY type. */
 		,LONGVARBINARY(BlobType.INSTANCE)
 		
 		/** LONGVARCHAR type. */
-		,LONGVARCHAR(IntegerType.INSTANCE)
+		,LONGVARCHAR(LongVarcharType.INSTANCE)
 		
 		/** PHPDATE type. */
-		,PHPDATE(DateType2.INSTANCE)
+		,PHPDATE(PhpDateType.INSTANCE)
 		
 		/** PHPDATETIME type. */
 		,PHPDATETIME(PhpDateTimeType.INSTANCE)
@@ -319,13 +319,13 @@ public class ZephyrTypeFactory extends TypeInfoList
 		,UNSIGNED32(UnsignedIntType.INSTANCE)
 		
 		/** VARBINARY type. */
-		,VARBINARY(ValueFactory.INSTANCE3)
+		,VARBINARY(VarBinaryType.INSTANCE)
 		
 		/** VARCHAR type. */
-		,VARCHAR(EmptyTypeHandler.INSTANCE4)
+		,VARCHAR(VarcharType.INSTANCE)
 		
 		/** VARCHAR_IGNORECASE type. */
-		,VARCHAR_IGNORECASE(ReservedTypeHandler.INSTANCE5)
+		,VARCHAR_IGNORECASE(VarcharIgnoreCaseType.INSTANCE)
 	;
 	
 		/**

@@ -3,11 +3,11 @@ package dratalix.phoenix6_00_1096.api.zephyr.type;
 /**
  * Type converter of PHPDATE columns: the date handling unchanged.
  */
-public class DateType2 extends DateType {
+public class PhpDateType extends DateType {
 
 	/**
 	 * The singleton instance of this converter
 	 */
-	public static final DateType2 INSTANCE = new DateType2();
+	public static final PhpDateType INSTANCE = new PhpDateType();
 	
 }

@@ -3,11 +3,11 @@ package dratalix.phoenix6_00_1096.api.zephyr.type;
 /**
  * Type converter of ENUM columns: the string handling unchanged.
  */
-public class StringType2 extends StringType {
+public class EnumType extends StringType {
 
 	/**
 	 * The singleton instance of this converter
 	 */
-	public static final StringType2 INSTANCE = new StringType2();
+	public static final EnumType INSTANCE = new EnumType();
 	
 }
