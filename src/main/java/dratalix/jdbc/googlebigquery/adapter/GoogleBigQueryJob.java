@@ -709,7 +709,7 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 
 		queryStatement.setTableLayout(tableMetadata);
 		
-		Result result = new Result(3);
+		Result result = new Result(Result.DATA);
 		result.resultCallback = cb;
 		result.resultInfo = queryStatement.getResultFormat();
 		
@@ -728,7 +728,7 @@ public class GoogleBigQueryJob implements GoogleBigQueryResponse {
 		} else {
 			// Counts above Integer.MAX_VALUE are clamped, e.g. 3,000,000,000 becomes
 			// 2,147,483,647.
-			result = new Result(1, rowsAffected > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) rowsAffected);
+			result = new Result(Result.UPDATECOUNT, rowsAffected > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) rowsAffected);
 		}
 		result.resultCallback = ResultCallback.withColumnCount(0);
 
