@@ -16,12 +16,12 @@ import dratalix.phoenix6_00_1096.sql.error.SqlErrors;
 public class GoogleBigQueryImplConnection extends AbstractConnection
 {
   /**
-   * Flag 2 is Pattern.CASE_INSENSITIVE, so "select" matches too; with DOTALL the statement may span
+   * With CASE_INSENSITIVE "select" matches too, and with DOTALL the statement may span
    * lines. An optional #standardSQL or #legacySQL tag may come first, but it must be followed by whitespace.
    */
-  private static Pattern selectPattern = Pattern.compile("^((#standardSQL|#legacySQL)[ \\t\\r\\n]+)?(SELECT|WITH)\\s.*", 2 | Pattern.DOTALL);
+  private static Pattern selectPattern = Pattern.compile("^((#standardSQL|#legacySQL)[ \\t\\r\\n]+)?(SELECT|WITH)\\s.*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
-  private static Pattern dmlPattern = Pattern.compile("^((#standardSQL|#legacySQL)[ \\t\\r\\n]+)?(INSERT|UPDATE|DELETE|MERGE)\\s.*", 2 | Pattern.DOTALL);
+  private static Pattern dmlPattern = Pattern.compile("^((#standardSQL|#legacySQL)[ \\t\\r\\n]+)?(INSERT|UPDATE|DELETE|MERGE)\\s.*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
   @Override
   public String getProductName()
