@@ -5,7 +5,6 @@ import java.util.Map;
 
 import dratalix.phoenix6_00_1096.api.props.AlwaysDefaultRule;
 import dratalix.phoenix6_00_1096.api.props.BasePropertyDefinitions;
-import dratalix.phoenix6_00_1096.api.props.PropertyHook;
 
 /**
  * Property definitions for this driver, together with the tab layout that groups connection
@@ -49,27 +48,27 @@ public class GoogleBigQueryConfigTemplate extends BasePropertyDefinitions
 
     // BinaryLength and VarcharLength both default to 65535 and accept values from 1 up to
     // Integer.MAX_VALUE.
-    getSettings().addBoundedProperty("BinaryLength", "blen", 7, Integer.valueOf(65535), 1, 2147483647, null);
+    getSettings().addBoundedProperty(BINARY_LENGTH_NAME, "blen", 7, Integer.valueOf(65535), BINARY_LENGTH_MIN, INT_MAX_LIMIT, null);
     getSettings().addChoiceProperty("customprefix", "cpx", 11, "Include", PREFIX_VALUES, null);
-    getSettings().addBoundedProperty("customprefixname", "cpxn", 11, (Object)null, 0, 2147483647, (PropertyHook)null);
+    getSettings().addBoundedProperty("customprefixname", "cpxn", 11, null, 0, INT_MAX_LIMIT, null);
     // Of the choice properties, only customsuffix is given AlwaysDefaultRule.
     getSettings().addChoiceProperty("customsuffix", "csx", 11, "Strip", SUFFIX_VALUES, AlwaysDefaultRule.INSTANCE);
     getSettings().addChoiceProperty("deletedrowsbehavior", "drb", 11, "Exclude", DELETED_VALUES, null);
     getSettings().addChoiceProperty("identifiercase", "idc", 11, "Upper", IDENTIFIER_CASE_VALUES, null);
     // keywordconflictsuffix has no default and is bounded from 0 to 5.
-    getSettings().addBoundedProperty("keywordconflictsuffix", "kcs", 3, (Object)null, 0, 5, (PropertyHook)null);
+    getSettings().addBoundedProperty("keywordconflictsuffix", "kcs", 3, null, 0, 5, null);
     getSettings().addProperty("localtables", "ltb", 11, Boolean.valueOf(LOCAL_TABLES_DEFAULT), null);
     getSettings().addProperty("mapsystemcolumnnames", "mscn", 11, Boolean.valueOf(MAP_SYSTEM_COLUMN_NAMES_DEFAULT), null);
     getSettings().addProperty("persistmetamap", "pmap", 11, Boolean.valueOf(PERSIST_METAMAP_DEFAULT), null);
     // positionname defaults to "position" and is bounded from 1 to 20.
-    getSettings().addBoundedProperty("positionname", "posn", 11, "position", 1, 20, null);
-    getSettings().addBoundedProperty("SchemaSet", "sset", 7, (Object)null, 0, Integer.MAX_VALUE, (PropertyHook)null);
+    getSettings().addBoundedProperty("positionname", "posn", 11, POSITION_NAME, 1, 20, null);
+    getSettings().addBoundedProperty(SCHEMA_SET_NAME, "sset", 7, null, 0, Integer.MAX_VALUE, null);
     getSettings().addProperty("showinternaltables", "sit", 11, Boolean.valueOf(SHOW_INTERNAL_TABLES_DEFAULT), null);
     getSettings().addChoiceProperty("specialcharbehavior", "scb", 11, "Strip", SPECIAL_CHAR_VALUES, null);
-    getSettings().addBoundedProperty("subtracttables", "subt", 11, (Object)null, 0, Integer.MAX_VALUE, (PropertyHook)BasePropertyDefinitions.NoOpRule.INSTANCE);
+    getSettings().addBoundedProperty("subtracttables", "subt", 11, null, 0, Integer.MAX_VALUE, BasePropertyDefinitions.NoOpRule.INSTANCE);
     getSettings().addProperty("uppercaseidentifiers", "uci", 11, Boolean.valueOf(UPPERCASE_IDENTIFIERS_DEFAULT), null);
     getSettings().addProperty("useintegrationnames", "uin", 11, Boolean.valueOf(USE_INTEGRATION_NAMES_DEFAULT), null);
-    getSettings().addBoundedProperty("VarcharLength", "vlen", 7, Integer.valueOf(65535), 1, 2147483647, null);
+    getSettings().addBoundedProperty(VARCHAR_LENGTH_NAME, "vlen", 7, Integer.valueOf(65535), VARCHAR_LENGTH_MIN, VARCHAR_LENGTH_LIMIT, null);
   }
 
   @Override
