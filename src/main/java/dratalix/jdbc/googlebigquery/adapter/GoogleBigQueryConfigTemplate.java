@@ -76,18 +76,18 @@ public class GoogleBigQueryConfigTemplate extends BasePropertyDefinitions
   {
     // The LinkedHashMap keeps tabs in insertion order. Properties under the empty key belong to no
     // named tab.
-    Map localMap = new LinkedHashMap();
-    localMap.put("Database", new String[] { "project", "dataset", "databasename", "syntax", "location", "jsonFormat", "allowLargeResults", "legacyDataset", "legacyTable" });
+    Map<String, String[]> tabs = new LinkedHashMap<>();
+    tabs.put("Database", new String[] { "project", "dataset", "databasename", "syntax", "location", "jsonFormat", "allowLargeResults", "legacyDataset", "legacyTable" });
 
-    localMap.put("Connection", new String[] { "authenticationmethod", "securitytoken", "clientid", "clientsecret", "serviceAccountEmail", "serviceAccountPrivateKey", "accesstoken", "refreshtoken", "scope", "kmskeyname" });
+    tabs.put("Connection", new String[] { "authenticationmethod", "securitytoken", "clientid", "clientsecret", "serviceAccountEmail", "serviceAccountPrivateKey", "accesstoken", "refreshtoken", "scope", "kmskeyname" });
 
-    localMap.put("Billing", new String[] { "maximumBillingTier", "maximumBytesBilled" });
-    localMap.put("Proxy", new String[] { "proxyhost", "proxyport", "proxyuser", "proxypassword" });
-    localMap.put("Performance", new String[] { "jobtimeout", "useQueryCache", "transactionmode", "readonly", "readahead", "wsfetchsize", "wspoolsize", "wsretrycount", "wstimeout", "fetchsize", "createmap", "schemamap", "refreshschema", "refreshdirtycache", "stmtcalllimit", "stmtcalllimitbehavior" });
+    tabs.put("Billing", new String[] { "maximumBillingTier", "maximumBytesBilled" });
+    tabs.put("Proxy", new String[] { "proxyhost", "proxyport", "proxyuser", "proxypassword" });
+    tabs.put("Performance", new String[] { "jobtimeout", "useQueryCache", "transactionmode", "readonly", "readahead", "wsfetchsize", "wspoolsize", "wsretrycount", "wstimeout", "fetchsize", "createmap", "schemamap", "refreshschema", "refreshdirtycache", "stmtcalllimit", "stmtcalllimitbehavior" });
 
-    localMap.put("Schema", new String[] { "schemaset", "binarylength", "varcharlength", "keywordconflictsuffix" });
-    localMap.put("Diagnostics", new String[] { "debugrecord", "logconfigfile" });
-    localMap.put("", new String[] { "configoptions", "user" });
-    return localMap;
+    tabs.put("Schema", new String[] { "schemaset", "binarylength", "varcharlength", "keywordconflictsuffix" });
+    tabs.put("Diagnostics", new String[] { "debugrecord", "logconfigfile" });
+    tabs.put("", new String[] { "configoptions", "user" });
+    return tabs;
   }
 }
