@@ -1,7 +1,5 @@
 package dratalix.jdbc.googlebigquery.adapter;
 
-import java.util.Map;
-
 import dratalix.phoenix6_00_1096.api.auth.AuthParam;
 import dratalix.phoenix6_00_1096.api.auth.AuthScheme;
 import dratalix.phoenix6_00_1096.api.auth.OAuth2Authentication;
@@ -366,18 +364,18 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addBooleanProperty("convertnull", "cn", 8, Boolean.valueOf(true), null);
       this.getProperties().addEnumProperty("createmap", "cm", 0, "NotExist", CREATE_MAP__ARRAY, null);
       this.getProperties().addStringProperty("cryptoprotocolversion", "cpv", 8, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("d2cdatastoreid", (String)null, 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("d2cdatastoreid", null, 8, null, 0, Integer.MAX_VALUE, null);
       // databasename and Dataset each carry a rule: DefaultValueRule here and the dataset
       // validator on the next line. Most other properties pass null.
       this.getProperties().addStringProperty("databasename", "db", 3, null, 0, Integer.MAX_VALUE, DefaultValueRule.INSTANCE);
       this.getProperties().addStringProperty("Dataset", "ds", 0, null, 0, Integer.MAX_VALUE, GoogleBigQueryDatasetValidator.INSTANCE);
       this.getProperties().addStringProperty("ddtdbg.jitalerterrors", null, 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("ddtdbg.jitalertexceptions", null, 8, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("ddtdbg.jitbytesperline", null, 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("ddtdbg.jitbytesperline", null, 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("ddtdbg.jitenable", null, 8, null, null);
       this.getProperties().addStringProperty("ddtdbg.jitloglevel", null, 8, null, 0, Integer.MAX_VALUE, LogLevelRule.INSTANCE);
-      this.getProperties().addIntegerProperty("ddtdbg.jitmaxbytes", null, 8, (Integer)null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("ddtdbg.jitmaxelements", null, 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("ddtdbg.jitmaxbytes", null, 8, null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("ddtdbg.jitmaxelements", null, 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("ddtdbg.protocoltraceebcdic", null, 8, Boolean.valueOf(false), null);
       this.getProperties().addBooleanProperty("ddtdbg.protocoltraceenable", null, 8, Boolean.valueOf(false), null);
       this.getProperties().addBooleanProperty("ddtdbg.protocoltracefile", null, 8, Boolean.valueOf(false), null);
@@ -391,7 +389,7 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("debugplayback", "dbgplayback", 8, null, 0, Integer.MAX_VALUE, DebugPathNormalizer.INSTANCE);
       this.getProperties().addStringProperty("debugrecord", "dbgrecord", 0, null, 0, Integer.MAX_VALUE, DebugPathNormalizer.INSTANCE);
       this.getProperties().addEnumProperty("decimalroundingmethod", "drm", 11, "Round", DECIMAL_ROUNDING_VALUES, null);
-      this.getProperties().addMapProperty("defaultqueryoptions", "dqo", 8, (Map)null, null);
+      this.getProperties().addMapProperty("defaultqueryoptions", "dqo", 8, null, null);
       this.getProperties().addStringProperty("description", "desc", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("domain", "dom", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("enablebulkload", "ebl", 8, null, null);
@@ -408,10 +406,10 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addBooleanProperty("httpcacheshare", "hcsh", 9, Boolean.valueOf(false), null);
       // Long property because its upper bound is 2^37. The default of 0 is the lower bound.
       this.getProperties().addLongProperty("httpcachesize", "hcsz", 9, Long.valueOf(0L), 0L, 137438953472L, null);
-      this.getProperties().addIntegerProperty("httpcachetimeout", "hcto", 9, (Integer)null, 0, 3600, null);
+      this.getProperties().addIntegerProperty("httpcachetimeout", "hcto", 9, null, 0, 3600, null);
       this.getProperties().addStringProperty("importstatementpool", "isp", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("initializationstring", "is", 8, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("initialpoolsize", "inps", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("initialpoolsize", "inps", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("injectinclause", "inc", 8, Boolean.valueOf(false), null);
       this.getProperties().addIntegerProperty("insensitiveresultsetbuffersize", "irsb", 8, Integer.valueOf(2048), 0, Integer.MAX_VALUE, null);
       this.getProperties().addIntegerProperty("invalueslimit", "ivl", 8, Integer.valueOf(100), 0, Integer.MAX_VALUE, null);
@@ -439,14 +437,14 @@ public class GoogleBigQuerySessionTemplate
       // Range is 0 to 2, default 0.
       this.getProperties().addIntegerProperty("logintimeoutinterrupt", "lti", 8, Integer.valueOf(0), 0, 2, null);
       this.getProperties().addStringProperty("logoffuri", "o2lu", 8, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("maxidletime", "mxit", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("maxidletime", "mxit", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addIntegerProperty("MaximumBillingTier", "mxbt", 0, Integer.valueOf(0), 0, Integer.MAX_VALUE, null);
       // The only property whose upper bound is Long.MAX_VALUE. Its default of 0 is the lower
       // bound.
       this.getProperties().addLongProperty("MaximumBytesBilled", "mxbb", 0, Long.valueOf(0L), 0L, Long.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("maxpooledstatements", "mxpo", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("maxpoolsize", "mxps", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("minpoolsize", "mnps", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("maxpooledstatements", "mxpo", 8, null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("maxpoolsize", "mxps", 8, null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("minpoolsize", "mnps", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addSecretProperty("oauthcode", "oac", 8, null);
       // One of only two properties with MandatoryRule; the other is Project.
       this.getProperties().addSecretProperty("password", "pwd", 9, MandatoryRule.INSTANCE);
@@ -456,12 +454,12 @@ public class GoogleBigQuerySessionTemplate
       // Flags value 16 appears only on this property. Together with MandatoryRule it sets Project
       // apart from the other string properties.
       this.getProperties().addStringProperty("Project", "proj", 16, null, 0, Integer.MAX_VALUE, MandatoryRule.INSTANCE);
-      this.getProperties().addIntegerProperty("propertycycle", "pcyc", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("propertycycle", "pcyc", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("proxyhost", "pxhn", 1, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addSecretProperty("proxypassword", "pxpw", 1, null);
-      this.getProperties().addIntegerProperty("proxyport", "pxpt", 1, (Integer)null, 0, 65535, null);
+      this.getProperties().addIntegerProperty("proxyport", "pxpt", 1, null, 0, 65535, null);
       this.getProperties().addStringProperty("proxyuser", "pxun", 1, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("querytimeout", "qt", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("querytimeout", "qt", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addEnumProperty("randomgenerator", "rand", 8, "SecureRandom", RANDOM_GENERATOR_VALUES, null);
       // Bounded to 0 to 100; the default 0 pages by page token without reading ahead.
       this.getProperties().addIntegerProperty("readahead", "ra", 0, Integer.valueOf(0), 0, 100, null);
@@ -473,7 +471,7 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addBooleanProperty("RefreshSchemaForDDL", "rddl", 8, Boolean.valueOf(true), null);
       this.getProperties().addSecretProperty("refreshtoken", "rtok", 1, null);
       this.getProperties().addBooleanProperty("registerstatementpoolmonitormbean", "rspm", 8, null, null);
-      this.getProperties().addIntegerProperty("resultsetmetadataoptions", "rsmdo", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("resultsetmetadataoptions", "rsmdo", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("rolename", "role", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("schemamap", "smp", 3, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addEnumProperty("schemaview", "svw", 9, "Native", SCHEMA_VIEW_VALUES, null);
@@ -490,7 +488,7 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("ServiceAccountPrivateKey", "sepk", 0, null, 0, Integer.MAX_VALUE, GoogleBigQueryServiceAccPvtKeyValidator.instance);
       this.getProperties().addStringProperty("servicePrincipalName", "spn", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("spyattributes", "spy", 8, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("stmtcalllimit", "scl", 0, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("stmtcalllimit", "scl", 0, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addEnumProperty("stmtcalllimitbehavior", "sclb", 0, "ErrorAlways", STMT_CALL_LIMIT_BEHAVIOR_VALUES, null);
       this.getProperties().addEnumProperty("stringtruncationmethod", "stm", 11, "Truncate", STRING_TRUNCATION_VALUES, null);
       this.getProperties().addEnumProperty("Syntax", "syn", 0, "Standard", syntaxValues, null);
@@ -503,11 +501,11 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("truststore", "ts", 11, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addSecretProperty("truststorepassword", "tsp", 9, null);
       this.getProperties().addBooleanProperty("UseQueryCache", "uqc", 0, Boolean.valueOf(true), null);
-      this.getProperties().addStringProperty("user", (String)null, 3, null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addStringProperty("user", null, 3, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("usesystemproxyoptions", "pxup", 8, Boolean.valueOf(true), null);
       this.getProperties().addBooleanProperty("validateisclosed", "vis", 8, null, null);
       this.getProperties().addBooleanProperty("validateservercertificate", "vsc", 8, Boolean.valueOf(true), null);
-      this.getProperties().addIntegerProperty("workarounds", "wa", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("workarounds", "wa", 8, null, 0, Integer.MAX_VALUE, null);
       // Unlike the other integer properties, the lower bound is 1. The default is 1,000,000
       // (millionCount).
       this.getProperties().addIntegerProperty("wsfetchsize", "wsfs", 0, Integer.valueOf(1000000), 1, Integer.MAX_VALUE, ZeroDefaultRule.INSTANCE);
