@@ -350,17 +350,17 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("authuri", "o2au", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("batchperformanceworkaround", "bpw", 8, null, null);
       this.getProperties().addEnumProperty("binarytruncationmethod", "btm", 11, "Keep", BINARY_TRUNCATION_VALUES, null);
-      this.getProperties().addIntegerProperty("bulkloadbatchsize", "blbs", 8, Integer.valueOf(10000), 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("bulkloadbatchsize", "blbs", 8, Integer.valueOf(bulkLoadBatchSizeDefault), 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("catalogincludessynonyms", "cis", 8, null, null);
-      this.getProperties().addIntegerProperty("catalogoptions", "co", 8, Integer.valueOf(2), 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("catalogoptions", "co", 8, Integer.valueOf(catalogOptionsDefault), 0, Integer.MAX_VALUE, null);
       this.getProperties().addEnumProperty("clientcredentialsmode", "clcm", 9, null, CLIENT_CREDENTIALS_MODE_VALUES, null);
       this.getProperties().addStringProperty("clienthostname", "chn", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addSecretProperty("clientid", "cid", 1, null);
       this.getProperties().addSecretProperty("clientsecret", "clse", 1, null);
       this.getProperties().addStringProperty("clientuser", "cu", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("configoptions", "cfgo", 0, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("connectionretrycount", "crc", 8, Integer.valueOf(5), 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("connectionretrydelay", "crd", 8, Integer.valueOf(1), 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("connectionretrycount", "crc", 8, Integer.valueOf(connectionRetryCountDefault), 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("connectionretrydelay", "crd", 8, Integer.valueOf(connectionRetryDelayDefault), 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("convertnull", "cn", 8, Boolean.valueOf(true), null);
       this.getProperties().addEnumProperty("createmap", "cm", 0, "NotExist", CREATE_MAP__ARRAY, null);
       this.getProperties().addStringProperty("cryptoprotocolversion", "cpv", 8, null, 0, Integer.MAX_VALUE, null);
@@ -405,13 +405,13 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("hostNameInCertificate", "hnic", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("httpcacheshare", "hcsh", 9, Boolean.valueOf(false), null);
       // Long property because its upper bound is 2^37. The default of 0 is the lower bound.
-      this.getProperties().addLongProperty("httpcachesize", "hcsz", 9, Long.valueOf(0L), 0L, 137438953472L, null);
-      this.getProperties().addIntegerProperty("httpcachetimeout", "hcto", 9, null, 0, 3600, null);
+      this.getProperties().addLongProperty("httpcachesize", "hcsz", 9, Long.valueOf(0L), 0L, httpCacheSizeMax, null);
+      this.getProperties().addIntegerProperty("httpcachetimeout", "hcto", 9, null, 0, httpCacheTimeoutMax, null);
       this.getProperties().addStringProperty("importstatementpool", "isp", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("initializationstring", "is", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addIntegerProperty("initialpoolsize", "inps", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("injectinclause", "inc", 8, Boolean.valueOf(false), null);
-      this.getProperties().addIntegerProperty("insensitiveresultsetbuffersize", "irsb", 8, Integer.valueOf(2048), 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("insensitiveresultsetbuffersize", "irsb", 8, Integer.valueOf(insensitiveBufferSize), 0, Integer.MAX_VALUE, null);
       this.getProperties().addIntegerProperty("invalueslimit", "ivl", 8, Integer.valueOf(100), 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("istlstunnel", "tlst", 8, null, null);
       this.getProperties().addBooleanProperty("javadoubletostring", "jd2s", 8, null, null);
@@ -419,7 +419,7 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addIntegerProperty("jdbcbehavior", "jb", 8, Integer.valueOf(1), 0, 1, null);
       // Registered as long because its upper bound, jobTimeoutMax, does not fit in an int. The
       // default of 0 is the lower bound.
-      this.getProperties().addLongProperty("JobTimeout", "jto", 0, Long.valueOf(0L), 0L, 2678399999L, null);
+      this.getProperties().addLongProperty("JobTimeout", "jto", 0, Long.valueOf(0L), 0L, jobTimeoutMax, null);
       this.getProperties().addEnumProperty("JSONFormat", "jf", 0, "Raw", formatValues, null);
       this.getProperties().addSecretProperty("keypassword", "kp", 9, null);
       this.getProperties().addStringProperty("keystore", "ks", 11, null, 0, Integer.MAX_VALUE, null);
@@ -477,7 +477,7 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addEnumProperty("schemaview", "svw", 9, "Native", SCHEMA_VIEW_VALUES, null);
       // The only string property whose lower bound is 1 rather than 0. Its upper bound is
       // scopeMax, 61440.
-      this.getProperties().addStringProperty("scope", "oas", 0, null, 1, 61440, null);
+      this.getProperties().addStringProperty("scope", "oas", 0, null, 1, scopeMax, null);
       this.getProperties().addStringProperty("securerandomalgorithm", "sra", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addSecretProperty("securitytoken", "st", 1, null);
       this.getProperties().addStringProperty("servername", "srvr", 11, null, 0, Integer.MAX_VALUE, null);
@@ -495,7 +495,7 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addEnumProperty("timeliteraldefaulttimezone", "tltz", 8, "Local", TIME_ZONE_VALUES, null);
       // The only numeric property with a negative lower bound. The range is symmetric at
       // ±1,000,000,000 around the default of 0.
-      this.getProperties().addLongProperty("timestampfactor", "tsu", 8, Long.valueOf(0L), -1000000000L, 1000000000L, null);
+      this.getProperties().addLongProperty("timestampfactor", "tsu", 8, Long.valueOf(0L), minTimestampFactor, maxTimestampFactor, null);
       this.getProperties().addStringProperty("tokenuri", "o2tu", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addEnumProperty("transactionmode", "tm", 0, "NoTransactions", TRANSACTION_MODE_VALUES, null);
       this.getProperties().addStringProperty("truststore", "ts", 11, null, 0, Integer.MAX_VALUE, null);
@@ -513,7 +513,7 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addIntegerProperty("wspoolsize", "wsps", 0, Integer.valueOf(1), 0, 1000, ZeroDefaultRule.INSTANCE);
       this.getProperties().addIntegerProperty("wsretrycount", "wsrc", 0, Integer.valueOf(0), 0, Integer.MAX_VALUE, null);
       // Default 120, with the cap from wstimeoutMax.
-      this.getProperties().addIntegerProperty("wstimeout", "wst", 0, Integer.valueOf(120), 0, 2147483, null);
+      this.getProperties().addIntegerProperty("wstimeout", "wst", 0, Integer.valueOf(120), 0, wstimeoutMax, null);
       
       // The default "OAuth2" sits at position 25 of authenticationMethodValues, equal to
       // oauth2Index. The scheme names returned by getAuthMethods occupy that array's only non-null
