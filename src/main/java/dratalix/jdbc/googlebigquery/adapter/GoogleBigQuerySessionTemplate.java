@@ -20,11 +20,6 @@ public class GoogleBigQuerySessionTemplate
 {
     public static final String emptyString = "";
 
-    /**
-     * The constructor registers this property with the literal "AllowLargeResults", not through
-     * this constant, so a rename must change both. The same holds for the other capitalised keys
-     * here, such as Dataset, JobTimeout, JSONFormat, Project, Syntax and AuthenticationMethod.
-     */
     public static final String allowLargeResultsKey = "AllowLargeResults";
 
     public static final boolean allowLargeResultsDefault = false;
@@ -342,7 +337,7 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("_userhash", null, 9, "", 0, Integer.MAX_VALUE, BasePropertyProvider.UserHashUpdater.INSTANCE);
       this.getProperties().addSecretProperty("accesstoken", "atok", 0, null);
       this.getProperties().addStringProperty("accountinginfo", "ai", 8, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addBooleanProperty("AllowLargeResults", "alrs", 0, Boolean.valueOf(false), null);
+      this.getProperties().addBooleanProperty(allowLargeResultsKey, "alrs", 0, Boolean.valueOf(false), null);
       this.getProperties().addStringProperty("alternateservers", "asrv", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("applicationname", "an", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("authheader", "ah", 8, null, 0, Integer.MAX_VALUE, null);
@@ -368,7 +363,7 @@ public class GoogleBigQuerySessionTemplate
       // databasename and Dataset each carry a rule: DefaultValueRule here and the dataset
       // validator on the next line. Most other properties pass null.
       this.getProperties().addStringProperty("databasename", "db", 3, null, 0, Integer.MAX_VALUE, DefaultValueRule.INSTANCE);
-      this.getProperties().addStringProperty("Dataset", "ds", 0, null, 0, Integer.MAX_VALUE, GoogleBigQueryDatasetValidator.INSTANCE);
+      this.getProperties().addStringProperty(datasetKey, "ds", 0, null, 0, Integer.MAX_VALUE, GoogleBigQueryDatasetValidator.INSTANCE);
       this.getProperties().addStringProperty("ddtdbg.jitalerterrors", null, 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("ddtdbg.jitalertexceptions", null, 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addIntegerProperty("ddtdbg.jitbytesperline", null, 8, null, 0, Integer.MAX_VALUE, null);
@@ -419,17 +414,17 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addIntegerProperty("jdbcbehavior", "jb", 8, Integer.valueOf(1), 0, 1, null);
       // Registered as long because its upper bound, jobTimeoutMax, does not fit in an int. The
       // default of 0 is the lower bound.
-      this.getProperties().addLongProperty("JobTimeout", "jto", 0, Long.valueOf(0L), 0L, jobTimeoutMax, null);
-      this.getProperties().addEnumProperty("JSONFormat", "jf", 0, "Raw", formatValues, null);
+      this.getProperties().addLongProperty(jobTimeoutKey, "jto", 0, Long.valueOf(0L), 0L, jobTimeoutMax, null);
+      this.getProperties().addEnumProperty(jsonFormatKey, "jf", 0, "Raw", formatValues, null);
       this.getProperties().addSecretProperty("keypassword", "kp", 9, null);
       this.getProperties().addStringProperty("keystore", "ks", 11, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addSecretProperty("keystorepassword", "ksp", 9, null);
-      this.getProperties().addStringProperty("KMSKeyName", "kms", 0, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addStringProperty("LegacyDataset", "legd", 0, "_queries_", 0, Integer.MAX_VALUE, null);
-      this.getProperties().addStringProperty("LegacyTable", "legt", 0, "_sql_*", 0, Integer.MAX_VALUE, null);
+      this.getProperties().addStringProperty(kmsKeyNameKey, "kms", 0, null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addStringProperty(legacyDatasetKey, "legd", 0, "_queries_", 0, Integer.MAX_VALUE, null);
+      this.getProperties().addStringProperty(legacyTableKey, "legt", 0, "_sql_*", 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("loadbalancing", "lb", 8, null, null);
       this.getProperties().addStringProperty("loadlibrarypath", "dll", 8, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addStringProperty("Location", "loc", 0, null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addStringProperty(LOCATION, "loc", 0, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("logconfigfile", "lgcf", 0, "ddlogging.properties", 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("loginConfigName", "lcn", 8, null, 0, Integer.MAX_VALUE, null);
       // The upper bound, 86400, is secondsPerDay.
@@ -438,10 +433,10 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addIntegerProperty("logintimeoutinterrupt", "lti", 8, Integer.valueOf(0), 0, 2, null);
       this.getProperties().addStringProperty("logoffuri", "o2lu", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addIntegerProperty("maxidletime", "mxit", 8, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("MaximumBillingTier", "mxbt", 0, Integer.valueOf(0), 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty(maximumBillingTierKey, "mxbt", 0, Integer.valueOf(0), 0, Integer.MAX_VALUE, null);
       // The only property whose upper bound is Long.MAX_VALUE. Its default of 0 is the lower
       // bound.
-      this.getProperties().addLongProperty("MaximumBytesBilled", "mxbb", 0, Long.valueOf(0L), 0L, Long.MAX_VALUE, null);
+      this.getProperties().addLongProperty(maximumBytesBilledKey, "mxbb", 0, Long.valueOf(0L), 0L, Long.MAX_VALUE, null);
       this.getProperties().addIntegerProperty("maxpooledstatements", "mxpo", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addIntegerProperty("maxpoolsize", "mxps", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addIntegerProperty("minpoolsize", "mnps", 8, null, 0, Integer.MAX_VALUE, null);
@@ -453,7 +448,7 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("programid", "prog", 8, null, 0, Integer.MAX_VALUE, null);
       // Flags value 16 appears only on this property. Together with MandatoryRule it sets Project
       // apart from the other string properties.
-      this.getProperties().addStringProperty("Project", "proj", 16, null, 0, Integer.MAX_VALUE, MandatoryRule.INSTANCE);
+      this.getProperties().addStringProperty(projectKey, "proj", 16, null, 0, Integer.MAX_VALUE, MandatoryRule.INSTANCE);
       this.getProperties().addIntegerProperty("propertycycle", "pcyc", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("proxyhost", "pxhn", 1, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addSecretProperty("proxypassword", "pxpw", 1, null);
@@ -468,7 +463,7 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("redirecturi", "o2ru", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("refreshdirtycache", "rdc", 1, Boolean.valueOf(true), null);
       this.getProperties().addBooleanProperty("refreshschema", "rs", 0, Boolean.valueOf(false), null);
-      this.getProperties().addBooleanProperty("RefreshSchemaForDDL", "rddl", 8, Boolean.valueOf(true), null);
+      this.getProperties().addBooleanProperty(refreshSchemaForDdlKey, "rddl", 8, Boolean.valueOf(true), null);
       this.getProperties().addSecretProperty("refreshtoken", "rtok", 1, null);
       this.getProperties().addBooleanProperty("registerstatementpoolmonitormbean", "rspm", 8, null, null);
       this.getProperties().addIntegerProperty("resultsetmetadataoptions", "rsmdo", 8, null, 0, Integer.MAX_VALUE, null);
@@ -482,16 +477,16 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addSecretProperty("securitytoken", "st", 1, null);
       this.getProperties().addStringProperty("servername", "srvr", 11, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("serverpath", "srvp", 11, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addStringProperty("ServiceAccountEmail", "sea", 0, null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addStringProperty(serviceAccountEmailKey, "sea", 0, null, 0, Integer.MAX_VALUE, null);
       // The private key is held as a string property, not through addSecretProperty, and is
       // checked by its own validator.
-      this.getProperties().addStringProperty("ServiceAccountPrivateKey", "sepk", 0, null, 0, Integer.MAX_VALUE, GoogleBigQueryServiceAccPvtKeyValidator.instance);
+      this.getProperties().addStringProperty(serviceAccountPrivateKeyKey, "sepk", 0, null, 0, Integer.MAX_VALUE, GoogleBigQueryServiceAccPvtKeyValidator.instance);
       this.getProperties().addStringProperty("servicePrincipalName", "spn", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("spyattributes", "spy", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addIntegerProperty("stmtcalllimit", "scl", 0, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addEnumProperty("stmtcalllimitbehavior", "sclb", 0, "ErrorAlways", STMT_CALL_LIMIT_BEHAVIOR_VALUES, null);
       this.getProperties().addEnumProperty("stringtruncationmethod", "stm", 11, "Truncate", STRING_TRUNCATION_VALUES, null);
-      this.getProperties().addEnumProperty("Syntax", "syn", 0, "Standard", syntaxValues, null);
+      this.getProperties().addEnumProperty(syntaxKey, "syn", 0, "Standard", syntaxValues, null);
       this.getProperties().addEnumProperty("timeliteraldefaulttimezone", "tltz", 8, "Local", TIME_ZONE_VALUES, null);
       // The only numeric property with a negative lower bound. The range is symmetric at
       // ±1,000,000,000 around the default of 0.
@@ -500,7 +495,7 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addEnumProperty("transactionmode", "tm", 0, "NoTransactions", TRANSACTION_MODE_VALUES, null);
       this.getProperties().addStringProperty("truststore", "ts", 11, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addSecretProperty("truststorepassword", "tsp", 9, null);
-      this.getProperties().addBooleanProperty("UseQueryCache", "uqc", 0, Boolean.valueOf(true), null);
+      this.getProperties().addBooleanProperty(useQueryCacheKey, "uqc", 0, Boolean.valueOf(true), null);
       this.getProperties().addStringProperty("user", null, 3, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("usesystemproxyoptions", "pxup", 8, Boolean.valueOf(true), null);
       this.getProperties().addBooleanProperty("validateisclosed", "vis", 8, null, null);
@@ -518,7 +513,7 @@ public class GoogleBigQuerySessionTemplate
       // The default "OAuth2" sits at position 25 of authenticationMethodValues, equal to
       // oauth2Index. The scheme names returned by getAuthMethods occupy that array's only non-null
       // slots, so a rename must change the array, the scheme and this default together.
-      this.getProperties().addEnumProperty("AuthenticationMethod", "am", 3, "OAuth2", authenticationMethodValues, null);
+      this.getProperties().addEnumProperty(AUTHENTICATION_METHOD, "am", 3, "OAuth2", authenticationMethodValues, null);
     }
     
   @Override
