@@ -115,23 +115,23 @@ public class PagedResultReader extends PagedCursor {
 			// column's type to a Long.
 			ZephyrColumn fk = columns[pager.getFkIndex()];
 			String idString = currentRow[pager.getPkIndex()];
-			Long id = (Long) fk.getZephyrType().toText((Object) idString, (Column) fk, context);
+			Long id = (Long) fk.getZephyrType().toText(idString, fk, context);
 			return column.getZephyrType().getLongValue2(s, id.longValue(), column, context);
 		} else if (column.isDeleteFlag()) {
-			Boolean flag = (Boolean)column.getZephyrType().toText((Object) s, (Column) column, context);
+			Boolean flag = (Boolean)column.getZephyrType().toText(s, column, context);
 			// Kept for hasMoreRows and reset to false by every advanceRow.
 			lastBooleanValue = Boolean.TRUE == flag;
 			return flag;
 		} else if (column.isTimestamp()) {
 			// Kept for getRowOffset. Results other than Long or DateValue leave it at 0.
-			Object result = column.getZephyrType().toText((Object) s, (Column) column, context);
+			Object result = column.getZephyrType().toText(s, column, context);
 			if(result instanceof Long)
 				lastLongValue = ((Long)result).longValue();
 		    else if(result instanceof DateValue)
 		    	lastLongValue = DateMath.toMillis((DateValue)result);
 			return result;
 		} else {
-			return column.getZephyrType().toText((Object) s, (Column) column, context);
+			return column.getZephyrType().toText(s, column, context);
 		} 
 	}
 

@@ -381,7 +381,7 @@ public class RestDriverSession extends Session {
         // field named after the key column.
         Object rowKey = result.getLocation();
         if (rowKey == null) {
-            rowKey = converter.toText((Object) response.getJsonBody().get(column.getName()).asText(), (Object) column, (Object) session);
+            rowKey = converter.toText(response.getJsonBody().get(column.getName()).asText(), (Object) column, (Object) session);
         }
 
         // Writes the new key back into the caller's values array, so the caller sees the generated
