@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
  */
 class GoogleBigQueryContextTest {
 
-    /** A getQueryResults page as BigQuery sends it (gaps/adapter.md 6.3). */
+    /** A getQueryResults page as BigQuery sends it. */
     static final String PAGE = "{\"kind\":\"bigquery#getQueryResultsResponse\",\"etag\":\"x\",\n"
         + " \"schema\":{\"fields\":[{\"name\":\"id\",\"type\":\"INTEGER\",\"mode\":\"NULLABLE\"},\n"
         + "   {\"name\":\"s\",\"type\":\"STRING\",\"mode\":\"REQUIRED\",\"description\":\"a [b] {c}\"}]},\n"
