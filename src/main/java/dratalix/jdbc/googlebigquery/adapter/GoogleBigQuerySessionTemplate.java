@@ -1,7 +1,5 @@
 package dratalix.jdbc.googlebigquery.adapter;
 
-import java.util.Map;
-
 import dratalix.phoenix6_00_1096.api.auth.AuthParam;
 import dratalix.phoenix6_00_1096.api.auth.AuthScheme;
 import dratalix.phoenix6_00_1096.api.auth.OAuth2Authentication;
@@ -22,11 +20,6 @@ public class GoogleBigQuerySessionTemplate
 {
     public static final String emptyString = "";
 
-    /**
-     * The constructor registers this property with the literal "AllowLargeResults", not through
-     * this constant, so a rename must change both. The same holds for the other capitalised keys
-     * here, such as Dataset, JobTimeout, JSONFormat, Project, Syntax and AuthenticationMethod.
-     */
     public static final String allowLargeResultsKey = "AllowLargeResults";
 
     public static final boolean allowLargeResultsDefault = false;
@@ -344,7 +337,7 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("_userhash", null, 9, "", 0, Integer.MAX_VALUE, BasePropertyProvider.UserHashUpdater.INSTANCE);
       this.getProperties().addSecretProperty("accesstoken", "atok", 0, null);
       this.getProperties().addStringProperty("accountinginfo", "ai", 8, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addBooleanProperty("AllowLargeResults", "alrs", 0, Boolean.valueOf(false), null);
+      this.getProperties().addBooleanProperty(allowLargeResultsKey, "alrs", 0, Boolean.valueOf(false), null);
       this.getProperties().addStringProperty("alternateservers", "asrv", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("applicationname", "an", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("authheader", "ah", 8, null, 0, Integer.MAX_VALUE, null);
@@ -352,32 +345,32 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("authuri", "o2au", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("batchperformanceworkaround", "bpw", 8, null, null);
       this.getProperties().addEnumProperty("binarytruncationmethod", "btm", 11, "Keep", BINARY_TRUNCATION_VALUES, null);
-      this.getProperties().addIntegerProperty("bulkloadbatchsize", "blbs", 8, Integer.valueOf(10000), 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("bulkloadbatchsize", "blbs", 8, Integer.valueOf(bulkLoadBatchSizeDefault), 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("catalogincludessynonyms", "cis", 8, null, null);
-      this.getProperties().addIntegerProperty("catalogoptions", "co", 8, Integer.valueOf(2), 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("catalogoptions", "co", 8, Integer.valueOf(catalogOptionsDefault), 0, Integer.MAX_VALUE, null);
       this.getProperties().addEnumProperty("clientcredentialsmode", "clcm", 9, null, CLIENT_CREDENTIALS_MODE_VALUES, null);
       this.getProperties().addStringProperty("clienthostname", "chn", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addSecretProperty("clientid", "cid", 1, null);
       this.getProperties().addSecretProperty("clientsecret", "clse", 1, null);
       this.getProperties().addStringProperty("clientuser", "cu", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("configoptions", "cfgo", 0, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("connectionretrycount", "crc", 8, Integer.valueOf(5), 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("connectionretrydelay", "crd", 8, Integer.valueOf(1), 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("connectionretrycount", "crc", 8, Integer.valueOf(connectionRetryCountDefault), 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("connectionretrydelay", "crd", 8, Integer.valueOf(connectionRetryDelayDefault), 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("convertnull", "cn", 8, Boolean.valueOf(true), null);
       this.getProperties().addEnumProperty("createmap", "cm", 0, "NotExist", CREATE_MAP__ARRAY, null);
       this.getProperties().addStringProperty("cryptoprotocolversion", "cpv", 8, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("d2cdatastoreid", (String)null, 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("d2cdatastoreid", null, 8, null, 0, Integer.MAX_VALUE, null);
       // databasename and Dataset each carry a rule: DefaultValueRule here and the dataset
       // validator on the next line. Most other properties pass null.
       this.getProperties().addStringProperty("databasename", "db", 3, null, 0, Integer.MAX_VALUE, DefaultValueRule.INSTANCE);
-      this.getProperties().addStringProperty("Dataset", "ds", 0, null, 0, Integer.MAX_VALUE, GoogleBigQueryDatasetValidator.INSTANCE);
+      this.getProperties().addStringProperty(datasetKey, "ds", 0, null, 0, Integer.MAX_VALUE, GoogleBigQueryDatasetValidator.INSTANCE);
       this.getProperties().addStringProperty("ddtdbg.jitalerterrors", null, 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("ddtdbg.jitalertexceptions", null, 8, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("ddtdbg.jitbytesperline", null, 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("ddtdbg.jitbytesperline", null, 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("ddtdbg.jitenable", null, 8, null, null);
       this.getProperties().addStringProperty("ddtdbg.jitloglevel", null, 8, null, 0, Integer.MAX_VALUE, LogLevelRule.INSTANCE);
-      this.getProperties().addIntegerProperty("ddtdbg.jitmaxbytes", null, 8, (Integer)null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("ddtdbg.jitmaxelements", null, 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("ddtdbg.jitmaxbytes", null, 8, null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("ddtdbg.jitmaxelements", null, 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("ddtdbg.protocoltraceebcdic", null, 8, Boolean.valueOf(false), null);
       this.getProperties().addBooleanProperty("ddtdbg.protocoltraceenable", null, 8, Boolean.valueOf(false), null);
       this.getProperties().addBooleanProperty("ddtdbg.protocoltracefile", null, 8, Boolean.valueOf(false), null);
@@ -391,7 +384,7 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("debugplayback", "dbgplayback", 8, null, 0, Integer.MAX_VALUE, DebugPathNormalizer.INSTANCE);
       this.getProperties().addStringProperty("debugrecord", "dbgrecord", 0, null, 0, Integer.MAX_VALUE, DebugPathNormalizer.INSTANCE);
       this.getProperties().addEnumProperty("decimalroundingmethod", "drm", 11, "Round", DECIMAL_ROUNDING_VALUES, null);
-      this.getProperties().addMapProperty("defaultqueryoptions", "dqo", 8, (Map)null, null);
+      this.getProperties().addMapProperty("defaultqueryoptions", "dqo", 8, null, null);
       this.getProperties().addStringProperty("description", "desc", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("domain", "dom", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("enablebulkload", "ebl", 8, null, null);
@@ -407,13 +400,13 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("hostNameInCertificate", "hnic", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("httpcacheshare", "hcsh", 9, Boolean.valueOf(false), null);
       // Long property because its upper bound is 2^37. The default of 0 is the lower bound.
-      this.getProperties().addLongProperty("httpcachesize", "hcsz", 9, Long.valueOf(0L), 0L, 137438953472L, null);
-      this.getProperties().addIntegerProperty("httpcachetimeout", "hcto", 9, (Integer)null, 0, 3600, null);
+      this.getProperties().addLongProperty("httpcachesize", "hcsz", 9, Long.valueOf(0L), 0L, httpCacheSizeMax, null);
+      this.getProperties().addIntegerProperty("httpcachetimeout", "hcto", 9, null, 0, httpCacheTimeoutMax, null);
       this.getProperties().addStringProperty("importstatementpool", "isp", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("initializationstring", "is", 8, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("initialpoolsize", "inps", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("initialpoolsize", "inps", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("injectinclause", "inc", 8, Boolean.valueOf(false), null);
-      this.getProperties().addIntegerProperty("insensitiveresultsetbuffersize", "irsb", 8, Integer.valueOf(2048), 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("insensitiveresultsetbuffersize", "irsb", 8, Integer.valueOf(insensitiveBufferSize), 0, Integer.MAX_VALUE, null);
       this.getProperties().addIntegerProperty("invalueslimit", "ivl", 8, Integer.valueOf(100), 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("istlstunnel", "tlst", 8, null, null);
       this.getProperties().addBooleanProperty("javadoubletostring", "jd2s", 8, null, null);
@@ -421,17 +414,17 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addIntegerProperty("jdbcbehavior", "jb", 8, Integer.valueOf(1), 0, 1, null);
       // Registered as long because its upper bound, jobTimeoutMax, does not fit in an int. The
       // default of 0 is the lower bound.
-      this.getProperties().addLongProperty("JobTimeout", "jto", 0, Long.valueOf(0L), 0L, 2678399999L, null);
-      this.getProperties().addEnumProperty("JSONFormat", "jf", 0, "Raw", formatValues, null);
+      this.getProperties().addLongProperty(jobTimeoutKey, "jto", 0, Long.valueOf(0L), 0L, jobTimeoutMax, null);
+      this.getProperties().addEnumProperty(jsonFormatKey, "jf", 0, "Raw", formatValues, null);
       this.getProperties().addSecretProperty("keypassword", "kp", 9, null);
       this.getProperties().addStringProperty("keystore", "ks", 11, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addSecretProperty("keystorepassword", "ksp", 9, null);
-      this.getProperties().addStringProperty("KMSKeyName", "kms", 0, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addStringProperty("LegacyDataset", "legd", 0, "_queries_", 0, Integer.MAX_VALUE, null);
-      this.getProperties().addStringProperty("LegacyTable", "legt", 0, "_sql_*", 0, Integer.MAX_VALUE, null);
+      this.getProperties().addStringProperty(kmsKeyNameKey, "kms", 0, null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addStringProperty(legacyDatasetKey, "legd", 0, "_queries_", 0, Integer.MAX_VALUE, null);
+      this.getProperties().addStringProperty(legacyTableKey, "legt", 0, "_sql_*", 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("loadbalancing", "lb", 8, null, null);
       this.getProperties().addStringProperty("loadlibrarypath", "dll", 8, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addStringProperty("Location", "loc", 0, null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addStringProperty(LOCATION, "loc", 0, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("logconfigfile", "lgcf", 0, "ddlogging.properties", 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("loginConfigName", "lcn", 8, null, 0, Integer.MAX_VALUE, null);
       // The upper bound, 86400, is secondsPerDay.
@@ -439,14 +432,14 @@ public class GoogleBigQuerySessionTemplate
       // Range is 0 to 2, default 0.
       this.getProperties().addIntegerProperty("logintimeoutinterrupt", "lti", 8, Integer.valueOf(0), 0, 2, null);
       this.getProperties().addStringProperty("logoffuri", "o2lu", 8, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("maxidletime", "mxit", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("MaximumBillingTier", "mxbt", 0, Integer.valueOf(0), 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("maxidletime", "mxit", 8, null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty(maximumBillingTierKey, "mxbt", 0, Integer.valueOf(0), 0, Integer.MAX_VALUE, null);
       // The only property whose upper bound is Long.MAX_VALUE. Its default of 0 is the lower
       // bound.
-      this.getProperties().addLongProperty("MaximumBytesBilled", "mxbb", 0, Long.valueOf(0L), 0L, Long.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("maxpooledstatements", "mxpo", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("maxpoolsize", "mxps", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("minpoolsize", "mnps", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addLongProperty(maximumBytesBilledKey, "mxbb", 0, Long.valueOf(0L), 0L, Long.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("maxpooledstatements", "mxpo", 8, null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("maxpoolsize", "mxps", 8, null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("minpoolsize", "mnps", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addSecretProperty("oauthcode", "oac", 8, null);
       // One of only two properties with MandatoryRule; the other is Project.
       this.getProperties().addSecretProperty("password", "pwd", 9, MandatoryRule.INSTANCE);
@@ -455,13 +448,13 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("programid", "prog", 8, null, 0, Integer.MAX_VALUE, null);
       // Flags value 16 appears only on this property. Together with MandatoryRule it sets Project
       // apart from the other string properties.
-      this.getProperties().addStringProperty("Project", "proj", 16, null, 0, Integer.MAX_VALUE, MandatoryRule.INSTANCE);
-      this.getProperties().addIntegerProperty("propertycycle", "pcyc", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addStringProperty(projectKey, "proj", 16, null, 0, Integer.MAX_VALUE, MandatoryRule.INSTANCE);
+      this.getProperties().addIntegerProperty("propertycycle", "pcyc", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("proxyhost", "pxhn", 1, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addSecretProperty("proxypassword", "pxpw", 1, null);
-      this.getProperties().addIntegerProperty("proxyport", "pxpt", 1, (Integer)null, 0, 65535, null);
+      this.getProperties().addIntegerProperty("proxyport", "pxpt", 1, null, 0, 65535, null);
       this.getProperties().addStringProperty("proxyuser", "pxun", 1, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("querytimeout", "qt", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("querytimeout", "qt", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addEnumProperty("randomgenerator", "rand", 8, "SecureRandom", RANDOM_GENERATOR_VALUES, null);
       // Bounded to 0 to 100; the default 0 pages by page token without reading ahead.
       this.getProperties().addIntegerProperty("readahead", "ra", 0, Integer.valueOf(0), 0, 100, null);
@@ -470,44 +463,44 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addStringProperty("redirecturi", "o2ru", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("refreshdirtycache", "rdc", 1, Boolean.valueOf(true), null);
       this.getProperties().addBooleanProperty("refreshschema", "rs", 0, Boolean.valueOf(false), null);
-      this.getProperties().addBooleanProperty("RefreshSchemaForDDL", "rddl", 8, Boolean.valueOf(true), null);
+      this.getProperties().addBooleanProperty(refreshSchemaForDdlKey, "rddl", 8, Boolean.valueOf(true), null);
       this.getProperties().addSecretProperty("refreshtoken", "rtok", 1, null);
       this.getProperties().addBooleanProperty("registerstatementpoolmonitormbean", "rspm", 8, null, null);
-      this.getProperties().addIntegerProperty("resultsetmetadataoptions", "rsmdo", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("resultsetmetadataoptions", "rsmdo", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("rolename", "role", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("schemamap", "smp", 3, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addEnumProperty("schemaview", "svw", 9, "Native", SCHEMA_VIEW_VALUES, null);
       // The only string property whose lower bound is 1 rather than 0. Its upper bound is
       // scopeMax, 61440.
-      this.getProperties().addStringProperty("scope", "oas", 0, null, 1, 61440, null);
+      this.getProperties().addStringProperty("scope", "oas", 0, null, 1, scopeMax, null);
       this.getProperties().addStringProperty("securerandomalgorithm", "sra", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addSecretProperty("securitytoken", "st", 1, null);
       this.getProperties().addStringProperty("servername", "srvr", 11, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("serverpath", "srvp", 11, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addStringProperty("ServiceAccountEmail", "sea", 0, null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addStringProperty(serviceAccountEmailKey, "sea", 0, null, 0, Integer.MAX_VALUE, null);
       // The private key is held as a string property, not through addSecretProperty, and is
       // checked by its own validator.
-      this.getProperties().addStringProperty("ServiceAccountPrivateKey", "sepk", 0, null, 0, Integer.MAX_VALUE, GoogleBigQueryServiceAccPvtKeyValidator.instance);
+      this.getProperties().addStringProperty(serviceAccountPrivateKeyKey, "sepk", 0, null, 0, Integer.MAX_VALUE, GoogleBigQueryServiceAccPvtKeyValidator.instance);
       this.getProperties().addStringProperty("servicePrincipalName", "spn", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addStringProperty("spyattributes", "spy", 8, null, 0, Integer.MAX_VALUE, null);
-      this.getProperties().addIntegerProperty("stmtcalllimit", "scl", 0, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("stmtcalllimit", "scl", 0, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addEnumProperty("stmtcalllimitbehavior", "sclb", 0, "ErrorAlways", STMT_CALL_LIMIT_BEHAVIOR_VALUES, null);
       this.getProperties().addEnumProperty("stringtruncationmethod", "stm", 11, "Truncate", STRING_TRUNCATION_VALUES, null);
-      this.getProperties().addEnumProperty("Syntax", "syn", 0, "Standard", syntaxValues, null);
+      this.getProperties().addEnumProperty(syntaxKey, "syn", 0, "Standard", syntaxValues, null);
       this.getProperties().addEnumProperty("timeliteraldefaulttimezone", "tltz", 8, "Local", TIME_ZONE_VALUES, null);
       // The only numeric property with a negative lower bound. The range is symmetric at
       // ±1,000,000,000 around the default of 0.
-      this.getProperties().addLongProperty("timestampfactor", "tsu", 8, Long.valueOf(0L), -1000000000L, 1000000000L, null);
+      this.getProperties().addLongProperty("timestampfactor", "tsu", 8, Long.valueOf(0L), minTimestampFactor, maxTimestampFactor, null);
       this.getProperties().addStringProperty("tokenuri", "o2tu", 8, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addEnumProperty("transactionmode", "tm", 0, "NoTransactions", TRANSACTION_MODE_VALUES, null);
       this.getProperties().addStringProperty("truststore", "ts", 11, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addSecretProperty("truststorepassword", "tsp", 9, null);
-      this.getProperties().addBooleanProperty("UseQueryCache", "uqc", 0, Boolean.valueOf(true), null);
-      this.getProperties().addStringProperty("user", (String)null, 3, null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addBooleanProperty(useQueryCacheKey, "uqc", 0, Boolean.valueOf(true), null);
+      this.getProperties().addStringProperty("user", null, 3, null, 0, Integer.MAX_VALUE, null);
       this.getProperties().addBooleanProperty("usesystemproxyoptions", "pxup", 8, Boolean.valueOf(true), null);
       this.getProperties().addBooleanProperty("validateisclosed", "vis", 8, null, null);
       this.getProperties().addBooleanProperty("validateservercertificate", "vsc", 8, Boolean.valueOf(true), null);
-      this.getProperties().addIntegerProperty("workarounds", "wa", 8, (Integer)null, 0, Integer.MAX_VALUE, null);
+      this.getProperties().addIntegerProperty("workarounds", "wa", 8, null, 0, Integer.MAX_VALUE, null);
       // Unlike the other integer properties, the lower bound is 1. The default is 1,000,000
       // (millionCount).
       this.getProperties().addIntegerProperty("wsfetchsize", "wsfs", 0, Integer.valueOf(1000000), 1, Integer.MAX_VALUE, ZeroDefaultRule.INSTANCE);
@@ -515,12 +508,12 @@ public class GoogleBigQuerySessionTemplate
       this.getProperties().addIntegerProperty("wspoolsize", "wsps", 0, Integer.valueOf(1), 0, 1000, ZeroDefaultRule.INSTANCE);
       this.getProperties().addIntegerProperty("wsretrycount", "wsrc", 0, Integer.valueOf(0), 0, Integer.MAX_VALUE, null);
       // Default 120, with the cap from wstimeoutMax.
-      this.getProperties().addIntegerProperty("wstimeout", "wst", 0, Integer.valueOf(120), 0, 2147483, null);
+      this.getProperties().addIntegerProperty("wstimeout", "wst", 0, Integer.valueOf(120), 0, wstimeoutMax, null);
       
       // The default "OAuth2" sits at position 25 of authenticationMethodValues, equal to
       // oauth2Index. The scheme names returned by getAuthMethods occupy that array's only non-null
       // slots, so a rename must change the array, the scheme and this default together.
-      this.getProperties().addEnumProperty("AuthenticationMethod", "am", 3, "OAuth2", authenticationMethodValues, null);
+      this.getProperties().addEnumProperty(AUTHENTICATION_METHOD, "am", 3, "OAuth2", authenticationMethodValues, null);
     }
     
   @Override
