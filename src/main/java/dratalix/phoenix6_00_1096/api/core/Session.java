@@ -18,6 +18,7 @@ import dratalix.phoenix6_00_1096.api.io.ConnectionStringParser;
 import dratalix.phoenix6_00_1096.api.type.ValueFactory;
 import dratalix.phoenix6_00_1096.sql.bv;
 import dratalix.phoenix6_00_1096.sql.cq;
+import dratalix.phoenix6_00_1096.sql.error.SqlErrors;
 import dratalix.phoenix6_00_1096.sql.persist.HsqlProperties;
 import dratalix.phoenix6_00_1096.sql.result.Result;
 import dratalix.phoenix6_00_1096.sql.server.HsqlSocketFactory;
@@ -150,7 +151,7 @@ public class Session {
                     }
                 }
                 throw new dratalix.phoenix6_00_1096.sql.ae(e,
-                        dratalix.phoenix6_00_1096.sql.error.a.getStateString(1301), 1301);
+                        SqlErrors.getStateString(1301), 1301);
             }
         } else if (clientProtocol == Session.MODE_SOCKET) {
             driver = new SocketSession(host, port, false, enableStreaming);
