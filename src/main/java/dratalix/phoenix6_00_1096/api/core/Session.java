@@ -16,6 +16,7 @@ import dratalix.phoenix6_00_1096.api.ErrorFactory;
 import dratalix.phoenix6_00_1096.api.io.AbstractConnection;
 import dratalix.phoenix6_00_1096.api.io.ConnectionStringParser;
 import dratalix.phoenix6_00_1096.api.type.ValueFactory;
+import dratalix.phoenix6_00_1096.sql.MultiErrorException;
 import dratalix.phoenix6_00_1096.sql.bv;
 import dratalix.phoenix6_00_1096.sql.cq;
 import dratalix.phoenix6_00_1096.sql.error.SqlErrors;
@@ -304,7 +305,7 @@ public class Session {
     }
 
     public void setAutoCommit2(boolean autoCommit)
-            throws dratalix.phoenix6_00_1096.sql.ad, dratalix.phoenix6_00_1096.sql.ae {
+            throws MultiErrorException, dratalix.phoenix6_00_1096.sql.ae {
         // Precondition: the session must run in-process. Socket and JNI sessions fail this cast
         // with ClassCastException.
         DriverSession driverSession = (DriverSession) driver;
