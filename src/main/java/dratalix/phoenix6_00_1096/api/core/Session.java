@@ -16,6 +16,7 @@ import dratalix.phoenix6_00_1096.api.ErrorFactory;
 import dratalix.phoenix6_00_1096.api.io.AbstractConnection;
 import dratalix.phoenix6_00_1096.api.io.ConnectionStringParser;
 import dratalix.phoenix6_00_1096.api.type.ValueFactory;
+import dratalix.phoenix6_00_1096.sql.DriverFactory;
 import dratalix.phoenix6_00_1096.sql.MultiErrorException;
 import dratalix.phoenix6_00_1096.sql.bv;
 import dratalix.phoenix6_00_1096.sql.cq;
@@ -570,7 +571,7 @@ public class Session {
                 connectResult
             );
             if (!response.isError()) {
-                delegate = dratalix.phoenix6_00_1096.sql.k.b(
+                delegate = (bv) DriverFactory.createSession(
                     response.Ic(),
                     response.getSessionId()
                 );
