@@ -776,7 +776,7 @@ public abstract class CloudConnectionBase extends BaseImplConnection
 
         try {
 
-            ClassResource resource = new ClassResource(CloudDriver2.class,"cloud.properties");
+            ClassResource resource = new ClassResource(CloudDriver.class,"cloud.properties");
 
             buildBuild = resource.getAsProperties().getProperty("buildid", buildBuild);
         } catch (ResourceException e) {
