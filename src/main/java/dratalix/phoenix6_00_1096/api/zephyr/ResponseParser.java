@@ -421,7 +421,7 @@ public class ResponseParser {
         // a="x",b=1.
         _parts[i] = joinFields(jn);
       } else if (zc.getColumnType().getBaseType() == 
-          BooleanType2.INSTANCE6) {
+          BooleanType2.INSTANCE) {
         // The JSON literal is kept, so true stays true but a string node keeps its quotes.
         _parts[i] = jn.toString();
       } else if (jn instanceof DoubleNode) {

@@ -11,9 +11,4 @@ public class BooleanType2 extends TypeConverter {
 	 */
 	public static final BooleanType2 INSTANCE = new BooleanType2();
 
-	/**
-	 * The same instance, under the name the response parser compares with
-	 */
-	public static final BooleanType2 INSTANCE6 = INSTANCE;
-	
 }
