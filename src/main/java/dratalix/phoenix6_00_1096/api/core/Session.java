@@ -225,7 +225,7 @@ public class Session {
 
             request.axH.b(callback);
 
-            return (dratalix.phoenix6_00_1096.sql.navigator.e) execute(request).In();
+            return execute(request).getData();
         } catch (dratalix.phoenix6_00_1096.sql.ae e) {
             // Exceptions of type ae pass through unchanged; anything else is wrapped as code 1305.
             throw e;
@@ -433,7 +433,7 @@ public class Session {
             CalendarRowOutput output = new CalendarRowOutput(buffer, calendar);
             output.bG(streaming);
             try {
-                request.a(output, false);
+                request.write(output, false);
             } catch (IOException e) {
                 throw ErrorFactory.wrap(e, 458, null);
             }
@@ -453,7 +453,7 @@ public class Session {
             // - 1.
             CalendarRowInput input = new CalendarRowInput(arr, 1, responseLength - 1, calendar);
             try {
-                return Result.a(null, request, arr[0], dataIn, input, true);
+                return Result.read(null, request, arr[0], dataIn, input, true);
             } catch (IOException e) {
                 throw ErrorFactory.wrap(e, 458, null);
             }
@@ -572,7 +572,7 @@ public class Session {
             );
             if (!response.isError()) {
                 delegate = (bv) DriverFactory.createSession(
-                    response.Ic(),
+                    response.getConnectionContext(),
                     response.getSessionId()
                 );
             }

@@ -13,9 +13,6 @@ import dratalix.phoenix6_00_1096.sql.SessionContext;
 import dratalix.phoenix6_00_1096.sql.ae;
 import dratalix.phoenix6_00_1096.sql.navigator.ResultBuffer;
 import dratalix.phoenix6_00_1096.sql.navigator.ResultNavigator2;
-import dratalix.phoenix6_00_1096.sql.navigator.e;
-import dratalix.phoenix6_00_1096.sql.rowio.b;
-import dratalix.phoenix6_00_1096.sql.rowio.j;
 
 /**
  * One request or response between a client session and the engine. In process it is passed as
@@ -242,10 +239,6 @@ public class Result {
         return databaseId;
     }
 
-    public int Ic() {
-        return databaseId;
-    }
-
     public long getStatementId() {
         return statementId;
     }
@@ -275,10 +268,6 @@ public class Result {
     /** The single row of data: session settings or parameter values. */
     public Object[] Ie() {
         return data;
-    }
-
-    public e In() {
-        return rowData;
     }
 
     public ResultBuffer getData() {
@@ -333,11 +322,6 @@ public class Result {
         out.writeLengthAt(1);
     }
 
-    /** Same as {@link #write}. */
-    public void a(j out, boolean streaming) throws IOException {
-        write((CalendarRowOutput) out, streaming);
-    }
-
     /** Writes this result as a frame to a socket stream. */
     public void a(SessionContext session, OutputStream stream, CalendarRowOutput out) throws IOException {
         write(out, false);
@@ -388,12 +372,6 @@ public class Result {
         if (rowIn.readByte() != 0)
             r.rowData = ResultBuffer.read(rowIn, r.resultMeta);
         return r;
-    }
-
-    /** Same as {@link #read}. */
-    public static Result a(SessionContext session, Result request, int type, DataInputStream in,
-            b rowIn, boolean complete) throws IOException {
-        return read(session, request, type, in, (CalendarRowInput) rowIn, complete);
     }
 
     /** Reads the answer to a request from a socket stream. */
