@@ -543,7 +543,7 @@ public abstract class CloudConnectionBase extends BaseImplConnection
         boolean readOnly = connectionProperties.getBoolean("readonly");
 
         // The core session is always opened with shutdown enabled.
-        properties.p("shutdown", true);
+        properties.setProperty("shutdown", true);
         String pInfo = connectionProperties.get("persistenceInfo");
 
         // With persistenceInfo present, the lock file is turned off.
@@ -578,7 +578,7 @@ public abstract class CloudConnectionBase extends BaseImplConnection
         int querymode = getIntProperty("queryevaluationmode",
                 1);
 
-        properties.s("cloudqueryevaluationmode",
+        properties.setProperty("cloudqueryevaluationmode",
                 querymode);
 
         String smode = getStringProperty("sqlenginemode",

@@ -33,16 +33,6 @@ public class HsqlProperties {
         properties.setProperty(key, Boolean.toString(value));
     }
 
-    /** Same as setProperty(String, boolean). */
-    public void p(String key, boolean value) {
-        setProperty(key, value);
-    }
-
-    /** Same as setProperty(String, int). */
-    public void s(String key, int value) {
-        setProperty(key, value);
-    }
-
     /** True when the property is "true", in any case. */
     public boolean fR(String key) {
         return Boolean.parseBoolean(properties.getProperty(key));
