@@ -1,11 +1,8 @@
 package dratalix.phoenix6_00_1096.sql;
 
-import dratalix.phoenix6_00_1096.api.ErrorFactory;
 import dratalix.phoenix6_00_1096.api.core.TraceLogger2;
-import dratalix.phoenix6_00_1096.api.io.AbstractConnection;
 import dratalix.phoenix6_00_1096.api.io.Adapter;
 import dratalix.phoenix6_00_1096.sql.persist.HsqlProperties;
-import dratalix.phoenix6_00_1096.sql.result.Result;
 
 /**
  * The engine session under the names that the in-process client session uses.
@@ -28,30 +25,5 @@ public class bv extends SessionContext {
 
     bv(long id, SessionOptions database, Adapter adapter, HsqlProperties properties, TraceLogger2 log) {
         super(id, database, adapter, properties, log);
-    }
-
-    /** Same as {@link SessionContext#loggerName}. */
-    public static String eC(String databaseName) {
-        return loggerName(databaseName);
-    }
-
-    /** Same as {@link SessionContext#connect}. */
-    public static Result a(TraceLogger2 log, ErrorFactory errors, Result request) {
-        return connect(log, errors, request);
-    }
-
-    /** Same as {@link SessionContext#execute}. */
-    public Result a(Result request) {
-        return execute(request);
-    }
-
-    /** Same as {@link SessionContext#getConnection(String)}. */
-    public AbstractConnection eD(String schemaName) {
-        return getConnection(schemaName);
-    }
-
-    /** The current schema. */
-    public NameFactory.Identifier yK() {
-        return currentSchema;
     }
 }

@@ -18,6 +18,7 @@ import dratalix.phoenix6_00_1096.api.io.ConnectionStringParser;
 import dratalix.phoenix6_00_1096.api.type.ValueFactory;
 import dratalix.phoenix6_00_1096.sql.DriverFactory;
 import dratalix.phoenix6_00_1096.sql.MultiErrorException;
+import dratalix.phoenix6_00_1096.sql.SessionContext;
 import dratalix.phoenix6_00_1096.sql.bv;
 import dratalix.phoenix6_00_1096.sql.cq;
 import dratalix.phoenix6_00_1096.sql.error.SqlErrors;
@@ -128,7 +129,7 @@ public class Session {
             // ask the cloud broker for the server address, then connect through a socket
             long startTime = System.currentTimeMillis();
             // The session id derived from the database name makes the broker logger per database.
-            String sessionId = bv.eC(databaseName);
+            String sessionId = SessionContext.loggerName(databaseName);
             Logger logger = Logger.getLogger("datadirect.cloud.broker." + sessionId);
             BrokerClientPlugin plugin = new BrokerClientPlugin(sessionId, 1);
             String adapter = properties.getProperty(Session.ADAPTER_PROPERTY);
@@ -311,7 +312,7 @@ public class Session {
         // with ClassCastException.
         DriverSession driverSession = (DriverSession) driver;
         if (driverSession.delegate.xc.rI.n()) {
-            AbstractConnection c = driverSession.delegate.eD(driverSession.delegate.yK().name);
+            AbstractConnection c = driverSession.delegate.getConnection(driverSession.delegate.currentSchema.name);
             cq session = new cq(null, null, c);
             session.setAutoCommit(autoCommit);
         }
@@ -557,7 +558,7 @@ public class Session {
         private final ErrorFactory errorFactory;
 
         DriverSession(String databaseName) {
-            String sessionId = bv.eC(databaseName);
+            String sessionId = SessionContext.loggerName(databaseName);
             logger = Logger.getLogger("datadirect.cloud.drivercommunication." + sessionId);
             sessionLogger = new TraceLogger2(logger);
             errorFactory = new ErrorFactory(null, sessionLogger);
@@ -565,7 +566,7 @@ public class Session {
 
         @Override
         Result connect(Result connectResult) {
-            Result response = bv.a(
+            Result response = SessionContext.connect(
                 sessionLogger,
                 errorFactory,
                 connectResult
@@ -581,7 +582,7 @@ public class Session {
 
         @Override
         Result execute(Result request) {
-            return delegate.a(request);
+            return delegate.execute(request);
         }
     }
 
