@@ -217,7 +217,7 @@ public class Session {
     public dratalix.phoenix6_00_1096.sql.navigator.e executeNavigator(long statementId,
             int fetchSize, int fetchDirection, dratalix.phoenix6_00_1096.sql.result.c callback) {
         try {
-            request.gg(13);
+            request.gg(Result.REQUESTDATA);
 
             request.w(statementId);
             request.setUpdateCount(fetchSize);
@@ -237,7 +237,7 @@ public class Session {
 
     public Result executeQuery(long statementId, int fetchSize, dratalix.phoenix6_00_1096.sql.result.c callback) {
         try {
-            request.gg(13);
+            request.gg(Result.REQUESTDATA);
 
             request.w(statementId);
             request.setUpdateCount(0);
@@ -265,7 +265,7 @@ public class Session {
         isClosed = true;
 
         try {
-            request.gg(32);
+            request.gg(Result.DISCONNECT);
 
             execute(request);
         } catch (Exception e) {}
@@ -276,7 +276,7 @@ public class Session {
     public void cancelRequest(long statementId) {
         // Cancel is best effort: request type 40 with the id, and any failure is ignored.
         try {
-            request.gg(40);
+            request.gg(Result.CLOSE_RESULT);
 
             request.w(statementId);
             execute(request);
@@ -318,9 +318,7 @@ public class Session {
         }
         // As with read-only, only a change is sent, and the flag follows a successful send.
         if (autoCommit != this.autoCommit) {
-            Object o = autoCommit ? Boolean.TRUE : Boolean.FALSE;
-
-            sendSetting(o, Session.SETTING_AUTO_COMMIT);
+            sendSetting(autoCommit ? Boolean.TRUE : Boolean.FALSE, Session.SETTING_AUTO_COMMIT);
 
             this.autoCommit = autoCommit;
         }
@@ -335,7 +333,7 @@ public class Session {
     }
 
     public void setIsolationLevel() {
-        request.gg(33);
+        request.gg(Result.ENDTRAN);
 
         request.bDj = 12;
         request.ge("");
@@ -344,7 +342,7 @@ public class Session {
     }
 
     public void setConcurrencyMode() {
-        request.gg(33);
+        request.gg(Result.ENDTRAN);
 
         request.bDj = 0;
         request.ge("");
@@ -353,7 +351,7 @@ public class Session {
     }
 
     public void setHoldability() {
-        request.gg(33);
+        request.gg(Result.ENDTRAN);
 
         request.bDj = 1;
         request.ge("");
@@ -386,7 +384,7 @@ public class Session {
     }
 
     private void sendSetting(Object value, int settingType) {
-        request.gg(6);
+        request.gg(Result.SETSESSIONATTR);
 
         Object[] data = request.Ie();
 
