@@ -76,17 +76,17 @@ public class JniCommunicator
     if ((request == null) || (request.length <= 0)) {
       return abort("Invalid request buffer");
     }
-    if ((this.logger.isFinestLoggable()) && (request.length >= 5) && (extractInt(request, 1) <= request.length)) {
+    if ((this.logger.isFinestLoggable()) && (request.length >= headerLength) && (extractInt(request, 1) <= request.length)) {
       logBytes(request, true);
     }
     // At least the type byte plus the 4-byte length must be present.
-    if (request.length < 5) {
+    if (request.length < headerLength) {
       return abort("Invalid request buffer length");
     }
     int messageLength = extractInt(request, 1);
     // The declared length must cover the header and fit in the buffer. Bytes past it are ignored
     // and only noted in the log.
-    if ((messageLength < 5) || (messageLength > request.length)) {
+    if ((messageLength < headerLength) || (messageLength > request.length)) {
       return abort("Invalid request message length");
     }
     if ((this.logger.isFinestLoggable()) && (messageLength < request.length)) {
@@ -96,7 +96,7 @@ public class JniCommunicator
     }
 
     try {
-      try { Object result;
+      try { Result result;
         ByteArrayInputStream byteStream = new ByteArrayInputStream(request, 0, messageLength);
         DataInputStream dataStream = new DataInputStream(byteStream);
         int messageType = dataStream.read();
@@ -109,19 +109,19 @@ public class JniCommunicator
         CalendarRowInput rowInput = new CalendarRowInput(request, 1, messageLength - 1, this.calendar);
         // Type 31 is the connect and is read with no session, since none exists yet. Every other
         // type runs on the session that connect created.
-        if (messageType == 31) {
+        if (messageType == Result.CONNECT) {
           result = Result.read(null, null, messageType, dataStream, rowInput, true);
 
-          result = connect((Result)result);
+          result = connect(result);
         }
         else {
           result = Result.read(this.session, null, messageType, dataStream, rowInput, true);
 
-          result = this.session.execute((Result)result);
+          result = this.session.execute(result);
         }
 
         CalendarRowOutput rowOutput = new CalendarRowOutput(this.replyBuffer, this.calendar);
-        ((Result)result).write(rowOutput, false);
+        result.write(rowOutput, false);
         this.replyBuffer = rowOutput.getBuffer();
       } catch (Throwable error) {
         Result errorResult = Result.fromThrowable(error);
@@ -147,7 +147,7 @@ public class JniCommunicator
     // This older layout holds the length at offset 0, the type at 4 and the version at 16. The
     // caller's length > 20 check guarantees bytes 16-19 exist.
     if (extractInt(request, 0) > 20) {
-      if (extractInt(request, 4) == 17) {
+      if (extractInt(request, 4) == connectMessageType) {
         int version = extractInt(request, 16);
         if (version != 13)
           throw ErrorFactory.versionMismatch(13, version);
@@ -206,15 +206,15 @@ public class JniCommunicator
     byte messageType = bytes[0];
     int length = extractInt(bytes, 1);
     // MAX_VALUE means nothing is masked unless the connect branch below sets a range.
-    int maskStart = 2147483647;
-    int maskEnd = 2147483647;
+    int maskStart = Integer.MAX_VALUE;
+    int maskEnd = Integer.MAX_VALUE;
     if ((messageType == 0) && (length > 20))
     {
       // Type-0 dumps are limited to the first 20 bytes.
       length = 20;
     }
     // Connect messages carry a length-prefixed payload that is masked in the dump
-    if (messageType == 31)
+    if (messageType == Result.CONNECT)
     {
       int lengthOffset = 9;
       int lengthSize = 4;
