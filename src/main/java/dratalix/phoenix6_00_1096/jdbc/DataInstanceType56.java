@@ -8,7 +8,7 @@ import java.time.LocalTime;
 import dratalix.jdbc.base6_00_000569.BaseConnection;
 import dratalix.jdbc.base6_00_000569.BaseData;
 import dratalix.phoenix6_00_1096.sql.types.TimeValue;
-import dratalix.phoenix6_00_1096.sql.types.ab;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
 
 /**
  * A time of day. The engine gives times as seconds since midnight and nanos of the second; the
@@ -25,8 +25,8 @@ public class DataInstanceType56 extends BaseData {
 
     @Override
     protected Object convert(Object engineValue) throws SQLException {
-        if (engineValue instanceof ab) {
-            ab time = (ab) engineValue;
+        if (engineValue instanceof BaseTimeValue) {
+            BaseTimeValue time = (BaseTimeValue) engineValue;
             text = new TimeValue(time.getSeconds(), time.getNanos()).toTimeString();
             return new Time(Time.valueOf(LocalTime.ofSecondOfDay(time.getSeconds())).getTime()
                     + time.getNanos() / 1000000);

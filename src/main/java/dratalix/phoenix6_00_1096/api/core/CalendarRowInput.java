@@ -7,6 +7,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import dratalix.phoenix6_00_1096.api.type.ValueFactory;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
 
 /**
  * Row input that reads dates, times and decimals, converting dates with the
@@ -32,7 +33,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
 
     /** Creates a time value based on the input stream */
     @Override
-    protected dratalix.phoenix6_00_1096.sql.types.ab a(dratalix.phoenix6_00_1096.sql.types.ad type)
+    protected BaseTimeValue a(dratalix.phoenix6_00_1096.sql.types.ad type)
             throws IOException {
 
         // Layout must match CalendarRowOutput's time writer: three unsigned bytes, then a 4-byte
@@ -43,7 +44,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
         int nanos   = this.readInt();
         int totalSeconds = seconds + (60 * minutes) + (3600 * hours);
 
-        return new dratalix.phoenix6_00_1096.sql.types.ab(totalSeconds, nanos, 0);
+        return new BaseTimeValue(totalSeconds, nanos, 0);
     }
 
     /** Creates a date value based on the input stream */

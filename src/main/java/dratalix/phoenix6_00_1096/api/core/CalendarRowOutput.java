@@ -6,6 +6,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import dratalix.phoenix6_00_1096.api.Checks;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
 
 /**
  * Row output that writes dates, times and decimals, converting dates with
@@ -60,7 +61,7 @@ public class CalendarRowOutput extends dratalix.phoenix6_00_1096.sql.rowio.j {
 
     /** Format the bytes of a time value */
     @Override
-    protected void a(dratalix.phoenix6_00_1096.sql.types.ab value, dratalix.phoenix6_00_1096.sql.types.ad type) {
+    protected void a(BaseTimeValue value, dratalix.phoenix6_00_1096.sql.types.ad type) {
 
         // 92 is the TIME type code
         Checks.checkRuntime(

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 
-import dratalix.phoenix6_00_1096.sql.types.ab;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
 import dratalix.phoenix6_00_1096.sql.types.ac;
 import dratalix.phoenix6_00_1096.sql.types.ad;
 
@@ -39,7 +39,7 @@ public abstract class b {
         this.end = 0;
     }
 
-    protected abstract ab a(ad type) throws IOException;
+    protected abstract BaseTimeValue a(ad type) throws IOException;
 
     protected abstract ac b(ad type) throws IOException;
 

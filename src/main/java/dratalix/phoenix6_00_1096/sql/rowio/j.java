@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 
 import dratalix.phoenix6_00_1096.api.type.BinaryData;
-import dratalix.phoenix6_00_1096.sql.types.ab;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
 import dratalix.phoenix6_00_1096.sql.types.ac;
 import dratalix.phoenix6_00_1096.sql.types.ColumnType;
 import dratalix.phoenix6_00_1096.sql.types.ad;
@@ -41,7 +41,7 @@ public abstract class j {
 
     protected abstract void a(ac value, ad type);
 
-    protected abstract void a(ab value, ad type);
+    protected abstract void a(BaseTimeValue value, ad type);
 
     protected abstract void b(ac value, ad type);
 
@@ -136,9 +136,9 @@ public abstract class j {
             writeInt(((String[]) value).length);
             for (String s : (String[]) value)
                 writeString(s);
-        } else if (value instanceof ab) {
+        } else if (value instanceof BaseTimeValue) {
             writeByte(TIME);
-            a((ab) value, ofCode(type, 92));
+            a((BaseTimeValue) value, ofCode(type, 92));
         } else if (value instanceof ac) {
             if (type != null && type.typeCode == 91) {
                 writeByte(DATE);

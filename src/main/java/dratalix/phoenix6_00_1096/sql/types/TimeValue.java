@@ -3,7 +3,7 @@ package dratalix.phoenix6_00_1096.sql.types;
 /**
  * Time of day of the SQL engine, without a zone. Not the api.type.TimeValue of the REST layer.
  */
-public class TimeValue extends ab implements Comparable<TimeValue> {
+public class TimeValue extends BaseTimeValue implements Comparable<TimeValue> {
 
   public TimeValue(int seconds, int nanos) {
     super(seconds, nanos, 0);

@@ -1,10 +1,9 @@
 package dratalix.phoenix6_00_1096.sql.types;
 
 /**
- * Time of day as seconds since midnight and nanos of the second. {@link TimeValue} is the same
- * value under its readable name.
+ * Time of day as seconds since midnight and nanos of the second; the base of {@link TimeValue}.
  */
-public class ab {
+public class BaseTimeValue {
 
   private final int seconds;
   private final int nanos;
@@ -12,7 +11,7 @@ public class ab {
   /**
    * @param zone the zone offset in seconds; times of this engine carry none, so it is not kept
    */
-  public ab(int seconds, int nanos, int zone) {
+  public BaseTimeValue(int seconds, int nanos, int zone) {
     this.seconds = seconds;
     this.nanos = nanos;
   }
