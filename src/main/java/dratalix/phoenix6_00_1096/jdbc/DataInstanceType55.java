@@ -8,7 +8,7 @@ import java.time.ZoneOffset;
 
 import dratalix.jdbc.base6_00_000569.BaseConnection;
 import dratalix.jdbc.base6_00_000569.BaseData;
-import dratalix.phoenix6_00_1096.sql.types.ac;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
 
 /**
  * A date. The engine gives dates as seconds of their midnight in UTC; the date keeps that day.
@@ -22,15 +22,15 @@ public class DataInstanceType55 extends BaseData {
     /**
      * The wall-clock time of an engine timestamp, read in UTC.
      */
-    static LocalDateTime wallClock(ac engineValue) {
-        return LocalDateTime.ofEpochSecond(engineValue.lK(), engineValue.getNanos(),
+    static LocalDateTime wallClock(BaseTimestampValue engineValue) {
+        return LocalDateTime.ofEpochSecond(engineValue.getSeconds(), engineValue.getNanos(),
                 ZoneOffset.UTC);
     }
 
     @Override
     protected Object convert(Object engineValue) throws SQLException {
-        if (engineValue instanceof ac) {
-            return Date.valueOf(wallClock((ac) engineValue).toLocalDate());
+        if (engineValue instanceof BaseTimestampValue) {
+            return Date.valueOf(wallClock((BaseTimestampValue) engineValue).toLocalDate());
         }
         value = engineValue;
         return getDate();

@@ -7,7 +7,7 @@ import java.time.Instant;
 
 import dratalix.jdbc.base6_00_000569.BaseConnection;
 import dratalix.jdbc.base6_00_000569.BaseData;
-import dratalix.phoenix6_00_1096.sql.types.ac;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
 
 /**
  * A timestamp without time zone (a date and wall-clock time). The engine gives it as the instant
@@ -22,9 +22,9 @@ public class DataInstanceType57 extends BaseData {
 
     @Override
     protected Object convert(Object engineValue) throws SQLException {
-        if (engineValue instanceof ac) {
-            ac instant = (ac) engineValue;
-            return Timestamp.from(Instant.ofEpochSecond(instant.lK() + instant.li(), instant.getNanos()));
+        if (engineValue instanceof BaseTimestampValue) {
+            BaseTimestampValue instant = (BaseTimestampValue) engineValue;
+            return Timestamp.from(Instant.ofEpochSecond(instant.getSeconds() + instant.getZoneOffset(), instant.getNanos()));
         }
         value = engineValue;
         return getTimestamp();

@@ -8,7 +8,7 @@ import java.time.LocalDateTime;
 
 import dratalix.jdbc.base6_00_000569.BaseConnection;
 import dratalix.jdbc.base6_00_000569.BaseData;
-import dratalix.phoenix6_00_1096.sql.types.ac;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
 
 /**
  * A timestamp with time zone (an instant). The engine gives it as seconds since the epoch plus the
@@ -27,11 +27,11 @@ public class ScaledDataInstanceB extends BaseData {
     @Override
     protected Object convert(Object engineValue) throws SQLException {
         Timestamp ts;
-        if (engineValue instanceof ac) {
-            ac instant = (ac) engineValue;
+        if (engineValue instanceof BaseTimestampValue) {
+            BaseTimestampValue instant = (BaseTimestampValue) engineValue;
             CloudConnectionBase connection = (CloudConnectionBase) context.getImplConnection();
             ts = Timestamp.valueOf(LocalDateTime.ofInstant(
-                    Instant.ofEpochSecond(instant.lK() + instant.li(), instant.getNanos()),
+                    Instant.ofEpochSecond(instant.getSeconds() + instant.getZoneOffset(), instant.getNanos()),
                     connection.getCalendar().getTimeZone().toZoneId()));
         } else {
             value = engineValue;

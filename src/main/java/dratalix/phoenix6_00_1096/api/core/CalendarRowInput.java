@@ -8,6 +8,7 @@ import java.util.TimeZone;
 
 import dratalix.phoenix6_00_1096.api.type.ValueFactory;
 import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
 
 /**
  * Row input that reads dates, times and decimals, converting dates with the
@@ -49,7 +50,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
 
     /** Creates a date value based on the input stream */
     @Override
-    protected dratalix.phoenix6_00_1096.sql.types.ac b(dratalix.phoenix6_00_1096.sql.types.ad type)
+    protected BaseTimestampValue b(dratalix.phoenix6_00_1096.sql.types.ad type)
             throws IOException {
 
         // read date bytes
@@ -75,12 +76,12 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
 
         long seconds = millis == 0? 0: millis / 1000;
 
-        return new dratalix.phoenix6_00_1096.sql.types.ac(seconds, 0, 0);
+        return new BaseTimestampValue(seconds, 0, 0);
     }
 
     /** Creates a timestamp value based on the input stream */
     @Override
-    protected dratalix.phoenix6_00_1096.sql.types.ac c(dratalix.phoenix6_00_1096.sql.types.ad type)
+    protected BaseTimestampValue c(dratalix.phoenix6_00_1096.sql.types.ad type)
             throws IOException {
 
         // read date bytes
@@ -104,7 +105,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
         int offset = TimeZone.getDefault().getOffset(millis) / 1000;
         long millisFromDefaultTimeZone = millis == 0? 0: millis / 1000;
 
-        return new dratalix.phoenix6_00_1096.sql.types.ac(millisFromDefaultTimeZone, nanos, offset);
+        return new BaseTimestampValue(millisFromDefaultTimeZone, nanos, offset);
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.util.TimeZone;
 
 import dratalix.phoenix6_00_1096.api.Checks;
 import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
 
 /**
  * Row output that writes dates, times and decimals, converting dates with
@@ -32,11 +33,11 @@ public class CalendarRowOutput extends dratalix.phoenix6_00_1096.sql.rowio.j {
 
     /** Format the bytes of a date value */
     @Override
-    protected void a(dratalix.phoenix6_00_1096.sql.types.ac value, dratalix.phoenix6_00_1096.sql.types.ad type) {
+    protected void a(BaseTimestampValue value, dratalix.phoenix6_00_1096.sql.types.ad type) {
         // This is the inverse of CalendarRowInput's date reader: subtracting the default-zone
         // offset undoes the offset added there. In UTC+2, midnight UTC becomes 22:00 UTC the day
         // before, which is local midnight and reads back as the same date.
-        long millis = value.lK() * 1000L;
+        long millis = value.getSeconds() * 1000L;
 
         // shift back by the offset of the default time zone
         millis -= TimeZone.getDefault().getOffset(millis);
@@ -87,14 +88,14 @@ public class CalendarRowOutput extends dratalix.phoenix6_00_1096.sql.rowio.j {
 
     /** Format the bytes of a timestamp value */
     @Override
-    protected void b(dratalix.phoenix6_00_1096.sql.types.ac value, dratalix.phoenix6_00_1096.sql.types.ad type) {
+    protected void b(BaseTimestampValue value, dratalix.phoenix6_00_1096.sql.types.ad type) {
         // 93 is the TIMESTAMP type code
         Checks.checkRuntime(
             type.typeCode == 93,
             "unexpected type"
         );
 
-        long millis = (value.lK() + value.li()) * 1000L;
+        long millis = (value.getSeconds() + value.getZoneOffset()) * 1000L;
 
         // shift back by the offset of the default time zone
         millis -= TimeZone.getDefault().getOffset(millis);

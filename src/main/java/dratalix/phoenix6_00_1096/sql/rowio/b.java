@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 
 import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
-import dratalix.phoenix6_00_1096.sql.types.ac;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
 import dratalix.phoenix6_00_1096.sql.types.ad;
 
 /**
@@ -41,9 +41,9 @@ public abstract class b {
 
     protected abstract BaseTimeValue a(ad type) throws IOException;
 
-    protected abstract ac b(ad type) throws IOException;
+    protected abstract BaseTimestampValue b(ad type) throws IOException;
 
-    protected abstract ac c(ad type) throws IOException;
+    protected abstract BaseTimestampValue c(ad type) throws IOException;
 
     protected abstract BigDecimal d(ad type) throws IOException;
 

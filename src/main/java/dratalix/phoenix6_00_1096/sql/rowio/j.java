@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 
 import dratalix.phoenix6_00_1096.api.type.BinaryData;
 import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
-import dratalix.phoenix6_00_1096.sql.types.ac;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
 import dratalix.phoenix6_00_1096.sql.types.ColumnType;
 import dratalix.phoenix6_00_1096.sql.types.ad;
 
@@ -39,11 +39,11 @@ public abstract class j {
         this.scale = scale;
     }
 
-    protected abstract void a(ac value, ad type);
+    protected abstract void a(BaseTimestampValue value, ad type);
 
     protected abstract void a(BaseTimeValue value, ad type);
 
-    protected abstract void b(ac value, ad type);
+    protected abstract void b(BaseTimestampValue value, ad type);
 
     protected abstract void a(BigDecimal value, ad type);
 
@@ -139,13 +139,13 @@ public abstract class j {
         } else if (value instanceof BaseTimeValue) {
             writeByte(TIME);
             a((BaseTimeValue) value, ofCode(type, 92));
-        } else if (value instanceof ac) {
+        } else if (value instanceof BaseTimestampValue) {
             if (type != null && type.typeCode == 91) {
                 writeByte(DATE);
-                a((ac) value, type);
+                a((BaseTimestampValue) value, type);
             } else {
                 writeByte(TIMESTAMP);
-                b((ac) value, ofCode(type, 93));
+                b((BaseTimestampValue) value, ofCode(type, 93));
             }
         } else {
             writeByte(STRING);

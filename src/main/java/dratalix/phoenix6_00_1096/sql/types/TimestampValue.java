@@ -3,7 +3,7 @@ package dratalix.phoenix6_00_1096.sql.types;
 /**
  * Date or timestamp of the SQL engine: seconds since 1970-01-01 00:00 UTC and nanos.
  */
-public class TimestampValue extends ac implements Comparable<TimestampValue> {
+public class TimestampValue extends BaseTimestampValue implements Comparable<TimestampValue> {
 
   public TimestampValue(long seconds, int nanos) {
     super(seconds, nanos, 0);
@@ -11,10 +11,6 @@ public class TimestampValue extends ac implements Comparable<TimestampValue> {
 
   public TimestampValue(long seconds) {
     this(seconds, 0);
-  }
-
-  public long getSeconds() {
-    return lK();
   }
 
   @Override
