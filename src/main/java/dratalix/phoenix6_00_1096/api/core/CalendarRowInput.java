@@ -7,6 +7,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import dratalix.phoenix6_00_1096.api.type.ValueFactory;
+import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
 import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
 import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
 
@@ -34,7 +35,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
 
     /** Creates a time value based on the input stream */
     @Override
-    protected BaseTimeValue a(dratalix.phoenix6_00_1096.sql.types.ad type)
+    protected BaseTimeValue a(BaseColumnType type)
             throws IOException {
 
         // Layout must match CalendarRowOutput's time writer: three unsigned bytes, then a 4-byte
@@ -50,7 +51,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
 
     /** Creates a date value based on the input stream */
     @Override
-    protected BaseTimestampValue b(dratalix.phoenix6_00_1096.sql.types.ad type)
+    protected BaseTimestampValue b(BaseColumnType type)
             throws IOException {
 
         // read date bytes
@@ -81,7 +82,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
 
     /** Creates a timestamp value based on the input stream */
     @Override
-    protected BaseTimestampValue c(dratalix.phoenix6_00_1096.sql.types.ad type)
+    protected BaseTimestampValue c(BaseColumnType type)
             throws IOException {
 
         // read date bytes
@@ -109,7 +110,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
     }
 
     @Override
-    protected BigDecimal d(dratalix.phoenix6_00_1096.sql.types.ad type) throws IOException {
+    protected BigDecimal d(BaseColumnType type) throws IOException {
 
         BigInteger unscaledVal;
 

@@ -6,6 +6,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import dratalix.phoenix6_00_1096.api.Checks;
+import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
 import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
 import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
 
@@ -33,7 +34,7 @@ public class CalendarRowOutput extends dratalix.phoenix6_00_1096.sql.rowio.j {
 
     /** Format the bytes of a date value */
     @Override
-    protected void a(BaseTimestampValue value, dratalix.phoenix6_00_1096.sql.types.ad type) {
+    protected void a(BaseTimestampValue value, BaseColumnType type) {
         // This is the inverse of CalendarRowInput's date reader: subtracting the default-zone
         // offset undoes the offset added there. In UTC+2, midnight UTC becomes 22:00 UTC the day
         // before, which is local midnight and reads back as the same date.
@@ -62,7 +63,7 @@ public class CalendarRowOutput extends dratalix.phoenix6_00_1096.sql.rowio.j {
 
     /** Format the bytes of a time value */
     @Override
-    protected void a(BaseTimeValue value, dratalix.phoenix6_00_1096.sql.types.ad type) {
+    protected void a(BaseTimeValue value, BaseColumnType type) {
 
         // 92 is the TIME type code
         Checks.checkRuntime(
@@ -88,7 +89,7 @@ public class CalendarRowOutput extends dratalix.phoenix6_00_1096.sql.rowio.j {
 
     /** Format the bytes of a timestamp value */
     @Override
-    protected void b(BaseTimestampValue value, dratalix.phoenix6_00_1096.sql.types.ad type) {
+    protected void b(BaseTimestampValue value, BaseColumnType type) {
         // 93 is the TIMESTAMP type code
         Checks.checkRuntime(
             type.typeCode == 93,
@@ -133,7 +134,7 @@ public class CalendarRowOutput extends dratalix.phoenix6_00_1096.sql.rowio.j {
 
     /** Format the bytes of a BigDecimal value */
     @Override
-    protected void a(BigDecimal value, dratalix.phoenix6_00_1096.sql.types.ad type) {
+    protected void a(BigDecimal value, BaseColumnType type) {
 
         BigInteger unscaledVal = value.unscaledValue();
 

@@ -7,7 +7,7 @@ import dratalix.phoenix6_00_1096.sql.result.ResultMeta;
 import dratalix.phoenix6_00_1096.sql.rowio.b;
 import dratalix.phoenix6_00_1096.sql.rowio.j;
 import dratalix.phoenix6_00_1096.sql.types.ColumnType;
-import dratalix.phoenix6_00_1096.sql.types.ad;
+import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
 
 /**
  * The row buffer of a result that the engine fills.
@@ -43,7 +43,7 @@ public class ResultBuffer extends e {
         return block;
     }
 
-    private static ad typeOf(ResultMeta meta, int column) {
+    private static BaseColumnType typeOf(ResultMeta meta, int column) {
         ColumnType[] types = meta == null ? null : meta.columnDataTypes;
         return types == null || column >= types.length ? null : types[column];
     }

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
 import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
-import dratalix.phoenix6_00_1096.sql.types.ad;
+import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
 
 /**
  * Binary row input of the message frames, the reverse of {@link j}. The temporal and decimal
@@ -39,13 +39,13 @@ public abstract class b {
         this.end = 0;
     }
 
-    protected abstract BaseTimeValue a(ad type) throws IOException;
+    protected abstract BaseTimeValue a(BaseColumnType type) throws IOException;
 
-    protected abstract BaseTimestampValue b(ad type) throws IOException;
+    protected abstract BaseTimestampValue b(BaseColumnType type) throws IOException;
 
-    protected abstract BaseTimestampValue c(ad type) throws IOException;
+    protected abstract BaseTimestampValue c(BaseColumnType type) throws IOException;
 
-    protected abstract BigDecimal d(ad type) throws IOException;
+    protected abstract BigDecimal d(BaseColumnType type) throws IOException;
 
     private void need(int n) throws IOException {
         if (pos + n > end)
@@ -94,7 +94,7 @@ public abstract class b {
     }
 
     /** Reads a value written by {@link j#writeData}. */
-    public Object readData(ad type) throws IOException {
+    public Object readData(BaseColumnType type) throws IOException {
         int tag = readByte();
         switch (tag) {
         case j.NULL:

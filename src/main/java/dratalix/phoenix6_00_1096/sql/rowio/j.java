@@ -9,7 +9,7 @@ import dratalix.phoenix6_00_1096.api.type.BinaryData;
 import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
 import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
 import dratalix.phoenix6_00_1096.sql.types.ColumnType;
-import dratalix.phoenix6_00_1096.sql.types.ad;
+import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
 
 /**
  * Binary row output of the message frames: big-endian primitives into a growing buffer. The
@@ -39,13 +39,13 @@ public abstract class j {
         this.scale = scale;
     }
 
-    protected abstract void a(BaseTimestampValue value, ad type);
+    protected abstract void a(BaseTimestampValue value, BaseColumnType type);
 
-    protected abstract void a(BaseTimeValue value, ad type);
+    protected abstract void a(BaseTimeValue value, BaseColumnType type);
 
-    protected abstract void b(BaseTimestampValue value, ad type);
+    protected abstract void b(BaseTimestampValue value, BaseColumnType type);
 
-    protected abstract void a(BigDecimal value, ad type);
+    protected abstract void a(BigDecimal value, BaseColumnType type);
 
     private void ensureRoom(int extra) {
         if (count + extra > buffer.length) {
@@ -95,7 +95,7 @@ public abstract class j {
      * Writes a tag byte and the value. DATE and TIMESTAMP values share a class, so the column's
      * type code (91 for DATE) tells them apart.
      */
-    public void writeData(Object value, ad type) {
+    public void writeData(Object value, BaseColumnType type) {
         if (value == null) {
             writeByte(NULL);
         } else if (value instanceof String) {
@@ -154,7 +154,7 @@ public abstract class j {
     }
 
     /** The column's type when it has the code, else the plain type of the code. */
-    private static ad ofCode(ad type, int typeCode) {
+    private static BaseColumnType ofCode(BaseColumnType type, int typeCode) {
         return type != null && type.typeCode == typeCode ? type : ColumnType.fromSqlType(typeCode);
     }
 

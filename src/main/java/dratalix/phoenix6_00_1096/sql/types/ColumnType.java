@@ -17,7 +17,7 @@ import dratalix.phoenix6_00_1096.sql.SqlException;
  * JDBC type and the value class; values are Long, Integer, Double, BigDecimal, Boolean, String,
  * {@link BinaryValue}, {@link TimestampValue} and {@link TimeValue}.
  */
-public class ColumnType extends ad implements SqlType {
+public class ColumnType extends BaseColumnType implements SqlType {
 
   /** length of character and binary types declared without one */
   static final long MAX_LENGTH = 16777215;
