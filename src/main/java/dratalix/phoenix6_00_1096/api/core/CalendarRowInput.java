@@ -7,6 +7,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import dratalix.phoenix6_00_1096.api.type.ValueFactory;
+import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowOutput;
 import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
 import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
 import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
@@ -27,7 +28,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
         this.calendar = calendar;
     }
 
-    public CalendarRowInput(dratalix.phoenix6_00_1096.sql.rowio.j rowOut, Calendar calendar) {
+    public CalendarRowInput(BinaryRowOutput rowOut, Calendar calendar) {
         super(rowOut);
 
         this.calendar = calendar;

@@ -6,6 +6,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import dratalix.phoenix6_00_1096.api.Checks;
+import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowOutput;
 import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
 import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
 import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
@@ -14,7 +15,7 @@ import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
  * Row output that writes dates, times and decimals, converting dates with
  * the given calendar and the default time zone.
  */
-public class CalendarRowOutput extends dratalix.phoenix6_00_1096.sql.rowio.j {
+public class CalendarRowOutput extends BinaryRowOutput {
 
     static String footprint = "$Revision$";
 
@@ -34,7 +35,7 @@ public class CalendarRowOutput extends dratalix.phoenix6_00_1096.sql.rowio.j {
 
     /** Format the bytes of a date value */
     @Override
-    protected void a(BaseTimestampValue value, BaseColumnType type) {
+    protected void writeDate(BaseTimestampValue value, BaseColumnType type) {
         // This is the inverse of CalendarRowInput's date reader: subtracting the default-zone
         // offset undoes the offset added there. In UTC+2, midnight UTC becomes 22:00 UTC the day
         // before, which is local midnight and reads back as the same date.
@@ -63,7 +64,7 @@ public class CalendarRowOutput extends dratalix.phoenix6_00_1096.sql.rowio.j {
 
     /** Format the bytes of a time value */
     @Override
-    protected void a(BaseTimeValue value, BaseColumnType type) {
+    protected void writeTime(BaseTimeValue value, BaseColumnType type) {
 
         // 92 is the TIME type code
         Checks.checkRuntime(
@@ -89,7 +90,7 @@ public class CalendarRowOutput extends dratalix.phoenix6_00_1096.sql.rowio.j {
 
     /** Format the bytes of a timestamp value */
     @Override
-    protected void b(BaseTimestampValue value, BaseColumnType type) {
+    protected void writeTimestamp(BaseTimestampValue value, BaseColumnType type) {
         // 93 is the TIMESTAMP type code
         Checks.checkRuntime(
             type.typeCode == 93,
@@ -134,7 +135,7 @@ public class CalendarRowOutput extends dratalix.phoenix6_00_1096.sql.rowio.j {
 
     /** Format the bytes of a BigDecimal value */
     @Override
-    protected void a(BigDecimal value, BaseColumnType type) {
+    protected void writeDecimal(BigDecimal value, BaseColumnType type) {
 
         BigInteger unscaledVal = value.unscaledValue();
 

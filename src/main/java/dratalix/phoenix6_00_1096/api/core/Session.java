@@ -430,7 +430,7 @@ public class Session {
         Result execute(Result request) {
 
             CalendarRowOutput output = new CalendarRowOutput(buffer, calendar);
-            output.bG(streaming);
+            output.setStreaming(streaming);
             try {
                 request.write(output, false);
             } catch (IOException e) {
@@ -497,7 +497,7 @@ public class Session {
                 outputRow.setOutputStream(output);
                 inputRow.setInputStream(in);
                 streaming = enableStreaming;
-                outputRow.bG(enableStreaming);
+                outputRow.setStreaming(enableStreaming);
                 inputRow.bG(enableStreaming);
             } catch (Exception e) {
                 // Socket setup failures use code 1301, the same as a broker lookup failure in
@@ -527,7 +527,7 @@ public class Session {
 
         private Result receive(Result request) throws IOException {
             Result response = Result.a(request, input, inputRow);
-            outputRow.j(sendBuffer);
+            outputRow.reset(sendBuffer);
             inputRow.gz(sendBuffer.length);
             return response;
         }

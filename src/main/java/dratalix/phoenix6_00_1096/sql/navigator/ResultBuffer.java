@@ -5,7 +5,7 @@ import java.io.IOException;
 import dratalix.phoenix6_00_1096.sql.SessionContext;
 import dratalix.phoenix6_00_1096.sql.result.ResultMeta;
 import dratalix.phoenix6_00_1096.sql.rowio.b;
-import dratalix.phoenix6_00_1096.sql.rowio.j;
+import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowOutput;
 import dratalix.phoenix6_00_1096.sql.types.ColumnType;
 import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
 
@@ -48,7 +48,7 @@ public class ResultBuffer extends e {
         return types == null || column >= types.length ? null : types[column];
     }
 
-    public void write(j out, ResultMeta meta) {
+    public void write(BinaryRowOutput out, ResultMeta meta) {
         out.writeInt(rows.size());
         for (Object[] row : rows) {
             out.writeInt(row.length);

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import dratalix.phoenix6_00_1096.sql.ColumnDescriptor;
 import dratalix.phoenix6_00_1096.sql.rowio.b;
-import dratalix.phoenix6_00_1096.sql.rowio.j;
+import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowOutput;
 import dratalix.phoenix6_00_1096.sql.types.ColumnType;
 
 /**
@@ -69,7 +69,7 @@ public class ResultCallback extends ResultMeta {
     }
 
     /** Writes a description into a frame; -1 stands for none. */
-    static void write(j out, ResultMeta meta) {
+    static void write(BinaryRowOutput out, ResultMeta meta) {
         if (meta == null) {
             out.writeInt(-1);
             return;

@@ -12,7 +12,7 @@ import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
 import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
 
 /**
- * Binary row input of the message frames, the reverse of {@link j}. The temporal and decimal
+ * Binary row input of the message frames, the reverse of {@link BinaryRowOutput}. The temporal and decimal
  * decodings belong to the subclass.
  */
 public abstract class b {
@@ -21,7 +21,7 @@ public abstract class b {
     protected int pos;
     protected int end;
     /** the output whose buffer this input reads, when it shares one */
-    private final j source;
+    private final BinaryRowOutput source;
     protected InputStream inputStream;
     protected boolean streaming;
 
@@ -32,7 +32,7 @@ public abstract class b {
         this.source = null;
     }
 
-    public b(j out) {
+    public b(BinaryRowOutput out) {
         this.source = out;
         this.buffer = out.getBuffer();
         this.pos = 0;
@@ -93,43 +93,43 @@ public abstract class b {
         return s;
     }
 
-    /** Reads a value written by {@link j#writeData}. */
+    /** Reads a value written by {@link BinaryRowOutput#writeData}. */
     public Object readData(BaseColumnType type) throws IOException {
         int tag = readByte();
         switch (tag) {
-        case j.NULL:
+        case BinaryRowOutput.NULL:
             return null;
-        case j.STRING:
+        case BinaryRowOutput.STRING:
             return readString();
-        case j.INT:
+        case BinaryRowOutput.INT:
             return readInt();
-        case j.LONG:
+        case BinaryRowOutput.LONG:
             return readLong();
-        case j.SHORT:
+        case BinaryRowOutput.SHORT:
             return (short) readInt();
-        case j.BYTE:
+        case BinaryRowOutput.BYTE:
             return readByte();
-        case j.DOUBLE:
+        case BinaryRowOutput.DOUBLE:
             return Double.longBitsToDouble(readLong());
-        case j.FLOAT:
+        case BinaryRowOutput.FLOAT:
             return Float.intBitsToFloat(readInt());
-        case j.BOOLEAN:
+        case BinaryRowOutput.BOOLEAN:
             return readByte() != 0;
-        case j.DECIMAL:
+        case BinaryRowOutput.DECIMAL:
             return d(type);
-        case j.BYTES:
+        case BinaryRowOutput.BYTES:
             return readByteArray();
-        case j.STRINGS: {
+        case BinaryRowOutput.STRINGS: {
             String[] strings = new String[readInt()];
             for (int i = 0; i < strings.length; i++)
                 strings[i] = readString();
             return strings;
         }
-        case j.DATE:
+        case BinaryRowOutput.DATE:
             return b(type);
-        case j.TIME:
+        case BinaryRowOutput.TIME:
             return a(type);
-        case j.TIMESTAMP:
+        case BinaryRowOutput.TIMESTAMP:
             return c(type);
         default:
             throw new IOException("unknown value tag " + tag);

@@ -15,7 +15,7 @@ import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
  * Binary row output of the message frames: big-endian primitives into a growing buffer. The
  * temporal and decimal encodings belong to the subclass.
  */
-public abstract class j {
+public abstract class BinaryRowOutput {
 
     // value tags of writeData
     public static final int NULL = 0, STRING = 1, INT = 2, LONG = 3, DOUBLE = 4, BOOLEAN = 5,
@@ -29,23 +29,23 @@ public abstract class j {
     protected OutputStream outputStream;
     protected boolean streaming;
 
-    public j(byte[] buffer) {
+    public BinaryRowOutput(byte[] buffer) {
         this.buffer = buffer;
         this.scale = 1;
     }
 
-    public j(int size, int scale) {
+    public BinaryRowOutput(int size, int scale) {
         this.buffer = new byte[size];
         this.scale = scale;
     }
 
-    protected abstract void a(BaseTimestampValue value, BaseColumnType type);
+    protected abstract void writeDate(BaseTimestampValue value, BaseColumnType type);
 
-    protected abstract void a(BaseTimeValue value, BaseColumnType type);
+    protected abstract void writeTime(BaseTimeValue value, BaseColumnType type);
 
-    protected abstract void b(BaseTimestampValue value, BaseColumnType type);
+    protected abstract void writeTimestamp(BaseTimestampValue value, BaseColumnType type);
 
-    protected abstract void a(BigDecimal value, BaseColumnType type);
+    protected abstract void writeDecimal(BigDecimal value, BaseColumnType type);
 
     private void ensureRoom(int extra) {
         if (count + extra > buffer.length) {
@@ -124,7 +124,7 @@ public abstract class j {
             writeByte((Boolean) value ? 1 : 0);
         } else if (value instanceof BigDecimal) {
             writeByte(DECIMAL);
-            a((BigDecimal) value, type);
+            writeDecimal((BigDecimal) value, type);
         } else if (value instanceof byte[]) {
             writeByte(BYTES);
             writeByteArray((byte[]) value);
@@ -138,14 +138,14 @@ public abstract class j {
                 writeString(s);
         } else if (value instanceof BaseTimeValue) {
             writeByte(TIME);
-            a((BaseTimeValue) value, ofCode(type, 92));
+            writeTime((BaseTimeValue) value, ofCode(type, 92));
         } else if (value instanceof BaseTimestampValue) {
             if (type != null && type.typeCode == 91) {
                 writeByte(DATE);
-                a((BaseTimestampValue) value, type);
+                writeDate((BaseTimestampValue) value, type);
             } else {
                 writeByte(TIMESTAMP);
-                b((BaseTimestampValue) value, ofCode(type, 93));
+                writeTimestamp((BaseTimestampValue) value, ofCode(type, 93));
             }
         } else {
             writeByte(STRING);
@@ -176,7 +176,7 @@ public abstract class j {
     }
 
     /** Starts over on the given buffer. */
-    public void j(byte[] newBuffer) {
+    public void reset(byte[] newBuffer) {
         buffer = newBuffer;
         count = 0;
     }
@@ -189,7 +189,7 @@ public abstract class j {
         outputStream = out;
     }
 
-    public void bG(boolean streaming) {
+    public void setStreaming(boolean streaming) {
         this.streaming = streaming;
     }
 
