@@ -7,6 +7,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import dratalix.phoenix6_00_1096.api.type.ValueFactory;
+import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowInput;
 import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowOutput;
 import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
 import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
@@ -16,7 +17,7 @@ import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
  * Row input that reads dates, times and decimals, converting dates with the
  * given calendar and the default time zone.
  */
-public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
+public class CalendarRowInput extends BinaryRowInput {
 
     static String footprint = "$Revision$";
 
@@ -36,7 +37,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
 
     /** Creates a time value based on the input stream */
     @Override
-    protected BaseTimeValue a(BaseColumnType type)
+    protected BaseTimeValue readTime(BaseColumnType type)
             throws IOException {
 
         // Layout must match CalendarRowOutput's time writer: three unsigned bytes, then a 4-byte
@@ -52,7 +53,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
 
     /** Creates a date value based on the input stream */
     @Override
-    protected BaseTimestampValue b(BaseColumnType type)
+    protected BaseTimestampValue readDate(BaseColumnType type)
             throws IOException {
 
         // read date bytes
@@ -83,7 +84,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
 
     /** Creates a timestamp value based on the input stream */
     @Override
-    protected BaseTimestampValue c(BaseColumnType type)
+    protected BaseTimestampValue readTimestamp(BaseColumnType type)
             throws IOException {
 
         // read date bytes
@@ -111,7 +112,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
     }
 
     @Override
-    protected BigDecimal d(BaseColumnType type) throws IOException {
+    protected BigDecimal readDecimal(BaseColumnType type) throws IOException {
 
         BigInteger unscaledVal;
 

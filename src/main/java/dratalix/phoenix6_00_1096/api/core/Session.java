@@ -498,7 +498,7 @@ public class Session {
                 inputRow.setInputStream(in);
                 streaming = enableStreaming;
                 outputRow.setStreaming(enableStreaming);
-                inputRow.bG(enableStreaming);
+                inputRow.setStreaming(enableStreaming);
             } catch (Exception e) {
                 // Socket setup failures use code 1301, the same as a broker lookup failure in
                 // open.
@@ -528,7 +528,7 @@ public class Session {
         private Result receive(Result request) throws IOException {
             Result response = Result.a(request, input, inputRow);
             outputRow.reset(sendBuffer);
-            inputRow.gz(sendBuffer.length);
+            inputRow.resetBlock(sendBuffer.length);
             return response;
         }
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import dratalix.phoenix6_00_1096.sql.SessionContext;
 import dratalix.phoenix6_00_1096.sql.result.ResultMeta;
-import dratalix.phoenix6_00_1096.sql.rowio.b;
+import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowInput;
 import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowOutput;
 import dratalix.phoenix6_00_1096.sql.types.ColumnType;
 import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
@@ -57,7 +57,7 @@ public class ResultBuffer extends e {
         }
     }
 
-    public static ResultBuffer read(b in, ResultMeta meta) throws IOException {
+    public static ResultBuffer read(BinaryRowInput in, ResultMeta meta) throws IOException {
         ResultBuffer buffer = new ResultBuffer(null, meta);
         int count = in.readInt();
         for (int r = 0; r < count; r++) {

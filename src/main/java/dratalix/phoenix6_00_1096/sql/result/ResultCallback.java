@@ -3,7 +3,7 @@ package dratalix.phoenix6_00_1096.sql.result;
 import java.io.IOException;
 
 import dratalix.phoenix6_00_1096.sql.ColumnDescriptor;
-import dratalix.phoenix6_00_1096.sql.rowio.b;
+import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowInput;
 import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowOutput;
 import dratalix.phoenix6_00_1096.sql.types.ColumnType;
 
@@ -106,7 +106,7 @@ public class ResultCallback extends ResultMeta {
     }
 
     /** Reads a description that {@link #write} wrote, or null. */
-    static ResultCallback read(b in) throws IOException {
+    static ResultCallback read(BinaryRowInput in) throws IOException {
         int n = in.readInt();
         if (n < 0)
             return null;

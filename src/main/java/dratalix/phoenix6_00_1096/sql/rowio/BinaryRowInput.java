@@ -15,7 +15,7 @@ import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
  * Binary row input of the message frames, the reverse of {@link BinaryRowOutput}. The temporal and decimal
  * decodings belong to the subclass.
  */
-public abstract class b {
+public abstract class BinaryRowInput {
 
     protected byte[] buffer;
     protected int pos;
@@ -25,27 +25,27 @@ public abstract class b {
     protected InputStream inputStream;
     protected boolean streaming;
 
-    public b(byte[] buffer, int offset, int length) {
+    public BinaryRowInput(byte[] buffer, int offset, int length) {
         this.buffer = buffer;
         this.pos = offset;
         this.end = offset + length;
         this.source = null;
     }
 
-    public b(BinaryRowOutput out) {
+    public BinaryRowInput(BinaryRowOutput out) {
         this.source = out;
         this.buffer = out.getBuffer();
         this.pos = 0;
         this.end = 0;
     }
 
-    protected abstract BaseTimeValue a(BaseColumnType type) throws IOException;
+    protected abstract BaseTimeValue readTime(BaseColumnType type) throws IOException;
 
-    protected abstract BaseTimestampValue b(BaseColumnType type) throws IOException;
+    protected abstract BaseTimestampValue readDate(BaseColumnType type) throws IOException;
 
-    protected abstract BaseTimestampValue c(BaseColumnType type) throws IOException;
+    protected abstract BaseTimestampValue readTimestamp(BaseColumnType type) throws IOException;
 
-    protected abstract BigDecimal d(BaseColumnType type) throws IOException;
+    protected abstract BigDecimal readDecimal(BaseColumnType type) throws IOException;
 
     private void need(int n) throws IOException {
         if (pos + n > end)
@@ -116,7 +116,7 @@ public abstract class b {
         case BinaryRowOutput.BOOLEAN:
             return readByte() != 0;
         case BinaryRowOutput.DECIMAL:
-            return d(type);
+            return readDecimal(type);
         case BinaryRowOutput.BYTES:
             return readByteArray();
         case BinaryRowOutput.STRINGS: {
@@ -126,11 +126,11 @@ public abstract class b {
             return strings;
         }
         case BinaryRowOutput.DATE:
-            return b(type);
+            return readDate(type);
         case BinaryRowOutput.TIME:
-            return a(type);
+            return readTime(type);
         case BinaryRowOutput.TIMESTAMP:
-            return c(type);
+            return readTimestamp(type);
         default:
             throw new IOException("unknown value tag " + tag);
         }
@@ -150,7 +150,7 @@ public abstract class b {
     }
 
     /** Resets to an empty block of the given size on the shared buffer. */
-    public void gz(int size) {
+    public void resetBlock(int size) {
         if (source != null)
             buffer = source.getBuffer();
         if (buffer.length < size)
@@ -163,7 +163,7 @@ public abstract class b {
         inputStream = in;
     }
 
-    public void bG(boolean streaming) {
+    public void setStreaming(boolean streaming) {
         this.streaming = streaming;
     }
 }
