@@ -106,9 +106,9 @@ public class CalendarRowInput extends BinaryRowInput {
 
         // offset of the default time zone in seconds
         int offset = TimeZone.getDefault().getOffset(millis) / 1000;
-        long millisFromDefaultTimeZone = millis == 0? 0: millis / 1000;
+        long secondsFromDefaultTimeZone = millis == 0? 0: millis / 1000;
 
-        return new BaseTimestampValue(millisFromDefaultTimeZone, nanos, offset);
+        return new BaseTimestampValue(secondsFromDefaultTimeZone, nanos, offset);
     }
 
     @Override
