@@ -9,7 +9,7 @@ import dratalix.phoenix6_00_1096.api.core.Session;
 import dratalix.phoenix6_00_1096.sql.ColumnDescriptor;
 import dratalix.phoenix6_00_1096.sql.MultiErrorException;
 import dratalix.phoenix6_00_1096.sql.SqlException;
-import dratalix.phoenix6_00_1096.sql.navigator.e;
+import dratalix.phoenix6_00_1096.sql.navigator.RowList;
 import dratalix.phoenix6_00_1096.sql.result.Result;
 import dratalix.phoenix6_00_1096.sql.result.ResultMeta;
 import dratalix.phoenix6_00_1096.sql.types.ColumnType;
@@ -28,7 +28,7 @@ public class StatementImpl extends BaseImplStatement {
     private String preparedSql;
 
     private long resultId;
-    private e rows;
+    private RowList rows;
     private BaseColumnInfo[] columns = new BaseColumnInfo[0];
     private long updateCount = -1;
     private int maxRows;

@@ -22,6 +22,7 @@ import dratalix.phoenix6_00_1096.sql.SessionContext;
 import dratalix.phoenix6_00_1096.sql.bv;
 import dratalix.phoenix6_00_1096.sql.cq;
 import dratalix.phoenix6_00_1096.sql.error.SqlErrors;
+import dratalix.phoenix6_00_1096.sql.navigator.RowList;
 import dratalix.phoenix6_00_1096.sql.persist.HsqlProperties;
 import dratalix.phoenix6_00_1096.sql.result.Result;
 import dratalix.phoenix6_00_1096.sql.server.HsqlSocketFactory;
@@ -214,7 +215,7 @@ public class Session {
      * This uses the same request type 13 as executeQuery. The two differ in the axW flag (0 here,
      * 1 there) and in what fills the update count and fetch size slots.
      */
-    public dratalix.phoenix6_00_1096.sql.navigator.e executeNavigator(long statementId,
+    public RowList executeNavigator(long statementId,
             int fetchSize, int fetchDirection, dratalix.phoenix6_00_1096.sql.result.c callback) {
         try {
             request.gg(Result.REQUESTDATA);

@@ -12,7 +12,7 @@ import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
 /**
  * The row buffer of a result that the engine fills.
  */
-public class ResultBuffer extends e {
+public class ResultBuffer extends RowList {
 
     protected final SessionContext session;
 

@@ -7,13 +7,13 @@ import dratalix.phoenix6_00_1096.sql.result.ResultMeta;
 /**
  * The rows of a result, read forward from before the first row.
  */
-public class e {
+public class RowList {
 
     protected ResultMeta meta;
     protected final ArrayList<Object[]> rows = new ArrayList<Object[]>();
     protected int position = -1;
 
-    public e(ResultMeta meta) {
+    public RowList(ResultMeta meta) {
         this.meta = meta;
     }
 
