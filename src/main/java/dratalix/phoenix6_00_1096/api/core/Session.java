@@ -25,6 +25,7 @@ import dratalix.phoenix6_00_1096.sql.error.SqlErrors;
 import dratalix.phoenix6_00_1096.sql.navigator.RowList;
 import dratalix.phoenix6_00_1096.sql.persist.HsqlProperties;
 import dratalix.phoenix6_00_1096.sql.result.Result;
+import dratalix.phoenix6_00_1096.sql.result.RowCallback;
 import dratalix.phoenix6_00_1096.sql.server.HsqlSocketFactory;
 
 /**
@@ -216,7 +217,7 @@ public class Session {
      * 1 there) and in what fills the update count and fetch size slots.
      */
     public RowList executeNavigator(long statementId,
-            int fetchSize, int fetchDirection, dratalix.phoenix6_00_1096.sql.result.c callback) {
+            int fetchSize, int fetchDirection, RowCallback callback) {
         try {
             request.gg(Result.REQUESTDATA);
 
@@ -225,7 +226,7 @@ public class Session {
             request.setFetchSize(fetchDirection);
             request.axW      = 0;
 
-            request.axH.b(callback);
+            request.axH.set(callback);
 
             return execute(request).getData();
         } catch (dratalix.phoenix6_00_1096.sql.ae e) {
@@ -236,7 +237,7 @@ public class Session {
         }
     }
 
-    public Result executeQuery(long statementId, int fetchSize, dratalix.phoenix6_00_1096.sql.result.c callback) {
+    public Result executeQuery(long statementId, int fetchSize, RowCallback callback) {
         try {
             request.gg(Result.REQUESTDATA);
 
@@ -245,7 +246,7 @@ public class Session {
             request.setFetchSize(fetchSize);
             request.axW      = 1;
 
-            request.axH.b(callback);
+            request.axH.set(callback);
 
             return execute(request);
         } catch (dratalix.phoenix6_00_1096.sql.ae e) {

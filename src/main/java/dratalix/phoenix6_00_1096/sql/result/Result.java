@@ -80,9 +80,9 @@ public class Result {
 
     /** Holds the row callback of a data request. */
     public static class Callback {
-        c callback;
+        RowCallback callback;
 
-        public void b(c callback) {
+        public void set(RowCallback callback) {
             this.callback = callback;
         }
     }
