@@ -22,6 +22,7 @@ import dratalix.phoenix6_00_1096.sql.SessionContext;
 import dratalix.phoenix6_00_1096.sql.bv;
 import dratalix.phoenix6_00_1096.sql.cq;
 import dratalix.phoenix6_00_1096.sql.error.SqlErrors;
+import dratalix.phoenix6_00_1096.sql.lib.FrameOutputStream;
 import dratalix.phoenix6_00_1096.sql.navigator.RowList;
 import dratalix.phoenix6_00_1096.sql.persist.HsqlProperties;
 import dratalix.phoenix6_00_1096.sql.result.Result;
@@ -475,7 +476,7 @@ public class Session {
         static final int BUFFER_SIZE = 4096;
 
         private Socket               socket;
-        protected dratalix.phoenix6_00_1096.sql.lib.q output;
+        protected FrameOutputStream output;
         protected DataInputStream    input;
         protected CalendarRowOutput  outputRow;
         protected CalendarRowInput   inputRow;
@@ -488,7 +489,7 @@ public class Session {
                 HsqlSocketFactory sf = HsqlSocketFactory.cf(isTLS);
 
                 socket        = sf.createSocket(host, port);
-                output        = new dratalix.phoenix6_00_1096.sql.lib.q(socket.getOutputStream());
+                output        = new FrameOutputStream(socket.getOutputStream());
                 BufferedInputStream in = new BufferedInputStream(
                         socket.getInputStream());
 

@@ -16,7 +16,7 @@ import dratalix.phoenix6_00_1096.api.core.CalendarRowOutput;
 import dratalix.phoenix6_00_1096.api.core.TraceLogger2;
 import dratalix.phoenix6_00_1096.sql.DriverFactory;
 import dratalix.phoenix6_00_1096.sql.SessionContext;
-import dratalix.phoenix6_00_1096.sql.lib.q;
+import dratalix.phoenix6_00_1096.sql.lib.FrameOutputStream;
 import dratalix.phoenix6_00_1096.sql.result.Result;
 
 /**
@@ -97,7 +97,7 @@ public class Server {
         SessionContext session = null;
         try {
             DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-            q out = new q(socket.getOutputStream());
+            FrameOutputStream out = new FrameOutputStream(socket.getOutputStream());
             for (;;) {
                 Result request;
                 try {

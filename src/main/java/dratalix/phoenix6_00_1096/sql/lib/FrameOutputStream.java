@@ -6,9 +6,9 @@ import java.io.OutputStream;
 /**
  * Buffered output stream of a socket connection; a frame goes out on flush.
  */
-public class q extends BufferedOutputStream {
+public class FrameOutputStream extends BufferedOutputStream {
 
-    public q(OutputStream out) {
+    public FrameOutputStream(OutputStream out) {
         super(out, 8192);
     }
 }
