@@ -19,8 +19,8 @@ import dratalix.phoenix6_00_1096.api.type.ValueFactory;
 import dratalix.phoenix6_00_1096.sql.DriverFactory;
 import dratalix.phoenix6_00_1096.sql.MultiErrorException;
 import dratalix.phoenix6_00_1096.sql.SessionContext;
+import dratalix.phoenix6_00_1096.sql.TransactionSetting;
 import dratalix.phoenix6_00_1096.sql.bv;
-import dratalix.phoenix6_00_1096.sql.cq;
 import dratalix.phoenix6_00_1096.sql.error.SqlErrors;
 import dratalix.phoenix6_00_1096.sql.lib.FrameOutputStream;
 import dratalix.phoenix6_00_1096.sql.navigator.RowList;
@@ -316,7 +316,7 @@ public class Session {
         DriverSession driverSession = (DriverSession) driver;
         if (driverSession.delegate.xc.rI.n()) {
             AbstractConnection c = driverSession.delegate.getConnection(driverSession.delegate.currentSchema.name);
-            cq session = new cq(null, null, c);
+            TransactionSetting session = new TransactionSetting(null, null, c);
             session.setAutoCommit(autoCommit);
         }
         // As with read-only, only a change is sent, and the flag follows a successful send.

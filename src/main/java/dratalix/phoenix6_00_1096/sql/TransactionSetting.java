@@ -5,12 +5,12 @@ import dratalix.phoenix6_00_1096.api.io.AbstractConnection;
 /**
  * Passes a transaction setting of an engine session to its adapter connection.
  */
-public class cq {
+public class TransactionSetting {
 
     private final SessionContext session;
     private final AbstractConnection connection;
 
-    public cq(SessionContext session, Object owner, AbstractConnection connection) {
+    public TransactionSetting(SessionContext session, Object owner, AbstractConnection connection) {
         this.session = session;
         this.connection = connection;
     }
