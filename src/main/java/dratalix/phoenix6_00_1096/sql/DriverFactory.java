@@ -42,9 +42,9 @@ public class DriverFactory {
         return databases.indexOf(database);
     }
 
-    static synchronized bv addSession(SessionOptions database, Adapter adapter,
+    static synchronized EngineSession addSession(SessionOptions database, Adapter adapter,
             HsqlProperties properties, TraceLogger2 log) {
-        bv session = new bv(++lastSessionId, database, adapter, properties, log);
+        EngineSession session = new EngineSession(++lastSessionId, database, adapter, properties, log);
         sessions.put(session.id, session);
         return session;
     }

@@ -240,7 +240,7 @@ public class SessionContext implements SqlContext {
             HsqlProperties properties = new HsqlProperties(props);
             SessionOptions database = DriverFactory.openDatabase(request.getDatabaseName(), properties);
             Adapter adapter = database.metaContext.open(properties, database);
-            bv session = DriverFactory.addSession(database, adapter, properties, log);
+            EngineSession session = DriverFactory.addSession(database, adapter, properties, log);
             adapter.setTransaction(session);
             Result answer = new Result(Result.UPDATECOUNT);
             answer.setSessionId(session.id);

@@ -17,10 +17,10 @@ import dratalix.phoenix6_00_1096.api.io.AbstractConnection;
 import dratalix.phoenix6_00_1096.api.io.ConnectionStringParser;
 import dratalix.phoenix6_00_1096.api.type.ValueFactory;
 import dratalix.phoenix6_00_1096.sql.DriverFactory;
+import dratalix.phoenix6_00_1096.sql.EngineSession;
 import dratalix.phoenix6_00_1096.sql.MultiErrorException;
 import dratalix.phoenix6_00_1096.sql.SessionContext;
 import dratalix.phoenix6_00_1096.sql.TransactionSetting;
-import dratalix.phoenix6_00_1096.sql.bv;
 import dratalix.phoenix6_00_1096.sql.error.SqlErrors;
 import dratalix.phoenix6_00_1096.sql.lib.FrameOutputStream;
 import dratalix.phoenix6_00_1096.sql.navigator.RowList;
@@ -314,7 +314,7 @@ public class Session {
         // Precondition: the session must run in-process. Socket and JNI sessions fail this cast
         // with ClassCastException.
         DriverSession driverSession = (DriverSession) driver;
-        if (driverSession.delegate.xc.rI.n()) {
+        if (driverSession.delegate.features.transactionSettings.isEnabled()) {
             AbstractConnection c = driverSession.delegate.getConnection(driverSession.delegate.currentSchema.name);
             TransactionSetting session = new TransactionSetting(null, null, c);
             session.setAutoCommit(autoCommit);
@@ -553,7 +553,7 @@ public class Session {
      */
     private static class DriverSession extends SessionBase {
 
-        private bv delegate;
+        private EngineSession delegate;
         private final Logger logger;
         private final TraceLogger2 sessionLogger;
         private final ErrorFactory errorFactory;
@@ -573,7 +573,7 @@ public class Session {
                 connectResult
             );
             if (!response.isError()) {
-                delegate = (bv) DriverFactory.createSession(
+                delegate = (EngineSession) DriverFactory.createSession(
                     response.getConnectionContext(),
                     response.getSessionId()
                 );
