@@ -12,7 +12,7 @@ import dratalix.phoenix6_00_1096.api.core.TraceLogger2;
 import dratalix.phoenix6_00_1096.api.io.ErrorBuilder;
 import dratalix.phoenix6_00_1096.api.metadata.MetaObject;
 import dratalix.phoenix6_00_1096.api.zephyr.EndpointSpec;
-import dratalix.phoenix6_00_1096.sql.ae;
+import dratalix.phoenix6_00_1096.sql.ClientSqlException;
 import dratalix.phoenix6_00_1096.sql.error.SqlErrors;
 import dratalix.phoenix6_00_1096.sql.result.Result;
 
@@ -379,7 +379,7 @@ public class ErrorFactory extends ErrorBuilder {
 
 	/** The error that an error result of the engine reports. */
 	public static ConversionException fromResult(Result result) {
-		return new ae(result);
+		return new ClientSqlException(result);
 	}
 
 	private static String uris(EndpointSpec[] endpoints) {

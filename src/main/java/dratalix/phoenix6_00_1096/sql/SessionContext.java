@@ -532,13 +532,13 @@ public class SessionContext implements SqlContext {
                 : new SqlException(error, error.getMessage(), error.getSQLState(), error.getErrorCode()));
     }
 
-    ae[] takeWarnings() {
+    ClientSqlException[] takeWarnings() {
         if (warnings.isEmpty())
             return null;
-        ae[] w = new ae[warnings.size()];
+        ClientSqlException[] w = new ClientSqlException[warnings.size()];
         for (int i = 0; i < w.length; i++) {
             SqlException x = warnings.get(i);
-            w[i] = new ae(x, x.getSQLState(), x.getErrorCode());
+            w[i] = new ClientSqlException(x, x.getSQLState(), x.getErrorCode());
         }
         warnings.clear();
         return w;

@@ -16,6 +16,7 @@ import dratalix.phoenix6_00_1096.api.ErrorFactory;
 import dratalix.phoenix6_00_1096.api.io.AbstractConnection;
 import dratalix.phoenix6_00_1096.api.io.ConnectionStringParser;
 import dratalix.phoenix6_00_1096.api.type.ValueFactory;
+import dratalix.phoenix6_00_1096.sql.ClientSqlException;
 import dratalix.phoenix6_00_1096.sql.DriverFactory;
 import dratalix.phoenix6_00_1096.sql.EngineSession;
 import dratalix.phoenix6_00_1096.sql.MultiErrorException;
@@ -96,7 +97,7 @@ public class Session {
     private final int fetchLimit;
 
 
-    private dratalix.phoenix6_00_1096.sql.ae[] warnings;
+    private ClientSqlException[] warnings;
 
     /**
      * The connect request is built first, then clientProtocol picks the transport. Value 3 asks
@@ -156,7 +157,7 @@ public class Session {
                         logger.logp(Level.CONFIG, logger.getName(), "Session.execute", "error while logging", logError);
                     }
                 }
-                throw new dratalix.phoenix6_00_1096.sql.ae(e,
+                throw new ClientSqlException(e,
                         SqlErrors.getStateString(1301), 1301);
             }
         } else if (clientProtocol == Session.MODE_SOCKET) {
@@ -182,7 +183,7 @@ public class Session {
 
         if (response.isError()) {
             driver.close();
-            throw new dratalix.phoenix6_00_1096.sql.ae(response);
+            throw new ClientSqlException(response);
         }
 
         rowIdColumnName  = response.HW();
@@ -230,8 +231,9 @@ public class Session {
             request.axH.set(callback);
 
             return execute(request).getData();
-        } catch (dratalix.phoenix6_00_1096.sql.ae e) {
-            // Exceptions of type ae pass through unchanged; anything else is wrapped as code 1305.
+        } catch (ClientSqlException e) {
+            // Exceptions of type ClientSqlException pass through unchanged; anything else is wrapped
+            // as code 1305.
             throw e;
         } catch (Throwable t) {
             throw ErrorFactory.create(1305, t.toString());
@@ -250,7 +252,7 @@ public class Session {
             request.axH.set(callback);
 
             return execute(request);
-        } catch (dratalix.phoenix6_00_1096.sql.ae e) {
+        } catch (ClientSqlException e) {
             throw e;
         } catch (Throwable t) {
             throw ErrorFactory.create(1305, t.toString());
@@ -310,7 +312,7 @@ public class Session {
     }
 
     public void setAutoCommit2(boolean autoCommit)
-            throws MultiErrorException, dratalix.phoenix6_00_1096.sql.ae {
+            throws MultiErrorException, ClientSqlException {
         // Precondition: the session must run in-process. Socket and JNI sessions fail this cast
         // with ClassCastException.
         DriverSession driverSession = (DriverSession) driver;
@@ -366,8 +368,8 @@ public class Session {
      * Warnings are set only from the connect response, so the first call returns them and every
      * later call returns null.
      */
-    public dratalix.phoenix6_00_1096.sql.ae[] takeWarnings() {
-        dratalix.phoenix6_00_1096.sql.ae[] w = warnings;
+    public ClientSqlException[] takeWarnings() {
+        ClientSqlException[] w = warnings;
         warnings  = null;
 
         return w;

@@ -10,7 +10,7 @@ import dratalix.phoenix6_00_1096.api.core.CalendarRowInput;
 import dratalix.phoenix6_00_1096.api.core.CalendarRowOutput;
 import dratalix.phoenix6_00_1096.api.core.Session;
 import dratalix.phoenix6_00_1096.sql.SessionContext;
-import dratalix.phoenix6_00_1096.sql.ae;
+import dratalix.phoenix6_00_1096.sql.ClientSqlException;
 import dratalix.phoenix6_00_1096.sql.navigator.ResultBuffer;
 import dratalix.phoenix6_00_1096.sql.navigator.ResultNavigator2;
 
@@ -66,7 +66,7 @@ public class Result {
     /** connect answer: 1 when the database is read-only */
     public int bDp;
     /** warnings of a connect answer */
-    public ae[] lI;
+    public ClientSqlException[] lI;
 
     public ResultMeta resultMeta;
     public ResultCallback resultCallback;
@@ -357,9 +357,9 @@ public class Result {
         r.bDp = rowIn.readInt();
         int n = rowIn.readInt();
         if (n >= 0) {
-            r.lI = new ae[n];
+            r.lI = new ClientSqlException[n];
             for (int i = 0; i < n; i++)
-                r.lI[i] = new ae(newError(rowIn.readString(), rowIn.readString(), rowIn.readInt()));
+                r.lI[i] = new ClientSqlException(newError(rowIn.readString(), rowIn.readString(), rowIn.readInt()));
         }
         n = rowIn.readInt();
         if (n >= 0) {

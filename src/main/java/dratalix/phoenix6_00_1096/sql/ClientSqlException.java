@@ -6,19 +6,19 @@ import dratalix.phoenix6_00_1096.sql.result.Result;
 /**
  * The SqlException of the client session: built from a cause or from an error result.
  */
-public class ae extends SqlException {
+public class ClientSqlException extends SqlException {
 
     /**
      * The message is the text of code, with the cause's message as its argument.
      */
-    public ae(Throwable cause, String sqlState, int code) {
+    public ClientSqlException(Throwable cause, String sqlState, int code) {
         super(cause, SqlErrors.getText(code, new Object[] {cause.getMessage()}), sqlState, code);
     }
 
     /**
      * Message, SQL state and code of an error result.
      */
-    public ae(Result errorResult) {
+    public ClientSqlException(Result errorResult) {
         super(null, errorResult.HW(), errorResult.HX(), errorResult.getErrorCode());
     }
 }
