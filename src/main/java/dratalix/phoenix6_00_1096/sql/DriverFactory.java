@@ -55,7 +55,7 @@ public class DriverFactory {
      */
     static synchronized void removeSession(long id) {
         SessionContext closed = sessions.remove(id);
-        if (closed == null || !closed.database.properties.fR("shutdown"))
+        if (closed == null || !closed.database.properties.isPropertyTrue("shutdown"))
             return;
         for (SessionContext session : sessions.values())
             if (session.database == closed.database)

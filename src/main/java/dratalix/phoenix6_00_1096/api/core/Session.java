@@ -127,7 +127,7 @@ public class Session {
 
         // Transport streaming comes from the enable-streaming property. The streamingSupport
         // argument only sets the 1 or 0 flag inside the connect request.
-        boolean enableStreaming = properties.fR(Session.ENABLE_STREAMING_PROPERTY);
+        boolean enableStreaming = properties.isPropertyTrue(Session.ENABLE_STREAMING_PROPERTY);
         SessionBase driver      = null;
         if (clientProtocol == 3) {
             // ask the cloud broker for the server address, then connect through a socket

@@ -34,7 +34,7 @@ public class HsqlProperties {
     }
 
     /** True when the property is "true", in any case. */
-    public boolean fR(String key) {
+    public boolean isPropertyTrue(String key) {
         return Boolean.parseBoolean(properties.getProperty(key));
     }
 
