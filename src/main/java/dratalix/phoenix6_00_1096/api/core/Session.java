@@ -488,7 +488,7 @@ public class Session {
 
         SocketSession(String host, int port, boolean isTLS, boolean enableStreaming) {
             try {
-                HsqlSocketFactory sf = HsqlSocketFactory.cf(isTLS);
+                HsqlSocketFactory sf = HsqlSocketFactory.getInstance(isTLS);
 
                 socket        = sf.createSocket(host, port);
                 output        = new FrameOutputStream(socket.getOutputStream());

@@ -22,7 +22,7 @@ public class HsqlSocketFactory {
         this.factory = factory;
     }
 
-    public static HsqlSocketFactory cf(boolean tls) {
+    public static HsqlSocketFactory getInstance(boolean tls) {
         return tls ? TLS : PLAIN;
     }
 
