@@ -794,8 +794,8 @@ public abstract class CloudConnectionBase extends BaseImplConnection
 
     SQLException toSqlException(Result result) {
         String[] params = new String[1];
-        params[0] = result.HW();
-        String sqlState = result.HX();
+        params[0] = result.getMainString();
+        String sqlState = result.getSubString();
         int errorCode = result.getErrorCode();
 
         SQLException sqle = exceptions.createException(6001, params,

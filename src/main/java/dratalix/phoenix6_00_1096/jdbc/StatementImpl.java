@@ -54,9 +54,9 @@ public class StatementImpl extends BaseImplStatement {
     private Result send(Result request) throws SQLException {
         try {
             Result answer = session().execute(request);
-            for (int i = 0; warnings != null && answer.lI != null && i < answer.lI.length; i++) {
-                warnings.addWarning(6001, new String[]{answer.lI[i].getMessage()},
-                        answer.lI[i].getSQLState(), answer.lI[i].getErrorCode());
+            for (int i = 0; warnings != null && answer.warnings != null && i < answer.warnings.length; i++) {
+                warnings.addWarning(6001, new String[]{answer.warnings[i].getMessage()},
+                        answer.warnings[i].getSQLState(), answer.warnings[i].getErrorCode());
             }
             return answer;
         } catch (MultiErrorException ce) {
@@ -140,7 +140,7 @@ public class StatementImpl extends BaseImplStatement {
     @Override
     public BaseColumnInfo[] prepare(String sql) throws SQLException {
         Result request = new Result(Result.PREPARE);
-        request.ge(sql);
+        request.setMainString(sql);
         Result ack = send(request);
         freePrepared();
         preparedId = ack.getStatementId();
@@ -155,13 +155,13 @@ public class StatementImpl extends BaseImplStatement {
         Result request;
         if (params == null) {
             request = new Result(Result.EXECDIRECT);
-            request.ge(sql);
+            request.setMainString(sql);
         } else {
             if (preparedId == 0 || !sql.equals(preparedSql)) {
                 prepare(sql);
             }
             request = new Result(Result.EXECUTE);
-            request.w(preparedId);
+            request.setStatementId(preparedId);
             request.setData(params);
         }
         request.setFetchSize(fetchSize == 0 ? connection.getFetchSize() : fetchSize);
@@ -173,7 +173,7 @@ public class StatementImpl extends BaseImplStatement {
      */
     void getCatalogResult(String method, Object[] args) throws SQLException {
         Result request = new Result(Result.GETMETADATA);
-        request.ge(method);
+        request.setMainString(method);
         request.setData(args);
         read(send(request), 0);
     }
@@ -242,7 +242,7 @@ public class StatementImpl extends BaseImplStatement {
     private void freePrepared() throws SQLException {
         if (preparedId != 0 && connection.getCoreConnection() != null) {
             Result request = new Result(Result.FREESTMT);
-            request.w(preparedId);
+            request.setStatementId(preparedId);
             send(request);
         }
         preparedId = 0;

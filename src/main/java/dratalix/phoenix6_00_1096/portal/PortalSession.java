@@ -78,7 +78,7 @@ public class PortalSession extends Server {
     @Override
     protected Result connect(TraceLogger2 log, ErrorFactory errors, Result request) {
         if (user != null) {
-            Properties outer = ConnectionStringParser.parse(request.HW(), errors);
+            Properties outer = ConnectionStringParser.parse(request.getMainString(), errors);
             Properties props = ConnectionStringParser.parse(outer.getProperty("cloudconnectionstring", ""), errors);
             String given = props.getProperty("user");
             String secret = props.getProperty("password");

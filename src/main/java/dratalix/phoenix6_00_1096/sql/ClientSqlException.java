@@ -19,6 +19,6 @@ public class ClientSqlException extends SqlException {
      * Message, SQL state and code of an error result.
      */
     public ClientSqlException(Result errorResult) {
-        super(null, errorResult.HW(), errorResult.HX(), errorResult.getErrorCode());
+        super(null, errorResult.getMainString(), errorResult.getSubString(), errorResult.getErrorCode());
     }
 }

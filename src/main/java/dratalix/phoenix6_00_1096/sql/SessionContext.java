@@ -226,7 +226,7 @@ public class SessionContext implements SqlContext {
      */
     public static Result connect(TraceLogger2 log, ErrorFactory errors, Result request) {
         try {
-            Properties props = ConnectionStringParser.parse(request.HW(), errors);
+            Properties props = ConnectionStringParser.parse(request.getMainString(), errors);
             String options;
             synchronized (configuredOptions) {
                 options = configuredOptions.get(request.getDatabaseName());
@@ -246,8 +246,8 @@ public class SessionContext implements SqlContext {
             answer.setSessionId(session.id);
             answer.setConnectionContext(DriverFactory.databaseId(database));
             answer.setSubString(session.currentSchema.name);
-            answer.bDp = session.readOnly ? 1 : 0;
-            answer.lI = session.takeWarnings();
+            answer.readOnlyFlag = session.readOnly ? 1 : 0;
+            answer.warnings = session.takeWarnings();
             return answer;
         } catch (Throwable t) {
             if (log != null && log.isLoggable(Level.CONFIG))
@@ -273,7 +273,7 @@ public class SessionContext implements SqlContext {
             if (answer == Result.UPDATE_COUNT_ZERO || answer == Result.UPDATE_COUNT_ONE)
                 answer = new Result(Result.UPDATECOUNT, answer.getUpdateCount());
             // the warnings of the statement, e.g. NO_DATA of a statement that changed no rows
-            answer.lI = takeWarnings();
+            answer.warnings = takeWarnings();
             return answer;
         } catch (Throwable t) {
             if (log.isLoggable(Level.FINE))
@@ -290,14 +290,14 @@ public class SessionContext implements SqlContext {
         switch (request.getMode()) {
         case Result.EXECDIRECT:
             parameters.values = new Object[0];
-            return register(runNative(request.HW(), null));
+            return register(runNative(request.getMainString(), null));
         case Result.PREPARE:
-            return prepare(request.HW());
+            return prepare(request.getMainString());
         case Result.EXECUTE: {
             Prepared p = prepared.get(request.getStatementId());
             if (p == null)
                 throw ErrorFactory.runtimeErrorWithArgs(5581, new Object[] { "statement " + request.getStatementId() });
-            Object[] values = request.Ie();
+            Object[] values = request.getDataRow();
             parameters.values = values == null ? new Object[0] : values;
             return register(runNative(p.sql, p));
         }
@@ -309,7 +309,7 @@ public class SessionContext implements SqlContext {
             if (rows == null)
                 throw ErrorFactory.runtimeErrorWithArgs(5581, new Object[] { "result " + request.getStatementId() });
             Result answer = new Result(Result.DATA);
-            answer.w(request.getStatementId());
+            answer.setStatementId(request.getStatementId());
             answer.resultMeta = rows.getMeta();
             answer.rowData = rows.getBlock(request.getUpdateCount(), request.getFetchSize());
             return answer;
@@ -321,16 +321,16 @@ public class SessionContext implements SqlContext {
             return new Result(Result.UPDATECOUNT, 0);
         }
         case Result.SETSESSIONATTR:
-            setAttribute(request.Ie());
+            setAttribute(request.getDataRow());
             return new Result(Result.UPDATECOUNT, 0);
         case Result.ENDTRAN:
-            endTransaction(request.bDj);
+            endTransaction(request.action);
             return new Result(Result.UPDATECOUNT, 0);
         case Result.DISCONNECT:
             close();
             return new Result(Result.UPDATECOUNT, 0);
         case Result.GETMETADATA:
-            return new MetadataRequest(this).answer(request.HW(), request.Ie());
+            return new MetadataRequest(this).answer(request.getMainString(), request.getDataRow());
         default:
             throw ErrorFactory.runtimeErrorWithArgs(5581, new Object[] { Result.messageTypeName(request.getMode()) });
         }
@@ -344,7 +344,7 @@ public class SessionContext implements SqlContext {
             answer.parameterInfo = answer.resultFormat != null ? answer.resultFormat : answer.resultInfo;
         if (answer.getMode() == Result.DATA && answer.rowData != null) {
             long resultId = ++nextStatementId;
-            answer.w(resultId);
+            answer.setStatementId(resultId);
             results.put(resultId, answer.rowData);
         }
         return answer;
@@ -427,7 +427,7 @@ public class SessionContext implements SqlContext {
         long statementId = ++nextStatementId;
         prepared.put(statementId, new Prepared(sql, st, parts[1] != null));
         Result answer = new Result(Result.PREPARE_ACK);
-        answer.w(statementId);
+        answer.setStatementId(statementId);
         answer.resultMeta = described.getMode() == Result.DATA ? described.resultCallback : null;
         answer.parameterInfo = described.resultFormat;
         return answer;

@@ -115,7 +115,7 @@ public class Session {
         boolean         streamingSupport
     ) {
         String databaseName          = properties.getProperty("database");
-        Result connectResult  = Result.a(
+        Result connectResult  = Result.newConnectRequest(
             user,
             ConnectionStringParser.toConnectionString(properties.getProperties()),
             databaseName,
@@ -186,17 +186,17 @@ public class Session {
             throw new ClientSqlException(response);
         }
 
-        rowIdColumnName  = response.HW();
-        schemaName    = response.HX();
-        isReadOnly   = (response.bDp == 1);
-        warnings     = response.lI;
+        rowIdColumnName  = response.getMainString();
+        schemaName    = response.getSubString();
+        isReadOnly   = (response.readOnlyFlag == 1);
+        warnings     = response.warnings;
 
-        stmtCallLimit = connectResult.Ip();
-        fetchLimit  = connectResult.Iq();
+        stmtCallLimit = connectResult.getMemoryRows();
+        fetchLimit  = connectResult.getMemorySize();
 
         // Every call after connect reuses this one Result, overwriting the previous request's
         // fields, so calls on one Session must not overlap.
-        request  = Result.HR();
+        request  = Result.newReusableRequest();
         isClosed = false;
     }
 
@@ -210,25 +210,25 @@ public class Session {
         if (response.isError()) {
             throw ErrorFactory.fromResult(response);
         }
-        response.a(this);
+        response.setSession(this);
         return response;
     }
 
     /**
-     * This uses the same request type 13 as executeQuery. The two differ in the axW flag (0 here,
+     * This uses the same request type 13 as executeQuery. The two differ in the requestKind flag (0 here,
      * 1 there) and in what fills the update count and fetch size slots.
      */
     public RowList executeNavigator(long statementId,
             int fetchSize, int fetchDirection, RowCallback callback) {
         try {
-            request.gg(Result.REQUESTDATA);
+            request.resetRequest(Result.REQUESTDATA);
 
-            request.w(statementId);
+            request.setStatementId(statementId);
             request.setUpdateCount(fetchSize);
             request.setFetchSize(fetchDirection);
-            request.axW      = 0;
+            request.requestKind      = 0;
 
-            request.axH.set(callback);
+            request.rowCallback.set(callback);
 
             return execute(request).getData();
         } catch (ClientSqlException e) {
@@ -242,14 +242,14 @@ public class Session {
 
     public Result executeQuery(long statementId, int fetchSize, RowCallback callback) {
         try {
-            request.gg(Result.REQUESTDATA);
+            request.resetRequest(Result.REQUESTDATA);
 
-            request.w(statementId);
+            request.setStatementId(statementId);
             request.setUpdateCount(0);
             request.setFetchSize(fetchSize);
-            request.axW      = 1;
+            request.requestKind      = 1;
 
-            request.axH.set(callback);
+            request.rowCallback.set(callback);
 
             return execute(request);
         } catch (ClientSqlException e) {
@@ -270,7 +270,7 @@ public class Session {
         isClosed = true;
 
         try {
-            request.gg(Result.DISCONNECT);
+            request.resetRequest(Result.DISCONNECT);
 
             execute(request);
         } catch (Exception e) {}
@@ -281,9 +281,9 @@ public class Session {
     public void cancelRequest(long statementId) {
         // Cancel is best effort: request type 40 with the id, and any failure is ignored.
         try {
-            request.gg(Result.CLOSE_RESULT);
+            request.resetRequest(Result.CLOSE_RESULT);
 
-            request.w(statementId);
+            request.setStatementId(statementId);
             execute(request);
         } catch (Throwable t) {}
     }
@@ -338,28 +338,28 @@ public class Session {
     }
 
     public void setIsolationLevel() {
-        request.gg(Result.ENDTRAN);
+        request.resetRequest(Result.ENDTRAN);
 
-        request.bDj = 12;
-        request.ge("");
+        request.action = 12;
+        request.setMainString("");
 
         execute(request);
     }
 
     public void setConcurrencyMode() {
-        request.gg(Result.ENDTRAN);
+        request.resetRequest(Result.ENDTRAN);
 
-        request.bDj = 0;
-        request.ge("");
+        request.action = 0;
+        request.setMainString("");
 
         execute(request);
     }
 
     public void setHoldability() {
-        request.gg(Result.ENDTRAN);
+        request.resetRequest(Result.ENDTRAN);
 
-        request.bDj = 1;
-        request.ge("");
+        request.action = 1;
+        request.setMainString("");
 
         execute(request);
     }
@@ -389,9 +389,9 @@ public class Session {
     }
 
     private void sendSetting(Object value, int settingType) {
-        request.gg(Result.SETSESSIONATTR);
+        request.resetRequest(Result.SETSESSIONATTR);
 
-        Object[] data = request.Ie();
+        Object[] data = request.getDataRow();
 
         data[0] = ValueFactory.getInt(settingType);
 
@@ -531,14 +531,14 @@ public class Session {
         }
 
         private Result receive(Result request) throws IOException {
-            Result response = Result.a(request, input, inputRow);
+            Result response = Result.readFrame(request, input, inputRow);
             outputRow.reset(sendBuffer);
             inputRow.resetBlock(sendBuffer.length);
             return response;
         }
 
         private void send(Result request) throws IOException {
-            request.a(null, output, outputRow);
+            request.writeTo(null, output, outputRow);
         }
 
         @Override

@@ -59,14 +59,14 @@ public class Result {
     Object[] data;
 
     /** REQUESTDATA: 0 reads a navigator block, 1 runs the query */
-    public int axW;
-    public final Callback axH = new Callback();
+    public int requestKind;
+    public final Callback rowCallback = new Callback();
     /** ENDTRAN action: 0 commit, 1 rollback, 12 prepare commit */
-    public int bDj;
+    public int action;
     /** connect answer: 1 when the database is read-only */
-    public int bDp;
+    public int readOnlyFlag;
     /** warnings of a connect answer */
-    public ClientSqlException[] lI;
+    public ClientSqlException[] warnings;
 
     public ResultMeta resultMeta;
     public ResultCallback resultCallback;
@@ -97,8 +97,8 @@ public class Result {
     }
 
     /** The connect request. */
-    public static Result a(String user, String connectionString, String databaseName, int zone,
-            int memoryRows, int memorySize, int flag) {
+    public static Result newConnectRequest(String user, String connectionString, String databaseName,
+            int zone, int memoryRows, int memorySize, int flag) {
         Result r = new Result(CONNECT);
         r.mainString = connectionString;
         r.subString = user;
@@ -111,7 +111,7 @@ public class Result {
     }
 
     /** A request that a session reuses; its data row has one slot per session setting. */
-    public static Result HR() {
+    public static Result newReusableRequest() {
         Result r = new Result(0);
         r.data = new Object[4];
         return r;
@@ -159,25 +159,25 @@ public class Result {
     }
 
     /** Makes this the request of the given mode, clearing the previous request. */
-    public void gg(int mode) {
+    public void resetRequest(int mode) {
         this.mode = mode;
         statementId = 0;
         updateCount = 0;
         fetchSize = 0;
         mainString = null;
         subString = null;
-        axW = 0;
-        bDj = 0;
-        axH.callback = null;
+        requestKind = 0;
+        action = 0;
+        rowCallback.callback = null;
         if (data != null)
             java.util.Arrays.fill(data, null);
     }
 
-    public void ge(String mainString) {
+    public void setMainString(String mainString) {
         this.mainString = mainString;
     }
 
-    public void w(long statementId) {
+    public void setStatementId(long statementId) {
         this.statementId = statementId;
     }
 
@@ -214,12 +214,12 @@ public class Result {
     }
 
     /** The message of an error, the SQL of a request, the row id column of a connect answer. */
-    public String HW() {
+    public String getMainString() {
         return mainString;
     }
 
     /** The SQL state of an error, the schema of a connect answer. */
-    public String HX() {
+    public String getSubString() {
         return subString;
     }
 
@@ -252,12 +252,12 @@ public class Result {
     }
 
     /** Memory rows of a connect request. */
-    public int Ip() {
+    public int getMemoryRows() {
         return memoryRows;
     }
 
     /** Memory size of a connect request. */
-    public int Iq() {
+    public int getMemorySize() {
         return memorySize;
     }
 
@@ -266,7 +266,7 @@ public class Result {
     }
 
     /** The single row of data: session settings or parameter values. */
-    public Object[] Ie() {
+    public Object[] getDataRow() {
         return data;
     }
 
@@ -275,7 +275,7 @@ public class Result {
     }
 
     /** Attaches the client session that received this result. */
-    public void a(Session clientSession) {
+    public void setSession(Session clientSession) {
         session = clientSession;
     }
 
@@ -302,14 +302,14 @@ public class Result {
         out.writeInt(memoryRows);
         out.writeInt(memorySize);
         out.writeInt(connectFlag);
-        out.writeInt(axW);
-        out.writeInt(bDj);
-        out.writeInt(bDp);
-        out.writeInt(lI == null ? -1 : lI.length);
-        for (int i = 0; lI != null && i < lI.length; i++) {
-            out.writeString(lI[i].getMessage());
-            out.writeString(lI[i].getSQLState());
-            out.writeInt(lI[i].getErrorCode());
+        out.writeInt(requestKind);
+        out.writeInt(action);
+        out.writeInt(readOnlyFlag);
+        out.writeInt(warnings == null ? -1 : warnings.length);
+        for (int i = 0; warnings != null && i < warnings.length; i++) {
+            out.writeString(warnings[i].getMessage());
+            out.writeString(warnings[i].getSQLState());
+            out.writeInt(warnings[i].getErrorCode());
         }
         out.writeInt(data == null ? -1 : data.length);
         for (int i = 0; data != null && i < data.length; i++)
@@ -323,7 +323,7 @@ public class Result {
     }
 
     /** Writes this result as a frame to a socket stream. */
-    public void a(SessionContext session, OutputStream stream, CalendarRowOutput out) throws IOException {
+    public void writeTo(SessionContext session, OutputStream stream, CalendarRowOutput out) throws IOException {
         write(out, false);
         stream.write(out.getBuffer(), 0, out.size());
         stream.flush();
@@ -352,14 +352,14 @@ public class Result {
         r.memoryRows = rowIn.readInt();
         r.memorySize = rowIn.readInt();
         r.connectFlag = rowIn.readInt();
-        r.axW = rowIn.readInt();
-        r.bDj = rowIn.readInt();
-        r.bDp = rowIn.readInt();
+        r.requestKind = rowIn.readInt();
+        r.action = rowIn.readInt();
+        r.readOnlyFlag = rowIn.readInt();
         int n = rowIn.readInt();
         if (n >= 0) {
-            r.lI = new ClientSqlException[n];
+            r.warnings = new ClientSqlException[n];
             for (int i = 0; i < n; i++)
-                r.lI[i] = new ClientSqlException(newError(rowIn.readString(), rowIn.readString(), rowIn.readInt()));
+                r.warnings[i] = new ClientSqlException(newError(rowIn.readString(), rowIn.readString(), rowIn.readInt()));
         }
         n = rowIn.readInt();
         if (n >= 0) {
@@ -375,7 +375,7 @@ public class Result {
     }
 
     /** Reads the answer to a request from a socket stream. */
-    public static Result a(Result request, DataInputStream in, CalendarRowInput rowIn) throws IOException {
+    public static Result readFrame(Result request, DataInputStream in, CalendarRowInput rowIn) throws IOException {
         int type = in.readByte();
         int length = in.readInt();
         rowIn.readBlock(in, length);

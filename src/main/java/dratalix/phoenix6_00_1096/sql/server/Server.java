@@ -101,7 +101,7 @@ public class Server {
             for (;;) {
                 Result request;
                 try {
-                    request = Result.a(null, in, rowIn);
+                    request = Result.readFrame(null, in, rowIn);
                 } catch (EOFException closed) {
                     break;
                 }
@@ -121,7 +121,7 @@ public class Server {
                 } else {
                     response = session.execute(request);
                 }
-                response.a(session, out, rowOut);
+                response.writeTo(session, out, rowOut);
                 if (request.getMode() == Result.DISCONNECT && session != null) {
                     // the engine closed the session when it answered
                     session = null;

@@ -42,11 +42,11 @@ class EngineErrorPathsTest {
         assertSame(abort, jni.execute(new byte[] { 34, 0, 0, 0, 99 }));
 
         Result unknownAdapter = parse(jni.execute(frame(
-                Result.a("U", "cloudadapter=NoSuchAdapter", "/tmp/enginetest", 0, 0, 0, 0))));
+                Result.newConnectRequest("U", "cloudadapter=NoSuchAdapter", "/tmp/enginetest", 0, 0, 0, 0))));
         assertTrue(unknownAdapter.isError());
 
         Result request = new Result(Result.EXECDIRECT);
-        request.ge("NATIVE SELECT 1");
+        request.setMainString("NATIVE SELECT 1");
         assertTrue(parse(jni.execute(frame(request))).isError());
     }
 
@@ -56,10 +56,10 @@ class EngineErrorPathsTest {
         server.start(0);
         try (Socket socket = new Socket("localhost", server.getPort())) {
             Result request = new Result(Result.EXECDIRECT);
-            request.ge("NATIVE SELECT 1");
+            request.setMainString("NATIVE SELECT 1");
             CalendarRowOutput out = new CalendarRowOutput(64, calendar);
-            request.a(null, socket.getOutputStream(), out);
-            Result answer = Result.a(request, new DataInputStream(socket.getInputStream()),
+            request.writeTo(null, socket.getOutputStream(), out);
+            Result answer = Result.readFrame(request, new DataInputStream(socket.getInputStream()),
                     new CalendarRowInput(out, calendar));
             assertTrue(answer.isError());
             assertTrue(answer.getErrorCode() != 0);

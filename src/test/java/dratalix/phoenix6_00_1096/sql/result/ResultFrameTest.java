@@ -36,21 +36,21 @@ class ResultFrameTest {
     void errorAndConnectFieldsSurviveBothReadPaths() throws Exception {
         Result error = roundTrip(Result.newError("no such table", "42S02", -5501));
         assertTrue(error.isError());
-        assertEquals("no such table", error.HW());
-        assertEquals("42S02", error.HX());
+        assertEquals("no such table", error.getMainString());
+        assertEquals("42S02", error.getSubString());
         assertEquals(-5501, error.getErrorCode());
 
-        Result connect = Result.a("USER", "cloudadapter=GoogleBigQuery", "/tmp/db", 0, 100, 2000, 1);
+        Result connect = Result.newConnectRequest("USER", "cloudadapter=GoogleBigQuery", "/tmp/db", 0, 100, 2000, 1);
         CalendarRowOutput out = new CalendarRowOutput(8, calendar);
         connect.write(out, false);
         // the socket path reads the header from the stream and the body into the row input
-        Result back = Result.a(null, new DataInputStream(new ByteArrayInputStream(out.getBuffer(), 0, out.size())),
+        Result back = Result.readFrame(null, new DataInputStream(new ByteArrayInputStream(out.getBuffer(), 0, out.size())),
                 new CalendarRowInput(new byte[4], 0, 0, calendar));
         assertEquals(Result.CONNECT, back.getMode());
-        assertEquals("cloudadapter=GoogleBigQuery", back.HW());
+        assertEquals("cloudadapter=GoogleBigQuery", back.getMainString());
         assertEquals("/tmp/db", back.getDatabaseName());
-        assertEquals(100, back.Ip());
-        assertEquals(2000, back.Iq());
+        assertEquals(100, back.getMemoryRows());
+        assertEquals(2000, back.getMemorySize());
         // the connection string is the masked field: its length at offset 9, its text from 13
         assertEquals("cloudadapter=GoogleBigQuery".length(), JniCommunicator.extractInt(out.getBuffer(), 9));
     }
