@@ -543,7 +543,7 @@ public abstract class CloudConnectionBase extends BaseImplConnection
         boolean readOnly = connectionProperties.getBoolean("readonly");
 
         // The core session is always opened with shutdown enabled.
-        properties.p("shutdown", true);
+        properties.setProperty("shutdown", true);
         String pInfo = connectionProperties.get("persistenceInfo");
 
         // With persistenceInfo present, the lock file is turned off.
@@ -578,7 +578,7 @@ public abstract class CloudConnectionBase extends BaseImplConnection
         int querymode = getIntProperty("queryevaluationmode",
                 1);
 
-        properties.s("cloudqueryevaluationmode",
+        properties.setProperty("cloudqueryevaluationmode",
                 querymode);
 
         String smode = getStringProperty("sqlenginemode",
@@ -776,7 +776,7 @@ public abstract class CloudConnectionBase extends BaseImplConnection
 
         try {
 
-            ClassResource resource = new ClassResource(CloudDriver2.class,"cloud.properties");
+            ClassResource resource = new ClassResource(CloudDriver.class,"cloud.properties");
 
             buildBuild = resource.getAsProperties().getProperty("buildid", buildBuild);
         } catch (ResourceException e) {
@@ -794,8 +794,8 @@ public abstract class CloudConnectionBase extends BaseImplConnection
 
     SQLException toSqlException(Result result) {
         String[] params = new String[1];
-        params[0] = result.HW();
-        String sqlState = result.HX();
+        params[0] = result.getMainString();
+        String sqlState = result.getSubString();
         int errorCode = result.getErrorCode();
 
         SQLException sqle = exceptions.createException(6001, params,

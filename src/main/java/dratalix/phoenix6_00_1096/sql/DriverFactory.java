@@ -42,9 +42,9 @@ public class DriverFactory {
         return databases.indexOf(database);
     }
 
-    static synchronized bv addSession(SessionOptions database, Adapter adapter,
+    static synchronized EngineSession addSession(SessionOptions database, Adapter adapter,
             HsqlProperties properties, TraceLogger2 log) {
-        bv session = new bv(++lastSessionId, database, adapter, properties, log);
+        EngineSession session = new EngineSession(++lastSessionId, database, adapter, properties, log);
         sessions.put(session.id, session);
         return session;
     }
@@ -55,7 +55,7 @@ public class DriverFactory {
      */
     static synchronized void removeSession(long id) {
         SessionContext closed = sessions.remove(id);
-        if (closed == null || !closed.database.properties.fR("shutdown"))
+        if (closed == null || !closed.database.properties.isPropertyTrue("shutdown"))
             return;
         for (SessionContext session : sessions.values())
             if (session.database == closed.database)

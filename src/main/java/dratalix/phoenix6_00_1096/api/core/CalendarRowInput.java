@@ -7,12 +7,17 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import dratalix.phoenix6_00_1096.api.type.ValueFactory;
+import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowInput;
+import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowOutput;
+import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
 
 /**
  * Row input that reads dates, times and decimals, converting dates with the
  * given calendar and the default time zone.
  */
-public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
+public class CalendarRowInput extends BinaryRowInput {
 
     static String footprint = "$Revision$";
 
@@ -24,7 +29,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
         this.calendar = calendar;
     }
 
-    public CalendarRowInput(dratalix.phoenix6_00_1096.sql.rowio.j rowOut, Calendar calendar) {
+    public CalendarRowInput(BinaryRowOutput rowOut, Calendar calendar) {
         super(rowOut);
 
         this.calendar = calendar;
@@ -32,7 +37,7 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
 
     /** Creates a time value based on the input stream */
     @Override
-    protected dratalix.phoenix6_00_1096.sql.types.ab a(dratalix.phoenix6_00_1096.sql.types.ad type)
+    protected BaseTimeValue readTime(BaseColumnType type)
             throws IOException {
 
         // Layout must match CalendarRowOutput's time writer: three unsigned bytes, then a 4-byte
@@ -43,12 +48,12 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
         int nanos   = this.readInt();
         int totalSeconds = seconds + (60 * minutes) + (3600 * hours);
 
-        return new dratalix.phoenix6_00_1096.sql.types.ab(totalSeconds, nanos, 0);
+        return new BaseTimeValue(totalSeconds, nanos, 0);
     }
 
     /** Creates a date value based on the input stream */
     @Override
-    protected dratalix.phoenix6_00_1096.sql.types.ac b(dratalix.phoenix6_00_1096.sql.types.ad type)
+    protected BaseTimestampValue readDate(BaseColumnType type)
             throws IOException {
 
         // read date bytes
@@ -74,12 +79,12 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
 
         long seconds = millis == 0? 0: millis / 1000;
 
-        return new dratalix.phoenix6_00_1096.sql.types.ac(seconds, 0, 0);
+        return new BaseTimestampValue(seconds, 0, 0);
     }
 
     /** Creates a timestamp value based on the input stream */
     @Override
-    protected dratalix.phoenix6_00_1096.sql.types.ac c(dratalix.phoenix6_00_1096.sql.types.ad type)
+    protected BaseTimestampValue readTimestamp(BaseColumnType type)
             throws IOException {
 
         // read date bytes
@@ -101,13 +106,13 @@ public class CalendarRowInput extends dratalix.phoenix6_00_1096.sql.rowio.b {
 
         // offset of the default time zone in seconds
         int offset = TimeZone.getDefault().getOffset(millis) / 1000;
-        long millisFromDefaultTimeZone = millis == 0? 0: millis / 1000;
+        long secondsFromDefaultTimeZone = millis == 0? 0: millis / 1000;
 
-        return new dratalix.phoenix6_00_1096.sql.types.ac(millisFromDefaultTimeZone, nanos, offset);
+        return new BaseTimestampValue(secondsFromDefaultTimeZone, nanos, offset);
     }
 
     @Override
-    protected BigDecimal d(dratalix.phoenix6_00_1096.sql.types.ad type) throws IOException {
+    protected BigDecimal readDecimal(BaseColumnType type) throws IOException {
 
         BigInteger unscaledVal;
 

@@ -16,10 +16,18 @@ import dratalix.phoenix6_00_1096.api.ErrorFactory;
 import dratalix.phoenix6_00_1096.api.io.AbstractConnection;
 import dratalix.phoenix6_00_1096.api.io.ConnectionStringParser;
 import dratalix.phoenix6_00_1096.api.type.ValueFactory;
-import dratalix.phoenix6_00_1096.sql.bv;
-import dratalix.phoenix6_00_1096.sql.cq;
+import dratalix.phoenix6_00_1096.sql.ClientSqlException;
+import dratalix.phoenix6_00_1096.sql.DriverFactory;
+import dratalix.phoenix6_00_1096.sql.EngineSession;
+import dratalix.phoenix6_00_1096.sql.MultiErrorException;
+import dratalix.phoenix6_00_1096.sql.SessionContext;
+import dratalix.phoenix6_00_1096.sql.TransactionSetting;
+import dratalix.phoenix6_00_1096.sql.error.SqlErrors;
+import dratalix.phoenix6_00_1096.sql.lib.FrameOutputStream;
+import dratalix.phoenix6_00_1096.sql.navigator.RowList;
 import dratalix.phoenix6_00_1096.sql.persist.HsqlProperties;
 import dratalix.phoenix6_00_1096.sql.result.Result;
+import dratalix.phoenix6_00_1096.sql.result.RowCallback;
 import dratalix.phoenix6_00_1096.sql.server.HsqlSocketFactory;
 
 /**
@@ -89,7 +97,7 @@ public class Session {
     private final int fetchLimit;
 
 
-    private dratalix.phoenix6_00_1096.sql.ae[] warnings;
+    private ClientSqlException[] warnings;
 
     /**
      * The connect request is built first, then clientProtocol picks the transport. Value 3 asks
@@ -107,7 +115,7 @@ public class Session {
         boolean         streamingSupport
     ) {
         String databaseName          = properties.getProperty("database");
-        Result connectResult  = Result.a(
+        Result connectResult  = Result.newConnectRequest(
             user,
             ConnectionStringParser.toConnectionString(properties.getProperties()),
             databaseName,
@@ -119,13 +127,13 @@ public class Session {
 
         // Transport streaming comes from the enable-streaming property. The streamingSupport
         // argument only sets the 1 or 0 flag inside the connect request.
-        boolean enableStreaming = properties.fR(Session.ENABLE_STREAMING_PROPERTY);
+        boolean enableStreaming = properties.isPropertyTrue(Session.ENABLE_STREAMING_PROPERTY);
         SessionBase driver      = null;
         if (clientProtocol == 3) {
             // ask the cloud broker for the server address, then connect through a socket
             long startTime = System.currentTimeMillis();
             // The session id derived from the database name makes the broker logger per database.
-            String sessionId = bv.eC(databaseName);
+            String sessionId = SessionContext.loggerName(databaseName);
             Logger logger = Logger.getLogger("datadirect.cloud.broker." + sessionId);
             BrokerClientPlugin plugin = new BrokerClientPlugin(sessionId, 1);
             String adapter = properties.getProperty(Session.ADAPTER_PROPERTY);
@@ -149,8 +157,8 @@ public class Session {
                         logger.logp(Level.CONFIG, logger.getName(), "Session.execute", "error while logging", logError);
                     }
                 }
-                throw new dratalix.phoenix6_00_1096.sql.ae(e,
-                        dratalix.phoenix6_00_1096.sql.error.a.getStateString(1301), 1301);
+                throw new ClientSqlException(e,
+                        SqlErrors.getStateString(1301), 1301);
             }
         } else if (clientProtocol == Session.MODE_SOCKET) {
             driver = new SocketSession(host, port, false, enableStreaming);
@@ -175,20 +183,20 @@ public class Session {
 
         if (response.isError()) {
             driver.close();
-            throw new dratalix.phoenix6_00_1096.sql.ae(response);
+            throw new ClientSqlException(response);
         }
 
-        rowIdColumnName  = response.HW();
-        schemaName    = response.HX();
-        isReadOnly   = (response.bDp == 1);
-        warnings     = response.lI;
+        rowIdColumnName  = response.getMainString();
+        schemaName    = response.getSubString();
+        isReadOnly   = (response.readOnlyFlag == 1);
+        warnings     = response.warnings;
 
-        stmtCallLimit = connectResult.Ip();
-        fetchLimit  = connectResult.Iq();
+        stmtCallLimit = connectResult.getMemoryRows();
+        fetchLimit  = connectResult.getMemorySize();
 
         // Every call after connect reuses this one Result, overwriting the previous request's
         // fields, so calls on one Session must not overlap.
-        request  = Result.HR();
+        request  = Result.newReusableRequest();
         isClosed = false;
     }
 
@@ -202,48 +210,49 @@ public class Session {
         if (response.isError()) {
             throw ErrorFactory.fromResult(response);
         }
-        response.a(this);
+        response.setSession(this);
         return response;
     }
 
     /**
-     * This uses the same request type 13 as executeQuery. The two differ in the axW flag (0 here,
+     * This uses the same request type 13 as executeQuery. The two differ in the requestKind flag (0 here,
      * 1 there) and in what fills the update count and fetch size slots.
      */
-    public dratalix.phoenix6_00_1096.sql.navigator.e executeNavigator(long statementId,
-            int fetchSize, int fetchDirection, dratalix.phoenix6_00_1096.sql.result.c callback) {
+    public RowList executeNavigator(long statementId,
+            int fetchSize, int fetchDirection, RowCallback callback) {
         try {
-            request.gg(13);
+            request.resetRequest(Result.REQUESTDATA);
 
-            request.w(statementId);
+            request.setStatementId(statementId);
             request.setUpdateCount(fetchSize);
             request.setFetchSize(fetchDirection);
-            request.axW      = 0;
+            request.requestKind      = 0;
 
-            request.axH.b(callback);
+            request.rowCallback.set(callback);
 
-            return (dratalix.phoenix6_00_1096.sql.navigator.e) execute(request).In();
-        } catch (dratalix.phoenix6_00_1096.sql.ae e) {
-            // Exceptions of type ae pass through unchanged; anything else is wrapped as code 1305.
+            return execute(request).getData();
+        } catch (ClientSqlException e) {
+            // Exceptions of type ClientSqlException pass through unchanged; anything else is wrapped
+            // as code 1305.
             throw e;
         } catch (Throwable t) {
             throw ErrorFactory.create(1305, t.toString());
         }
     }
 
-    public Result executeQuery(long statementId, int fetchSize, dratalix.phoenix6_00_1096.sql.result.c callback) {
+    public Result executeQuery(long statementId, int fetchSize, RowCallback callback) {
         try {
-            request.gg(13);
+            request.resetRequest(Result.REQUESTDATA);
 
-            request.w(statementId);
+            request.setStatementId(statementId);
             request.setUpdateCount(0);
             request.setFetchSize(fetchSize);
-            request.axW      = 1;
+            request.requestKind      = 1;
 
-            request.axH.b(callback);
+            request.rowCallback.set(callback);
 
             return execute(request);
-        } catch (dratalix.phoenix6_00_1096.sql.ae e) {
+        } catch (ClientSqlException e) {
             throw e;
         } catch (Throwable t) {
             throw ErrorFactory.create(1305, t.toString());
@@ -261,7 +270,7 @@ public class Session {
         isClosed = true;
 
         try {
-            request.gg(32);
+            request.resetRequest(Result.DISCONNECT);
 
             execute(request);
         } catch (Exception e) {}
@@ -272,9 +281,9 @@ public class Session {
     public void cancelRequest(long statementId) {
         // Cancel is best effort: request type 40 with the id, and any failure is ignored.
         try {
-            request.gg(40);
+            request.resetRequest(Result.CLOSE_RESULT);
 
-            request.w(statementId);
+            request.setStatementId(statementId);
             execute(request);
         } catch (Throwable t) {}
     }
@@ -303,20 +312,18 @@ public class Session {
     }
 
     public void setAutoCommit2(boolean autoCommit)
-            throws dratalix.phoenix6_00_1096.sql.ad, dratalix.phoenix6_00_1096.sql.ae {
+            throws MultiErrorException, ClientSqlException {
         // Precondition: the session must run in-process. Socket and JNI sessions fail this cast
         // with ClassCastException.
         DriverSession driverSession = (DriverSession) driver;
-        if (driverSession.delegate.xc.rI.n()) {
-            AbstractConnection c = driverSession.delegate.eD(driverSession.delegate.yK().name);
-            cq session = new cq(null, null, c);
+        if (driverSession.delegate.features.transactionSettings.isEnabled()) {
+            AbstractConnection c = driverSession.delegate.getConnection(driverSession.delegate.currentSchema.name);
+            TransactionSetting session = new TransactionSetting(null, null, c);
             session.setAutoCommit(autoCommit);
         }
         // As with read-only, only a change is sent, and the flag follows a successful send.
         if (autoCommit != this.autoCommit) {
-            Object o = autoCommit ? Boolean.TRUE : Boolean.FALSE;
-
-            sendSetting(o, Session.SETTING_AUTO_COMMIT);
+            sendSetting(autoCommit ? Boolean.TRUE : Boolean.FALSE, Session.SETTING_AUTO_COMMIT);
 
             this.autoCommit = autoCommit;
         }
@@ -331,28 +338,28 @@ public class Session {
     }
 
     public void setIsolationLevel() {
-        request.gg(33);
+        request.resetRequest(Result.ENDTRAN);
 
-        request.bDj = 12;
-        request.ge("");
+        request.action = 12;
+        request.setMainString("");
 
         execute(request);
     }
 
     public void setConcurrencyMode() {
-        request.gg(33);
+        request.resetRequest(Result.ENDTRAN);
 
-        request.bDj = 0;
-        request.ge("");
+        request.action = 0;
+        request.setMainString("");
 
         execute(request);
     }
 
     public void setHoldability() {
-        request.gg(33);
+        request.resetRequest(Result.ENDTRAN);
 
-        request.bDj = 1;
-        request.ge("");
+        request.action = 1;
+        request.setMainString("");
 
         execute(request);
     }
@@ -361,8 +368,8 @@ public class Session {
      * Warnings are set only from the connect response, so the first call returns them and every
      * later call returns null.
      */
-    public dratalix.phoenix6_00_1096.sql.ae[] takeWarnings() {
-        dratalix.phoenix6_00_1096.sql.ae[] w = warnings;
+    public ClientSqlException[] takeWarnings() {
+        ClientSqlException[] w = warnings;
         warnings  = null;
 
         return w;
@@ -382,9 +389,9 @@ public class Session {
     }
 
     private void sendSetting(Object value, int settingType) {
-        request.gg(6);
+        request.resetRequest(Result.SETSESSIONATTR);
 
-        Object[] data = request.Ie();
+        Object[] data = request.getDataRow();
 
         data[0] = ValueFactory.getInt(settingType);
 
@@ -428,9 +435,9 @@ public class Session {
         Result execute(Result request) {
 
             CalendarRowOutput output = new CalendarRowOutput(buffer, calendar);
-            output.bG(streaming);
+            output.setStreaming(streaming);
             try {
-                request.a(output, false);
+                request.write(output, false);
             } catch (IOException e) {
                 throw ErrorFactory.wrap(e, 458, null);
             }
@@ -450,7 +457,7 @@ public class Session {
             // - 1.
             CalendarRowInput input = new CalendarRowInput(arr, 1, responseLength - 1, calendar);
             try {
-                return Result.a(null, request, arr[0], dataIn, input, true);
+                return Result.read(null, request, arr[0], dataIn, input, true);
             } catch (IOException e) {
                 throw ErrorFactory.wrap(e, 458, null);
             }
@@ -471,7 +478,7 @@ public class Session {
         static final int BUFFER_SIZE = 4096;
 
         private Socket               socket;
-        protected dratalix.phoenix6_00_1096.sql.lib.q output;
+        protected FrameOutputStream output;
         protected DataInputStream    input;
         protected CalendarRowOutput  outputRow;
         protected CalendarRowInput   inputRow;
@@ -481,10 +488,10 @@ public class Session {
 
         SocketSession(String host, int port, boolean isTLS, boolean enableStreaming) {
             try {
-                HsqlSocketFactory sf = HsqlSocketFactory.cf(isTLS);
+                HsqlSocketFactory sf = HsqlSocketFactory.getInstance(isTLS);
 
                 socket        = sf.createSocket(host, port);
-                output        = new dratalix.phoenix6_00_1096.sql.lib.q(socket.getOutputStream());
+                output        = new FrameOutputStream(socket.getOutputStream());
                 BufferedInputStream in = new BufferedInputStream(
                         socket.getInputStream());
 
@@ -495,8 +502,8 @@ public class Session {
                 outputRow.setOutputStream(output);
                 inputRow.setInputStream(in);
                 streaming = enableStreaming;
-                outputRow.bG(enableStreaming);
-                inputRow.bG(enableStreaming);
+                outputRow.setStreaming(enableStreaming);
+                inputRow.setStreaming(enableStreaming);
             } catch (Exception e) {
                 // Socket setup failures use code 1301, the same as a broker lookup failure in
                 // open.
@@ -524,14 +531,14 @@ public class Session {
         }
 
         private Result receive(Result request) throws IOException {
-            Result response = Result.a(request, input, inputRow);
-            outputRow.j(sendBuffer);
-            inputRow.gz(sendBuffer.length);
+            Result response = Result.readFrame(request, input, inputRow);
+            outputRow.reset(sendBuffer);
+            inputRow.resetBlock(sendBuffer.length);
             return response;
         }
 
         private void send(Result request) throws IOException {
-            request.a(null, output, outputRow);
+            request.writeTo(null, output, outputRow);
         }
 
         @Override
@@ -548,13 +555,13 @@ public class Session {
      */
     private static class DriverSession extends SessionBase {
 
-        private bv delegate;
+        private EngineSession delegate;
         private final Logger logger;
         private final TraceLogger2 sessionLogger;
         private final ErrorFactory errorFactory;
 
         DriverSession(String databaseName) {
-            String sessionId = bv.eC(databaseName);
+            String sessionId = SessionContext.loggerName(databaseName);
             logger = Logger.getLogger("datadirect.cloud.drivercommunication." + sessionId);
             sessionLogger = new TraceLogger2(logger);
             errorFactory = new ErrorFactory(null, sessionLogger);
@@ -562,14 +569,14 @@ public class Session {
 
         @Override
         Result connect(Result connectResult) {
-            Result response = bv.a(
+            Result response = SessionContext.connect(
                 sessionLogger,
                 errorFactory,
                 connectResult
             );
             if (!response.isError()) {
-                delegate = dratalix.phoenix6_00_1096.sql.k.b(
-                    response.Ic(),
+                delegate = (EngineSession) DriverFactory.createSession(
+                    response.getConnectionContext(),
                     response.getSessionId()
                 );
             }
@@ -578,7 +585,7 @@ public class Session {
 
         @Override
         Result execute(Result request) {
-            return delegate.a(request);
+            return delegate.execute(request);
         }
     }
 

@@ -4,15 +4,15 @@ import java.io.IOException;
 
 import dratalix.phoenix6_00_1096.sql.SessionContext;
 import dratalix.phoenix6_00_1096.sql.result.ResultMeta;
-import dratalix.phoenix6_00_1096.sql.rowio.b;
-import dratalix.phoenix6_00_1096.sql.rowio.j;
+import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowInput;
+import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowOutput;
 import dratalix.phoenix6_00_1096.sql.types.ColumnType;
-import dratalix.phoenix6_00_1096.sql.types.ad;
+import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
 
 /**
  * The row buffer of a result that the engine fills.
  */
-public class ResultBuffer extends e {
+public class ResultBuffer extends RowList {
 
     protected final SessionContext session;
 
@@ -43,12 +43,12 @@ public class ResultBuffer extends e {
         return block;
     }
 
-    private static ad typeOf(ResultMeta meta, int column) {
+    private static BaseColumnType typeOf(ResultMeta meta, int column) {
         ColumnType[] types = meta == null ? null : meta.columnDataTypes;
         return types == null || column >= types.length ? null : types[column];
     }
 
-    public void write(j out, ResultMeta meta) {
+    public void write(BinaryRowOutput out, ResultMeta meta) {
         out.writeInt(rows.size());
         for (Object[] row : rows) {
             out.writeInt(row.length);
@@ -57,7 +57,7 @@ public class ResultBuffer extends e {
         }
     }
 
-    public static ResultBuffer read(b in, ResultMeta meta) throws IOException {
+    public static ResultBuffer read(BinaryRowInput in, ResultMeta meta) throws IOException {
         ResultBuffer buffer = new ResultBuffer(null, meta);
         int count = in.readInt();
         for (int r = 0; r < count; r++) {

@@ -3,8 +3,8 @@ package dratalix.phoenix6_00_1096.sql.result;
 import java.io.IOException;
 
 import dratalix.phoenix6_00_1096.sql.ColumnDescriptor;
-import dratalix.phoenix6_00_1096.sql.rowio.b;
-import dratalix.phoenix6_00_1096.sql.rowio.j;
+import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowInput;
+import dratalix.phoenix6_00_1096.sql.rowio.BinaryRowOutput;
 import dratalix.phoenix6_00_1096.sql.types.ColumnType;
 
 /**
@@ -69,7 +69,7 @@ public class ResultCallback extends ResultMeta {
     }
 
     /** Writes a description into a frame; -1 stands for none. */
-    static void write(j out, ResultMeta meta) {
+    static void write(BinaryRowOutput out, ResultMeta meta) {
         if (meta == null) {
             out.writeInt(-1);
             return;
@@ -106,7 +106,7 @@ public class ResultCallback extends ResultMeta {
     }
 
     /** Reads a description that {@link #write} wrote, or null. */
-    static ResultCallback read(b in) throws IOException {
+    static ResultCallback read(BinaryRowInput in) throws IOException {
         int n = in.readInt();
         if (n < 0)
             return null;

@@ -7,45 +7,45 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 
-import dratalix.phoenix6_00_1096.sql.types.ab;
-import dratalix.phoenix6_00_1096.sql.types.ac;
-import dratalix.phoenix6_00_1096.sql.types.ad;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimeValue;
+import dratalix.phoenix6_00_1096.sql.types.BaseTimestampValue;
+import dratalix.phoenix6_00_1096.sql.types.BaseColumnType;
 
 /**
- * Binary row input of the message frames, the reverse of {@link j}. The temporal and decimal
+ * Binary row input of the message frames, the reverse of {@link BinaryRowOutput}. The temporal and decimal
  * decodings belong to the subclass.
  */
-public abstract class b {
+public abstract class BinaryRowInput {
 
     protected byte[] buffer;
     protected int pos;
     protected int end;
     /** the output whose buffer this input reads, when it shares one */
-    private final j source;
+    private final BinaryRowOutput source;
     protected InputStream inputStream;
     protected boolean streaming;
 
-    public b(byte[] buffer, int offset, int length) {
+    public BinaryRowInput(byte[] buffer, int offset, int length) {
         this.buffer = buffer;
         this.pos = offset;
         this.end = offset + length;
         this.source = null;
     }
 
-    public b(j out) {
+    public BinaryRowInput(BinaryRowOutput out) {
         this.source = out;
         this.buffer = out.getBuffer();
         this.pos = 0;
         this.end = 0;
     }
 
-    protected abstract ab a(ad type) throws IOException;
+    protected abstract BaseTimeValue readTime(BaseColumnType type) throws IOException;
 
-    protected abstract ac b(ad type) throws IOException;
+    protected abstract BaseTimestampValue readDate(BaseColumnType type) throws IOException;
 
-    protected abstract ac c(ad type) throws IOException;
+    protected abstract BaseTimestampValue readTimestamp(BaseColumnType type) throws IOException;
 
-    protected abstract BigDecimal d(ad type) throws IOException;
+    protected abstract BigDecimal readDecimal(BaseColumnType type) throws IOException;
 
     private void need(int n) throws IOException {
         if (pos + n > end)
@@ -93,44 +93,44 @@ public abstract class b {
         return s;
     }
 
-    /** Reads a value written by {@link j#writeData}. */
-    public Object readData(ad type) throws IOException {
+    /** Reads a value written by {@link BinaryRowOutput#writeData}. */
+    public Object readData(BaseColumnType type) throws IOException {
         int tag = readByte();
         switch (tag) {
-        case j.NULL:
+        case BinaryRowOutput.NULL:
             return null;
-        case j.STRING:
+        case BinaryRowOutput.STRING:
             return readString();
-        case j.INT:
+        case BinaryRowOutput.INT:
             return readInt();
-        case j.LONG:
+        case BinaryRowOutput.LONG:
             return readLong();
-        case j.SHORT:
+        case BinaryRowOutput.SHORT:
             return (short) readInt();
-        case j.BYTE:
+        case BinaryRowOutput.BYTE:
             return readByte();
-        case j.DOUBLE:
+        case BinaryRowOutput.DOUBLE:
             return Double.longBitsToDouble(readLong());
-        case j.FLOAT:
+        case BinaryRowOutput.FLOAT:
             return Float.intBitsToFloat(readInt());
-        case j.BOOLEAN:
+        case BinaryRowOutput.BOOLEAN:
             return readByte() != 0;
-        case j.DECIMAL:
-            return d(type);
-        case j.BYTES:
+        case BinaryRowOutput.DECIMAL:
+            return readDecimal(type);
+        case BinaryRowOutput.BYTES:
             return readByteArray();
-        case j.STRINGS: {
+        case BinaryRowOutput.STRINGS: {
             String[] strings = new String[readInt()];
             for (int i = 0; i < strings.length; i++)
                 strings[i] = readString();
             return strings;
         }
-        case j.DATE:
-            return b(type);
-        case j.TIME:
-            return a(type);
-        case j.TIMESTAMP:
-            return c(type);
+        case BinaryRowOutput.DATE:
+            return readDate(type);
+        case BinaryRowOutput.TIME:
+            return readTime(type);
+        case BinaryRowOutput.TIMESTAMP:
+            return readTimestamp(type);
         default:
             throw new IOException("unknown value tag " + tag);
         }
@@ -150,7 +150,7 @@ public abstract class b {
     }
 
     /** Resets to an empty block of the given size on the shared buffer. */
-    public void gz(int size) {
+    public void resetBlock(int size) {
         if (source != null)
             buffer = source.getBuffer();
         if (buffer.length < size)
@@ -163,7 +163,7 @@ public abstract class b {
         inputStream = in;
     }
 
-    public void bG(boolean streaming) {
+    public void setStreaming(boolean streaming) {
         this.streaming = streaming;
     }
 }
