@@ -28,7 +28,7 @@ import dratalix.phoenix6_00_1096.api.core.RequestType;
 import dratalix.phoenix6_00_1096.api.core.StringUtils;
 import dratalix.phoenix6_00_1096.api.core.TraceLogger2;
 import dratalix.phoenix6_00_1096.api.metadata.ColumnMetadata;
-import dratalix.phoenix6_00_1096.api.zephyr.type.BooleanType2;
+import dratalix.phoenix6_00_1096.api.zephyr.type.JsonType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.TypeConverter;
 import dratalix.util6_00_000303.BoolUtil;
 
@@ -421,7 +421,7 @@ public class ResponseParser {
         // a="x",b=1.
         _parts[i] = joinFields(jn);
       } else if (zc.getColumnType().getBaseType() == 
-          BooleanType2.INSTANCE) {
+          JsonType.INSTANCE) {
         // The JSON literal is kept, so true stays true but a string node keeps its quotes.
         _parts[i] = jn.toString();
       } else if (jn instanceof DoubleNode) {

@@ -12,7 +12,6 @@ import dratalix.phoenix6_00_1096.api.type.TypeInfoList;
 import dratalix.phoenix6_00_1096.api.zephyr.type.BinaryType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.BlobType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.BooleanBitType;
-import dratalix.phoenix6_00_1096.api.zephyr.type.BooleanType2;
 import dratalix.phoenix6_00_1096.api.zephyr.type.BooleanType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.ByteType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.DateTimeType;
@@ -26,6 +25,7 @@ import dratalix.phoenix6_00_1096.api.zephyr.type.FloatType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.FungibleDateType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.GuidType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.IntType;
+import dratalix.phoenix6_00_1096.api.zephyr.type.JsonType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.LongStringType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.LongType;
 import dratalix.phoenix6_00_1096.api.zephyr.type.LongVarcharType;
@@ -268,7 +268,7 @@ public class ZephyrTypeFactory extends TypeInfoList
 		,GUID(GuidType.INSTANCE)
 		
 		/** JSON type. */
-		,JSON(BooleanType2.INSTANCE)
+		,JSON(JsonType.INSTANCE)
 		
 		/** LONGSTRING type. */
 		,LONGSTRING(LongStringType.INSTANCE)
