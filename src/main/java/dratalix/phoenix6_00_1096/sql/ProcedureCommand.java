@@ -4,7 +4,7 @@ import dratalix.phoenix6_00_1096.api.io.AbstractConnection;
 import dratalix.phoenix6_00_1096.api.io.ColumnMetadataSource;
 import dratalix.phoenix6_00_1096.api.metadata.Operation;
 import dratalix.phoenix6_00_1096.api.metadata.Parameter;
-import dratalix.phoenix6_00_1096.sql.navigator.ResultNavigator2;
+import dratalix.phoenix6_00_1096.sql.navigator.ResultNavigator;
 import dratalix.phoenix6_00_1096.sql.result.Result;
 import dratalix.phoenix6_00_1096.sql.result.ResultCallback;
 import dratalix.phoenix6_00_1096.sql.types.ColumnType;
@@ -102,7 +102,7 @@ public class ProcedureCommand extends ProcedureNode {
         resultInfo.jdbcTypes[i] = type;
       }
 
-      result = Result.of(new ResultNavigator2(session, rs));
+      result = Result.of(new ResultNavigator(session, rs));
       result.columnInfo = resultInfo;
       result.parameterInfo = getParamResult();
 

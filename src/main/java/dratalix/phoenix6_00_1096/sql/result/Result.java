@@ -12,7 +12,7 @@ import dratalix.phoenix6_00_1096.api.core.Session;
 import dratalix.phoenix6_00_1096.sql.SessionContext;
 import dratalix.phoenix6_00_1096.sql.ClientSqlException;
 import dratalix.phoenix6_00_1096.sql.navigator.ResultBuffer;
-import dratalix.phoenix6_00_1096.sql.navigator.ResultNavigator2;
+import dratalix.phoenix6_00_1096.sql.navigator.ResultNavigator;
 
 /**
  * One request or response between a client session and the engine. In process it is passed as
@@ -131,7 +131,7 @@ public class Result {
         return newError(e.getMessage(), e.getSQLState(), e.getErrorCode());
     }
 
-    public static Result of(ResultNavigator2 navigator) {
+    public static Result of(ResultNavigator navigator) {
         Result r = new Result(DATA);
         r.rowData = navigator;
         return r;

@@ -6,9 +6,9 @@ import dratalix.phoenix6_00_1096.sql.SessionContext;
 /**
  * The rows of a procedure result, read from the adapter's result source.
  */
-public class ResultNavigator2 extends ResultBuffer {
+public class ResultNavigator extends ResultBuffer {
 
-    public ResultNavigator2(SessionContext session, ColumnMetadataSource source) {
+    public ResultNavigator(SessionContext session, ColumnMetadataSource source) {
         super(session, null);
         int width = source.getFieldCount();
         try {
