@@ -2,12 +2,12 @@ package dratalix.jdbc.googlebigquery;
 
 import java.sql.SQLException;
 
-import dratalix.phoenix6_00_1096.api.DatabaseMetaData2;
+import dratalix.phoenix6_00_1096.api.CloudDatabaseMetaData;
 
 /**
  * The database metadata of a GoogleBigQuery connection. BigQuery quotes names with backquotes.
  */
-public class GoogleBigQueryDatabaseMetaData extends DatabaseMetaData2
+public class GoogleBigQueryDatabaseMetaData extends CloudDatabaseMetaData
 {
   public GoogleBigQueryDatabaseMetaData(GoogleBigQueryImplConnection connection) throws SQLException
   {

@@ -41,7 +41,7 @@ public abstract class AbstractConnection extends CloudConnectionBase {
 
 	@Override
 	protected ConnectionProperties createImplDatabaseMetaData() throws SQLException {
-		return new DatabaseMetaData2(this);
+		return new CloudDatabaseMetaData(this);
 	}
 	
     @Override

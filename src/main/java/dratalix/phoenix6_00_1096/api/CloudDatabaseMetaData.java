@@ -12,13 +12,13 @@ import dratalix.phoenix6_00_1096.jdbc.CloudConnectionBase;
 /**
 Database metadata for a cloud connection.
 */
-public class DatabaseMetaData2 extends AbstractMetaData {
+public class CloudDatabaseMetaData extends AbstractMetaData {
 	private static String footprint = "$Revision$";
 
 	/**Number of parts in a version number. i.e. major.minor.release.patch*/
 	static int VERSION_PARTS = 4;
 
-	public DatabaseMetaData2(CloudConnectionBase connection) throws SQLException {
+	public CloudDatabaseMetaData(CloudConnectionBase connection) throws SQLException {
 		super(connection);
 
                 String databaseVersion = connection.getCoreConnection().getDatabaseVersion();
