@@ -25,7 +25,7 @@ import dratalix.phoenix6_00_1096.sql.types.ColumnType;
 /**
  * Supports runtime execution of a single SELECT block.
  */
-public class QueryBlock extends QueryBlock2 {
+public class QueryBlock extends AbstractQueryBlock {
 	static String footprint = "$Revision$";
 
 	private final Association parentRef;

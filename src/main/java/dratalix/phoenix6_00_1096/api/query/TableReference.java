@@ -12,7 +12,7 @@ import dratalix.phoenix6_00_1096.sql.SqlException;
 /**
  * A table joined to its parent query block through an association.
  */
-public class TableReference extends QueryBlock2
+public class TableReference extends AbstractQueryBlock
 {
     static String footprint = "$Revision$";
 
@@ -62,7 +62,7 @@ public class TableReference extends QueryBlock2
     /**
      * Uses the specified QueryBlock to bind columns.
      */
-    void bindColumns(QueryBlock2 block) throws SqlException
+    void bindColumns(AbstractQueryBlock block) throws SqlException
     {
 	// Maps each parent key column to its position in the given block, or -1 where the block does
 	// not select it.
@@ -123,7 +123,7 @@ public class TableReference extends QueryBlock2
     /**
      * Compiles this table reference.
      */
-    Expression buildPlan(QueryBlock2 currentRef) throws SqlException
+    Expression buildPlan(AbstractQueryBlock currentRef) throws SqlException
     {
 	// When a key column is missing from the current block, the cast below assumes currentRef is a
 	// TableReference. That block's map is adopted if its child column at the same position

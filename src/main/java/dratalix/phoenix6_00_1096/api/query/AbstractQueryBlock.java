@@ -16,7 +16,7 @@ import dratalix.phoenix6_00_1096.sql.SessionContext;
  * A query block: a table with its selected columns and the table references
  * that depend on it.
  */
-public abstract class QueryBlock2
+public abstract class AbstractQueryBlock
 {
     static String footprint = "$Revision$";
 
@@ -42,7 +42,7 @@ public abstract class QueryBlock2
      * @param tableRef
      *            The table reference of the query block
      */
-    protected QueryBlock2(CachedView tableRef)
+    protected AbstractQueryBlock(CachedView tableRef)
     {
 	// The table's descriptor must be a MetadataTable2, or this cast fails.
 	schemaRef = (MetadataTable2) tableRef.getDescriptor();
@@ -53,7 +53,7 @@ public abstract class QueryBlock2
     /**
      * For internal use only, clone the base data.
      */
-    protected QueryBlock2(QueryBlock2 src)
+    protected AbstractQueryBlock(AbstractQueryBlock src)
     {
 	// The column list is copied shallowly, and each reference subtree is copied through copyNode.
 	// filter, projection and userData are not carried over.
