@@ -10,7 +10,7 @@ import javax.xml.stream.XMLStreamWriter;
 import dratalix.phoenix6_00_1096.api.metadata.AbstractField;
 import dratalix.phoenix6_00_1096.api.metadata.FieldContainer;
 import dratalix.phoenix6_00_1096.api.metadata.MetaField;
-import dratalix.phoenix6_00_1096.api.metadata.MetadataBase2;
+import dratalix.phoenix6_00_1096.api.metadata.MetadataBase;
 import dratalix.phoenix6_00_1096.api.type.TypeInfo;
 
 /**
@@ -82,7 +82,7 @@ public class Column extends AbstractField {
 		this.details = other.details;
 	}
 
-	protected Column copyWith(Map<MetadataBase2, String> subs, boolean full, int depth) {
+	protected Column copyWith(Map<MetadataBase, String> subs, boolean full, int depth) {
 		return (Column) registerCopy(new Column((Table) entity, this), subs, full, depth);
 	}
 

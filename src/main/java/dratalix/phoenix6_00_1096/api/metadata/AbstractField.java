@@ -151,7 +151,7 @@ public abstract class AbstractField extends MetaField
   }
 
   @Override
-  protected void copyFrom(MetadataBase2 src0)
+  protected void copyFrom(MetadataBase src0)
   {
     super.copyFrom(src0);
     AbstractField src = (AbstractField)src0;
@@ -650,7 +650,7 @@ public abstract class AbstractField extends MetaField
    */
   protected final AbstractField registerCopy(
       AbstractField clone,
-      Map<MetadataBase2, String> map,
+      Map<MetadataBase, String> map,
       boolean schema,
       int nested)
   {

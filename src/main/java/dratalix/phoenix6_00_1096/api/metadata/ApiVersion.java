@@ -3,7 +3,7 @@ package dratalix.phoenix6_00_1096.api.metadata;
 /**
  * The ApiVersion class contains the version number of the API.
  */
-public class ApiVersion extends MetadataBase2 {
+public class ApiVersion extends MetadataBase {
     static String footprint = "$Revision$";
     
     /**

@@ -3,7 +3,7 @@ package dratalix.phoenix6_00_1096.api.metadata;
 /**
  * Provides access to association information based on the loaded metadata.
  */
-public class Association extends MetadataBase2 {
+public class Association extends MetadataBase {
     static String footprint = "$Revision$";
     
     /**

@@ -5,7 +5,7 @@ import dratalix.phoenix6_00_1096.sql.SqlException;
 /**
  * Lookup contract shared by table metadata: column index by name, native name and descriptor.
  */
-public abstract class BaseTableMeta extends MetadataBase2
+public abstract class BaseTableMeta extends MetadataBase
 {
 
 	static String footprint = "$Revision$";

@@ -11,7 +11,7 @@ import dratalix.phoenix6_00_1096.convert.ValueConverter;
 /**
  * Column Metadata class.
  */
-public class ColumnMetadata extends MetadataBase2
+public class ColumnMetadata extends MetadataBase
 {
   static String                   footprint = "$Revision$";
   private final TableMeta         table;

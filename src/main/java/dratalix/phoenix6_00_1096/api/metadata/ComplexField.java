@@ -323,12 +323,12 @@ public class ComplexField extends MetaField implements FieldContainer
 		this.membersByName = new HashMap<String, MetaField>();
 	}
 
-	protected ComplexField copyWithName(Map<MetadataBase2, String> binder, boolean nameOnly, int pathIndex) {
+	protected ComplexField copyWithName(Map<MetadataBase, String> binder, boolean nameOnly, int pathIndex) {
 		final ComplexField sub = new ComplexField(this);
 		return copyInto(sub, binder, nameOnly, pathIndex);
 	}
 
-	protected final ComplexField copyInto(ComplexField sub, Map<MetadataBase2, String> binder, boolean nameOnly, int pathIndex) {
+	protected final ComplexField copyInto(ComplexField sub, Map<MetadataBase, String> binder, boolean nameOnly, int pathIndex) {
 		// Path of the copy
 		sub.path = pathIndex == 0? this.path: new MetaPath(this.complexParent.getPath(), pathIndex, this.kind.getCode());
 

@@ -21,7 +21,7 @@ import dratalix.phoenix6_00_1096.sql.lib.ResourceProvider;
  * Read a Phoenix configuration file.
  */
 
-public class ConfigLoader extends MetadataBase2 implements MappingTags
+public class ConfigLoader extends MetadataBase implements MappingTags
 {
   public static void load(MetaContext context, ResourceProvider resources,
                           dratalix.phoenix6_00_1096.api.io.ConnectionFactory connectionFactory,

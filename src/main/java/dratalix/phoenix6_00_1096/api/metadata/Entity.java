@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Represents a schema (Entity) with its tables and operations.
  */
-public class Entity extends MetadataBase2 {
+public class Entity extends MetadataBase {
     static String footprint = "$Revision$";
     
     final JoinMetadata join;

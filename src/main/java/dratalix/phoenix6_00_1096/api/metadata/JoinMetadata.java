@@ -13,7 +13,7 @@ import dratalix.phoenix6_00_1096.api.props.ConnectionProperties;
  * The relational model that MetaMapBuilder makes of a NativeMetaDatabase: one Entity (SQL schema)
  * per package with its tables, and the associations between tables of an entity.
  */
-public class JoinMetadata extends MetadataBase2 implements MappingTags
+public class JoinMetadata extends MetadataBase implements MappingTags
 {
   static String footprint = "$Revision$";
 

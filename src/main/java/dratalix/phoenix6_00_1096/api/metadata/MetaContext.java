@@ -46,7 +46,7 @@ import dratalix.phoenix6_00_1096.sql.lib.FileAccess;
 import dratalix.phoenix6_00_1096.sql.persist.HsqlProperties;
 import dratalix.util6_00_000303.PropertyResource;
 
-public class MetaContext extends MetadataBase2 implements MappingTags
+public class MetaContext extends MetadataBase implements MappingTags
 {
   static String footprint = "$Revision$";
   

@@ -19,7 +19,7 @@ import dratalix.phoenix6_00_1096.api.type.DataType2;
  */
 class MetaFamily
 {
-	final MetadataBase2 node; // the package, object or field mapped by this family
+	final MetadataBase node; // the package, object or field mapped by this family
 	final KeyRole role; // "inherited" if taken from a parent's key, "appended" or "added" if part of an unwound/normalized table
 	ColumnKind destiny; // content kind
 	final List<MetaFamily> children; // for packages, tables, normalized and unwound collections
@@ -806,7 +806,7 @@ class MetaFamily
 				// Elements of sets and lists with placeholder names add nothing to a column name.
 				if (c2.kind == ComplexKind.SET || c2.kind == ComplexKind.LIST)
 				{
-					if (MetadataBase2.isPlaceholderName(node.name))
+					if (MetadataBase.isPlaceholderName(node.name))
 						return "";
 					else
 						return node.name;
@@ -835,7 +835,7 @@ class MetaFamily
 		if (wrapArray != null)
 		{
 			// A placeholder name falls back to the alias before wrapping.
-			if (MetadataBase2.isPlaceholderName(ret))
+			if (MetadataBase.isPlaceholderName(ret))
 				ret = alias;
 			ret = wrapArray.booleanValue()
 					? StringCase.wrap(ret)
@@ -879,7 +879,7 @@ class MetaFamily
 			 */
 			while (family!=null)
 			{
-				if (!MetadataBase2.isPlaceholderName(family.resolveName(null, false))) 
+				if (!MetadataBase.isPlaceholderName(family.resolveName(null, false))) 
 				{
 					prefixUnderscore(column);
 					column.insert(0, family.resolveName(null,true));
@@ -944,7 +944,7 @@ class MetaFamily
 				if (family.destiny == ColumnKind.POSITION)
 				{
 					afterPosition = true;
-				} else if (!name.isEmpty() && !MetadataBase2.isPlaceholderName(name))
+				} else if (!name.isEmpty() && !MetadataBase.isPlaceholderName(name))
 				{
 					unnamed = false;
 					prefixUnderscore(column);
@@ -1013,7 +1013,7 @@ class MetaFamily
 						else if (parent.destiny == ColumnKind.NORMALIZED)
 						{
 							climb = false;
-							MetadataBase2 parentNode = parent.node;
+							MetadataBase parentNode = parent.node;
 							if (parentNode instanceof ComplexField && ((ComplexField)parentNode).resolveMode(parent.role.isKey()) == ComplexTypeAction.FLATTEN)
 								climb = true;
 						}
@@ -1099,7 +1099,7 @@ class MetaFamily
 				target.insert(0, "[]").insert(1, family._position);
 			}
 
-			if (!MetadataBase2.isPlaceholderName(family.node.name))
+			if (!MetadataBase.isPlaceholderName(family.node.name))
 				target.insert(0, family.node.name);
 				else if (!isNonTuple(family.node))
 				{
@@ -1125,7 +1125,7 @@ class MetaFamily
 		return target.toString();
 	}
 	
-	private static String typeTag(MetadataBase2 node)
+	private static String typeTag(MetadataBase node)
 	{
 		if (node instanceof MetaPackage)
 			return "<P>";
@@ -1143,7 +1143,7 @@ class MetaFamily
 	/**
 	 * Returns the complex field containing the given field, else its object.
 	 */
-	private MetadataBase2 resolveSource(MetadataBase2 node)
+	private MetadataBase resolveSource(MetadataBase node)
 	{
 		// A field's family parent is its enclosing complex field when it has one, else its object.
 		// This is the node under which the parent family is bound.
@@ -1155,12 +1155,12 @@ class MetaFamily
 	/**
 	 * Indicates a field contained in a tuple
 	 */
-	private boolean isTuple(MetadataBase2 field)
+	private boolean isTuple(MetadataBase field)
 	{
 		if (field instanceof MetaField)
 		{
 			MetaField member = (MetaField)field;
-			MetadataBase2 lastContainer = member.complexParent == null?
+			MetadataBase lastContainer = member.complexParent == null?
 					member.entity: member.complexParent;
 			if (lastContainer instanceof ComplexField)
 				return ((ComplexField)lastContainer).kind == ComplexKind.TUPLE;
@@ -1172,12 +1172,12 @@ class MetaFamily
 	/**
 	 * Indicates a field contained in a complex field other than a tuple
 	 */
-	private boolean isNonTuple(MetadataBase2 field)
+	private boolean isNonTuple(MetadataBase field)
 	{
 		if (field instanceof MetaField)
 		{
 			MetaField member = (MetaField)field;
-			MetadataBase2 lastContainer = member.complexParent == null?
+			MetadataBase lastContainer = member.complexParent == null?
 					member.entity: member.complexParent;
 			if (lastContainer instanceof ComplexField)
 				return ((ComplexField)lastContainer).kind != ComplexKind.TUPLE;

@@ -13,7 +13,7 @@ import dratalix.phoenix6_00_1096.api.RestSession;
  * (ComplexField). It holds the name, label, remark, path, the owning object and the enclosing
  * complex field, and the shared bits of the flag word.
  */
-public abstract class MetaField extends MetadataBase2
+public abstract class MetaField extends MetadataBase
 {
   static String footprint = "$Revision$";
 
@@ -62,7 +62,7 @@ public abstract class MetaField extends MetadataBase2
    * its name. With nameOnly the copy gets a generated placeholder name; a nonzero pathIndex gives
    * it a path below the enclosing complex field.
    */
-  protected abstract MetaField copy(Map<MetadataBase2, String> binder, boolean nameOnly, int pathIndex);
+  protected abstract MetaField copy(Map<MetadataBase, String> binder, boolean nameOnly, int pathIndex);
 
   public abstract String getQualifiedName();
 

@@ -50,8 +50,8 @@ public class MetaMapBuilder implements MapSettings {
 	 * pendingLists are cleared at the end of each package, so names reserved in one entity never
 	 * collide with another entity's names.
 	 */
-	Map<MetadataBase2, String> nameMap;
-	Map<MetadataBase2, MetaFamily> bindings = new HashMap<MetadataBase2,MetaFamily>();
+	Map<MetadataBase, String> nameMap;
+	Map<MetadataBase, MetaFamily> bindings = new HashMap<MetadataBase,MetaFamily>();
 	private final HashSet<String> usedNames = new HashSet<String>();
 	ArrayList<LinkedList<MetaFamily>> pendingLists = new ArrayList<LinkedList<MetaFamily>>();
 	static final char SEPARATOR = '_';
@@ -621,12 +621,12 @@ public class MetaMapBuilder implements MapSettings {
 	 * @param collection
 	 * @return map
 	 */
-	private Map<MetadataBase2, String> buildNameMap(final MetaPackage collection) {
+	private Map<MetadataBase, String> buildNameMap(final MetaPackage collection) {
 		// First pass: a Table whose base name differs from its table name other than in case gets
 		// no name while integration names are off. Second pass, only with integration names off:
 		// every visible Table takes its table name and its unnamed fields are filled in. Fields of
 		// non-Table objects get no second pass.
-		final Map<MetadataBase2, String> map = new HashMap<MetadataBase2, String>();
+		final Map<MetadataBase, String> map = new HashMap<MetadataBase, String>();
 		final int count = collection.getObjectCount();
 		/* Assign primary names. */
 		for (int index = 0; index < count; ++index) {
@@ -673,7 +673,7 @@ public class MetaMapBuilder implements MapSettings {
 	 * field name ignoring case, which keeps the label's casing. Other fields stay unnamed here.
 	 * Complex fields are recursed into.
 	 */
-	private void addNames(final Map<MetadataBase2, String> map, final MetadataBase2 metaBase) {
+	private void addNames(final Map<MetadataBase, String> map, final MetadataBase metaBase) {
 		for (final MetaField node : metaBase instanceof ComplexField ? ((ComplexField)metaBase).getMembers() : ((MetaObject)metaBase).getFields()) {
 			if (this.isHiddenField(node)) {
 				continue;
@@ -700,7 +700,7 @@ public class MetaMapBuilder implements MapSettings {
 	/**
 	 * Fills in only fields that have no name yet, so names from the first pass are kept.
 	 */
-	private void addRemainingNames(final Map<MetadataBase2, String> map, final MetadataBase2 metaBase) {
+	private void addRemainingNames(final Map<MetadataBase, String> map, final MetadataBase metaBase) {
 		for (final MetaField node : metaBase instanceof ComplexField ? ((ComplexField)metaBase).getMembers() : ((MetaObject)metaBase).getFields()) {
 			if (this.isHiddenField(node)) {
 				continue;

@@ -14,7 +14,7 @@ import dratalix.phoenix6_00_1096.sql.SqlException;
  * Holds the serialized settings of a MetaMap and its related schema views.
  */
 
-public class MetaMapInfo extends MetadataBase2 {
+public class MetaMapInfo extends MetadataBase {
 
 	private String adapterType;
 	private String sessionOptions;

@@ -20,7 +20,7 @@ import dratalix.phoenix6_00_1096.api.type.DataType2;
  * Abstract base for one object in a package: its fields (kept in order and by name), its parent
  * and child relationships, and a bit set of permissions and state in _flags.
  */
-public abstract class MetaObject extends MetadataBase2 implements FieldContainer
+public abstract class MetaObject extends MetadataBase implements FieldContainer
 {
   static String footprint = "$Revision$";
   protected ObjectType tableType;
@@ -115,7 +115,7 @@ public abstract class MetaObject extends MetadataBase2 implements FieldContainer
   }
 
   @Override
-  protected void copyFrom(MetadataBase2 m)
+  protected void copyFrom(MetadataBase m)
   {
     super.copyFrom(m);
     MetaObject ane = (MetaObject) m;

@@ -16,7 +16,7 @@ import dratalix.phoenix6_00_1096.api.core.TraceLogger2;
  * Abstract named group of objects in a schema. It keeps objects in order and by name, and keeps
  * default and new flags.
  */
-public abstract class MetaPackage extends dratalix.phoenix6_00_1096.api.metadata.MetadataBase2
+public abstract class MetaPackage extends dratalix.phoenix6_00_1096.api.metadata.MetadataBase
 {
   protected ArrayList<MetaObject> objects;
   protected HashMap<String, MetaObject> objectsByName;

@@ -23,7 +23,7 @@ import dratalix.phoenix6_00_1096.api.schematool.MappedSchema;
 import dratalix.phoenix6_00_1096.api.type.ValueFactory;
 import dratalix.phoenix6_00_1096.sql.types.SqlTypeUtil;
 
-public abstract class NativeMetaDatabase extends MetadataBase2 {
+public abstract class NativeMetaDatabase extends MetadataBase {
 
     static String footprint = "$Revision$";
     protected final MetaContext metaContext;

@@ -8,7 +8,7 @@ import dratalix.phoenix6_00_1096.api.Column;
  * Represents the metadata information for the operation, 
  * its parameters and returns.
  */
-public class Operation extends MetadataBase2 {
+public class Operation extends MetadataBase {
     static String footprint = "$Revision$";
     
     /**

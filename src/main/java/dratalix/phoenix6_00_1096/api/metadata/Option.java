@@ -8,7 +8,7 @@ import javax.xml.stream.XMLStreamWriter;
 /**
  *   A single option (value and label) of an option set
  */
-public class Option extends MetadataBase2
+public class Option extends MetadataBase
 {
 
   private static String footprint = "$Revision$";

@@ -10,7 +10,7 @@ import javax.xml.stream.XMLStreamWriter;
 /**
  *   OptionSet stores the lookup values for a field
  */
-public class OptionSet extends MetadataBase2
+public class OptionSet extends MetadataBase
 {
 
   /** List of options */

@@ -3,7 +3,7 @@ package dratalix.phoenix6_00_1096.api.metadata;
 /**
  * Represents the metadata information of an operation parameter.
  */
-public abstract class Parameter extends MetadataBase2 {
+public abstract class Parameter extends MetadataBase {
     static String footprint = "$Revision$";
     
     /**

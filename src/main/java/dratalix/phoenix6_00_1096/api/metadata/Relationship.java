@@ -8,7 +8,7 @@ import javax.xml.stream.XMLStreamWriter;
  * Named relationship from an owner container, with a fixed number of key parts set at
  * construction.
  */
-public abstract class Relationship extends MetadataBase2
+public abstract class Relationship extends MetadataBase
 {
   static String footprint = "$Revision$";
 

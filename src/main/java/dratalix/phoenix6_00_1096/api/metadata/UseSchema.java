@@ -4,7 +4,7 @@ import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
-public class UseSchema extends MetadataBase2
+public class UseSchema extends MetadataBase
 {
 
 static String footprint = "$Revision$";

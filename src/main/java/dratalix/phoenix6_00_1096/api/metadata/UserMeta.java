@@ -7,7 +7,7 @@ import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
-public class UserMeta extends MetadataBase2
+public class UserMeta extends MetadataBase
 {
 
 static String footprint = "$Revision$";

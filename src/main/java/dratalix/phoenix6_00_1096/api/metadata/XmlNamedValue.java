@@ -3,7 +3,7 @@ package dratalix.phoenix6_00_1096.api.metadata;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
-public class XmlNamedValue extends MetadataBase2
+public class XmlNamedValue extends MetadataBase
 {
 	static String footprint = "$Revision$";
     

@@ -16,7 +16,7 @@ import dratalix.phoenix6_00_1096.api.schematool.MappedSchema;
  * config option strings, and the MapDatabase element. ConfigLoader reads the same layout. The
  * element helpers are used by the mapping classes while the MapDatabase element is written.
  */
-class XmlOutput extends MetadataBase2 implements MappingTags
+class XmlOutput extends MetadataBase implements MappingTags
 {
   static String footprint = "$Revision$";
 

@@ -17,7 +17,7 @@ import dratalix.phoenix6_00_1096.api.ConversionException;
 import dratalix.phoenix6_00_1096.api.core.StringUtils;
 import dratalix.phoenix6_00_1096.api.metadata.AbstractField;
 import dratalix.phoenix6_00_1096.api.metadata.MetaField;
-import dratalix.phoenix6_00_1096.api.metadata.MetadataBase2;
+import dratalix.phoenix6_00_1096.api.metadata.MetadataBase;
 import dratalix.phoenix6_00_1096.api.type.TypeInfo;
 import dratalix.phoenix6_00_1096.api.zephyr.type.TypeConverter;
 
@@ -77,7 +77,7 @@ public class ZephyrColumn extends Column {
         this.dataType = this.dataType2.getColumnType();
     }
 
-    protected ZephyrColumn copyWith2(Map<MetadataBase2, String> numbers, boolean cycle, int options) {
+    protected ZephyrColumn copyWith2(Map<MetadataBase, String> numbers, boolean cycle, int options) {
         return (ZephyrColumn)this.registerCopy(new ZephyrColumn((Table)this.entity, this), numbers, cycle, options);
     }
 

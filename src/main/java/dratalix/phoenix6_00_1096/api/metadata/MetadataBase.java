@@ -13,7 +13,7 @@ import dratalix.phoenix6_00_1096.api.type.HexValue;
 /**
  * Abstract base class for data base metadata objects.
  */
-public abstract class MetadataBase2
+public abstract class MetadataBase
 {
   //
   // Properties
@@ -217,7 +217,7 @@ public abstract class MetadataBase2
   // Methods
   //
 
-  public MetadataBase2()
+  public MetadataBase()
   {
   }
 
@@ -258,7 +258,7 @@ public abstract class MetadataBase2
    * @param  other  The source object to copy.
    */
 
-  protected void copyFrom(MetadataBase2 other)
+  protected void copyFrom(MetadataBase other)
   {
     this.name = other.name;
   }
