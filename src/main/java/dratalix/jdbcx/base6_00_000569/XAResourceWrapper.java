@@ -109,15 +109,7 @@ implements XAResource {
                 }
             }
             catch (XAException xAException) {
-                try {
-                    if (this.backend.state == 2) {
-                        this.connection.releaseXaLock();
-                    }
-                }
-                catch (SQLException sQLException) {
-                    // empty catch block
-                }
-                throw xAException;
+                throw this.releaseXaLock(xAException);
             }
             catch (SQLException sQLException) {
                 throw new XAException(sQLException.getMessage());
@@ -141,15 +133,7 @@ implements XAResource {
                 }
             }
             catch (XAException xAException) {
-                try {
-                    if (this.backend.state == 2) {
-                        this.connection.releaseXaLock();
-                    }
-                }
-                catch (SQLException sQLException) {
-                    // empty catch block
-                }
-                throw xAException;
+                throw this.releaseXaLock(xAException);
             }
             catch (SQLException sQLException) {
                 throw new XAException(sQLException.getMessage());
@@ -172,15 +156,7 @@ implements XAResource {
                 }
             }
             catch (XAException xAException) {
-                try {
-                    if (this.backend.state == 2) {
-                        this.connection.releaseXaLock();
-                    }
-                }
-                catch (SQLException sQLException) {
-                    // empty catch block
-                }
-                throw xAException;
+                throw this.releaseXaLock(xAException);
             }
             catch (SQLException sQLException) {
                 throw new XAException(sQLException.getMessage());
@@ -203,15 +179,7 @@ implements XAResource {
                 }
             }
             catch (XAException xAException) {
-                try {
-                    if (this.backend.state == 2) {
-                        this.connection.releaseXaLock();
-                    }
-                }
-                catch (SQLException sQLException) {
-                    // empty catch block
-                }
-                throw xAException;
+                throw this.releaseXaLock(xAException);
             }
             catch (SQLException sQLException) {
                 throw new XAException(sQLException.getMessage());
@@ -269,15 +237,7 @@ implements XAResource {
                 }
             }
             catch (XAException xAException) {
-                try {
-                    if (this.backend.state == 2) {
-                        this.connection.releaseXaLock();
-                    }
-                }
-                catch (SQLException sQLException) {
-                    // empty catch block
-                }
-                throw xAException;
+                throw this.releaseXaLock(xAException);
             }
             catch (SQLException sQLException) {
                 throw new XAException(sQLException.getMessage());
@@ -334,6 +294,22 @@ implements XAResource {
      * Xid.MAXGTRIDSIZE and MAXBQUALSIZE limits. A null Xid, a null or empty array, or a 65-byte id
      * fails with XAER_INVAL; the format id is not checked.
      */
+    /**
+     * gives the XA lock back after a failed call of a backend with state 2, and returns the call's
+     * error to be rethrown
+     */
+    private XAException releaseXaLock(XAException xAException) {
+        try {
+            if (this.backend.state == 2) {
+                this.connection.releaseXaLock();
+            }
+        }
+        catch (SQLException sQLException) {
+            // the call's own error is the one reported
+        }
+        return xAException;
+    }
+
     private void validateXid(Xid xid) throws XAException {
         if (xid == null) {
             throw new XAException(-5);
