@@ -31,13 +31,8 @@ public abstract class AbstractCodec implements Codec {
   }
 
   private void readScratch(BufferedInputStream in, int len) throws IOException {
-    int n = 0;
-    while (n < len) {
-      int r = in.read(scratch, n, len - n);
-      if (r < 0) {
-        throw new EOFException();
-      }
-      n += r;
+    if (in.readNBytes(scratch, 0, len) < len) {
+      throw new EOFException();
     }
   }
 
