@@ -3,6 +3,7 @@ package dratalix.phoenix6_00_1096.api;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -72,8 +73,8 @@ public class ParameterizedUri implements Cloneable {
 
 	/**
 	 * Splits at the first '?'. Pieces without '=' are dropped, and "a=b=c" gives name "a" with
-	 * value "b=c". Values are kept as they are, not decoded. A repeated name keeps only its last
-	 * value.
+	 * value "b=c". Values are decoded ('+' and "%HH"), as toString() encodes them again. A
+	 * repeated name keeps only its last value.
 	 */
 	private void parse(final String uri) {
 		int i = uri.indexOf('?');
@@ -85,7 +86,7 @@ public class ParameterizedUri implements Cloneable {
 			for (String parm : parms) {
 				int j = parm.indexOf('=');
 				if (j > -1) {
-					setParameter(parm.substring(0, j), parm.substring(j + 1));
+					setParameter(parm.substring(0, j), URLDecoder.decode(parm.substring(j + 1), StringUtils.CHARSET));
 				}
 			}
 		}
