@@ -315,7 +315,7 @@ public class RestConnection extends RestSession {
 
         String internalTableNames = ((ZephyrDriver) getDriver()).getInternal();
 
-        if (this.properties.getBoolean("showinternaltables") && internalTableNames != null) {
+        if (!this.properties.getBoolean("showinternaltables") && internalTableNames != null) {
             if (subtractTables == null) {
                 subtractTables = internalTableNames;
             } else if (StringUtils.indexOfToken(subtractTables, internalTableNames, ',') == -1) {
