@@ -377,9 +377,8 @@ public final class NameFactory {
 	public static Identifier predefinedName(int no) {
 		if (no < predefinedNames.length)
 			return predefinedNames[no];
-		// Past the cache, each call creates a new type 9 identifier with an underscore: 32 gives
-		// "C_33".
-		return new Identifier(INSTANCE, "C_" + (no + 1), 9, false);
+		// Past the cache, each call creates a new identifier of the same form: 32 gives "C33".
+		return new Identifier(INSTANCE, "C" + (no + 1), 0, false);
 	}
 
 	public static String predefinedNameText(int no) {
